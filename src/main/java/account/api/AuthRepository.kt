@@ -1,0 +1,37 @@
+package account.api
+
+import app.im.notify.NimSessionManager
+import app.net.NetServer
+import app.util2.CommonUtils
+import cn.com.cybetix.pick.app.account.api.LoginResponse
+import i.c.w.f_2
+
+object AuthRepository {
+    fun requestCode(phone: String) = NetServer.create(UserAPI::class.java)
+            .sendMobileCode(phone)
+
+    /**
+     * A null mobile or areaCode is sent as an empty string, while code may stay null.
+     */
+    fun login(mobile: String?, areaCode: String?, code: String? = null, accountId: Int = 0, accountName: String? = null) = NetServer.create(UserAPI::class.java)
+            .loginBySms(mobile ?: "", areaCode ?: "", code, accountId, accountName, CommonUtils.getNetworkName())
+            .c(LoginSaver(mobile))
+
+    class LoginSaver(val phone: String?) : f_2<LoginResponse, LoginResponse> {
+        override fun apply(t: LoginResponse): LoginResponse {
+
+            // The session is saved only when the response carries a token. Otherwise the response
+            // passes through unchanged.
+            t.token?.let {
+                AccountManager.saveSession(phone, it, t.imToken, t.userId)
+                // Reads the token back from AccountManager after saveSession rather than from the
+                // response.
+                NetServer.updateToken(AccountManager.token)
+                NimSessionManager.instance.login2(t.userId, t.imToken)
+            }
+
+            return t
+        }
+    }
+
+}

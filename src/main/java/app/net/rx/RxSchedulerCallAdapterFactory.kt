@@ -1,0 +1,42 @@
+package app.net.rx
+
+import i.c.Observable
+import i.c.Scheduler
+import p.Call
+import p.CallAdapter
+import p.Retrofit
+import java.lang.reflect.Type
+
+/**
+ * Wraps the next call adapter so that the adapted Observable is observed on the given scheduler.
+ */
+class RxSchedulerCallAdapterFactory private constructor(private val scheduler: Scheduler) : CallAdapter.Factory() {
+
+    companion object {
+        fun create(scheduler: Scheduler?): RxSchedulerCallAdapterFactory {
+            // A null scheduler is rejected at setup instead of on the first adapted call.
+            if (scheduler == null) throw NullPointerException("scheduler == null")
+            return RxSchedulerCallAdapterFactory(scheduler)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun a(returnType: Type, annotations: Array<Annotation>,
+                      retrofit: Retrofit): CallAdapter<*, *> {
+        val delegate = retrofit.a(this, returnType, annotations) as CallAdapter<Any, Observable<*>>
+
+        return object : CallAdapter<Any, Any> {
+            // The response type comes from the delegate unchanged.
+            override fun a(): Type {
+                return delegate.a()
+            }
+
+            // The delegate is cast unchecked above, so a delegate that does not return an
+            // Observable fails here at call time with ClassCastException.
+            override fun a(call: Call<Any>): Any {
+                return delegate.a(call)
+                    .a(scheduler)
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.pick.message
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import cn.com.cybetix.pick.R
+import cn.com.cybetix.pick.app.pick.entity.PickMsgInfo
+import com.gongwen.marqueen.MarqueeView
+import h.j.a.a
+import n.c.a.n_2
+import n.c.a.q_2
+
+class PickMessageAdapter(private val marqueeView: MarqueeView<View, *>) :
+        a<View, PickMsgInfo>(marqueeView.context) {
+
+    private val cachedViews = arrayListOf<View>()
+
+    override fun a(data: MutableList<PickMsgInfo>?) {
+        if (data != null) {
+            // The range includes data.size; getOrNull returns null there, so only real items get a
+            // positionIndex.
+            for (i in 0..data.size) {
+                data.getOrNull(i)?.apply {
+                    this.positionIndex = i
+                }
+            }
+        }
+
+        // keep the views already attached to the marquee so they can be reused by position
+        for (i in 0..marqueeView.childCount) {
+            val childView = marqueeView.getChildAt(i)
+            // Views already cached are not added twice, so repeated calls keep each view at one
+            // position.
+            if (childView != null && !cachedViews.contains(childView)) {
+                cachedViews.add(childView)
+            }
+        }
+        super.a(data)
+    }
+
+    override fun a(data: PickMsgInfo?): View {
+        // A null item or a null positionIndex gives -1, which finds no cached view, so a new one
+        // is inflated.
+        val cachedView = cachedViews.getOrNull(data?.positionIndex ?: -1)
+        if (cachedView == null) {
+            // Not attached here; the marquee is passed only as the layout parent.
+            val messageView = LayoutInflater.from(a).inflate(2131492992, marqueeView, false)
+            // Appended so that a later call can find it again by position.
+            cachedViews.add(messageView)
+            bindView(messageView, data)
+            return messageView
+        } else {
+            bindView(cachedView, data)
+            return cachedView
+        }
+    }
+
+    fun bindView(v: View?, data: PickMsgInfo?) {
+        v?.apply {
+            findViewById<TextView>(R.id.tv_user_name)?.text = data?.userInfo?.userName
+            findViewById<TextView>(R.id.tv_time)?.text = data?.secondIntervalMsg
+            // With no activity title this text view is left unchanged, so a reused view keeps its
+            // earlier text.
+            data?.activityInfo?.activityTitle?.apply {
+                findViewById<TextView>(R.id.tv_activity_name)?.text = a.getString(2131755233, this)
+            }
+            findViewById<TextView>(R.id.tv_desc)?.text = data?.msgText
+        }
+
+        // A null msgType becomes "", which falls through to the default branch.
+        when ((data?.msgType) ?: "") {
+            "MSG_TYPE_GET_NEW_SELECT" -> {
+                v?.let { n_2.a(it, 2131099879) }
+                v?.findViewById<ImageView>(R.id.iv_icon)?.let { q_2.a(it, 2131624168) }
+            }
+            "MSG_TYPE_SELECT_NEW_PICK" -> {
+                v?.let { n_2.a(it, 2131099878) }
+                v?.findViewById<ImageView>(R.id.iv_icon)?.let { q_2.a(it, 2131624167) }
+            }
+            "MSG_TYPE_ADD_NEW_PICK" -> {
+                v?.let { n_2.a(it, 2131099875) }
+                v?.findViewById<ImageView>(R.id.iv_icon)?.let { q_2.a(it, 2131624164) }
+            }
+            "MSG_TYPE_ON_RANK_TOP3" -> {
+                v?.let { n_2.a(it, 2131099877) }
+                v?.findViewById<ImageView>(R.id.iv_icon)?.let { q_2.a(it, 2131624166) }
+            }
+            else -> {
+                v?.let { n_2.a(it, 2131099876) }
+                v?.findViewById<ImageView>(R.id.iv_icon)?.let { q_2.a(it, 2131624165) }
+            }
+        }
+    }
+}

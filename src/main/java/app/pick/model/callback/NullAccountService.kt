@@ -1,0 +1,5 @@
+package app.pick.model.callback
+
+class NullAccountService : Marker {
+    companion object
+}

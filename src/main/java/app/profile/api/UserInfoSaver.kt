@@ -1,0 +1,15 @@
+package app.profile.api
+
+import cn.com.cybetix.pick.app.account.entity.UserInfo
+import account.api.AccountManager
+import i.c.w.e_2
+
+object UserInfoSaver : e_2<UserInfo> {
+
+    override fun accept(userInfo: UserInfo) {
+        // The phone is stored separately, before the full user info.
+        AccountManager.AppSession.saveUserPhone(userInfo.mobile)
+        AccountManager.AppSession.saveUserInfo(userInfo)
+    }
+
+}

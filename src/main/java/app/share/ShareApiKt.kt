@@ -1,0 +1,31 @@
+package app.share
+
+import app.net.RetrofitManager
+import cn.com.cybetix.pick.app.share.ShareInfo
+import i.c.j_2
+
+/**
+ * Differs from getShareInfoTop only in passing 0 instead of 10 as the second argument.
+ */
+fun getShareInfo(pickId: Long): j_2<ShareInfo> {
+    return RetrofitManager.createService(ShareApi::class.java)
+            .getPickShare(pickId, 0)
+}
+
+fun getShareInfoTop(pickId: Long): j_2<ShareInfo> {
+    return RetrofitManager.createService(ShareApi::class.java)
+            .getPickShare(pickId, 10)
+}
+
+fun getShareInfoAll(pickId: Long): j_2<ShareInfo> {
+    return RetrofitManager.createService(ShareApi::class.java)
+            .getRankList(pickId)
+}
+
+/**
+ * pickIds is passed through unchanged.
+ */
+fun getShareInfosByPicks(pickId: Long, pickIds: MutableList<Long>): j_2<ShareInfo> {
+    return RetrofitManager.createService(ShareApi::class.java)
+            .getActivityShare(pickId, pickIds)
+}

@@ -1,0 +1,11 @@
+package app.ui.action
+
+/**
+ * Another do-nothing () -> Unit object, separate from NoOpActionOne as its own instance.
+ */
+object NoOpActionTwo : () -> Unit {
+    override fun invoke() {
+
+    }
+
+}

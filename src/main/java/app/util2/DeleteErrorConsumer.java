@@ -1,0 +1,17 @@
+package app.util2;
+
+import app.net.ErrorHandler;
+
+public class DeleteErrorConsumer implements i.c.w.e_2<Throwable> {
+    public final DeleteClickListener clickListener;
+
+    public DeleteErrorConsumer(DeleteClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void accept(Throwable throwable) throws Exception {
+        // Uses the tapped row's context. On failure the delete listener is never called.
+        ErrorHandler.showError(clickListener.view.getContext(), throwable);
+    }
+}

@@ -1,0 +1,23 @@
+package app.util2;
+
+import app.profile.model.ProfileUid;
+import event.hub.EventHub;
+
+public class DeleteSuccessConsumer implements i.c.w.e_2<Integer> {
+    public final DeleteClickListener clickListener;
+
+    public DeleteSuccessConsumer(DeleteClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void accept(Integer integer) throws Exception {
+        ToastUtils.showText("pick已删除");
+        // listener is optional. The toast and the event are sent even without it.
+        if (clickListener.action.listener != null) {
+            clickListener.action.listener.onDelete(clickListener.action.pickInfo);
+        }
+        // Posted after the listener runs, carrying the deleted pick's id.
+        EventHub.post(new ProfileUid(clickListener.action.pickInfo.getPickId()));
+    }
+}

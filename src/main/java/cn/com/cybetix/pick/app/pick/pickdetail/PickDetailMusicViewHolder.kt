@@ -1,0 +1,73 @@
+package cn.com.cybetix.pick.app.pick.pickdetail
+
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import cn.com.cybetix.pick.R
+import cn.com.cybetix.pick.app.pick.viewholder.PickPlayViewHolder
+import cn.com.cybetix.pick.app.profile.entity.ProfilePickInfo
+import cn.com.cybetix.pick.widget.WeightImageView
+import app.pick.model.PageTracker
+import app.core.base.common.util.ImageLoader
+import app.core.base.common.util.inflateLayout
+
+/**
+ * Music variant: adds a playback control, a background photo carrying the pick owner's avatar
+ * colour, and that owner's avatar.
+ */
+class PickDetailMusicViewHolder(itemView: View, pageTracker: PageTracker?) :
+    PickDetailBaseInfoViewHolder(itemView, pageTracker) {
+    var playViewHolder: PickPlayViewHolder? = null
+
+    init {
+        // The playback holder exists only when the layout has fl_play; otherwise bindInfo skips
+        // playback.
+        itemView.findViewById<LinearLayout>(R.id.fl_play)?.let {
+            playViewHolder = PickPlayViewHolder(it, pageTracker)
+        }
+    }
+
+    override fun bindInfo(info: ProfilePickInfo?) {
+        super.bindInfo(info)
+        playViewHolder?.bindPick(info?.pickInfo)
+        // The avatar's picColor is resolved once; the same ColorDrawable is then passed twice to
+        // the photo request.
+        val realColor: Int =
+            ImageLoader.resolveColor(info?.pickInfo?.userInfo?.detailAvatar?.picColor)
+
+        itemView.findViewById<ImageView>(R.id.iv_photo)?.apply {
+            val colorDrawable = ColorDrawable(realColor)
+            h.e.a.c_2.a(itemView)
+                .a(
+                    info?.pickInfo?.userInfo?.detailAvatar?.photoUrl
+                )
+                .a(
+                    ImageLoader.defaultOptions
+                ).b(colorDrawable).a(colorDrawable)
+                .a(this)
+        }
+        itemView.findViewById<WeightImageView>(R.id.iv_avatar)
+            ?.let {
+                ImageLoader.loadUserPic(
+                    it, info?.pickInfo?.userInfo?.detailAvatar
+                )
+            }
+
+    }
+
+    companion object {
+        /**
+         * Inflates item_profile_pick_detail_music; any id that layout lacks is simply skipped when
+         * binding.
+         */
+        fun create(parent: ViewGroup, pageTracker: PageTracker?): PickDetailMusicViewHolder {
+            val view = inflateLayout(R.layout.item_profile_pick_detail_music, parent)
+            return PickDetailMusicViewHolder(
+                view,
+                pageTracker
+            )
+        }
+    }
+}

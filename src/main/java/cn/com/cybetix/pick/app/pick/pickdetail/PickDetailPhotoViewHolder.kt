@@ -1,0 +1,38 @@
+package cn.com.cybetix.pick.app.pick.pickdetail
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import cn.com.cybetix.pick.R
+import cn.com.cybetix.pick.app.profile.entity.ProfilePickInfo
+import app.pick.model.PageTracker
+import app.core.base.common.util.ImageLoader
+import app.core.base.common.util.inflateLayout
+
+/**
+ * Photo variant: base info plus the pick image in iv_photo.
+ */
+class PickDetailPhotoViewHolder(itemView: View, pageTracker: PageTracker?) :
+    PickDetailBaseInfoViewHolder(itemView, pageTracker) {
+
+    override fun bindInfo(info: ProfilePickInfo?) {
+        super.bindInfo(info)
+        // Without iv_photo only the base info shows; null info passes a null pickInfo to the
+        // loader.
+        itemView.findViewById<ImageView>(R.id.iv_photo)?.let {
+            ImageLoader.loadPickImage(
+                it, info?.pickInfo
+            )
+        }
+    }
+
+    companion object {
+        fun create(parent: ViewGroup, pageTracker: PageTracker?): PickDetailPhotoViewHolder {
+            val view = inflateLayout(R.layout.item_profile_pick_detail_photo, parent)
+            return PickDetailPhotoViewHolder(
+                view,
+                pageTracker
+            )
+        }
+    }
+}

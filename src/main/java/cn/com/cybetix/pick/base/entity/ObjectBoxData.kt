@@ -1,0 +1,38 @@
+package cn.com.cybetix.pick.base.entity
+
+import app.db.BoxStoreManager
+import app.json.JsonSerializable
+
+import io.objectbox.query.QueryBuilder
+
+abstract class ObjectBoxData : JsonSerializable {
+
+    abstract var objectId: Long
+
+    /**
+     * Does nothing when no box store is available.
+     */
+    fun insertOrUpdate() {
+        // A positive id is taken as already stored. Zero or less first looks for a stored match
+        // through addUpdateCondition, so the entity overwrites it rather than adding a duplicate.
+        if (objectId > 0) {
+            BoxStoreManager.getBoxStore()?.a(javaClass)?.a(this)
+        } else {
+            val builder = BoxStoreManager.getBoxStore()?.a(javaClass)?.g()
+            if (builder != null) {
+                addUpdateCondition(builder)
+                // Reuse the id of an already stored entity that matches the update condition
+                val obj = builder.a().f()
+                if (obj != null) objectId = obj.objectId
+                // Save failures are only printed and never reach the caller.
+                try {
+                    BoxStoreManager.getBoxStore()?.a(javaClass)?.a(this)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    abstract fun addUpdateCondition(queryBuilder: QueryBuilder<ObjectBoxData>)
+}

@@ -1,0 +1,6 @@
+package user.contract;
+
+/**
+ * Marker interface with no members, so implementers declare nothing extra.
+ */
+public interface UserContract {}

@@ -1,0 +1,8 @@
+package user.contract.model;
+
+/**
+ * Anything that exposes a user id as a String.
+ */
+public interface Identifiable {
+    String getUserId();
+}
