@@ -4,7 +4,7 @@ import app.im.notify.NimSessionManager
 import app.net.NetServer
 import app.util2.CommonUtils
 import cn.com.cybetix.pick.app.account.api.LoginResponse
-import i.c.w.f_2
+import io.reactivex.functions.Function
 
 object AuthRepository {
     fun requestCode(phone: String) = NetServer.create(UserAPI::class.java)
@@ -15,9 +15,9 @@ object AuthRepository {
      */
     fun login(mobile: String?, areaCode: String?, code: String? = null, accountId: Int = 0, accountName: String? = null) = NetServer.create(UserAPI::class.java)
             .loginBySms(mobile ?: "", areaCode ?: "", code, accountId, accountName, CommonUtils.getNetworkName())
-            .c(LoginSaver(mobile))
+            .map(LoginSaver(mobile))
 
-    class LoginSaver(val phone: String?) : f_2<LoginResponse, LoginResponse> {
+    class LoginSaver(val phone: String?) : Function<LoginResponse, LoginResponse> {
         override fun apply(t: LoginResponse): LoginResponse {
 
             // The session is saved only when the response carries a token. Otherwise the response

@@ -6,17 +6,18 @@ import app.util2.ResourceUtil
 import cn.com.cybetix.pick.R
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber
-import i.c.b0.b
-import i.c.j_2
-import i.c.k_2
-import i.c.l_2
-import i.c.t.c.a
-import i.c.w.c_2
-import i.c.w.f_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
 import java.io.IOException
-import m.a0
-import m.h_2
-import m.p_2
+import okio.Source
+import okio.BufferedSource
+import okio.buffer
+import okio.source
 
 object CountryRepository {
     private val phoneUtil = PhoneNumberUtil.getInstance()
@@ -31,20 +32,20 @@ object CountryRepository {
     /**
      * CountryMerger combines the lines of both files into one list with section headers.
      */
-    fun loadCountryList(): j_2<ArrayList<Any>> {
+    fun loadCountryList(): Observable<ArrayList<Any>> {
 
-        return j_2.a(
+        return Observable.zip(
                 readLines(oftenFilePath),
                 readLines(allFilePath),
                 CountryMerger
-        ).a(a.a())
+        ).observeOn(AndroidSchedulers.mainThread())
 
     }
 
-    fun readLines(path: String): j_2<Array<String>> {
-        return j_2.a(CountryReader(path))
-                .a(b.b())
-                .c(LineSplitter)
+    fun readLines(path: String): Observable<Array<String>> {
+        return Observable.create(CountryReader(path))
+                .observeOn(Schedulers.io())
+                .map(LineSplitter)
     }
 
     /**
@@ -66,21 +67,21 @@ object CountryRepository {
         return false
     }
 
-    private class CountryReader(val path: String) : l_2<String> {
+    private class CountryReader(val path: String) : ObservableOnSubscribe<String> {
 
-        override fun a(emitter: k_2<String>) {
-            var source: a0? = null
+        override fun subscribe(emitter: ObservableEmitter<String>) {
+            var source: Source? = null
             try {
                 val stream = SodaSys.appContext()!!.assets.open(path)
-                source = p_2.a(stream)
-                val buffer: h_2 = p_2.a(source)
+                source = stream.source()
+                val buffer: BufferedSource = source.buffer()
                 // The whole file is decoded as UTF-8 and emitted as a single string.
-                val content = buffer.a(utf8Charset)
-                emitter.d(content)
+                val content = buffer.readString(utf8Charset)
+                emitter.onNext(content)
                 emitter.onComplete()
             } catch (e: IOException) {
                 e.printStackTrace()
-                emitter.a(e)
+                emitter.onError(e)
             } finally {
                 // Close failures are only logged, so they never replace the emitted result or
                 // error.
@@ -93,7 +94,7 @@ object CountryRepository {
         }
     }
 
-    private object LineSplitter : f_2<String, Array<String>> {
+    private object LineSplitter : Function<String, Array<String>> {
         override fun apply(t: String): Array<String> {
             // "A\r\nB\n\n" gives ["A","B"]. Trailing blank lines are dropped and interior ones
             // kept. An empty file gives an empty array.
@@ -102,12 +103,12 @@ object CountryRepository {
 
     }
 
-    private object CountryMerger : c_2<Array<String>, Array<String>, ArrayList<Any>> {
+    private object CountryMerger : BiFunction<Array<String>, Array<String>, ArrayList<Any>> {
         /**
          * A header is added only for a non-empty group, so two empty files give an empty list.
          * Entries mix HeaderItem and raw String lines.
          */
-        override fun a(t1: Array<String>, t2: Array<String>): ArrayList<Any> {
+        override fun apply(t1: Array<String>, t2: Array<String>): ArrayList<Any> {
             val list = ArrayList<Any>()
             if (t1.isNotEmpty()) {
                 list.add(HeaderItem(ResourceUtil.getString(R.string.country_often)))

@@ -2,10 +2,10 @@ package account.api;
 
 import cn.com.cybetix.pick.app.account.entity.BPOIInfoResponse;
 
-import i.c.j_2;
+import io.reactivex.Observable;
 
-import p.y.e_2;
-import p.y.r_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import app.net.JsonBodyMarker;
 
@@ -15,11 +15,11 @@ import app.net.JsonBodyMarker;
 public interface GeoPoiApi {
 
     @JsonBodyMarker
-    @e_2("https://api.location-host.example/cluster/location/v1/geo")
-    j_2<BPOIInfoResponse> getNearbyPois(@r_2("lat") Double latitude,
-                           @r_2("lng") Double longitude,
-                           @r_2("city_info") String cityInfo,
-                           @r_2("chn") int chn,
-                           @r_2("next_page") int nextPage);
+    @GET("https://api.location-host.example/cluster/location/v1/geo")
+    Observable<BPOIInfoResponse> getNearbyPois(@Query("lat") Double latitude,
+                           @Query("lng") Double longitude,
+                           @Query("city_info") String cityInfo,
+                           @Query("chn") int chn,
+                           @Query("next_page") int nextPage);
 
 }

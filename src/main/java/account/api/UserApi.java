@@ -7,139 +7,139 @@ import cn.com.cybetix.pick.app.account.entity.Token;
 import cn.com.cybetix.pick.app.account.entity.UserBindApp;
 import cn.com.cybetix.pick.app.account.entity.UserInfo;
 
-import i.c.j_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
 
-import p.y.b;
-import p.y.c_2;
-import p.y.d_2;
-import p.y.e_2;
-import p.y.m_2;
-import p.y.q_2;
-import p.y.r_2;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
- * Account, friend and blacklist endpoints. Paths here are relative, and each call returns a j_2
- * typed with its response.
+ * Account, friend and blacklist endpoints. Paths here are relative, and each call returns an
+ * Observable typed with its response.
  */
 public interface UserApi {
 
     //Get third part authorize status.
-    @e_2("v1/user/third_part_auth_status")
-    j_2<List<UserBindApp>> getThirdPartAuthStatus();
+    @GET("v1/user/third_part_auth_status")
+    Observable<List<UserBindApp>> getThirdPartAuthStatus();
 
     //Get my black list.
-    @m_2("v1/user/blacklist/users")
-    j_2<List<UserInfo>> getBlacklistUsers( @r_2("start") int page );
+    @POST("v1/user/blacklist/users")
+    Observable<List<UserInfo>> getBlacklistUsers( @Query("start") int page );
 
     //Get User Profile
-    @e_2("v1/user/profile/{id}")
-    j_2<UserInfo> getUserProfile(@q_2("id") long id);
+    @GET("v1/user/profile/{id}")
+    Observable<UserInfo> getUserProfile(@Path("id") long id);
 
     //Update User Profile
-    @d_2
-    @m_2("v1/user/profile")
-    j_2<UserInfo> updateUserProfile(@b("userDetail") String jsonStr);
+    @FormUrlEncoded
+    @POST("v1/user/profile")
+    Observable<UserInfo> updateUserProfile(@Field("userDetail") String jsonStr);
 
     //Refresh access token
-    @d_2
-    @m_2("v1/auth/refreshAccessToken")
-    j_2<Token> refreshAccessToken(@b("refreshToken") String refreshToken, @b(
+    @FormUrlEncoded
+    @POST("v1/auth/refreshAccessToken")
+    Observable<Token> refreshAccessToken(@Field("refreshToken") String refreshToken, @Field(
             "accessToken") String accessToken);
 
     //Register
-    @d_2
-    @m_2("v1/auth/mobile/sms_reg")
-    j_2<VerifyRegisterCodeResponse> registerBySms(@b("mobile") String mobile, @b(
-            "code") String code, @b("invitation_code") String invitationCode);
+    @FormUrlEncoded
+    @POST("v1/auth/mobile/sms_reg")
+    Observable<VerifyRegisterCodeResponse> registerBySms(@Field("mobile") String mobile, @Field(
+            "code") String code, @Field("invitation_code") String invitationCode);
 
     //Login
-    @d_2
-    @m_2("v1/auth/mobile/sms_login")
-    j_2<LoginResponse> loginBySms(@b("mobile") String mobile, @b("code")
-            String code, @b("openId") String openId,
-                                         @b( "thirdPartType" ) int thirdPartType,
-                                         @b( "thirdPartBindToken" ) String thirdPartBindToken,
-                                         @b( "wifiSsid" ) String wifiSsid);
+    @FormUrlEncoded
+    @POST("v1/auth/mobile/sms_login")
+    Observable<LoginResponse> loginBySms(@Field("mobile") String mobile, @Field("code")
+            String code, @Field("openId") String openId,
+                                         @Field( "thirdPartType" ) int thirdPartType,
+                                         @Field( "thirdPartBindToken" ) String thirdPartBindToken,
+                                         @Field( "wifiSsid" ) String wifiSsid);
 
     //Login
-    @d_2
-    @m_2("v1/auth/login_by_third_part")
-    j_2<LoginResponse> loginByThirdPart( @b("code") String code, @b( "openid" ) String userId,
-                                                @b( "qqAccessToken" ) String auth_code,
-                                                @b( "expireTime" ) Long auth_expires,
-                                                @b( "thirdPartType" ) int thirdPartType);
+    @FormUrlEncoded
+    @POST("v1/auth/login_by_third_part")
+    Observable<LoginResponse> loginByThirdPart( @Field("code") String code, @Field( "openid" ) String userId,
+                                                @Field( "qqAccessToken" ) String auth_code,
+                                                @Field( "expireTime" ) Long auth_expires,
+                                                @Field( "thirdPartType" ) int thirdPartType);
 
     //Bind third part authorize.
-    @d_2
-    @m_2("v1/user/bind_third_part_auth")
-    j_2<List<UserBindApp>> bindThirdPartAuth( @b("code") String code, @b( "openid" ) String userId,
-                                                     @b( "qqAccessToken" ) String auth_code,
-                                                     @b( "expireTime" ) Long auth_expires,
-                                                     @b( "thirdPartType" ) int thirdPartType,
-                                                     @b( "wifiSsid" ) String wifiSsid );
+    @FormUrlEncoded
+    @POST("v1/user/bind_third_part_auth")
+    Observable<List<UserBindApp>> bindThirdPartAuth( @Field("code") String code, @Field( "openid" ) String userId,
+                                                     @Field( "qqAccessToken" ) String auth_code,
+                                                     @Field( "expireTime" ) Long auth_expires,
+                                                     @Field( "thirdPartType" ) int thirdPartType,
+                                                     @Field( "wifiSsid" ) String wifiSsid );
 
     /**
      * Fields come from a map instead of named parameters, so the key names sent are whatever the
      * caller puts in it. Nothing in this declaration fixes or checks them.
      */
-    @d_2
-    @m_2("v1/auth/mobile/create_user")
-    j_2<LoginResponse> createUser(@c_2 HashMap<String, String> keyValues);
+    @FormUrlEncoded
+    @POST("v1/auth/mobile/create_user")
+    Observable<LoginResponse> createUser(@FieldMap HashMap<String, String> keyValues);
 
     //Unbind third part authorize.
-    @d_2
-    @m_2("v1/user/unbind_third_part_auth")
-    j_2<Boolean> unbindThirdPartAuth( @b( "thirdPartType" ) int thirdPartType );
+    @FormUrlEncoded
+    @POST("v1/user/unbind_third_part_auth")
+    Observable<Boolean> unbindThirdPartAuth( @Field( "thirdPartType" ) int thirdPartType );
 
     //Delete a friend
-    @d_2
-    @m_2("v1/user/friend/del")
-    j_2<Relationship> deleteFriend(@b("friendId") long friendId);
+    @FormUrlEncoded
+    @POST("v1/user/friend/del")
+    Observable<Relationship> deleteFriend(@Field("friendId") long friendId);
 
     //sending mobile code
-    @d_2
-    @m_2("v1/user/mobile/send_code")
-    j_2<String> sendMobileCode(@b("mobile") String mobile);
+    @FormUrlEncoded
+    @POST("v1/user/mobile/send_code")
+    Observable<String> sendMobileCode(@Field("mobile") String mobile);
 
     //Apply for a friend
-    @d_2
-    @m_2("v1/user/friend/apply")
-    j_2<Relationship> applyFriend(@b("friendId") long friendId);
+    @FormUrlEncoded
+    @POST("v1/user/friend/apply")
+    Observable<Relationship> applyFriend(@Field("friendId") long friendId);
 
     //Add a friend
-    @d_2
-    @m_2("v1/user/friend/add")
-    j_2<Relationship> addFriend(@b("friendId") long friendId);
+    @FormUrlEncoded
+    @POST("v1/user/friend/add")
+    Observable<Relationship> addFriend(@Field("friendId") long friendId);
 
     //Add a friend to blacklist
-    @d_2
-    @m_2("v1/user/blacklist/add")
-    j_2<Relationship> addToBlacklist(@b("blockedId") long friendId);
+    @FormUrlEncoded
+    @POST("v1/user/blacklist/add")
+    Observable<Relationship> addToBlacklist(@Field("blockedId") long friendId);
 
     /**
      * The id goes under the key "blockedId", the same key addToBlacklist uses, even though the
      * parameter is named friendId.
      */
-    @d_2
-    @m_2("v1/user/blacklist/delete")
-    j_2<Relationship> removeFromBlacklist(@b("blockedId") long friendId);
+    @FormUrlEncoded
+    @POST("v1/user/blacklist/delete")
+    Observable<Relationship> removeFromBlacklist(@Field("blockedId") long friendId);
 
     /**
      * This call sends the id as "friendId", not the "blockedId" key that add and remove use. The
      * answer is an Integer, not a Boolean like unbindThirdPartAuth, so callers have to interpret
      * the number.
      */
-    @d_2
-    @m_2("v1/user/blacklist/check")
-    j_2<Integer> isInBlackList(@b("friendId") long friendId);
+    @FormUrlEncoded
+    @POST("v1/user/blacklist/check")
+    Observable<Integer> isInBlackList(@Field("friendId") long friendId);
 
     /**
      * Takes no parameters, and the response is typed only as Object, so callers get no structured
      * result.
      */
-    @m_2("v1/auth/logout")
-    j_2<Object> logout();
+    @POST("v1/auth/logout")
+    Observable<Object> logout();
 }

@@ -2,11 +2,11 @@ package app.api;
 
 import cn.com.cybetix.pick.sys.model.FeedbackResponse;
 
-import i.c.j_2;
+import io.reactivex.Observable;
 
-import p.y.b;
-import p.y.d_2;
-import p.y.m_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * 反馈接口
@@ -15,10 +15,10 @@ import p.y.m_2;
 public interface FeedbackApi {
 
     /**
-     * Returns j_2, which RetrofitManager.buildService casts every service method result to.
+     * Returns Observable, which RetrofitManager.buildService casts every service method result to.
      */
-    @m_2(value = "v1/gener/feedback")
-    @d_2
-    j_2<FeedbackResponse> submitFeedback(@b(value = "content") String content, @b(value = "contact") String contact);
+    @POST(value = "v1/gener/feedback")
+    @FormUrlEncoded
+    Observable<FeedbackResponse> submitFeedback(@Field(value = "content") String content, @Field(value = "contact") String contact);
 
 }

@@ -4,8 +4,8 @@ import android.content.SharedPreferences
 import app.net.RetrofitManager
 import app.util2.PreferencesHolder
 import cn.com.cybetix.pick.sys.model.FeedbackResponse
-import i.c.Observable
-import i.c.w.Function
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 object GuidePrefs {
 
@@ -75,7 +75,7 @@ object GuidePrefs {
      */
     fun sendFeedback(content: String, contact: String): Observable<String> = RetrofitManager.createService(FeedbackApi::class.java)
         .submitFeedback(content, contact)
-        .c(FeedbackToastMapper)
+        .map(FeedbackToastMapper)
 
     private object FeedbackToastMapper : Function<FeedbackResponse, String> {
         override fun apply(feedbackResponse: FeedbackResponse): String {

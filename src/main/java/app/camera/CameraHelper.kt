@@ -17,7 +17,7 @@ import java.util.UUID
 object CameraHelper {
     var savePath: String = ""
     fun takePhoto(intentContext: ContextHolder, requestCode: Int): String {
-        val externalCache = h.c.a.b.l.g()
+        val externalCache = AppUtils.getApplication().externalCacheDir
         val takePhotoIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         takePhotoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         val saveUri: Uri

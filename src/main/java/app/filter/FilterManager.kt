@@ -5,8 +5,12 @@ import app.emoji.io.FileUtils
 import app.util2.JsonUtils
 import cn.com.cybetix.pick.utils.AppUtils
 import com.cybetix.filter.FilterData
-import i.c.j_2
-import i.c.w.f_2
+import com.bumptech.glide.Glide
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
 import java.io.IOException
 
 object FilterManager
@@ -19,12 +23,12 @@ object FilterManager
         return list
     }
 
-    fun loadFilterImages(data: FilterData?, context: Context): j_2<j.a.a.a.a.c.a> {
+    fun loadFilterImages(data: FilterData?, context: Context): Observable<GPUImageFilter> {
         val url1 = "file:///android_asset/filter/${data?.chineseName}/${data?.images?.getOrNull(0) ?: "-"}"
         val url2 = "file:///android_asset/filter/${data?.chineseName}/${data?.images?.getOrNull(1) ?: "-"}"
         val url3 = "file:///android_asset/filter/${data?.chineseName}/${data?.images?.getOrNull(2) ?: "-"}"
         val url4 = "file:///android_asset/filter/${data?.chineseName}/${data?.images?.getOrNull(3) ?: "-"}"
-        return j_2.b(data).a(i.c.b0.b.b()).c(FilterImageMapper(data, context, url1, url2, url3, url4))
+        return Observable.just<FilterData>(data).observeOn(Schedulers.io()).map(FilterImageMapper(data, context, url1, url2, url3, url4))
     }
 
     private class FilterImageMapper(
@@ -34,36 +38,36 @@ object FilterManager
         private val url2: String,
         private val url3: String,
         private val url4: String
-    ) : f_2<FilterData, j.a.a.a.a.c.a?> {
-        override fun apply(t: FilterData): j.a.a.a.a.c.a? {
+    ) : Function<FilterData, GPUImageFilter?> {
+        override fun apply(t: FilterData): GPUImageFilter? {
             val size = data?.images?.size ?: 0
             return when {
                 size > 0 -> when (size) {
                     1 -> {
-                        data?.fragment?.let { j.a.a.a.a.c.b(it).apply {
-                            a(h.e.a.c_2.e(context.applicationContext).b().apply { a(url1) }.M().get())
+                        data?.fragment?.let { GPUImageTwoInputFilter(it).apply {
+                            setBitmap(Glide.with(context.applicationContext).asBitmap().apply { load(url1) }.submit().get())
                         }
                         }
                     }
                     2 -> {
                         data?.fragment?.let { TwoImageFilter(it).apply {
-                            setFirstBitmap(h.e.a.c_2.e(context.applicationContext).b().apply { a(url1) }.M().get())
-                            setSecondBitmap(h.e.a.c_2.e(context.applicationContext).b().apply { a(url2) }.M().get())
+                            setFirstBitmap(Glide.with(context.applicationContext).asBitmap().apply { load(url1) }.submit().get())
+                            setSecondBitmap(Glide.with(context.applicationContext).asBitmap().apply { load(url2) }.submit().get())
                         }}
                     }
                     3 -> {
                         data?.fragment?.let { ThreeImageFilter(it).apply {
-                            setFirstBitmap(h.e.a.c_2.e(context.applicationContext).b().apply { a(url1) }.M().get())
-                            setSecondBitmap(h.e.a.c_2.e(context.applicationContext).b().apply { a(url2) }.M().get())
-                            setThirdBitmap(h.e.a.c_2.e(context.applicationContext).b().apply { a(url3) }.M().get())
+                            setFirstBitmap(Glide.with(context.applicationContext).asBitmap().apply { load(url1) }.submit().get())
+                            setSecondBitmap(Glide.with(context.applicationContext).asBitmap().apply { load(url2) }.submit().get())
+                            setThirdBitmap(Glide.with(context.applicationContext).asBitmap().apply { load(url3) }.submit().get())
                         }}
                     }
                     4 -> {
                         data?.fragment?.let { FourImageFilter(it).apply {
-                            setFirstBitmap(h.e.a.c_2.e(context.applicationContext).b().apply { a(url1) }.M().get())
-                            setSecondBitmap(h.e.a.c_2.e(context.applicationContext).b().apply { a(url2) }.M().get())
-                            setThirdBitmap(h.e.a.c_2.e(context.applicationContext).b().apply { a(url3) }.M().get())
-                            setFourthBitmap(h.e.a.c_2.e(context.applicationContext).b().apply { a(url4) }.M().get())
+                            setFirstBitmap(Glide.with(context.applicationContext).asBitmap().apply { load(url1) }.submit().get())
+                            setSecondBitmap(Glide.with(context.applicationContext).asBitmap().apply { load(url2) }.submit().get())
+                            setThirdBitmap(Glide.with(context.applicationContext).asBitmap().apply { load(url3) }.submit().get())
+                            setFourthBitmap(Glide.with(context.applicationContext).asBitmap().apply { load(url4) }.submit().get())
                         }}
                     }
                     else -> {

@@ -11,19 +11,26 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h.e.a.j_2;
-import h.e.a.k_2;
-import h.e.a.o.n.q_2;
-import h.e.a.o.p.c.f_2;
-import h.e.a.s.g_2;
-import h.e.a.s.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Holds the builder stored by the last loadWith. Listen, load and loadInto all use it, so calling
  * them before any loadWith throws NullPointerException.
  */
 public class GlideImageLoader extends ImageLoader {
-    public j_2 request;
+    public RequestBuilder request;
 
     /**
      * 加载图片，使用默认配置
@@ -56,23 +63,23 @@ public class GlideImageLoader extends ImageLoader {
      * 加载图片，支持url，resourceId.
      */
     public final void loadWith(@NonNull Context context, Object target, @NonNull ImageOptions options) {
-        k_2 requestManager = h.e.a.c_2.e(context);
+        RequestManager requestManager = Glide.with(context);
         // Center crop takes a separate Bitmap builder, and every other case takes a Drawable
         // builder. Each branch applies its own cross-fade object.
         if (options.isCenterCrop()) {
-            j_2<Bitmap> requestBuilder = requestManager.b();
+            RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap();
             // A target that is not a String is cast to Integer, so any other type throws
             // ClassCastException.
-            requestBuilder.a(target instanceof String ? ((String) target) : (Integer) target);
+            requestBuilder.load(target instanceof String ? ((String) target) : (Integer) target);
             if (options.isCrossFade()) {
-                requestBuilder.a(new f_2().c());
+                requestBuilder.transition(new BitmapTransitionOptions().crossFade());
             }
             submit(requestBuilder, options);
         } else {
-            j_2<Drawable> requestBuilder = requestManager.a(target instanceof String ? ((String) target) : (Integer) target);
+            RequestBuilder<Drawable> requestBuilder = requestManager.load(target instanceof String ? ((String) target) : (Integer) target);
 
             if (options.isCrossFade()) {
-                requestBuilder.a(new h.e.a.o.p.e.c_2().c());
+                requestBuilder.transition(new DrawableTransitionOptions().crossFade());
             }
             submit(requestBuilder, options);
         }
@@ -80,59 +87,59 @@ public class GlideImageLoader extends ImageLoader {
     }
 
     @SuppressLint("CheckResult")
-    public final <R> void submit(j_2<R> builder, ImageOptions options) {
+    public final <R> void submit(RequestBuilder<R> builder, ImageOptions options) {
         // Stored first so that later listen, load and loadInto calls act on this builder.
         request = builder;
         // Every later step reassigns requestOptions and keeps whatever object each call returns.
-        h_2 requestOptions = h_2.c(options.isSkipMemory());
+        RequestOptions requestOptions = RequestOptions.skipMemoryCacheOf(options.isSkipMemory());
 
 
         // For the placeholder and error resources, only -1 counts as unset.
         if (options.getPlaceholderRes() != -1) {
-            requestOptions = requestOptions.c(options.getPlaceholderRes());
+            requestOptions = requestOptions.placeholder(options.getPlaceholderRes());
         }
 
         if (options.getErrorRes() != -1) {
-            requestOptions = requestOptions.a(options.getErrorRes());
+            requestOptions = requestOptions.error(options.getErrorRes());
         }
 
         if (options.isFitCenter()) {
-            requestOptions = requestOptions.b();
+            requestOptions = requestOptions.fitCenter();
         }
 
         if (options.isCircleCrop()) {
-            requestOptions = requestOptions.H();
+            requestOptions = requestOptions.circleCrop();
         }
 
         if (options.isNoAnimation()) {
-            requestOptions = requestOptions.a(h.e.a.o.n.j_2.a_3);
+            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         } else {
-            requestOptions = requestOptions.a(h.e.a.o.n.j_2.d);
+            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         }
         // Scale goes onto the builder itself, not into requestOptions, and the default of 1 is not
         // forwarded.
         if (options.getScale() != 1) {
-            request.b(options.getScale());
+            request.thumbnail(options.getScale());
         }
 
         Point size = options.getSize();
         // A size is applied only when both sides are nonzero. The default 0x0 means no override,
         // and 100x0 is ignored as well.
         if (size.x != 0 && size.y != 0) {
-            requestOptions = requestOptions.a(size.x, size.y);
+            requestOptions = requestOptions.override(size.x, size.y);
         }
 
         // Options are attached last so that every setting above is included.
-        request.a(requestOptions);
+        request.apply(requestOptions);
     }
 
     @SuppressLint("CheckResult")
     @Override
     public <R> ImageLoader listen(@NonNull final ResourceListener<R> listener) {
         // The listener's own boolean results are ignored, and both overrides return false.
-        request.b(new g_2<R>() {
+        request.listener(new RequestListener<R>() {
             @Override
-            public boolean a(@Nullable q_2 e, Object model, h.e.a.s.l.j_2<R> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<R> target, boolean isFirstResource) {
 
                 String msg;
                 // A null error is reported as "no msg". A non-null error passes its own message,
@@ -147,7 +154,7 @@ public class GlideImageLoader extends ImageLoader {
             }
 
             @Override
-            public boolean a(R resource, Object model, h.e.a.s.l.j_2<R> target, h.e.a.o.a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(R resource, Object model, Target<R> target, DataSource dataSource, boolean isFirstResource) {
                 listener.onResourceReady(resource, isFirstResource);
                 return false;
             }
@@ -157,21 +164,21 @@ public class GlideImageLoader extends ImageLoader {
 
     @Override
     public void load(@NonNull ImageView imageView) {
-        request.a(imageView);
+        request.into(imageView);
     }
 
     @Override
     public <T> void loadInto(@NonNull final View container, @NonNull final ImageTarget<T> callback) {
         // Forwards start, failure, clear and ready events to the callback and drops the
         // transition.
-        request.a(new h.e.a.s.l.c_2<View, T>(container) {
+        request.into(new CustomViewTarget<View, T>(container) {
             @Override
-            public void a(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 callback.onLoadFailed(errorDrawable);
             }
 
             @Override
-            public void d(@Nullable Drawable placeholder) {
+            public void onResourceCleared(@Nullable Drawable placeholder) {
                 callback.onLoadCleared(placeholder);
             }
 
@@ -182,7 +189,7 @@ public class GlideImageLoader extends ImageLoader {
             }
 
             @Override
-            public void a(@NonNull T resource, @Nullable h.e.a.s.m.f_2<? super T> transition) {
+            public void onResourceReady(@NonNull T resource, @Nullable Transition<? super T> transition) {
                 callback.onResourceReady(resource);
             }
         });

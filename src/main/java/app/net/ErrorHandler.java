@@ -81,7 +81,7 @@ public final class ErrorHandler {
         if (throwable instanceof SessionExpiredException) {
             ToastUtils.showText("登录信息已过期，请重新登录");
             // The login screen opens whether logout succeeds or fails.
-            AccountManager.INSTANCE.logout().a(o -> {
+            AccountManager.INSTANCE.logout().subscribe(o -> {
                 LoginActivity.Companion.start(context);
             }, e -> LoginActivity.Companion.start(context));
             return true;

@@ -4,9 +4,9 @@ import app.config.AppConfig;
 
 import app.net.rx.RxSchedulerCallAdapterFactory;
 
-import i.c.b0.b;
-import i.c.p_2;
-import i.c.t.c.a;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -24,7 +24,7 @@ public final class NetworkConfig {
 
     public static final SignatureInterceptor signInterceptor;
 
-    public static final p_2 ioScheduler;
+    public static final Scheduler ioScheduler;
 
     static {
         new HttpLoggingInterceptor().level(logLevel);
@@ -32,8 +32,8 @@ public final class NetworkConfig {
         // both.
         signInterceptor = new SignatureInterceptor();
         ioScheduler = AppConfig.INSTANCE.isTestMode()
-                ? b.c()
-                : a.a();
+                ? Schedulers.trampoline()
+                : AndroidSchedulers.mainThread();
         RxSchedulerCallAdapterFactory.create(ioScheduler);
     }
 

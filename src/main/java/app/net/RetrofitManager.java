@@ -9,13 +9,13 @@ import cn.com.cybetix.pick.app.account.entity.Token;
 import cn.com.cybetix.pick.sys.network.converter.FastJsonConverterFactory;
 import cn.com.cybetix.pick.utils.AppUtils;
 
-import i.c.b0.b;
-import i.c.j_2;
-import i.c.m_2;
-import i.c.p_2;
-import i.c.t.c.a;
-import i.c.w.e_2;
-import i.c.w.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -26,8 +26,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import p.s;
-import p.x.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Retrofit管理类， 提供数据请求的核心实现 创建接口service
@@ -49,11 +49,11 @@ public final class RetrofitManager {
      * Set while a token refresh is in flight, so at most one refresh runs at a time.
      */
     public static AtomicBoolean refreshing = new AtomicBoolean();
-    public static s.b retrofitBuilder;
+    public static Retrofit.Builder retrofitBuilder;
     public static OkHttpClient.Builder okHttpBuilder;
     public static SignatureInterceptor signInterceptor;
 
-    public static s.b getRetrofitBuilder() {
+    public static Retrofit.Builder getRetrofitBuilder() {
         return retrofitBuilder;
     }
 
@@ -112,22 +112,22 @@ public final class RetrofitManager {
             okHttpBuilder.addInterceptor(loggingInterceptor);
         }
 
-        p_2 scheduler;
-        p_2 subscribeScheduler;
+        Scheduler scheduler;
+        Scheduler subscribeScheduler;
         if (debugMode) {
-            scheduler = b.c();
-            subscribeScheduler = b.c();
+            scheduler = Schedulers.trampoline();
+            subscribeScheduler = Schedulers.trampoline();
         } else {
-            scheduler = a.a();
-            subscribeScheduler = b.b();
+            scheduler = AndroidSchedulers.mainThread();
+            subscribeScheduler = Schedulers.io();
         }
         // Applies to every client built from this builder, including the token refresh call.
         okHttpBuilder.connectTimeout(5, TimeUnit.SECONDS);
-        retrofitBuilder = new s.b()
-                .a(apiHost)
-                .a(FastJsonConverterFactory.Companion.create())
-                .a(RxSchedulerCallAdapterFactory.create(scheduler))
-                .a(h_2.a(subscribeScheduler));
+        retrofitBuilder = new Retrofit.Builder()
+                .baseUrl(apiHost)
+                .addConverterFactory(FastJsonConverterFactory.Companion.create())
+                .addCallAdapterFactory(RxSchedulerCallAdapterFactory.create(scheduler))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(subscribeScheduler));
     }
 
     /**
@@ -148,23 +148,23 @@ public final class RetrofitManager {
                 new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, final Method method, final Object[] args) throws Throwable {
-                        return j_2.b(lock)
-                                .a(new f_2<Object, m_2<?>>() {
+                        return Observable.just(lock)
+                                .concatMap(new Function<Object, ObservableSource<?>>() {
                                     @Override
-                                    public m_2<?> apply(Object o) throws Exception {
+                                    public ObservableSource<?> apply(Object o) throws Exception {
                                         // A call made before init2 fails here rather than when the
                                         // service is created.
                                         if (retrofitBuilder == null || okHttpBuilder == null) {
                                             throw new NullPointerException("First call the method: init()");
                                         }
-                                        // Every service method must return j_2, or this cast
+                                        // Every service method must return Observable, or this cast
                                         // throws ClassCastException.
-                                        return ((j_2) method.invoke(retrofitBuilder.a(okHttpBuilder.build()).a().a(kls), args));
+                                        return ((Observable) method.invoke(retrofitBuilder.client(okHttpBuilder.build()).build().create(kls), args));
                                     }
                                 })
-                                .e(new f_2<j_2<Throwable>, m_2<?>>() {
+                                .retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                                     @Override
-                                    public m_2<?> apply(j_2<Throwable> throwables) throws Exception {
+                                    public ObservableSource<?> apply(Observable<Throwable> throwables) throws Exception {
                                         // Errors from the call are routed through the refresh
                                         // logic, which decides whether to retry.
                                         return refreshAccessTokenIfNeeded(throwables);
@@ -181,17 +181,17 @@ public final class RetrofitManager {
      * @param throwable the stream of errors.
      * @return the source that decides whether the request is retried.
      */
-    public static m_2<?> refreshAccessTokenIfNeeded(j_2<Throwable> throwable) {
-        return throwable.a(new f_2<Throwable, m_2<?>>() {
+    public static ObservableSource<?> refreshAccessTokenIfNeeded(Observable<Throwable> throwable) {
+        return throwable.concatMap(new Function<Throwable, ObservableSource<?>>() {
             @Override
-            public m_2<?> apply(Throwable e) throws Exception {
+            public ObservableSource<?> apply(Throwable e) throws Exception {
                 if (e instanceof ErrorToastException) {
                     // Only the caller that flips the flag from false to true refreshes. A missing
                     // token sends empty strings. The refresh request itself goes through
                     // buildService while the flag is still set, so its own ErrorToastException
                     // cannot start a second refresh.
                     return RetrofitManager.getRefreshing().compareAndSet(false, true)
-                            ? buildService(UserApi.class).refreshAccessToken(RetrofitManager.getToken() == null ? "" : RetrofitManager.getToken().getRefreshToken(), RetrofitManager.getToken() != null ? getToken().getAccessToken() : "").b(new e_2<Token>() {
+                            ? buildService(UserApi.class).refreshAccessToken(RetrofitManager.getToken() == null ? "" : RetrofitManager.getToken().getRefreshToken(), RetrofitManager.getToken() != null ? getToken().getAccessToken() : "").doOnNext(new Consumer<Token>() {
                         @Override
                         public void accept(Token token) throws Exception {
                             updateToken(token);
@@ -200,7 +200,7 @@ public final class RetrofitManager {
                             // failures may refresh again.
                             RetrofitManager.getRefreshing().set(false);
                         }
-                    }).a(new e_2<Throwable>() {
+                    }).doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             // The flag is also cleared on failure, otherwise no refresh could ever
@@ -208,9 +208,9 @@ public final class RetrofitManager {
                             RetrofitManager.getRefreshing().set(false);
                         }
                     })
-                            : j_2.h();
+                            : Observable.empty();
                 }
-                return j_2.b(e);
+                return Observable.error(e);
             }
         });
     }

@@ -16,10 +16,11 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-import i.c.j_2
-import i.c.u.Disposable
-import i.c.w.Consumer
-import i.c.w.Function
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
@@ -82,9 +83,9 @@ object AudioPlayer2 {
     private fun startProgressUpdates() {
         // The previous timer is disposed first, so at most one progress stream runs at a time.
         progressSubscription?.dispose()
-        progressSubscription = j_2.c(100L, TimeUnit.MILLISECONDS)
-                .a(i.c.t.c.a.a())
-                .c(RemainingTimeFormatter)
+        progressSubscription = Observable.interval(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(RemainingTimeFormatter)
                 .subscribe(PlayStatusNotifier, PlayErrorIgnorer)
     }
 

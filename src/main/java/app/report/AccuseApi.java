@@ -2,19 +2,19 @@ package app.report;
 
 import cn.com.cybetix.pick.app.report.Reason;
 
-import i.c.j_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import p.y.Field;
-import p.y.FormUrlEncoded;
-import p.y.GET;
-import p.y.POST;
-import p.y.Query;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface AccuseApi {
     @GET("v1/gener/accuse")
-    j_2<List<Reason>> getReasons(
+    Observable<List<Reason>> getReasons(
             @Query("accusation_type") int scene
     );
 
@@ -23,7 +23,7 @@ public interface AccuseApi {
      */
     @FormUrlEncoded
     @POST("v1/gener/accuse")
-    j_2<String> postAccuse(
+    Observable<String> postAccuse(
             @Field("contentId") Long contentId,
             @Field("contentType") int contentType
     );

@@ -1,7 +1,7 @@
 package app.report
 
 import cn.com.cybetix.pick.app.report.Reason
-import i.c.j
+import io.reactivex.Observable
 import app.net.RetrofitManager
 
 object ReportRepository {
@@ -9,25 +9,25 @@ object ReportRepository {
     /**
      * Each call builds the AccuseApi service through RetrofitManager before issuing the request.
      */
-    fun fetchReasons(type: Int): j<List<Reason>> {
+    fun fetchReasons(type: Int): Observable<List<Reason>> {
         return RetrofitManager.createService(AccuseApi::class.java).getReasons(type)
     }
 
-    fun fetchContent(contentId: Long, contentType: Int): j<String> {
+    fun fetchContent(contentId: Long, contentType: Int): Observable<String> {
         return RetrofitManager.createService(AccuseApi::class.java).postAccuse(contentId, contentType)
     }
 
     /**
      * Shorthand that fixes contentType to 1.
      */
-    fun fetchContentWithTypeOne(contentId: Long): j<String> {
+    fun fetchContentWithTypeOne(contentId: Long): Observable<String> {
         return fetchContent(contentId, 1);
     }
 
     /**
      * Shorthand that fixes contentType to 0.
      */
-    fun fetchContentWithDefaultType(contentId: Long): j<String> {
+    fun fetchContentWithDefaultType(contentId: Long): Observable<String> {
         return fetchContent(contentId, 0);
     }
 

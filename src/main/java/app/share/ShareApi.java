@@ -2,12 +2,12 @@ package app.share;
 
 import cn.com.cybetix.pick.app.share.ShareInfo;
 
-import i.c.j_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import p.y.e_2;
-import p.y.r_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface ShareApi {
 
@@ -16,8 +16,8 @@ public interface ShareApi {
      *
      * @return ShareInfo 分享信息
      */
-    @e_2("v1/gener/share/ranklist")
-    j_2<ShareInfo> getRankList(@r_2("activityId") long activityId);
+    @GET("v1/gener/share/ranklist")
+    Observable<ShareInfo> getRankList(@Query("activityId") long activityId);
 
     /**
      * 获得分享pick的信息
@@ -26,8 +26,8 @@ public interface ShareApi {
      * @param shareType shareType
      * @return ShareInfo
      */
-    @e_2("v1/gener/share/pick")
-    j_2<ShareInfo> getPickShare(@r_2("pickId") long pickId, @r_2("shareType") int shareType);
+    @GET("v1/gener/share/pick")
+    Observable<ShareInfo> getPickShare(@Query("pickId") long pickId, @Query("shareType") int shareType);
 
     /**
      * 获得主活动分享的信息
@@ -36,6 +36,6 @@ public interface ShareApi {
      * @param pickIds    list of pick ids
      * @return 分享信息
      */
-    @e_2("v1/gener/share/activity")
-    j_2<ShareInfo> getActivityShare(@r_2("activityId") long activityId, @r_2("pickIds") List<Long> pickIds);
+    @GET("v1/gener/share/activity")
+    Observable<ShareInfo> getActivityShare(@Query("activityId") long activityId, @Query("pickIds") List<Long> pickIds);
 }

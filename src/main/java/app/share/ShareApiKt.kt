@@ -2,22 +2,22 @@ package app.share
 
 import app.net.RetrofitManager
 import cn.com.cybetix.pick.app.share.ShareInfo
-import i.c.j_2
+import io.reactivex.Observable
 
 /**
  * Differs from getShareInfoTop only in passing 0 instead of 10 as the second argument.
  */
-fun getShareInfo(pickId: Long): j_2<ShareInfo> {
+fun getShareInfo(pickId: Long): Observable<ShareInfo> {
     return RetrofitManager.createService(ShareApi::class.java)
             .getPickShare(pickId, 0)
 }
 
-fun getShareInfoTop(pickId: Long): j_2<ShareInfo> {
+fun getShareInfoTop(pickId: Long): Observable<ShareInfo> {
     return RetrofitManager.createService(ShareApi::class.java)
             .getPickShare(pickId, 10)
 }
 
-fun getShareInfoAll(pickId: Long): j_2<ShareInfo> {
+fun getShareInfoAll(pickId: Long): Observable<ShareInfo> {
     return RetrofitManager.createService(ShareApi::class.java)
             .getRankList(pickId)
 }
@@ -25,7 +25,7 @@ fun getShareInfoAll(pickId: Long): j_2<ShareInfo> {
 /**
  * pickIds is passed through unchanged.
  */
-fun getShareInfosByPicks(pickId: Long, pickIds: MutableList<Long>): j_2<ShareInfo> {
+fun getShareInfosByPicks(pickId: Long, pickIds: MutableList<Long>): Observable<ShareInfo> {
     return RetrofitManager.createService(ShareApi::class.java)
             .getActivityShare(pickId, pickIds)
 }

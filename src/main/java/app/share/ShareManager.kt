@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import h.s.d.c_2
+import com.tencent.tauth.Tencent
 
 object ShareManager {
     private const val WECHAT_APP_ID = "YOUR_WECHAT_APP_ID"
@@ -88,8 +88,8 @@ object ShareManager {
     }
 
     private fun launchQQShare(context: Context, shareData: QQEntryActivity.ShareData) {
-        val tencent = c_2.a(QQ_APP_ID, context)
-        if (tencent.a(context)) {
+        val tencent = Tencent.createInstance(QQ_APP_ID, context)
+        if (tencent.isQQInstalled(context)) {
             val intent = QQEntryActivity.launcher.createIntent(context, shareData)
             context.startActivity(intent)
         } else {

@@ -13,13 +13,13 @@ import cn.com.cybetix.pick.app.upgrade.DownloadCompleteReceiver
 import cn.com.cybetix.pick.app.upgrade.UpgradeResponse
 import cn.com.cybetix.pick.utils.AppUtils
 import cn.com.cybetix.pick.widget.dialog.AlertDialog
-import i.c.j_2
+import io.reactivex.Observable
 import java.io.File
 import kotlin.math.max
 
 object UpgradeManager
 {
-	fun requestUpgrade(): j_2<UpgradeResponse> =
+	fun requestUpgrade(): Observable<UpgradeResponse> =
 		RetrofitManager.createService(UpgradeService::class.java).checkVersion("1.0.5")
 
 	fun isAboutUpdated(context: Context) = isStoredCodeOlder(context, "key_in_about_code")
@@ -63,7 +63,7 @@ object UpgradeManager
 					show2()
 				}
 			}
-			n.b.b.c_2.d().b(UpgradeEvent())
+			org.greenrobot.eventbus.EventBus.getDefault().post(UpgradeEvent())
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}

@@ -22,12 +22,12 @@ object ActivityLogger {
 
     fun logActivity(method: String?, activity: Activity?) {
         // The message is "method:ClassName", with null parts written as empty strings.
-        h.h.a.a.a("${method ?: ""}:${activity?.javaClass?.name ?: ""}")
+        com.crashlytics.android.Crashlytics.log("${method ?: ""}:${activity?.javaClass?.name ?: ""}")
         logError(method, activity?.javaClass?.name ?: "")
     }
 
     fun logActivityStatus(status: Int, method: String?, activity: Activity?) {
-        h.h.a.a.a("${method ?: ""}:${activity?.javaClass?.name ?: ""}")
+        com.crashlytics.android.Crashlytics.log("${method ?: ""}:${activity?.javaClass?.name ?: ""}")
         // Only creation and destruction reach logError, tagged "activity_status_" plus the method
         // name.
         when (method) {

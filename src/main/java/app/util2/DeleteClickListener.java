@@ -25,8 +25,8 @@ public class DeleteClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The result goes to the success and error consumers, which both read this listener's
         // action and view.
-        action.disposable.b(PickRepository
-                .deletePick(action.pickInfo.getPickId()).a(new DeleteSuccessConsumer(this), new DeleteErrorConsumer(this)));
+        action.disposable.add(PickRepository
+                .deletePick(action.pickInfo.getPickId()).subscribe(new DeleteSuccessConsumer(this), new DeleteErrorConsumer(this)));
         // Tracking runs once the request has been started, whatever its outcome.
         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
     }

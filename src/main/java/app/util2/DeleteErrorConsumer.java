@@ -2,7 +2,7 @@ package app.util2;
 
 import app.net.ErrorHandler;
 
-public class DeleteErrorConsumer implements i.c.w.e_2<Throwable> {
+public class DeleteErrorConsumer implements io.reactivex.functions.Consumer<Throwable> {
     public final DeleteClickListener clickListener;
 
     public DeleteErrorConsumer(DeleteClickListener clickListener) {

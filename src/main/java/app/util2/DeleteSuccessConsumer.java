@@ -3,7 +3,7 @@ package app.util2;
 import app.profile.model.ProfileUid;
 import event.hub.EventHub;
 
-public class DeleteSuccessConsumer implements i.c.w.e_2<Integer> {
+public class DeleteSuccessConsumer implements io.reactivex.functions.Consumer<Integer> {
     public final DeleteClickListener clickListener;
 
     public DeleteSuccessConsumer(DeleteClickListener clickListener) {

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import cn.com.cybetix.pick.utils.AppUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.sdk.android.oss.common.utils.CRC64;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -79,7 +80,7 @@ public final class ImageCompressor {
                 is = new BufferedInputStream(new FileInputStream(file.getAbsolutePath()));
                 // Streams the whole file through this checksum in 1024-byte chunks. If reading
                 // fails, localCrc stays -1 and the upload still goes ahead.
-                h.b.a.a.a.h.g.b crc = new h.b.a.a.a.h.g.b();
+                CRC64 crc = new CRC64();
                 final byte[] buf = new byte[1024];
                 int nRead;
                 while ((nRead = is.read(buf)) != -1) {
@@ -140,7 +141,7 @@ public final class ImageCompressor {
             InputStream is = null;
             try {
                 is = new BufferedInputStream(new FileInputStream(file.getAbsolutePath()));
-                h.b.a.a.a.h.g.b crc = new h.b.a.a.a.h.g.b();
+                CRC64 crc = new CRC64();
                 final byte[] buf = new byte[1024];
                 int nRead;
                 while ((nRead = is.read(buf)) != -1) {

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.media.ExifInterface
 import android.text.TextUtils
 import android.util.Pair
-import h.e.a.RequestBuilder
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.signature.ObjectKey
 import java.io.File
 import java.io.IOException

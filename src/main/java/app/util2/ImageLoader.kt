@@ -10,14 +10,15 @@ import cn.com.cybetix.pick.app.profile.entity.UserPicVO
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 object ImageLoader {
 
     /**
      * Built once and shared; any request that applies it is decoded at 300 by 150 pixels.
      */
-    val defaultOptions: RequestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.c)
-            .apply(RequestOptions.b(j.b.a.a.b(30, 5)))
+    val defaultOptions: RequestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)
+            .apply(RequestOptions.bitmapTransform(BlurTransformation(30, 5)))
             .override(300, 150)
 
 
@@ -27,7 +28,7 @@ object ImageLoader {
             val options = placeholderOptions(color4Placeholder)
             // A null or fully transparent color leaves the parsed placeholder options unchanged.
             if (color != null && color != Color.TRANSPARENT) {
-                options.a(color)
+                options.error(color)
             }
             Glide.with(view)
                     .load(vo?.photoUrl)

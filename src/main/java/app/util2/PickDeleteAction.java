@@ -12,11 +12,11 @@ import cn.com.cybetix.pick.widget.dialog.AlertDialog;
  * is pressed.
  */
 public final class PickDeleteAction implements SBottomSheetDialog.Item.ItemClickListener {
-    public final i.c.u.a disposable;
+    public final io.reactivex.disposables.CompositeDisposable disposable;
     public final PickInfo pickInfo;
     public final PickDialogs.OnDeleteListener listener;
 
-    public PickDeleteAction(i.c.u.a disposable, PickInfo pickInfo, PickDialogs.OnDeleteListener listener) {
+    public PickDeleteAction(io.reactivex.disposables.CompositeDisposable disposable, PickInfo pickInfo, PickDialogs.OnDeleteListener listener) {
         this.disposable = disposable;
         this.pickInfo = pickInfo;
         // listener may be null; DeleteSuccessConsumer checks it before calling.

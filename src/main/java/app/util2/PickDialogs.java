@@ -10,6 +10,8 @@ import cn.com.cybetix.pick.R;
 import cn.com.cybetix.pick.app.pick.entity.PickInfo;
 import cn.com.cybetix.pick.widget.SBottomSheetDialog;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Factories for bottom-sheet rows. Each Item styles the TextView it is handed in onBind.
  */
@@ -65,7 +67,7 @@ public class PickDialogs {
     /**
      * Returns the click handler for a row, not the row itself.
      */
-    public static SBottomSheetDialog.Item.ItemClickListener pickDeleteItem(i.c.u.a disposable, PickInfo pickInfo, OnDeleteListener listener) {
+    public static SBottomSheetDialog.Item.ItemClickListener pickDeleteItem(CompositeDisposable disposable, PickInfo pickInfo, OnDeleteListener listener) {
         return new PickDeleteAction(disposable, pickInfo, listener);
     }
 

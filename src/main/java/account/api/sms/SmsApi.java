@@ -2,11 +2,11 @@ package account.api.sms;
 
 import cn.com.cybetix.pick.app.account.api.sms.SMSResponse;
 
-import i.c.j_2;
+import io.reactivex.Observable;
 
-import p.y.b;
-import p.y.d_2;
-import p.y.m_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Requests an SMS code for a mobile number. The int smsCodeType is passed through unchanged.
@@ -14,8 +14,8 @@ import p.y.m_2;
 public interface SmsApi {
 
     //Send sms code.
-    @d_2
-    @m_2("v1/auth/mobile/send_sms_code")
-    j_2<SMSResponse> sendSmsCode(@b("mobile") String mobile,
-            @b("smsCodeType") int type);
+    @FormUrlEncoded
+    @POST("v1/auth/mobile/send_sms_code")
+    Observable<SMSResponse> sendSmsCode(@Field("mobile") String mobile,
+            @Field("smsCodeType") int type);
 }

@@ -14,8 +14,8 @@ import app.util2.WindowUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.album.entity.AlbumDirectory
 import com.google.android.material.R.attr
-import h.e.a.c_2
-import h.e.a.s.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Popup listing album directories from a cursor. Tapping a row marks it selected, dismisses the
@@ -88,9 +88,9 @@ class AlbumPopup(context: Context) {
             } else {
                 view.findViewById<View>(R.id.iv_tag_icon).visibility = View.GONE
             }
-            c_2.a(view).a(directory.coverPath)
-                    .a(h_2().c(R.drawable.ic_placeholder))
-                    .a(view.findViewById(R.id.image) as ImageView)
+            Glide.with(view).load(directory.coverPath)
+                    .apply(RequestOptions().placeholder(R.drawable.ic_placeholder))
+                    .into(view.findViewById(R.id.image) as ImageView)
         }
 
         override fun newView(context: Context, cursor: Cursor, parent: ViewGroup): View {

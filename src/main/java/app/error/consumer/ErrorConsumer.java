@@ -1,6 +1,6 @@
 package app.error.consumer;
 
-import i.c.w.Consumer;
+import io.reactivex.functions.Consumer;
 
 public final class ErrorConsumer<T> implements Consumer<Throwable> {
     /**

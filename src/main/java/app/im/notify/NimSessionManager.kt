@@ -35,11 +35,10 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve
 import com.netease.nimlib.sdk.msg.model.CustomNotification
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import event.hub.EventHub
-import i.c.j_2
-import i.c.o_2
-import i.c.w.e_2
-import i.c.w.f_2
-import n.b.b.c_2
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import org.greenrobot.eventbus.EventBus
 
 object NimSessionManager {
 
@@ -52,23 +51,23 @@ object NimSessionManager {
    * failure code arrives downstream as LoginFailedException, and an exception is passed on as it
    * is.
    */
-  class LoginObservable(val loginInfo: LoginInfo) : j_2<LoginInfo>() {
-    override fun b(observer: o_2<in LoginInfo>) {
+  class LoginObservable(val loginInfo: LoginInfo) : Observable<LoginInfo>() {
+    override fun subscribeActual(observer: io.reactivex.Observer<in LoginInfo>) {
       val loginService = NIMClient.getService(AuthService::class.java)
       val call = loginService.login(loginInfo)
       call.setCallback(LoginCallback(observer, call))
     }
 
     class LoginCallback(
-        private val downstream: o_2<in LoginInfo>?,
+        private val downstream: io.reactivex.Observer<in LoginInfo>?,
         private val future: AbortableFuture<*>?
-    ) : i.c.t.a(), RequestCallback<LoginInfo> {
+    ) : io.reactivex.android.MainThreadDisposable(), RequestCallback<LoginInfo> {
       /**
        * The callback is handed downstream before any result can arrive, so disposing it can still
        * abort the pending login.
        */
       init {
-        downstream?.a(this)
+        downstream?.onSubscribe(this)
       }
 
       override fun onSuccess(result: LoginInfo?) {
@@ -76,7 +75,7 @@ object NimSessionManager {
           return
         }
         if (result != null) {
-          downstream?.d(result)
+          downstream?.onNext(result)
           downstream?.onComplete()
           return
         }
@@ -86,21 +85,21 @@ object NimSessionManager {
         if (isDisposed) {
           return
         }
-        downstream?.a(LoginFailedException(code))
+        downstream?.onError(LoginFailedException(code))
       }
 
       override fun onException(exception: Throwable) {
         if (isDisposed) {
           return
         }
-        downstream?.a(exception)
+        downstream?.onError(exception)
       }
 
       /**
        * Disposing aborts the login future. Results that arrive afterwards are dropped by the
        * isDisposed checks.
        */
-      override fun a() {
+      override fun onDispose() {
         future?.abort()
       }
     }
@@ -118,7 +117,7 @@ object NimSessionManager {
    * The loggedIn flag makes this register the notification and recent-contact observers only once.
    * Only logout3 clears it.
    */
-  private object ObserveOnLoginAction : e_2<Any> {
+  private object ObserveOnLoginAction : Consumer<Any> {
 
     override fun accept(o: Any?) {
       if (loggedIn) {
@@ -138,7 +137,7 @@ object NimSessionManager {
    * Every login error becomes a LoginInfo with null account and token, so a failed login still
    * flows on to the later steps.
    */
-  private object EmptyLoginOnError : f_2<Throwable, LoginInfo> {
+  private object EmptyLoginOnError : Function<Throwable, LoginInfo> {
     override fun apply(t: Throwable): LoginInfo {
       return LoginInfo(null, null)
     }
@@ -149,14 +148,14 @@ object NimSessionManager {
    * Every login result, including the empty fallback, maps to the shared lock object, so both
    * branches of login2 emit the same value.
    */
-  private object LoginResultMapper : f_2<LoginInfo, Any> {
+  private object LoginResultMapper : Function<LoginInfo, Any> {
     override fun apply(t: LoginInfo): Any? {
       return lock
     }
 
   }
 
-  private object RegisterOnlineStatusAction : e_2<Any> {
+  private object RegisterOnlineStatusAction : Consumer<Any> {
     override fun accept(o: Any?) {
       val authObserver by lazy { OnlineStatusObserver() }
       NIMClient.getService(AuthServiceObserver::class.java)
@@ -171,17 +170,17 @@ object NimSessionManager {
         if (!t.wontAutoLogin()) {
           return
         }
-        AccountManager.refreshSelfInfo2().a(RefreshSuccessConsumer, RefreshErrorConsumer)
+        AccountManager.refreshSelfInfo2().subscribe(RefreshSuccessConsumer, RefreshErrorConsumer)
       }
 
-      private object RefreshSuccessConsumer : e_2<UserInfo> {
+      private object RefreshSuccessConsumer : Consumer<UserInfo> {
         override fun accept(t: UserInfo) {
           ActivityLogger.instance.logError("云信事件", "刷新成功")
         }
 
       }
 
-      private object RefreshErrorConsumer : e_2<Throwable> {
+      private object RefreshErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable?) {
           ErrorHandler.handleError(t)
         }
@@ -192,26 +191,26 @@ object NimSessionManager {
 
   private val lock = Object()
   private var loggedIn = false
-  private var loginDisposable: i.c.u.a? = null
+  private var loginDisposable: io.reactivex.disposables.CompositeDisposable? = null
 
-  fun login2(userid: Long, accid: String?): j_2<Any> {
+  fun login2(userid: Long, accid: String?): Observable<Any> {
     val onlineState = NIMClient.getStatus()
     ActivityLogger.instance.logError("云信Code", onlineState.toString())
     // A fresh login is attempted only when the SDK status asks for re-login or reports PWD_ERROR.
     // Any other status emits lock at once without contacting the SDK.
-    val asyncObservable: j_2<Any> = if (
+    val asyncObservable: Observable<Any> = if (
         NIMClient.getStatus().shouldReLogin() or
         (onlineState == StatusCode.PWD_ERROR)) {
       LoginObservable(LoginInfo(userid.toString(),
           accid))
-          .d(NimSessionManager.EmptyLoginOnError)
-          .c(NimSessionManager.LoginResultMapper)
-          .b(NimSessionManager.RegisterOnlineStatusAction)
+          .onErrorReturn(NimSessionManager.EmptyLoginOnError)
+          .map(NimSessionManager.LoginResultMapper)
+          .doOnNext(NimSessionManager.RegisterOnlineStatusAction)
     } else {
-      j_2.b(NimSessionManager.lock)
+      Observable.just(NimSessionManager.lock)
     }
     return asyncObservable
-        .b(NimSessionManager.ObserveOnLoginAction)
+        .doOnNext(NimSessionManager.ObserveOnLoginAction)
   }
 
   /**
@@ -309,8 +308,8 @@ object NimSessionManager {
       }
       "badge" == item.command -> {
         when (item.content) {
-          "friend_entry" -> c_2.d().b(RemoteConfig(item.data))
-          "follow_newfeed_count" -> c_2.d().b(IntToken.of(1))
+          "friend_entry" -> EventBus.getDefault().post(RemoteConfig(item.data))
+          "follow_newfeed_count" -> EventBus.getDefault().post(IntToken.of(1))
           else -> {
           }
         }
@@ -333,7 +332,7 @@ object NimSessionManager {
         // Only a notification newer than the saved time replaces the cache. An equal or older time
         // is dropped and returns null.
         if (time > cacheTime) {
-          l.b.a.c_2.a(AppUtils.getApp(), mode)
+          me.leolin.shortcutbadger.ShortcutBadger.applyCount(AppUtils.getApp(), mode)
           val currMessage = NotificationCache(shown ?: "", mode, type, time)
           currMessage.save()
           message = currMessage

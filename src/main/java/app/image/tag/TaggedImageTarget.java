@@ -6,14 +6,14 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h.e.a.s.l.d_2;
-import h.e.a.s.m.f_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * 只有 ImageView 上的 tag 仍是绑定时的对象时才回调
  */
 @SuppressWarnings("rawtypes")
-public class TaggedImageTarget<T> extends d_2 {
+public class TaggedImageTarget<T> extends DrawableImageViewTarget {
     public T tag;
 
     public TaggedImageTarget(ImageView view, T tag) {
@@ -25,7 +25,7 @@ public class TaggedImageTarget<T> extends d_2 {
     }
 
     @Override
-    public void a(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
         if (isTagMatching()) {
             onDrawableSet(resource, tag);
             int width = resource.getIntrinsicWidth();
@@ -34,12 +34,12 @@ public class TaggedImageTarget<T> extends d_2 {
             float aspectRatio = width == 0 ? -1 : (width * 1.0f / height);
             onAspectRatio(aspectRatio, tag);
         }
-        super.a(resource, transition);
+        super.onResourceReady(resource, transition);
     }
 
     @Override
-    public void a(@Nullable Drawable placeholder) {
-        super.a(placeholder);
+    public void onLoadFailed(@Nullable Drawable placeholder) {
+        super.onLoadFailed(placeholder);
         if (isTagMatching()) {
             onTagMatched(tag);
         }

@@ -1,10 +1,10 @@
 package app.net.rx
 
-import i.c.Observable
-import i.c.Scheduler
-import p.Call
-import p.CallAdapter
-import p.Retrofit
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import retrofit2.Call
+import retrofit2.CallAdapter
+import retrofit2.Retrofit
 import java.lang.reflect.Type
 
 /**
@@ -21,21 +21,21 @@ class RxSchedulerCallAdapterFactory private constructor(private val scheduler: S
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun a(returnType: Type, annotations: Array<Annotation>,
+    override fun get(returnType: Type, annotations: Array<Annotation>,
                       retrofit: Retrofit): CallAdapter<*, *> {
-        val delegate = retrofit.a(this, returnType, annotations) as CallAdapter<Any, Observable<*>>
+        val delegate = retrofit.nextCallAdapter(this, returnType, annotations) as CallAdapter<Any, Observable<*>>
 
         return object : CallAdapter<Any, Any> {
             // The response type comes from the delegate unchanged.
-            override fun a(): Type {
-                return delegate.a()
+            override fun responseType(): Type {
+                return delegate.responseType()
             }
 
             // The delegate is cast unchecked above, so a delegate that does not return an
             // Observable fails here at call time with ClassCastException.
-            override fun a(call: Call<Any>): Any {
-                return delegate.a(call)
-                    .a(scheduler)
+            override fun adapt(call: Call<Any>): Any {
+                return delegate.adapt(call)
+                    .observeOn(scheduler)
             }
         }
     }

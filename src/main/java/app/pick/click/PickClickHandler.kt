@@ -31,10 +31,15 @@ import cn.com.cybetix.pick.base.entity.BaseResponse
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 import cn.com.cybetix.pick.utils.AppUtils
 import event.hub.EventHub
-import h.e.a.c_2
-import i.c.j_2
-import i.c.w.e_2
-import i.c.w.f_2
+import com.bumptech.glide.Glide
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
@@ -43,7 +48,7 @@ import java.util.concurrent.TimeUnit
  * PickCallback so it can stand in for one.
  */
 class PickClickHandler(
-    private val disposables: i.c.u.a?,
+    private val disposables: CompositeDisposable?,
     var callback: PickCallback?
 ) : PickCallback {
 
@@ -87,10 +92,10 @@ class PickClickHandler(
         holderRef: WeakReference<BaseViewHolder>
     ) {
         // A missing wrapper requests activity 0.
-        val refreshRef: i.c.u.b = PickRepository.instance
+        val refreshRef: Disposable = PickRepository.instance
             .getActivityDetail(wrapperPickInfo?.getActivityId() ?: 0L)
-            .a(
-                e_2<ActivityInfoWithPicks> { activity ->
+            .subscribe(
+                Consumer<ActivityInfoWithPicks> { activity ->
                     activity?.pickList?.let { list ->
                         val selected = if (pickInfo?.pickId == list.getOrNull(0)?.pickId) {
                             list.getOrNull(0)
@@ -107,25 +112,25 @@ class PickClickHandler(
                     // succeeded.
                     callback?.onWrapperBound(-1, wrapperPickInfo, holderRef)
                 },
-                e_2<Throwable> {
+                Consumer<Throwable> {
                     pickInfo?.setLoadingError(1)
                     callback?.onWrapperBound(-1, wrapperPickInfo, holderRef)
                 }
             )
-        disposables?.b(refreshRef)
+        disposables?.add(refreshRef)
     }
 
     override fun onActivityLoaded(activityInfoWithPicks: ActivityInfoWithPicks?) {
         // Only grouped activities (group id above zero) refetch their sub-activity; otherwise
         // nothing is requested.
         if (activityInfoWithPicks != null && activityInfoWithPicks.getGroupActivityId() > 0) {
-            val refreshRef: i.c.u.b = PickRepository.instance
+            val refreshRef: Disposable = PickRepository.instance
                 .getSubActivity(
                     activityInfoWithPicks.getGroupActivityId(),
                     activityInfoWithPicks.getActivityId()
                 )
-                .a(
-                    e_2<ActivityInfoWithPicks> { tmp ->
+                .subscribe(
+                    Consumer<ActivityInfoWithPicks> { tmp ->
                         activityInfoWithPicks.setActivityInfo(tmp.getActivityInfo())
                         // The loaded object is updated in place so existing holders of it see the
                         // new picks before onReset.
@@ -135,7 +140,7 @@ class PickClickHandler(
                     },
                     PickErrorLogger
                 )
-            disposables?.b(refreshRef)
+            disposables?.add(refreshRef)
         }
     }
 
@@ -180,12 +185,12 @@ class PickClickHandler(
             startClickAnimation(oldResultDeleted, holderRef, currentIndex, pickImageRef)
             wrapperPickInfo.setCurrentClickId(pickInfo?.getReallyPickId())
             // Finishes the pick on the main thread once the delay has passed, unless the response came first
-            val timer = j_2.b(requestTime)
+            val timer = Observable.just(requestTime)
             // Fires after delayMillis + 100, 1100 ms by default; the response, cancel and error
             // handlers dispose it, so it only runs when the server is slower than that.
-            val timeoutRef: i.c.u.b = timer.b(delayMillis + 100, TimeUnit.MILLISECONDS)
-                .a(i.c.t.c.a.a())
-                .c(e_2<Long> {
+            val timeoutRef: Disposable = timer.delay(delayMillis + 100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     val holder2 = holderRef.get()
                     if (holder2 is BasePickOutViewHolder) {
                         holder2.finishPick()
@@ -193,20 +198,20 @@ class PickClickHandler(
                         callback?.onWrapperBound(-1, wrapperPickInfo, holderRef)
                     }
                 })
-            val selectOrChangeTask: i.c.u.b = PickRepository.instance
+            val selectOrChangeTask: Disposable = PickRepository.instance
                 .selectOrChangePick(pickInfo, oldPickInfo, oldResultDeleted)
-                .a(i.c.b0.b.b())
-                .b(f_2<BaseResponse<PickInfo, PickExtraInfo>, j_2<BaseResponse<PickInfo, PickExtraInfo>>> {
+                .observeOn(Schedulers.io())
+                .flatMap(Function<BaseResponse<PickInfo, PickExtraInfo>, Observable<BaseResponse<PickInfo, PickExtraInfo>>> {
                     // The response is here, so the fallback timer must not also finish the pick.
                     timeoutRef.dispose()
                     // Preload the image of the next pick
-                    c_2.e(AppUtils.getContext2())
-                        .a(it.data?.imageInfo?.url)
-                        .L()
-                    j_2.b(it)
+                    Glide.with(AppUtils.getContext2())
+                        .load(it.data?.imageInfo?.url)
+                        .preload()
+                    Observable.just(it)
                 })
-                .a(i.c.t.c.a.a())
-                .b(i.c.w.a {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(Action {
                     // Runs on disposal, so a cancelled request still releases the row and the
                     // timer.
                     ActivityLogger.instance.logError("取消请求", "")
@@ -214,8 +219,8 @@ class PickClickHandler(
                     if (holder3 != null) holder3.setIsRecyclable(true)
                     timeoutRef.dispose()
                 })
-                .a(
-                    e_2<BaseResponse<PickInfo, PickExtraInfo>> { response ->
+                .subscribe(
+                    Consumer<BaseResponse<PickInfo, PickExtraInfo>> { response ->
                         wrapperPickInfo.setOldPickInfo(oldPickInfo)
                         wrapperPickInfo.getContinuePickBean()?.addPickClick(pickInfo)
                         // The guide appears from the third continuous pick on, and only when
@@ -301,7 +306,7 @@ class PickClickHandler(
                             }
                         }
                     },
-                    e_2<Throwable> { throwable ->
+                    Consumer<Throwable> { throwable ->
                         refreshPickView(holderRef, pickInfo, wrapperPickInfo, false)
                         timeoutRef.dispose()
                         val holder5 = holderRef.get()
@@ -320,7 +325,7 @@ class PickClickHandler(
                         callback?.onWrapperBound(-1, wrapperPickInfo, holderRef)
                     }
                 )
-            disposables?.b(selectOrChangeTask)
+            disposables?.add(selectOrChangeTask)
         }
     }
 

@@ -16,11 +16,11 @@ import cn.com.cybetix.pick.app.pick.entity.WrapperPickUserGuideInfo
 import cn.com.cybetix.pick.base.BaseActivity
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 import event.hub.EventHub
-import i.c.Observable
-import i.c.t.c.AndroidSchedulers
-import i.c.u.CompositeDisposable
-import i.c.u.Disposable
-import i.c.w.Consumer
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 

@@ -7,16 +7,16 @@ import android.widget.TextView
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.entity.PickMsgInfo
 import com.gongwen.marqueen.MarqueeView
-import h.j.a.a
-import n.c.a.n_2
-import n.c.a.q_2
+import com.gongwen.marqueen.MarqueeFactory
+import org.jetbrains.anko.backgroundColorResource
+import org.jetbrains.anko.imageResource
 
 class PickMessageAdapter(private val marqueeView: MarqueeView<View, *>) :
-        a<View, PickMsgInfo>(marqueeView.context) {
+        MarqueeFactory<View, PickMsgInfo>(marqueeView.context) {
 
     private val cachedViews = arrayListOf<View>()
 
-    override fun a(data: MutableList<PickMsgInfo>?) {
+    override fun setData(data: MutableList<PickMsgInfo>?) {
         if (data != null) {
             // The range includes data.size; getOrNull returns null there, so only real items get a
             // positionIndex.
@@ -36,16 +36,16 @@ class PickMessageAdapter(private val marqueeView: MarqueeView<View, *>) :
                 cachedViews.add(childView)
             }
         }
-        super.a(data)
+        super.setData(data)
     }
 
-    override fun a(data: PickMsgInfo?): View {
+    override fun generateMarqueeItemView(data: PickMsgInfo?): View {
         // A null item or a null positionIndex gives -1, which finds no cached view, so a new one
         // is inflated.
         val cachedView = cachedViews.getOrNull(data?.positionIndex ?: -1)
         if (cachedView == null) {
             // Not attached here; the marquee is passed only as the layout parent.
-            val messageView = LayoutInflater.from(a).inflate(2131492992, marqueeView, false)
+            val messageView = LayoutInflater.from(mContext).inflate(2131492992, marqueeView, false)
             // Appended so that a later call can find it again by position.
             cachedViews.add(messageView)
             bindView(messageView, data)
@@ -63,7 +63,7 @@ class PickMessageAdapter(private val marqueeView: MarqueeView<View, *>) :
             // With no activity title this text view is left unchanged, so a reused view keeps its
             // earlier text.
             data?.activityInfo?.activityTitle?.apply {
-                findViewById<TextView>(R.id.tv_activity_name)?.text = a.getString(2131755233, this)
+                findViewById<TextView>(R.id.tv_activity_name)?.text = this@PickMessageAdapter.mContext.getString(2131755233, this)
             }
             findViewById<TextView>(R.id.tv_desc)?.text = data?.msgText
         }
@@ -71,24 +71,24 @@ class PickMessageAdapter(private val marqueeView: MarqueeView<View, *>) :
         // A null msgType becomes "", which falls through to the default branch.
         when ((data?.msgType) ?: "") {
             "MSG_TYPE_GET_NEW_SELECT" -> {
-                v?.let { n_2.a(it, 2131099879) }
-                v?.findViewById<ImageView>(R.id.iv_icon)?.let { q_2.a(it, 2131624168) }
+                v?.let { it.backgroundColorResource = 2131099879 }
+                v?.findViewById<ImageView>(R.id.iv_icon)?.let { it.imageResource = 2131624168 }
             }
             "MSG_TYPE_SELECT_NEW_PICK" -> {
-                v?.let { n_2.a(it, 2131099878) }
-                v?.findViewById<ImageView>(R.id.iv_icon)?.let { q_2.a(it, 2131624167) }
+                v?.let { it.backgroundColorResource = 2131099878 }
+                v?.findViewById<ImageView>(R.id.iv_icon)?.let { it.imageResource = 2131624167 }
             }
             "MSG_TYPE_ADD_NEW_PICK" -> {
-                v?.let { n_2.a(it, 2131099875) }
-                v?.findViewById<ImageView>(R.id.iv_icon)?.let { q_2.a(it, 2131624164) }
+                v?.let { it.backgroundColorResource = 2131099875 }
+                v?.findViewById<ImageView>(R.id.iv_icon)?.let { it.imageResource = 2131624164 }
             }
             "MSG_TYPE_ON_RANK_TOP3" -> {
-                v?.let { n_2.a(it, 2131099877) }
-                v?.findViewById<ImageView>(R.id.iv_icon)?.let { q_2.a(it, 2131624166) }
+                v?.let { it.backgroundColorResource = 2131099877 }
+                v?.findViewById<ImageView>(R.id.iv_icon)?.let { it.imageResource = 2131624166 }
             }
             else -> {
-                v?.let { n_2.a(it, 2131099876) }
-                v?.findViewById<ImageView>(R.id.iv_icon)?.let { q_2.a(it, 2131624165) }
+                v?.let { it.backgroundColorResource = 2131099876 }
+                v?.findViewById<ImageView>(R.id.iv_icon)?.let { it.imageResource = 2131624165 }
             }
         }
     }

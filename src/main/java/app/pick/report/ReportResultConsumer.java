@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.util2.ToastUtils;
 
-import i.c.w.Consumer;
+import io.reactivex.functions.Consumer;
 
 public final class ReportResultConsumer<T> implements Consumer<String> {
     /**

@@ -1,8 +1,8 @@
 package app.profile.api
 
-import i.c.w.f_2
+import io.reactivex.functions.Function
 
-object BlackListResultMapper : f_2<Int, Boolean> {
+object BlackListResultMapper : Function<Int, Boolean> {
 
     /**
      * Only 1 means blacklisted; 0, negatives and any other code give false.

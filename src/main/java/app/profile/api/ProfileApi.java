@@ -4,20 +4,20 @@ import cn.com.cybetix.pick.app.account.entity.UserInfo;
 import cn.com.cybetix.pick.app.profile.entity.ProfilePickInfo;
 import cn.com.cybetix.pick.base.entity.AllResponse;
 
-import i.c.j_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
-import p.y.GET;
-import p.y.Path;
-import p.y.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface ProfileApi {
     /**
      * profileUid goes into the path, userId as a query parameter.
      */
     @GET("v1/user/profile/{profileUid}")
-    j_2<UserInfo> getProfile(
+    Observable<UserInfo> getProfile(
             @Path("profileUid") long profileUid,
             @Query("userId") long userId
     );
@@ -26,7 +26,7 @@ public interface ProfileApi {
      * maxPickId is a boxed Long; Retrofit omits null query values, so null sends no maxPickId.
      */
     @GET("v1/user/pick_list/{profileUid}")
-    j_2<AllResponse<ArrayList<ProfilePickInfo>>> getPickList(
+    Observable<AllResponse<ArrayList<ProfilePickInfo>>> getPickList(
             @Path("profileUid") long profileUid,
             @Query("maxPickId") Long maxPickId
     );

@@ -1,14 +1,14 @@
 package app.profile.api
 
 import cn.com.cybetix.pick.app.account.entity.UserInfo
-import i.c.j_2
-import i.c.w.f_2
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
-class ProfileInfoLoader(private val userId: Long) : f_2<UserInfo, j_2<UserInfo>> {
+class ProfileInfoLoader(private val userId: Long) : Function<UserInfo, Observable<UserInfo>> {
     /**
      * The incoming user is ignored; the profile for userId is loaded fresh.
      */
-    override fun apply(t: UserInfo): j_2<UserInfo> {
+    override fun apply(t: UserInfo): Observable<UserInfo> {
         return UserProfileRepository.loadUserInfo(userId)
     }
 }

@@ -3,14 +3,14 @@ package app.profile.api
 import cn.com.cybetix.pick.app.account.entity.Relationship
 import cn.com.cybetix.pick.app.account.entity.UserInfo
 import account.api.AccountManager
-import i.c.j_2
-import i.c.w.f_2
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
-object RelationshipToUserInfo : f_2<Relationship, j_2<UserInfo>> {
+object RelationshipToUserInfo : Function<Relationship, Observable<UserInfo>> {
     /**
      * The relationship is ignored; the result is the refreshed session user.
      */
-    override fun apply(t: Relationship): j_2<UserInfo> {
+    override fun apply(t: Relationship): Observable<UserInfo> {
         return AccountManager.AppSession.refreshSelfInfo2()
     }
 }

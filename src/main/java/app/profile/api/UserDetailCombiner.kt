@@ -4,14 +4,14 @@ import cn.com.cybetix.pick.app.account.entity.UserInfo
 import cn.com.cybetix.pick.app.profile.entity.ProfilePickInfo
 import cn.com.cybetix.pick.app.profile.entity.UserDetailWithPicks
 import cn.com.cybetix.pick.base.entity.AllResponse
-import i.c.w.c_2
+import io.reactivex.functions.BiFunction
 
 /**
  * Only the profile is filtered; the pick response is passed through unchanged.
  */
-object UserDetailCombiner : c_2<UserInfo, AllResponse<ArrayList<ProfilePickInfo>>, UserDetailWithPicks> {
+object UserDetailCombiner : BiFunction<UserInfo, AllResponse<ArrayList<ProfilePickInfo>>, UserDetailWithPicks> {
 
-    override fun a(userInfo: UserInfo, picks: AllResponse<ArrayList<ProfilePickInfo>>): UserDetailWithPicks {
+    override fun apply(userInfo: UserInfo, picks: AllResponse<ArrayList<ProfilePickInfo>>): UserDetailWithPicks {
         // a user id of 0 marks the empty placeholder used when the profile was not loaded
         val newUserInfo = if (userInfo.userId == 0L) null else userInfo
         return UserDetailWithPicks(newUserInfo, picks)

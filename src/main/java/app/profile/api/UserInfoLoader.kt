@@ -1,15 +1,15 @@
 package app.profile.api
 
 import cn.com.cybetix.pick.app.account.entity.UserInfo
-import i.c.j_2
-import i.c.w.f_2
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
-class UserInfoLoader(private val userId: Long) : f_2<UserInfo, j_2<UserInfo>> {
+class UserInfoLoader(private val userId: Long) : Function<UserInfo, Observable<UserInfo>> {
 
     /**
      * The incoming user is ignored; the profile for userId is loaded fresh.
      */
-    override fun apply(userInfo: UserInfo): j_2<UserInfo> {
+    override fun apply(userInfo: UserInfo): Observable<UserInfo> {
         return UserProfileRepository.loadUserInfo(userId)
     }
 }

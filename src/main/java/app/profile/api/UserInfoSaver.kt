@@ -2,9 +2,9 @@ package app.profile.api
 
 import cn.com.cybetix.pick.app.account.entity.UserInfo
 import account.api.AccountManager
-import i.c.w.e_2
+import io.reactivex.functions.Consumer
 
-object UserInfoSaver : e_2<UserInfo> {
+object UserInfoSaver : Consumer<UserInfo> {
 
     override fun accept(userInfo: UserInfo) {
         // The phone is stored separately, before the full user info.

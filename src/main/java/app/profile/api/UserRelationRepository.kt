@@ -10,35 +10,35 @@ import app.pick.model.EventTracker
 import app.pick.model.PageTracker
 import app.util2.CommonUtils
 import app.util2.ToastUtils
-import i.c.j_2
+import io.reactivex.Observable
 
 object UserRelationRepository {
 
-    fun updateProfile(info: ProfileEditInfo): j_2<UserInfo> {
+    fun updateProfile(info: ProfileEditInfo): Observable<UserInfo> {
         // UserInfoSaver then writes the returned user's phone and info into the session.
         val profileMap = info.toJson()
         return NetServer.create(UserAPI::class.java).updateUserProfile(profileMap)
-                .b(UserInfoSaver)
+                .doOnNext(UserInfoSaver)
     }
 
-    fun canFollowMore(): j_2<Boolean> = checkLimit(5)
+    fun canFollowMore(): Observable<Boolean> = checkLimit(5)
 
-    fun canBeFollowed(): j_2<Boolean> = checkLimit(1)
+    fun canBeFollowed(): Observable<Boolean> = checkLimit(1)
 
     /**
      * RelationshipToProfile ignores the relationship and refreshes the session user.
      * ProfileInfoLoader then loads userId's profile, whatever input it gets.
      */
-    fun loadProfile(userId: Long): j_2<UserInfo> {
+    fun loadProfile(userId: Long): Observable<UserInfo> {
         return NetServer.create(UserAPI::class.java).removeFromBlacklist(userId)
-                .a(RelationshipToProfile)
-                .a(ProfileInfoLoader(userId))
+                .concatMap(RelationshipToProfile)
+                .concatMap(ProfileInfoLoader(userId))
     }
 
     /**
      * The limit type goes to the server unchanged; callers pass 5 or 1.
      */
-    fun checkLimit(limitType: Int): j_2<Boolean> {
+    fun checkLimit(limitType: Int): Observable<Boolean> {
         return NetServer.create(UserAPI::class.java)
                 .unbindThirdPartAuth(limitType)
     }
@@ -46,20 +46,20 @@ object UserRelationRepository {
     /**
      * A result of 1 means true; any other value means false.
      */
-    fun isInBlackList2(otherUserId: Long): j_2<Boolean> {
+    fun isInBlackList2(otherUserId: Long): Observable<Boolean> {
         return NetServer.create(UserAPI::class.java)
                 .isInBlackList(otherUserId)
-                .c(BlackListResultMapper)
+                .map(BlackListResultMapper)
     }
 
-    fun followUser(me: PageTracker?, otherUserInfo: UserInfo): j_2<UserInfo> {
+    fun followUser(me: PageTracker?, otherUserInfo: UserInfo): Observable<UserInfo> {
         // Existing friends cause no request: a toast is shown and the same user is returned. If
         // the other user follows back, the request is confirmed; otherwise a friend application is
         // sent.
         return when {
             otherUserInfo.isFriend -> {
                 ToastUtils.showMessage("已经是好友了")
-                j_2.b<UserInfo>(otherUserInfo)
+                Observable.just<UserInfo>(otherUserInfo)
             }
             otherUserInfo.isHeFollowMe -> {
                 addFriend(me, otherUserInfo)
@@ -70,35 +70,35 @@ object UserRelationRepository {
         }
     }
 
-    fun blockUser(me: PageTracker?, otherUserInfo: UserInfo): j_2<UserInfo> {
+    fun blockUser(me: PageTracker?, otherUserInfo: UserInfo): Observable<UserInfo> {
         // Tracked before the request, so the event is recorded even if the request fails.
         EventTracker.instance.trackFriendApplication(me, otherUserInfo)
         return NetServer.create(UserAPI::class.java)
                 .applyFriend(otherUserInfo.userId)
-                .c(BlockRelationMapper(otherUserInfo))
+                .map(BlockRelationMapper(otherUserInfo))
     }
 
-    fun unblockUser(me: PageTracker?, otherUserInfo: UserInfo): j_2<UserInfo> {
+    fun unblockUser(me: PageTracker?, otherUserInfo: UserInfo): Observable<UserInfo> {
         // Tracked before the request, so the event is recorded even if it fails.
         EventTracker.instance.trackFriendBreak(me, otherUserInfo)
         return NetServer.create(UserAPI::class.java)
                 .deleteFriend(otherUserInfo.userId)
-                .c(UnfollowRelationMapper(otherUserInfo))
+                .map(UnfollowRelationMapper(otherUserInfo))
     }
 
     /**
      * 获取绑定信息
      */
-    fun loadBindApps(mobile: String?): j_2<List<UserBindApp>> {
+    fun loadBindApps(mobile: String?): Observable<List<UserBindApp>> {
         return loadBindAppsByType(mobile, null, 1)
     }
 
-    fun loadQQBindApps(token: QQAccessToken?): j_2<List<UserBindApp>> {
+    fun loadQQBindApps(token: QQAccessToken?): Observable<List<UserBindApp>> {
         // A null token sends null openid, access token and expiry.
         return loadBindAppsByType(null, token, 5)
     }
 
-    fun loadBindAppsByType(mobile: String?, qqToken: QQAccessToken?, type: Int): j_2<List<UserBindApp>> {
+    fun loadBindAppsByType(mobile: String?, qqToken: QQAccessToken?, type: Int): Observable<List<UserBindApp>> {
         // Type 1 goes with a mobile number and type 5 with QQ token fields. The network name is
         // sent with every call.
         return NetServer.create(UserAPI::class.java)
@@ -111,15 +111,15 @@ object UserRelationRepository {
                         CommonUtils.getNetworkName())
     }
 
-    fun loadAllBindApps(): j_2<List<UserBindApp>> {
+    fun loadAllBindApps(): Observable<List<UserBindApp>> {
         return NetServer.create(UserAPI::class.java).getThirdPartAuthStatus()
     }
 
-    fun loadUserList(page: Int): j_2<List<UserInfo>> {
+    fun loadUserList(page: Int): Observable<List<UserInfo>> {
         return NetServer.create(UserAPI::class.java).getBlacklistUsers(page)
     }
 
-    fun loadUserInfo(userId: Long): j_2<UserInfo> {
+    fun loadUserInfo(userId: Long): Observable<UserInfo> {
         return NetServer.create(UserAPI::class.java)
                 .getUserProfile(userId)
     }
@@ -127,17 +127,17 @@ object UserRelationRepository {
     /**
      * Same chain as loadProfile, but it starts with addToBlacklist.
      */
-    fun loadProfileWithRelation(userId: Long): j_2<UserInfo> {
+    fun loadProfileWithRelation(userId: Long): Observable<UserInfo> {
         return NetServer.create(UserAPI::class.java).addToBlacklist(userId)
-                .a(RelationshipToUserInfo)
-                .a(UserInfoLoader(userId))
+                .concatMap(RelationshipToUserInfo)
+                .concatMap(UserInfoLoader(userId))
     }
 
-    fun addFriend(me: PageTracker?, otherUserInfo: UserInfo): j_2<UserInfo> {
+    fun addFriend(me: PageTracker?, otherUserInfo: UserInfo): Observable<UserInfo> {
         // Tracked before the request, so the event is recorded even if it fails.
         EventTracker.instance.trackFriendConfirm(me, otherUserInfo)
         return NetServer.create(UserAPI::class.java)
                 .addFriend(otherUserInfo.userId)
-                .c(FollowRelationMapper(otherUserInfo))
+                .map(FollowRelationMapper(otherUserInfo))
     }
 }

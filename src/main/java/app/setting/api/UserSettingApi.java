@@ -2,26 +2,26 @@ package app.setting.api;
 
 import cn.com.cybetix.pick.app.setting.data.NotificationSetting;
 
-import i.c.j_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
-import p.y.c_2;
-import p.y.d_2;
-import p.y.e_2;
-import p.y.m_2;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 public interface UserSettingApi {
 
     // 获取用户通知设置
-    @e_2("v1/user/user_setting")
-    j_2<NotificationSetting> getUserSetting();
+    @GET("v1/user/user_setting")
+    Observable<NotificationSetting> getUserSetting();
 
 
     /**
      * Sends the given key-value settings to the same path that getUserSetting reads from.
      */
-    @d_2
-    @m_2("v1/user/user_setting")
-    j_2<NotificationSetting> updateUserSetting(@c_2 HashMap<String, String> settings);
+    @FormUrlEncoded
+    @POST("v1/user/user_setting")
+    Observable<NotificationSetting> updateUserSetting(@FieldMap HashMap<String, String> settings);
 }

@@ -8,8 +8,8 @@ import app.util2.JsonUtils
 import app.util2.PreferencesHolder
 import cn.com.cybetix.pick.app.setting.data.NotificationSetting
 import com.alibaba.fastjson.JSON
-import i.c.j_2
-import i.c.w.Consumer
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 
 object SettingStore {
     /**
@@ -93,17 +93,17 @@ object SettingStore {
         preferences().edit().putString("notification_setting", setting.toJson()).apply()
     }
 
-    fun fetchSetting(): j_2<NotificationSetting> {
+    fun fetchSetting(): Observable<NotificationSetting> {
         return RetrofitManager.createService(UserSettingApi::class.java)
             .getUserSetting()
-            .b(SettingSyncConsumer)
+            .doOnNext(SettingSyncConsumer)
     }
 
-    fun uploadSetting(setting: NotificationSetting): j_2<NotificationSetting> {
+    fun uploadSetting(setting: NotificationSetting): Observable<NotificationSetting> {
         val params = JsonUtils.toStringMap(setting)
         return RetrofitManager.createService(UserSettingApi::class.java)
             .updateUserSetting(params)
-            .b(SettingPushConsumer)
+            .doOnNext(SettingPushConsumer)
     }
 
     /**

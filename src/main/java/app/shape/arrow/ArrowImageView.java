@@ -15,12 +15,12 @@ import android.util.AttributeSet;
 
 import com.github.siyamed.shapeimageview.R;
 
-import h.i.c.a.a.a;
+import com.github.siyamed.shapeimageview.shader.ShaderHelper;
 
 /**
  * 带箭头的图片形状
  */
-public class ArrowImageView extends a {
+public class ArrowImageView extends ShaderHelper {
     /**
      * ARGB_4444 uses 2 bytes per pixel, half of ARGB_8888, with only 4 bits per channel.
      */
@@ -38,8 +38,8 @@ public class ArrowImageView extends a {
      * @param context 上下文
      */
     @Override
-    public void a(Context context, AttributeSet attrs, int defStyle) {
-        super.a(context, attrs, defStyle);
+    public void init(Context context, AttributeSet attrs, int defStyle) {
+        super.init(context, attrs, defStyle);
 
         if (attrs != null) {
             TypedArray a = context
@@ -70,13 +70,13 @@ public class ArrowImageView extends a {
 
         //默认值
         if (arrowOffset == 0) {
-            arrowOffset = a(context.getResources().getDisplayMetrics(), 8);
+            arrowOffset = dpToPx(context.getResources().getDisplayMetrics(), 8);
         }
         if (arrowLength == 0) {
-            arrowLength = a(context.getResources().getDisplayMetrics(), 6);
+            arrowLength = dpToPx(context.getResources().getDisplayMetrics(), 6);
         }
         if (cornerRadius == 0) {
-            cornerRadius = a(context.getResources().getDisplayMetrics(), 6);
+            cornerRadius = dpToPx(context.getResources().getDisplayMetrics(), 6);
         }
 
     }
@@ -94,10 +94,10 @@ public class ArrowImageView extends a {
         try {
             Bitmap bitmap;
             if(drawable instanceof ColorDrawable)
-                bitmap = Bitmap.createBitmap(a_3 / 4, b_3 / 4, bitmapConfig);
+                bitmap = Bitmap.createBitmap(viewWidth / 4, viewHeight / 4, bitmapConfig);
             else
-                bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), a_3 / 4),
-                        Math.max(drawable.getIntrinsicHeight(), b_3 / 4), bitmapConfig);
+                bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), viewWidth / 4),
+                        Math.max(drawable.getIntrinsicHeight(), viewHeight / 4), bitmapConfig);
 
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -120,7 +120,7 @@ public class ArrowImageView extends a {
     }
 
     @Override
-    public void g() {
+    public void reset() {
         fillPath.reset();
     }
 
@@ -143,25 +143,25 @@ public class ArrowImageView extends a {
     }
 
     @Override
-    public Bitmap c() {
-        return null != j ? drawableToBitmap(j) : null;
+    public Bitmap getBitmap() {
+        return null != drawable ? drawableToBitmap(drawable) : null;
     }
 
     @Override
-    public void a(Canvas canvas, Paint drawablePaint, Paint borderPaint) {
+    public void draw(Canvas canvas, Paint drawablePaint, Paint borderPaint) {
         // MITER keeps the stroke corners sharp where edges meet, such as at the arrow tip.
         borderPaint.setStrokeJoin(Paint.Join.MITER);
         canvas.save();
-        // Only fillPath is drawn under k; strokePath is drawn after restore, so k does not apply
+        // Only fillPath is drawn under matrix; strokePath is drawn after restore, so matrix does not apply
         // to it.
-        canvas.concat(k);
+        canvas.concat(matrix);
         canvas.drawPath(fillPath, drawablePaint);
         canvas.restore();
         canvas.drawPath(strokePath, borderPaint);
     }
 
     @Override
-    public void a(int width, int height, float viewWidth, float viewHeight, float scale, float translateX, float translateY) {
+    public void calculate(int width, int height, float viewWidth, float viewHeight, float scale, float translateX, float translateY) {
         fillPath.reset();
         strokePath.reset();
 
@@ -193,45 +193,45 @@ public class ArrowImageView extends a {
                 x1 += x0 - arrowLength;
 
                 RectF topLeftArc = new RectF(x0, y0, x0 + cornerSize, y0 + cornerSize);
-                // Each stroke point is the matching fill point moved d / 2 toward the inside of
+                // Each stroke point is the matching fill point moved borderWidth / 2 toward the inside of
                 // the shape.
-                RectF topLeftStroke = new RectF(topLeftArc.left + this.d / 2.0f,
-                        topLeftArc.top + this.d / 2.0f,
-                        topLeftArc.right + this.d / 2.0f,
-                        topLeftArc.bottom + this.d / 2.0f);
+                RectF topLeftStroke = new RectF(topLeftArc.left + this.borderWidth / 2.0f,
+                        topLeftArc.top + this.borderWidth / 2.0f,
+                        topLeftArc.right + this.borderWidth / 2.0f,
+                        topLeftArc.bottom + this.borderWidth / 2.0f);
                 // On an empty path, arcTo starts at the arc's start point, so no moveTo is needed.
                 fillPath.arcTo(topLeftArc, -180, 90);
                 strokePath.addArc(topLeftStroke, -180, 90);
 
                 fillPath.lineTo(x1 - cornerRadius, y0);
-                strokePath.lineTo(x1 - cornerRadius - this.d / 2.0f, y0 + this.d / 2.0f);
+                strokePath.lineTo(x1 - cornerRadius - this.borderWidth / 2.0f, y0 + this.borderWidth / 2.0f);
 
                 RectF topRightArc = new RectF(x1 - cornerSize, y0, x1, y0 + cornerSize);
-                RectF topRightStroke = new RectF(topRightArc.left - this.d / 2.0f,
-                        topRightArc.top + this.d / 2.0f,
-                        topRightArc.right - this.d / 2.0f,
-                        topRightArc.bottom + this.d / 2.0f);
+                RectF topRightStroke = new RectF(topRightArc.left - this.borderWidth / 2.0f,
+                        topRightArc.top + this.borderWidth / 2.0f,
+                        topRightArc.right - this.borderWidth / 2.0f,
+                        topRightArc.bottom + this.borderWidth / 2.0f);
                 fillPath.arcTo(topRightArc, -90, 90);
                 strokePath.arcTo(topRightStroke, -90, 90);
 
                 fillPath.lineTo(x1, y1 - cornerRadius);
-                strokePath.lineTo(x1 - this.d / 2.0f, y1 - cornerRadius - this.d / 2.0f);
+                strokePath.lineTo(x1 - this.borderWidth / 2.0f, y1 - cornerRadius - this.borderWidth / 2.0f);
 
                 RectF bottomRightArc = new RectF(x1 - cornerSize, y1 - cornerSize, x1, y1);
-                RectF bottomRightStroke = new RectF(bottomRightArc.left - this.d / 2.0f,
-                        bottomRightArc.top - this.d / 2.0f,
-                        bottomRightArc.right - this.d / 2.0f,
-                        bottomRightArc.bottom - this.d / 2.0f);
+                RectF bottomRightStroke = new RectF(bottomRightArc.left - this.borderWidth / 2.0f,
+                        bottomRightArc.top - this.borderWidth / 2.0f,
+                        bottomRightArc.right - this.borderWidth / 2.0f,
+                        bottomRightArc.bottom - this.borderWidth / 2.0f);
                 fillPath.arcTo(bottomRightArc, 0, 90);
                 strokePath.arcTo(bottomRightStroke, 0, 90);
 
                 //箭头尖端
                 fillPath.lineTo(x0 - arrowLength, y1);
-                strokePath.lineTo(x0 - arrowLength + this.d / 2.0f, y1 - this.d / 2.0f);
+                strokePath.lineTo(x0 - arrowLength + this.borderWidth / 2.0f, y1 - this.borderWidth / 2.0f);
 
                 // close() then draws the left edge from here up to the start of the top-left arc.
                 fillPath.lineTo(x0, y1 - arrowOffset);
-                strokePath.lineTo(x0 + this.d / 2.0f, y1 - arrowOffset - this.d / 2.0f);
+                strokePath.lineTo(x0 + this.borderWidth / 2.0f, y1 - arrowOffset - this.borderWidth / 2.0f);
 
                 break;
             }
@@ -243,37 +243,37 @@ public class ArrowImageView extends a {
                 x1 += x0 - arrowLength;
 
                 RectF leftTopArc = new RectF(x0, y0, x0 + cornerSize, y0 + cornerSize);
-                RectF leftTopStroke = new RectF(leftTopArc.left + this.d / 2.0f,
-                        leftTopArc.top + this.d / 2.0f, leftTopArc.right + this.d / 2.0f,
-                        leftTopArc.bottom + this.d / 2.0f);
+                RectF leftTopStroke = new RectF(leftTopArc.left + this.borderWidth / 2.0f,
+                        leftTopArc.top + this.borderWidth / 2.0f, leftTopArc.right + this.borderWidth / 2.0f,
+                        leftTopArc.bottom + this.borderWidth / 2.0f);
                 fillPath.arcTo(leftTopArc, -180, 90);
                 strokePath.arcTo(leftTopStroke, -180, 90);
 
                 fillPath.lineTo(x1 - cornerRadius, y0);
-                strokePath.lineTo(x1 - cornerRadius - this.d / 2.0f, y0 + this.d / 2.0f);
+                strokePath.lineTo(x1 - cornerRadius - this.borderWidth / 2.0f, y0 + this.borderWidth / 2.0f);
 
                 RectF rightTopArc = new RectF(x1 - cornerSize, y0, x1, y0 + cornerSize);
-                RectF rightTopStroke = new RectF(rightTopArc.left - this.d / 2.0f,
-                        rightTopArc.top + this.d / 2.0f,
-                        rightTopArc.right - this.d / 2.0f,
-                        rightTopArc.bottom + this.d / 2.0f);
+                RectF rightTopStroke = new RectF(rightTopArc.left - this.borderWidth / 2.0f,
+                        rightTopArc.top + this.borderWidth / 2.0f,
+                        rightTopArc.right - this.borderWidth / 2.0f,
+                        rightTopArc.bottom + this.borderWidth / 2.0f);
                 fillPath.arcTo(rightTopArc, -90, 90);
                 strokePath.arcTo(rightTopStroke, -90, 90);
 
                 fillPath.lineTo(x1, y1 - arrowOffset);
-                strokePath.lineTo(x1 - this.d / 2.0f, y1 - arrowOffset - this.d / 2.0f);
+                strokePath.lineTo(x1 - this.borderWidth / 2.0f, y1 - arrowOffset - this.borderWidth / 2.0f);
 
                 fillPath.lineTo(x1 + arrowLength, y1);
-                strokePath.lineTo(x1 + arrowLength - this.d / 2.0f, y1 - this.d / 2.0f);
+                strokePath.lineTo(x1 + arrowLength - this.borderWidth / 2.0f, y1 - this.borderWidth / 2.0f);
 
                 fillPath.lineTo(x0 + cornerRadius, y1);
-                strokePath.lineTo(x0 + cornerRadius + this.d / 2.0f, y1 - this.d / 2.0f);
+                strokePath.lineTo(x0 + cornerRadius + this.borderWidth / 2.0f, y1 - this.borderWidth / 2.0f);
 
                 RectF bottomLeftArc = new RectF(x0, y1 - cornerSize, x0 + cornerSize, y1);
-                RectF bottomLeftStroke = new RectF(bottomLeftArc.left + this.d / 2.0f,
-                        bottomLeftArc.top - this.d / 2.0f,
-                        bottomLeftArc.right + this.d / 2.0f,
-                        bottomLeftArc.bottom - this.d / 2.0f);
+                RectF bottomLeftStroke = new RectF(bottomLeftArc.left + this.borderWidth / 2.0f,
+                        bottomLeftArc.top - this.borderWidth / 2.0f,
+                        bottomLeftArc.right + this.borderWidth / 2.0f,
+                        bottomLeftArc.bottom - this.borderWidth / 2.0f);
                 fillPath.arcTo(bottomLeftArc, 90, 90);
                 strokePath.arcTo(bottomLeftStroke, 90, 90);
 

@@ -8,6 +8,7 @@ import app.util.resolveColor
 import org.jetbrains.anko.AnkoContextImpl
 import org.jetbrains.anko.backgroundDrawable
 import org.jetbrains.anko.imageView
+import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.view
 
 object StoryLayouts {
@@ -18,7 +19,7 @@ object StoryLayouts {
         val ctxWrapper = AnkoContextImpl(ctx, ctx, false)
         val overlay = ctxWrapper.view {
             // Anchored to the container bottom, with a gradient between the two colours.
-            val params = RelativeLayout.LayoutParams(n.c.a.m_2.a(), resolveColor(270))
+            val params = RelativeLayout.LayoutParams(matchParent, resolveColor(270))
             layoutParams = params
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             backgroundDrawable = ScreenMetrics.createGradient("00000000", "98000000")
@@ -33,7 +34,7 @@ object StoryLayouts {
     fun addImageView(container: RelativeLayout): ImageView? = AppContext.getContext()?.let { ctx ->
         val ctxWrapper = AnkoContextImpl(ctx, ctx, false)
         val image = ctxWrapper.imageView {
-            layoutParams = RelativeLayout.LayoutParams(n.c.a.m_2.a(), n.c.a.m_2.a())
+            layoutParams = RelativeLayout.LayoutParams(matchParent, matchParent)
             isClickable = true
         }
         container.addView(image)

@@ -29,7 +29,7 @@ public class BasePopup {
      */
     public boolean isAttached, isDismissing;
 
-    public h.d.a.b.c_2 dismissListener;
+    public com.bigkoo.pickerview.listener.OnDismissListener dismissListener;
     public Animation enterAnimation, exitAnimation;
     public Dialog dialog;
     public int gravity = Gravity.BOTTOM;
@@ -83,7 +83,7 @@ public class BasePopup {
                 isAttached = false;
                 isDismissing = false;
                 if (dismissListener != null) {
-                    dismissListener.a(BasePopup.this);
+                    dismissListener.onDismiss(BasePopup.this);
                 }
             }
         });
@@ -104,7 +104,7 @@ public class BasePopup {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     if (dismissListener != null) {
-                        dismissListener.a(BasePopup.this);
+                        dismissListener.onDismiss(BasePopup.this);
                     }
                 }
             });
@@ -116,12 +116,12 @@ public class BasePopup {
     }
 
     public final Animation createEnterAnimation() {
-        int animationRes = h.d.a.c.c_2.a(gravity, true);
+        int animationRes = com.bigkoo.pickerview.utils.PickerViewAnimateUtil.getAnimationResource(gravity, true);
         return AnimationUtils.loadAnimation(context, animationRes);
     }
 
     public final Animation createExitAnimation() {
-        int animationRes = h.d.a.c.c_2.a(gravity, false);
+        int animationRes = com.bigkoo.pickerview.utils.PickerViewAnimateUtil.getAnimationResource(gravity, false);
         return AnimationUtils.loadAnimation(context, animationRes);
     }
 

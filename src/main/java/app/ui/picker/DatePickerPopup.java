@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.listener.ISelectTimeCallback;
+
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -69,7 +71,7 @@ public class DatePickerPopup extends BasePopup implements View.OnClickListener {
         if (config.dateSelectListener != null) {
             try {
                 Date date = WheelPickerView.dateFormat.parse(pickerView.getTime());
-                config.dateSelectListener.a(date, targetView);
+                config.dateSelectListener.onTimeSelect(date, targetView);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -155,7 +157,7 @@ public class DatePickerPopup extends BasePopup implements View.OnClickListener {
             tvTitle.setTextSize(config.titleTextSize);
         } else {
             // A custom layout must still contain the picker container looked up below.
-            config.customLayoutListener.a(LayoutInflater.from(context).inflate(config.layoutRes, contentView));
+            config.customLayoutListener.customLayout(LayoutInflater.from(context).inflate(config.layoutRes, contentView));
         }
         LinearLayout inflate = (LinearLayout) findView(2131296855);
         inflate.setBackgroundColor(config.pickerBackgroundColor);
@@ -165,12 +167,12 @@ public class DatePickerPopup extends BasePopup implements View.OnClickListener {
     public final void setupPicker(LinearLayout picker) {
         pickerView = new WheelPickerView(picker, config.type, config.textGravity, config.itemGravity);
         if (config.dateChangeListener != null) {
-            pickerView.setDateChangeListener(new h.d.a.b.b() {
+            pickerView.setDateChangeListener(new ISelectTimeCallback() {
                 @Override
-                public void a() {
+                public void onTimeSelectChanged() {
                     try {
                         Date date = WheelPickerView.dateFormat.parse(pickerView.getTime());
-                        config.dateChangeListener.a(date);
+                        config.dateChangeListener.onTimeSelectChanged(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

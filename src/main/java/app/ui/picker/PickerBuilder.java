@@ -6,7 +6,7 @@ import android.view.Gravity;
 
 import app.util2.SpannableBuilder;
 
-import app.callback2.e_2;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
 
@@ -19,7 +19,7 @@ public class PickerBuilder {
      */
     public PopupConfig config;
 
-    public PickerBuilder(Context context, e_2 listener) {
+    public PickerBuilder(Context context, OnTimeSelectListener listener) {
         config = new PopupConfig(2);
         config.context = context;
         config.dateSelectListener = listener;

@@ -16,14 +16,16 @@ import androidx.core.content.ContextCompat
 import app.display.OverlayView2
 import app.util.addUIIf
 import app.util.setTextSizeDp
-import n.c.a.a.b_3
-import n.c.a.b.f_3
-import n.c.a.c_2
-import n.c.a.f_2
-import n.c.a.m_2
-import n.c.a.n_2
-import n.c.a.o_2
-import n.c.a.r.a
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.frameLayout
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.progressBar
+import org.jetbrains.anko.textColorResource
+import org.jetbrains.anko.textView
+import org.jetbrains.anko.verticalLayout
+import org.jetbrains.anko.wrapContent
 
 /**
  * 按类型创建 LayoutParams 并设置给视图，类型匹配时执行 [action]
@@ -97,13 +99,13 @@ open class StateView(context: Context) : OverlayView2(context) {
         if (contentView == null && layoutId != -1){
             // 加载布局并添加到根布局中
             contentView = rootLayout?.let { root ->
-                val internals = a.a
-                val inflater = internals.a(internals.a(root), 0)
+                val internals = AnkoInternals
+                val inflater = internals.wrapContextIfNeeded(internals.getContext(root), 0)
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 // Passing the root as parent with attachToRoot false gives the view layout params
                 // for the root without attaching it here.
                 val view = inflater.inflate(layoutId, root, false)
-                internals.a(root, view)
+                internals.addView(root, view)
                 view
             }
             // Also called with null when rootLayout is still null; the next showContent then tries
@@ -130,27 +132,24 @@ open class StateView(context: Context) : OverlayView2(context) {
         // is added to it only here.
         if (emptyView == null) {
             emptyView = buildView {
-                val internals = a.a
-                val textView = f_3.d().invoke(internals.a(internals.a(this), 0))
+                textView {
+                    setParams<FrameLayout.LayoutParams>(wrapContent, wrapContent, EmptyViewLayoutAction)
+                    gravity = Gravity.CENTER
+                    textColorResource = 2131100075
+                    setTextSizeDp(14f)
+                    compoundDrawablePadding = dip(16)
 
-                textView.setParams<FrameLayout.LayoutParams>(m_2.b(), m_2.b(), EmptyViewLayoutAction)
-                textView.gravity = Gravity.CENTER
-                n_2.a(textView, 2131100075)
-                textView.setTextSizeDp(14f)
-                textView.compoundDrawablePadding = o_2.a(textView.context, 16)
+                    // Runs after the default styling so the listener's changes win. It runs once, when
+                    // the view is created.
+                    listener?.onTextViewReady(this)
 
-                // Runs after the default styling so the listener's changes win. It runs once, when
-                // the view is created.
-                listener?.onTextViewReady(textView)
-
-                // 点击重新获取数据
-                textView.setOnClickListener {
-                    // Reads listener at click time, so a listener set later still receives
-                    // retries.
-                    listener?.onRetry()
+                    // 点击重新获取数据
+                    setOnClickListener {
+                        // Reads listener at click time, so a listener set later still receives
+                        // retries.
+                        listener?.onRetry()
+                    }
                 }
-
-                internals.a(this, textView)
             } as TextView
             rootLayout?.addUIIf(emptyView)
         }
@@ -175,38 +174,35 @@ open class StateView(context: Context) : OverlayView2(context) {
 
         if (errorView == null) {
             errorView = buildView {
-                val internals = a.a
-                val layout = b_3.a().invoke(internals.a(internals.a(this), 0))
+                verticalLayout {
+                    setParams<FrameLayout.LayoutParams>(wrapContent, wrapContent, ErrorFrameLayoutAction)
 
-                layout.setParams<FrameLayout.LayoutParams>(m_2.b(), m_2.b(), ErrorFrameLayoutAction)
+                    setPadding(dip(48), dip(32),
+                            dip(48), dip(32))
 
-                layout.setPadding(o_2.a(layout.context, 48), o_2.a(layout.context, 32),
-                        o_2.a(layout.context, 48), o_2.a(layout.context, 32))
+                    textView {
+                        setParams<LinearLayout.LayoutParams>(wrapContent, wrapContent, ErrorLinearLayoutAction)
+                        setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.warn, 0, 0)
 
-                val tipView = f_3.d().invoke(internals.a(internals.a(layout), 0))
-                tipView.setParams<LinearLayout.LayoutParams>(m_2.b(), m_2.b(), ErrorLinearLayoutAction)
-                tipView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.warn, 0, 0)
+                        compoundDrawablePadding = dip(8)
+                        text = "网络异常，加载失败"
+                        textColorResource = 2131100075
+                        setTextSizeDp(14f)
+                    }
 
-                tipView.compoundDrawablePadding = o_2.a(tipView.context, 8)
-                tipView.text = "网络异常，加载失败"
-                n_2.a(tipView, 2131100075)
-                tipView.setTextSizeDp(14f)
-                internals.a(layout, tipView)
+                    textView {
+                        setParams<LinearLayout.LayoutParams>(wrapContent, wrapContent, ErrorRetryMarginAction(this))
+                        text = "重试"
+                        typeface = Typeface.DEFAULT_BOLD
+                        textColorResource = R.color.colorPrimary
+                        setTextSizeDp(14f)
+                    }
 
-                val retryView = f_3.d().invoke(internals.a(internals.a(layout), 0))
-                retryView.setParams<LinearLayout.LayoutParams>(m_2.b(), m_2.b(), ErrorRetryMarginAction(retryView))
-                retryView.text = "重试"
-                retryView.typeface = Typeface.DEFAULT_BOLD
-                n_2.a(retryView, R.color.colorPrimary)
-                retryView.setTextSizeDp(14f)
-                internals.a(layout, retryView)
-
-                // 点击重新获取数据
-                layout.setOnClickListener {
-                    listener?.onRetry()
+                    // 点击重新获取数据
+                    setOnClickListener {
+                        listener?.onRetry()
+                    }
                 }
-
-                internals.a(this, layout)
             }
             rootLayout?.addUIIf(errorView)
         }
@@ -233,7 +229,7 @@ open class StateView(context: Context) : OverlayView2(context) {
     class ErrorRetryMarginAction(private val view: TextView) : Function1<LinearLayout.LayoutParams, Unit> {
         override fun invoke(params: LinearLayout.LayoutParams) {
             params.gravity = Gravity.CENTER
-            params.topMargin = o_2.a(view.context, 6)
+            params.topMargin = view.context.dip(6)
         }
     }
 
@@ -255,17 +251,15 @@ open class StateView(context: Context) : OverlayView2(context) {
     }
 
     /** Progress样式 */
-    object ProgressViewCreator : (f_2<out Context>) -> Unit {
-        override fun invoke(ui: f_2<out Context>) {
-            val internals = a.a
-            val bar = f_3.c().invoke(internals.a(internals.a(ui), 0))
-
-            bar.setParams<FrameLayout.LayoutParams>(m_2.b(), m_2.b(), ProgressLayoutAction)
-            // SRC_IN keeps the drawable's alpha but replaces its colors with the tint.
-            bar.indeterminateTintMode = PorterDuff.Mode.SRC_IN
-            bar.indeterminateTintList = ContextCompat.getColorStateList(bar.context, R.color.colorPrimary)
-            bar.isIndeterminate = true
-            internals.a(ui, bar)
+    object ProgressViewCreator : (AnkoContext<out Context>) -> Unit {
+        override fun invoke(ui: AnkoContext<out Context>) {
+            ui.progressBar {
+                setParams<FrameLayout.LayoutParams>(wrapContent, wrapContent, ProgressLayoutAction)
+                // SRC_IN keeps the drawable's alpha but replaces its colors with the tint.
+                indeterminateTintMode = PorterDuff.Mode.SRC_IN
+                indeterminateTintList = ContextCompat.getColorStateList(context, R.color.colorPrimary)
+                isIndeterminate = true
+            }
         }
 
         object ProgressLayoutAction : Function1<FrameLayout.LayoutParams, Unit> {
@@ -275,11 +269,10 @@ open class StateView(context: Context) : OverlayView2(context) {
         }
     }
 
-    override fun toView(ui: f_2<out Context>): View {
-        val internals = a.a
-        val frame = c_2.c_4.a().invoke(internals.a(internals.a(ui), 0))
-        frame.setParams<LinearLayout.LayoutParams>(m_2.a(), m_2.a())
-        internals.a(ui, frame)
+    override fun toView(ui: AnkoContext<out Context>): View {
+        ui.frameLayout {
+            setParams<LinearLayout.LayoutParams>(matchParent, matchParent)
+        }
 
         val root = ui.view
         // ui.view must be a FrameLayout or this cast throws; the state views are added to this

@@ -7,18 +7,21 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
-import n.c.a.e_2
-import n.c.a.f_2
-import n.c.a.q_2
+import org.jetbrains.anko.AnkoComponent
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.frameLayout
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.verticalLayout
 
 /**
  * Layout that can display different UI states based on the data
  * currently displayed
  */
-class StateLayout : e_2<Context> {
+class StateLayout : AnkoComponent<Context> {
 
     /**
-     * Set only in a(). Until then getContext throws IllegalStateException.
+     * Set only in createView(). Until then getContext throws IllegalStateException.
      */
     private var context: Context? = null
 
@@ -180,13 +183,13 @@ class StateLayout : e_2<Context> {
         // nothing is shown.
         if (customView == null) {
             customView = layoutRes?.let { res ->
-                val ui = f_2.a.a(f_2.H, getContext(), false, 2, null)
-                val inflater = n.c.a.r.a.a.a(n.c.a.r.a.a.a(ui), 0)
+                val ui = AnkoContext.create(getContext())
+                val inflater = AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ui), 0)
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 // With a null parent, the layout's own root layout params are dropped, and addView
                 // on root supplies default ones.
                 val view: View = inflater.inflate(res, null)
-                n.c.a.r.a.a.a(ui, view)
+                AnkoInternals.addView(ui, view)
                 view
             }
             customView?.let { view ->
@@ -208,33 +211,33 @@ class StateLayout : e_2<Context> {
      * @param ui UI context holding the current [Context] required
      * to create views for the application
      */
-    override fun a(ui: f_2<out Context>): ViewGroup {
+    override fun createView(ui: AnkoContext<Context>): ViewGroup {
         // Must run before any show method: getContext needs this context, and root is lateinit and
         // assigned below.
-        context = ui.a()
+        context = ui.ctx
         var view: ViewGroup
 
         // Without a content builder, the single frame is both the returned view and the root for
         // state views.
         if (contentBuilder == null) {
-            val frame = n.c.a.c_2.c_4.a().invoke(n.c.a.r.a.a.a(n.c.a.r.a.a.a(ui), 0))
-            frame.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            q_2.a(frame, styleId)
-            n.c.a.r.a.a.a(ui, frame)
+            val frame = ui.frameLayout {
+                layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                backgroundColor = styleId
+            }
             view = frame
             root = view
         } else {
-            val layout = n.c.a.a.b_3.a().invoke(n.c.a.r.a.a.a(n.c.a.r.a.a.a(ui), 0))
-            layout.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            q_2.a(layout, styleId)
-            // The content view is added before the state frame, so it comes first in the layout.
-            contentBuilder?.invoke(ui.a())?.let { layout.addView(it) }
+            val layout = ui.verticalLayout {
+                layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                backgroundColor = styleId
+                // The content view is added before the state frame, so it comes first in the layout.
+                contentBuilder?.invoke(ui.ctx)?.let { addView(it) }
 
-            val frame = n.c.a.c_2.c_4.a().invoke(n.c.a.r.a.a.a(n.c.a.r.a.a.a(layout), 0))
-            frame.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            n.c.a.r.a.a.a(layout, frame)
-            root = frame
-            n.c.a.r.a.a.a(ui, layout)
+                val frame = frameLayout {
+                    layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                }
+                root = frame
+            }
 
             view = layout
         }

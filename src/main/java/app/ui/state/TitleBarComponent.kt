@@ -4,9 +4,9 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import n.c.a.q_2
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.frameLayout
 import org.jetbrains.anko.matchParent
@@ -54,7 +54,7 @@ class TitleBarComponent: AnkoComponent<Context> {
 
             lparams (width = matchParent, height = dip(44))
 
-            q_2.a(this, style)
+            backgroundColor = style
         }
 
         leftViewBuilder?.let {

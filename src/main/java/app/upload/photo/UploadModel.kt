@@ -79,7 +79,7 @@ object UploadModel {
         return NetServer.create(UploadApi::class.java)
             .getStsToken(target, accessToken)
             .doOnNext(TokenStampListener(syncState, begin))
-            .b(PhotoListUploader(paths, syncState, type))
+            .flatMap(PhotoListUploader(paths, syncState, type))
     }
 
     private fun uploadImageWithToken(
@@ -133,10 +133,10 @@ object UploadModel {
                 token.securityToken
             )
         val conf = ClientConfiguration()
-        conf.a(15 * 1000)
-        conf.d(15 * 1000)
-        conf.b(8)
-        conf.c(2)
+        conf.setConnectionTimeout(15 * 1000)
+        conf.setSocketTimeout(15 * 1000)
+        conf.setMaxConcurrentRequest(8)
+        conf.setMaxErrorRetry(2)
         // Falls back to AppConfig.ossHost when the token carries no endpoint.
         val ossService = OSSClient(
             AppUtils.application,
@@ -193,8 +193,8 @@ object UploadModel {
      */
     fun uploadFile(path: String): Observable<UploadPhotoResponse> {
         return Observable.just(path)
-            .observeOn(Schedulers.b())
-            .a(FileUploader)
+            .observeOn(Schedulers.io())
+            .concatMap(FileUploader)
     }
 
     /**
@@ -206,9 +206,9 @@ object UploadModel {
     fun downloadFile(url: String, saveFile: String): Observable<InputStream> {
         return NetServer.create(UploadApi::class.java)
             .downloadUrl(url)
-            .observeOn(Schedulers.b())
+            .observeOn(Schedulers.io())
             .map(StreamMapper)
-            .observeOn(Schedulers.a())
+            .observeOn(Schedulers.computation())
             .doOnNext(FileSaver(saveFile))
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -236,8 +236,8 @@ object UploadModel {
     ) : Function<STSToken, Observable<ArrayList<UploadPhotoResponse?>>> {
         override fun apply(stsToken: STSToken): Observable<ArrayList<UploadPhotoResponse?>> {
             return Observable.fromIterable<String>(list)
-                .observeOn(Schedulers.b())
-                .a { path ->
+                .observeOn(Schedulers.io())
+                .concatMap { path ->
                     val range = SyncState.Range()
                     // The range is registered before uploading, even if that path later yields an
                     // empty response.
@@ -298,7 +298,7 @@ object UploadModel {
                     serviceException?.also {
                         msg = it.toString()
                     }
-                    emitter.a(
+                    emitter.onError(
                         Throwable(msg)
                     )
                 }

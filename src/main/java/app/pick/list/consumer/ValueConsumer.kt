@@ -1,6 +1,6 @@
 package app.pick.list.consumer
 
-import i.c.w.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Adapts a Kotlin lambda to an RxJava Consumer.

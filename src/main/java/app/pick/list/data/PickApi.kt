@@ -8,12 +8,12 @@ import cn.com.cybetix.pick.app.profile.entity.ProfilePickInfo
 import cn.com.cybetix.pick.app.publish.entity.PublishPickResponse
 import cn.com.cybetix.pick.base.entity.AllResponse
 import cn.com.cybetix.pick.base.entity.BaseResponse
-import i.c.Observable
-import p.y.Field
-import p.y.FormUrlEncoded
-import p.y.GET
-import p.y.POST
-import p.y.Query
+import io.reactivex.Observable
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * Retrofit service for the pick screens. The paged list calls default pageSize to 20.

@@ -19,7 +19,7 @@ import cn.com.cybetix.pick.app.profile.entity.ProfilePickInfo
 import cn.com.cybetix.pick.app.publish.entity.PublishPickResponse
 import cn.com.cybetix.pick.base.entity.AllResponse
 import cn.com.cybetix.pick.base.entity.BaseResponse
-import i.c.Observable
+import io.reactivex.Observable
 
 /**
  * Stateless. Every call fetches the PickApi service from RetrofitManager.

@@ -1,6 +1,6 @@
 package app.pick.list.handler
 
-import i.c.w.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Adapts a Kotlin lambda to an RxJava Consumer.

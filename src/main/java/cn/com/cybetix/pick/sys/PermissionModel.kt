@@ -30,16 +30,16 @@ import java.util.concurrent.TimeUnit
  */
 class PermissionModel : LifecycleObserver {
 
-    private val rxPermissions: h.r.a.b
+    private val rxPermissions: com.tbruyelle.rxpermissions2.RxPermissions
     private lateinit var callbackBuilder: CallbackBuilder
-    private var disposables: i.c.u.a? = null
+    private var disposables: io.reactivex.disposables.CompositeDisposable? = null
     private var context: Context? = null
     private var pendingRequest = false
     private var pendingPermissions: Array<out String>? = null
 
     constructor(fragment: Fragment) {
         fragment.lifecycle.addObserver(this)
-        rxPermissions = h.r.a.b(fragment)
+        rxPermissions = com.tbruyelle.rxpermissions2.RxPermissions(fragment)
         // Fragment context can be null when the fragment is not attached. Then denials show no
         // dialog and call no callback.
         context = fragment.context
@@ -47,7 +47,7 @@ class PermissionModel : LifecycleObserver {
 
     constructor(activity: FragmentActivity) {
         activity.lifecycle.addObserver(this)
-        rxPermissions = h.r.a.b(activity)
+        rxPermissions = com.tbruyelle.rxpermissions2.RxPermissions(activity)
         context = activity
     }
 
@@ -70,7 +70,7 @@ class PermissionModel : LifecycleObserver {
             val permissions = pendingPermissions
             if (permissions != null) {
                 for (permission in permissions) {
-                    granted = rxPermissions.a(permission)
+                    granted = rxPermissions.isGranted(permission)
                     if (!granted) break
                 }
             }
@@ -92,13 +92,13 @@ class PermissionModel : LifecycleObserver {
         // Assigned before subscribing because both the result consumer and the error handler read
         // this field.
         callbackBuilder = builder
-        val d = rxPermissions.c(*permissions)
-            .a(DelayedBooleanMapper)
-            .a(i.c.t.c.a.a())
-            .a(RequestResultConsumer(permissions), Consumer<Throwable> { callbackBuilder.onDenied?.invoke() })
+        val d = rxPermissions.request(*permissions)
+            .concatMap(DelayedBooleanMapper)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(RequestResultConsumer(permissions), Consumer<Throwable> { callbackBuilder.onDenied?.invoke() })
         // The container is created on the first request and reused for every later one.
-        if (disposables == null) disposables = i.c.u.a()
-        disposables?.b(d)
+        if (disposables == null) disposables = io.reactivex.disposables.CompositeDisposable()
+        disposables?.add(d)
     }
 
     open class CallbackBuilder {
@@ -120,9 +120,9 @@ class PermissionModel : LifecycleObserver {
     /**
      * Passes the Boolean through unchanged and only adds a 200 ms timer in front of it.
      */
-    private object DelayedBooleanMapper : Function<Boolean, i.c.j<Boolean>> {
-        override fun apply(value: Boolean): i.c.j<Boolean> {
-            return i.c.j.d(200L, TimeUnit.MILLISECONDS).c(Function<Long, Boolean> { value })
+    private object DelayedBooleanMapper : Function<Boolean, io.reactivex.Observable<Boolean>> {
+        override fun apply(value: Boolean): io.reactivex.Observable<Boolean> {
+            return io.reactivex.Observable.timer(200L, TimeUnit.MILLISECONDS).map(Function<Long, Boolean> { value })
         }
     }
 

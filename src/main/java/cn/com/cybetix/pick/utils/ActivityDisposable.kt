@@ -26,16 +26,16 @@ class ActivityDisposable(activity: AppCompatActivity) : Disposable, DisposableCo
         return compositeDisposable?.isDisposed ?: true
     }
 
-    override fun a(d: Disposable): Boolean {
-        return compositeDisposable?.a(d) ?: true
+    override fun remove(d: Disposable): Boolean {
+        return compositeDisposable?.remove(d) ?: true
     }
 
-    override fun b(d: Disposable): Boolean {
-        return compositeDisposable?.b(d) ?: true
+    override fun add(d: Disposable): Boolean {
+        return compositeDisposable?.add(d) ?: true
     }
 
-    override fun c(d: Disposable): Boolean {
-        return compositeDisposable?.c(d) ?: true
+    override fun delete(d: Disposable): Boolean {
+        return compositeDisposable?.delete(d) ?: true
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -43,7 +43,7 @@ class ActivityDisposable(activity: AppCompatActivity) : Disposable, DisposableCo
     }
 
     /**
-     * After destroy the container is dropped, so isDisposed reports true and a, b and c return
+     * After destroy the container is dropped, so isDisposed reports true and remove, add and delete return
      * true.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

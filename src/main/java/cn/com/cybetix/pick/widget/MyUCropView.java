@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.yalantis.ucrop.view.UCropView;
 
-import h.u.a.b.CropBoundsChangeListener;
+import com.yalantis.ucrop.callback.CropBoundsChangeListener;
 
 public class MyUCropView extends UCropView {
 
@@ -25,7 +25,7 @@ public class MyUCropView extends UCropView {
         // zero or less leaves the overlay's own ratio in place.
         getCropImageView().setCropBoundsChangeListener(new CropBoundsChangeListener() {
             @Override
-            public void a(float cropRatio) {
+            public void onCropAspectRatioChanged(float cropRatio) {
                 if (targetAspectRatio > 0) {
                     getOverlayView().setTargetAspectRatio(targetAspectRatio);
                 }

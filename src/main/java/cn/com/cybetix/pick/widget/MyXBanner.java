@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.stx.xhb.androidx.XBanner;
 
-import h.q.a.a.b.b;
+import com.stx.xhb.androidx.entity.BaseBannerInfo;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class MyXBanner extends XBanner {
     }
 
     @Override
-    public void setBannerData(@NonNull List<? extends b> modelList) {
+    public void setBannerData(@NonNull List<? extends BaseBannerInfo> modelList) {
         super.setBannerData(modelList);
     }
 }

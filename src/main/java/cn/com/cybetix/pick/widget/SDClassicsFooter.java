@@ -9,11 +9,11 @@ import androidx.annotation.NonNull;
 
 import com.scwang.smartrefresh.layout.internal.InternalClassics;
 
-import h.p.a.b.a.RefreshFooter;
-import h.p.a.b.a.RefreshLayout;
-import h.p.a.b.b.RefreshState;
-import h.p.a.b.d.a;
-import h.p.a.b.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.internal.ArrowDrawable;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
 
 /**
  * Classic footer with a grey arrow and progress drawable, both centred, and the other views
@@ -31,30 +31,30 @@ public class SDClassicsFooter extends InternalClassics<SDClassicsFooter> impleme
 
     public SDClassicsFooter(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        d.setVisibility(View.GONE);
+        mTitleText.setVisibility(View.GONE);
 
-        n = 200;
+        mFinishDuration = 200;
 
-        i = new a();
-        i.a(0xFF666666);
-        e.setImageDrawable(i);
+        mArrowDrawable = new ArrowDrawable();
+        mArrowDrawable.setColor(0xFF666666);
+        mArrowView.setImageDrawable(mArrowDrawable);
 
-        j = new c_2();
-        j.a(0xFF666666);
-        f.setImageDrawable(j);
+        mProgressDrawable = new ProgressDrawable();
+        mProgressDrawable.setColor(0xFF666666);
+        mProgressView.setImageDrawable(mProgressDrawable);
 
-        // One params object is shared by e and f, so both are centred. Any later change to it
-        // affects both views.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) e.getLayoutParams();
+        // One params object is shared by mArrowView and mProgressView, so both are centred. Any
+        // later change to it affects both views.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mArrowView.getLayoutParams();
         params.addRule(CENTER_IN_PARENT);
-        e.setLayoutParams(params);
-        f.setLayoutParams(params);
-        g.setVisibility(GONE);
+        mArrowView.setLayoutParams(params);
+        mProgressView.setLayoutParams(params);
+        mCenterLayout.setVisibility(GONE);
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
-        View arrowView = e;
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+        View arrowView = mArrowView;
         // While noMoreData is set, state changes never show or rotate the arrow.
         if (!noMoreData) {
             switch (newState) {
@@ -82,11 +82,11 @@ public class SDClassicsFooter extends InternalClassics<SDClassicsFooter> impleme
     public boolean noMoreData = false;
 
     @Override
-    public boolean a(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         // Visibility changes only when the flag actually flips. The result is true either way.
         if (this.noMoreData != noMoreData) {
             this.noMoreData = noMoreData;
-            View arrowView = e;
+            View arrowView = mArrowView;
             if (noMoreData) {
                 arrowView.setVisibility(GONE);
             } else {

@@ -9,11 +9,11 @@ import androidx.annotation.NonNull;
 
 import com.scwang.smartrefresh.layout.internal.InternalClassics;
 
-import h.p.a.b.a.RefreshHeader;
-import h.p.a.b.a.RefreshLayout;
-import h.p.a.b.b.RefreshState;
-import h.p.a.b.d.a;
-import h.p.a.b.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.internal.ArrowDrawable;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
 
 public class SDClassicsHeader extends InternalClassics<SDClassicsHeader> implements RefreshHeader {
 
@@ -29,32 +29,32 @@ public class SDClassicsHeader extends InternalClassics<SDClassicsHeader> impleme
         super(context, attrs, defStyleAttr);
         // Same setup as SDClassicsFooter: views hidden, a grey arrow and progress drawable,
         // centred with shared layout params.
-        d.setVisibility(View.GONE);
+        mTitleText.setVisibility(View.GONE);
 
-        n = 200;
+        mFinishDuration = 200;
 
-        i = new a();
-        i.a(0xFF666666);
-        e.setImageDrawable(i);
+        mArrowDrawable = new ArrowDrawable();
+        mArrowDrawable.setColor(0xFF666666);
+        mArrowView.setImageDrawable(mArrowDrawable);
 
-        j = new c_2();
-        j.a(0xFF666666);
-        f.setImageDrawable(j);
+        mProgressDrawable = new ProgressDrawable();
+        mProgressDrawable.setColor(0xFF666666);
+        mProgressView.setImageDrawable(mProgressDrawable);
 
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) e.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mArrowView.getLayoutParams();
         params.addRule(CENTER_IN_PARENT);
-        e.setLayoutParams(params);
-        f.setLayoutParams(params);
-        g.setVisibility(GONE);
+        mArrowView.setLayoutParams(params);
+        mProgressView.setLayoutParams(params);
+        mCenterLayout.setVisibility(GONE);
         // INVISIBLE rather than GONE keeps the arrow's space, and matches what the None state
         // sets.
-        e.setVisibility(View.INVISIBLE);
+        mArrowView.setVisibility(View.INVISIBLE);
     }
 
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
-        View arrowView = e;
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+        View arrowView = mArrowView;
         // The arrow sits at 0 degrees while pulling and turns to 180 once releasing would refresh.
         // It is hidden while loading or refreshing, and invisible at rest.
         switch (newState) {

@@ -9,13 +9,13 @@ import androidx.annotation.Nullable;
 
 import com.scwang.smartrefresh.layout.header.FalsifyHeader;
 
-import h.p.a.b.a.RefreshHeader;
-import h.p.a.b.a.RefreshKernel;
-import h.p.a.b.a.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
- * Header that passes pull progress to an optional head view and springs it back by itself when b()
- * is called.
+ * Header that passes pull progress to an optional head view and springs it back by itself when
+ * onReleased() is called.
  */
 public class SodaGroupRefreshHeader extends FalsifyHeader implements RefreshHeader {
     @Nullable
@@ -40,8 +40,8 @@ public class SodaGroupRefreshHeader extends FalsifyHeader implements RefreshHead
 
     @Override
     public void onMoving(final boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
-        // A fixed header only follows the finger and drops non-drag moves. The spring-back in b()
-        // passes isDragging true to get past this.
+        // A fixed header only follows the finger and drops non-drag moves. The spring-back in
+        // onReleased() passes isDragging true to get past this.
         if (isDragging || !fixedHeader) {
             // A negative offset is clamped to 0 once, so the head view returns to rest. Later
             // negatives are ignored while lastOffset stays 0.
@@ -67,14 +67,14 @@ public class SodaGroupRefreshHeader extends FalsifyHeader implements RefreshHead
     @Override
     public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
         refreshKernel = kernel;
-        refreshLayout = kernel.b();
-        refreshLayout.a(false);
+        refreshLayout = kernel.getRefreshLayout();
+        refreshLayout.setEnableOverScrollDrag(false);
     }
 
     @Override
-    public void b(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
         // refreshKernel is set in onInitialized, which must run before this.
-        refreshKernel.a(0);
+        refreshKernel.animSpinner(0);
 
         // Animates the header back to its resting position.
         if (pullPercent > 0) {

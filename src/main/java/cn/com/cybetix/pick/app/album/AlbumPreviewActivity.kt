@@ -27,8 +27,8 @@ import com.github.chrisbanes.photoview.PhotoView
 import app.config.requestPermissions
 import app.util2.ToastUtils
 import app.util2.WindowUtils
-import h.e.a.c_2
-import h.i.a.a.f_2
+import com.bumptech.glide.Glide
+import com.github.chrisbanes.photoview.OnPhotoTapListener
 import java.util.ArrayList
 
 class AlbumPreviewActivity : BaseActivity() {
@@ -333,9 +333,9 @@ class AlbumPreviewActivity : BaseActivity() {
 
   class PhotoAdapter : PagerAdapter() {
     private var cursor: Cursor? = null
-    private var photoTapListener: f_2? = null
+    private var photoTapListener: OnPhotoTapListener? = null
 
-    fun setPhotoTapListener(listener: f_2?) {
+    fun setPhotoTapListener(listener: OnPhotoTapListener?) {
       this.photoTapListener = listener
     }
 
@@ -371,7 +371,7 @@ class AlbumPreviewActivity : BaseActivity() {
       cursor?.moveToPosition(position)
       val item = AlbumItem.valueOf(cursor)
 
-      c_2.a(container).a(item.path).a(photoView)
+      Glide.with(container).load(item.path).into(photoView)
       container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
       photoView.setOnPhotoTapListener(photoTapListener)
       return photoView

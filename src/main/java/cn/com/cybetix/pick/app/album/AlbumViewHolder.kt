@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util2.ViewUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.album.entity.AlbumItem
-import h.e.a.c_2
-import h.e.a.s.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Holds one album grid cell. Each view field stays null if the inflated layout has no matching id,
@@ -82,10 +82,10 @@ open class AlbumViewHolder(
         this.item = item
         this.listener = listener
         if (photoView != null) {
-            c_2.a(itemView).a(item.path).a(h_2()
-                .c(R.drawable.logo2_rec_push_loading_rect_bg)
-                .b())
-                .a(photoView!!)
+            Glide.with(itemView).load(item.path).apply(RequestOptions()
+                .placeholder(R.drawable.logo2_rec_push_loading_rect_bg)
+                .fitCenter())
+                .into(photoView!!)
         }
         // This runs after listener is assigned, so the mode check reads the current listener.
         updateSelectionState(position)

@@ -8,8 +8,8 @@ import app.util2.TimeFormatter
 import app.util2.ViewUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.album.entity.AlbumItem
-import h.e.a.c_2
-import h.e.a.s.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class VideoAlbumViewHolder(
     itemView: View
@@ -38,10 +38,10 @@ class VideoAlbumViewHolder(
         this.listener = listener
 
         if (photoView != null) {
-            c_2.a(itemView).a(item.path).a(h_2()
-                .c(R.drawable.logo2_rec_push_loading_rect_bg)
-                .b())
-                .a(photoView!!)
+            Glide.with(itemView).load(item.path).apply(RequestOptions()
+                .placeholder(R.drawable.logo2_rec_push_loading_rect_bg)
+                .fitCenter())
+                .into(photoView!!)
         }
         updateSelectionState(position)
 

@@ -55,10 +55,13 @@ import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
-import h.p.a.b.e.d_2
-import i.c.j_2
-import i.c.w.c_2
-import i.c.w.e_2
+import com.bumptech.glide.Glide
+import com.jakewharton.rxbinding2.view.RxView
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_chat_message_p2p.*
@@ -212,23 +215,23 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                 recycler_view.adapter = adapter
                 recycler_view.addOnItemTouchListener(onItemTouchListener)
                 (recycler_view.layoutManager as? LinearLayoutManager)?.stackFromEnd = true
-                refresh_layout.a(d_2 { layout ->
+                refresh_layout.setOnRefreshListener(OnRefreshListener { layout ->
                     val model = chatModel
                     if (model == null) {
-                        layout.b()
+                        layout.finishRefresh()
                     } else {
                         // History is paged backwards from the oldest message currently shown.
                         model.queryHistory(adapter.firstMessage, object : ChatMessageModel.HistoryCallback {
                             override fun onHistoryLoaded(list: List<SDMessage>) {
-                                layout.b()
-                                // An empty page and a page of fewer than 20 both take the b(false)
+                                layout.finishRefresh()
+                                // An empty page and a page of fewer than 20 both take the setEnableRefresh(false)
                                 // branch. A full page of 20 leaves it out, and an empty page also
                                 // shows a notice.
                                 if (list.isEmpty()) {
-                                    layout.b(false)
+                                    layout.setEnableRefresh(false)
                                     ToastUtils.showTextResource(2131755432)
                                 } else if (list.size < 20) {
-                                    layout.b(false)
+                                    layout.setEnableRefresh(false)
                                     adapter.prependMessages(list)
                                 } else {
                                     adapter.prependMessages(list)
@@ -256,18 +259,18 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
         // 556 is the request code onMoreClicked uses when it opens the album with a limit of 9.
         if (requestCode == 556 && resultCode == Activity.RESULT_OK && data != null) {
             // sends the picked images one by one, 800 ms apart
-            disposable += j_2
-                .a(
-                    j_2.a(AlbumActivity.getSelectedItems(data)?.map { it.path ?: "" }),
-                    j_2.c(800L, TimeUnit.MILLISECONDS),
-                    c_2<String, Long, String> { path, _ -> path }
+            disposable += Observable
+                .zip(
+                    Observable.fromIterable(AlbumActivity.getSelectedItems(data)?.map { it.path ?: "" }),
+                    Observable.interval(800L, TimeUnit.MILLISECONDS),
+                    BiFunction<String, Long, String> { path, _ -> path }
                 )
-                .a(i.c.t.c.a.a())
-                .a(e_2<String> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<String> {
                     // An item with no path arrives here as "". Errors in this chain are dropped by
                     // the empty consumer.
                     chatModel?.sendImage(it)
-                }, e_2<Throwable> { })
+                }, Consumer<Throwable> { })
         }
     }
 
@@ -284,11 +287,11 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
         setContentView(2131493017)
         applyStatusBarStyle()
 
-        val titleBarClick = h.l.b.b.a.a(tv_title).d()
+        val titleBarClick = RxView.clicks(tv_title).share()
         disposable += titleBarClick
-            .a(titleBarClick.a(300L, TimeUnit.MILLISECONDS))
-            .a(i.c.t.c.a.a())
-            .c {
+            .buffer(titleBarClick.debounce(300L, TimeUnit.MILLISECONDS))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
 
             }
         btn_back.setOnClickListener {
@@ -300,9 +303,9 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
             val current = chatter
             if (current != null) {
                 disposable += UserModel.isInBlackList(current.id)
-                    .a(e_2<Boolean> {
+                    .subscribe(Consumer<Boolean> {
                         showProfileSheet(it)
-                    }, e_2<Throwable> {
+                    }, Consumer<Throwable> {
                         ErrorHandler.showError(this@ChatMessageP2PActivity, it)
                     })
             }
@@ -324,14 +327,14 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
         // The chat model is created only after this succeeds, with the returned info turned into
         // the second Chatter. If it fails, the screen closes.
         disposable += AccountModel.getRxSelfInfo()
-            .a(
-                e_2<UserInfo> {
+            .subscribe(
+                Consumer<UserInfo> {
                     peerUserInfo = it
                     val ch = chatter
                     if (ch != null) {
                         setChatModel(ch, Chatter.fromUserInfo(it))
                     }
-                }, e_2<Throwable> {
+                }, Consumer<Throwable> {
                     finish()
                 }
             )
@@ -353,9 +356,9 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
         message_input_panel?.visibility = View.VISIBLE
         bottomView?.visibility = View.VISIBLE
         bottomView?.apply {
-            h.e.a.c_2.a(this).a(getAvatarUrl(selfUserInfo))
-                .a(ImageLoader.colorOptions(selfUserInfo?.avatarBackgroundColor?.color ?: Color.WHITE))
-                .a(avatar)
+            Glide.with(this).load(getAvatarUrl(selfUserInfo))
+                .apply(ImageLoader.colorOptions(selfUserInfo?.avatarBackgroundColor?.color ?: Color.WHITE))
+                .into(avatar)
             if (selfUserInfo?.gender == 1) {
                 tv_tag.text = getString(2131755404)
             } else {
@@ -404,9 +407,9 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
     private fun showProfileSheet(isBlack: Boolean) {
         // Nothing is shown when fetchUserInfo yields null, which happens while a profile load is
         // in progress.
-        fetchUserInfo(e_2<UserInfo?> { info ->
+        fetchUserInfo(Consumer<UserInfo?> { info ->
             if (info == null) {
-                return@e_2
+                return@Consumer
             }
             // The capacity is only a sizing hint; exactly two items are added either way.
             val items = ArrayList<SBottomSheetDialog.Item>(if (isBlack) 3 else 4)
@@ -427,10 +430,10 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                         builder.setMessage(2131755507)
                         builder.setPositiveButton(2131755480, DialogInterface.OnClickListener { _, _ ->
                             disposable += UserModel.removeBlack(info.userId)
-                                .a(e_2<UserInfo> {
+                                .subscribe(Consumer<UserInfo> {
                                     selfUserInfo = it
                                     ToastUtils.showTextResource(2131755523)
-                                }, e_2<Throwable> {
+                                }, Consumer<Throwable> {
                                     ErrorHandler.showError(this@ChatMessageP2PActivity, it)
                                 })
                         })
@@ -442,12 +445,12 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                         builder.setMessage(2131755504)
                         builder.setPositiveButton(2131755503, DialogInterface.OnClickListener { _, _ ->
                             disposable += UserModel.addBlack(info.userId)
-                                .a(e_2<UserInfo> {
+                                .subscribe(Consumer<UserInfo> {
                                     selfUserInfo = it
                                     // Adding to the blacklist also closes the input panel.
                                     message_input_panel.hidePanel()
                                     ToastUtils.showTextResource(2131755506)
-                                }, e_2<Throwable> {
+                                }, Consumer<Throwable> {
                                     ErrorHandler.showError(this@ChatMessageP2PActivity, it)
                                 })
                         })
@@ -461,14 +464,14 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
             reportItem.setOnClickListener(object : SBottomSheetDialog.Item.OnClickListener {
                 override fun onClick(view: TextView) {
                     ReportRepository.reportUser(info.userId)
-                        .a(e_2<String> {
+                        .subscribe(Consumer<String> {
                             // An empty server message falls back to the default success toast.
                             if (TextUtils.isEmpty(it)) {
                                 ToastUtils.showFormat("举报成功")
                             } else {
                                 ToastUtils.showFormat(it)
                             }
-                        }, e_2<Throwable> {
+                        }, Consumer<Throwable> {
                             ErrorHandler.showError(this@ChatMessageP2PActivity, it)
                         })
                 }
@@ -515,9 +518,9 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
         }
         // the touch listener is attached again shortly after the menu is dismissed
         menu.setDismissListener {
-            disposable += j_2.d(100L, TimeUnit.MILLISECONDS)
-                .a(i.c.t.c.a.a())
-                .a(e_2<Long> {
+            disposable += Observable.timer(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     recycler_view.addOnItemTouchListener(onItemTouchListener)
                 }, DefaultErrorConsumer)
         }
@@ -559,7 +562,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
     // With cached info, the callback runs at once. While a load is running, it gets null
     // immediately rather than waiting. Otherwise the profile is loaded and cached. On failure the
     // callback never runs, and nothing happens when chatter is null.
-    private fun fetchUserInfo(callback: e_2<UserInfo?>?) {
+    private fun fetchUserInfo(callback: Consumer<UserInfo?>?) {
         val current = chatter
         if (current != null) {
             val info = selfUserInfo
@@ -571,14 +574,14 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                 } else {
                     isLoadingProfile = true
                     disposable += ProfileModel.getProfile(current.id)
-                        .a(e_2<UserInfo> {
+                        .subscribe(Consumer<UserInfo> {
                             this.selfUserInfo = it
                             isLoadingProfile = false
                             callback?.accept(it)
 
                             // The online label is refreshed from the freshly loaded profile.
                             setOnlineStatus(it.lastOnlineMsg)
-                        }, e_2<Throwable> {
+                        }, Consumer<Throwable> {
                             isLoadingProfile = false
                             ErrorHandler.showError(this@ChatMessageP2PActivity, it)
                         })
@@ -594,7 +597,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                 // With empty history, relation status 1 or any negative value shows the stranger
                 // view and anything else shows the list. A null info shows neither.
                 if (list.isEmpty()) {
-                    fetchUserInfo(e_2<UserInfo?> {
+                    fetchUserInfo(Consumer<UserInfo?> {
                         if (it != null) {
                             val status = FriendStatusHelper.getRelationStatus(it)
                             if (status == 1 || status < 0) {
@@ -617,7 +620,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                 message_input_panel.setOnMessageInputListener(object : MessageEditInputPanel.OnMessageInputListener {
                     override fun onTextSent(text: String?, pasteText: List<String>) {
                         if (text != null) {
-                            fetchUserInfo(e_2<UserInfo?> {
+                            fetchUserInfo(Consumer<UserInfo?> {
                                 if (it != null) {
                                     // Send statuses 1, 2, 11 and 10 block sending with a toast;
                                     // any other value sends.
@@ -657,13 +660,13 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                         } else {
                             // Without cached info, voice is refused this time and a load is
                             // started so a later attempt can check.
-                            fetchUserInfo(e_2<UserInfo?> { })
+                            fetchUserInfo(Consumer<UserInfo?> { })
                             return false
                         }
                     }
 
                     override fun onVoiceRecorded(file: File, duration: Long) {
-                        fetchUserInfo(e_2<UserInfo?> {
+                        fetchUserInfo(Consumer<UserInfo?> {
                             // This checks selfUserInfo rather than the callback argument. Note
                             // that the callback also runs with null while a load is in progress.
                             when (FriendStatusHelper.getSendStatus(selfUserInfo)) {
@@ -676,7 +679,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                     }
 
                     override fun onMoreClicked() {
-                        fetchUserInfo(e_2<UserInfo?> {
+                        fetchUserInfo(Consumer<UserInfo?> {
                             when (FriendStatusHelper.getSendStatus(selfUserInfo)) {
                                 1 -> ToastUtils.showFormat(getString(2131755408) + getString(2131755410))
                                 2, 11 -> ToastUtils.showFormat(getString(2131755406))
@@ -765,7 +768,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
     }
 
     override fun onAvatarClicked(userId: Long) {
-        fetchUserInfo(e_2<UserInfo?> { info ->
+        fetchUserInfo(Consumer<UserInfo?> { info ->
             if (info != null) {
                 UserProfileActivity.launch(this, info.userId)
             }

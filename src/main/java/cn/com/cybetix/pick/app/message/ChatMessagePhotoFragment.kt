@@ -29,11 +29,13 @@ import app.util2.ResultCallback
 import app.util2.ToastUtils
 import app.util2.UriParser
 import app.util2.WindowUtils
-import h.e.a.j_2
-import h.e.a.s.l.c_2
-import h.e.a.s.m.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.FutureTarget
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
 import kotlinx.android.synthetic.main.fragment_chat_message_photo.*
-import n.c.a.i_2
+import org.jetbrains.anko.doAsync
 import java.io.File
 
 class ChatMessagePhotoFragment : Fragment(), ResultCallback<File> {
@@ -42,7 +44,7 @@ class ChatMessagePhotoFragment : Fragment(), ResultCallback<File> {
     private var loaded: Boolean = false
     private var bottomSheet: SBottomSheetDialog? = null
     private var loadingDialog: LoadingDialog? = null
-    private var future: h.e.a.s.c_2<File>? = null
+    private var future: FutureTarget<File>? = null
     private var attachment: ImageAttachment? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -92,13 +94,13 @@ class ChatMessagePhotoFragment : Fragment(), ResultCallback<File> {
                     null
                 }
             }
-            var loader: j_2<File>? = null
+            var loader: RequestBuilder<File>? = null
             // A local copy that still exists on disk is used before the remote url.
             if (file != null) {
-                loader = h.e.a.c_2.a(this).d().a(file)
+                loader = Glide.with(this).asFile().load(file)
             }
             if (loader == null) {
-                loader = h.e.a.c_2.a(this).d().a(im.url)
+                loader = Glide.with(this).asFile().load(im.url)
             }
             // The spinner is shown only before the first success. A later reload leaves the shown
             // image in place.
@@ -109,7 +111,7 @@ class ChatMessagePhotoFragment : Fragment(), ResultCallback<File> {
             }
             // Kept so onDestroyView() can hand the same target back when the view goes away.
             target = PhotoTarget(im, iv_photo, this)
-            loader.a(target!!)
+            loader.into(target!!)
         }
     }
 
@@ -129,7 +131,7 @@ class ChatMessagePhotoFragment : Fragment(), ResultCallback<File> {
             val ctx = context
             if (ctx != null && ctx is Activity) {
                 if (!ctx.isDestroyed) {
-                    target?.run { h.e.a.c_2.a(ctx).a(this) }
+                    target?.run { Glide.with(ctx).clear(this) }
                 }
             }
         } catch (e: Exception) {
@@ -147,18 +149,18 @@ class ChatMessagePhotoFragment : Fragment(), ResultCallback<File> {
     }
 
     class PhotoTarget(private val attachment: ImageAttachment, view: SubsamplingScaleImageView, private val fragment: ChatMessagePhotoFragment) :
-            c_2<SubsamplingScaleImageView, File>(view) {
-        override fun a(errorDrawable: Drawable?) {
+            CustomViewTarget<SubsamplingScaleImageView, File>(view) {
+        override fun onLoadFailed(errorDrawable: Drawable?) {
             // Shows the failure layout, which reloads when tapped. Saving stays hidden.
             fragment.failure_layout.visibility = View.VISIBLE
             fragment.btn_ok.visibility = View.GONE
             fragment.loading.visibility = View.GONE
         }
 
-        override fun d(placeholder: Drawable?) {
+        override fun onResourceCleared(placeholder: Drawable?) {
         }
 
-        override fun a(resource: File, transition: f_2<in File>?) {
+        override fun onResourceReady(resource: File, transition: Transition<in File>?) {
             // Marks success, which stops further reloads on visibility changes.
             fragment.loaded = true
             fragment.failure_layout.visibility = View.GONE
@@ -167,16 +169,16 @@ class ChatMessagePhotoFragment : Fragment(), ResultCallback<File> {
 
             fragment.btn_ok.visibility = View.VISIBLE
 
-            val screenWidth = WindowUtils.getScreenSize(b.context).x
-            b.setImage(ImageSource.uri(Uri.fromFile(resource)))
+            val screenWidth = WindowUtils.getScreenSize(view.context).x
+            view.setImage(ImageSource.uri(Uri.fromFile(resource)))
             // The image is rotated according to its EXIF orientation.
-            b.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF)
+            view.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF)
             // Very tall images start scaled to the screen width at the top
             if (attachment.width > 0 && attachment.height / attachment.width >= 2) {
                 // A 1000-wide, 2500-tall image passes the check. On a 1080-wide screen it opens at
                 // scale 1.08.
                 val scale = screenWidth * 1.0f / attachment.width
-                b.setScaleAndCenter(scale, PointF(0f, 0f))
+                view.setScaleAndCenter(scale, PointF(0f, 0f))
             }
         }
     }
@@ -226,16 +228,16 @@ class ChatMessagePhotoFragment : Fragment(), ResultCallback<File> {
                 PermissionModel.storagePermissions()
         ) {
             onGranted = {
-                i_2.a(this, null) {
+                doAsync(exceptionHandler = null) {
                     var file: File? = null
                     // With no local path, the image is fetched from the url. Any earlier pending
                     // fetch is cancelled first, so only one stays pending.
                     if (TextUtils.isEmpty(im.path)) {
                         future?.cancel(true)
-                        future = h.e.a.c_2.a(this@ChatMessagePhotoFragment)
-                                .d()
-                                .a(im.url)
-                                .M()
+                        future = Glide.with(this@ChatMessagePhotoFragment)
+                                .asFile()
+                                .load(im.url)
+                                .submit()
                         future?.run {
                             if (!isCancelled) {
                                 val f: File? = get()

@@ -155,7 +155,7 @@ class NotificationActivity : BaseActivity(), NotificationListener {
                             stateLayout?.showEmpty()
                         }
                         else {
-                            refresh_layout?.e(false)
+                            refresh_layout?.setEnableLoadMore(false)
                             ToastUtils.showTextResource(R.string.loading_finished)
                         }
                     }

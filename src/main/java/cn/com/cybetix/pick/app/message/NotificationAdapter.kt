@@ -24,12 +24,14 @@ import cn.com.cybetix.pick.base.GlideRecycleAdapter
 import core.app.base.module.main.message.model.NotificationItem
 import app.status.listener.NotificationListener
 
-import n.c.a.e_2
-import n.c.a.f_2
-import n.c.a.g_2
-import n.c.a.o_2
-import n.c.a.q_2
-import n.c.a.b.f_3
+import org.jetbrains.anko.AnkoComponent
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.AnkoContextImpl
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.singleLine
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.textView
 
 import kotlin.math.max
 
@@ -205,35 +207,33 @@ class NotificationAdapter() : GlideRecycleAdapter<RecyclerView.ViewHolder>() {
 
     class TagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         companion object {
-            fun create(parent: ViewGroup) = TagViewHolder(TagViewCreator().a(g_2(parent.context, parent, false)))
+            fun create(parent: ViewGroup) = TagViewHolder(TagViewCreator().createView(AnkoContextImpl(parent.context, parent, false)))
         }
 
         fun setText2(@StringRes text: Int) {
             (itemView as TextView).setText(text)
         }
 
-        class TagViewCreator : e_2<ViewGroup> {
-            override fun a(ui: f_2<out ViewGroup>): TextView {
-                val textViewFactory: (Context) -> TextView = f_3.d()
-                // 按主题包装上下文后创建标签文本
-                val textView = textViewFactory(n.c.a.r.a.a.a(n.c.a.r.a.a.a(ui), 0))
-                textView.layoutParams = LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT
-                )
-                textView.gravity = Gravity.START
-                q_2.b(textView, 2131231046)
-                textView.setPadding(
-                    o_2.a(textView.context, 16),
-                    o_2.a(textView.context, 8),
-                    o_2.a(textView.context, 16),
-                    o_2.a(textView.context, 8)
-                )
-                q_2.a(textView, true)
-                q_2.a(textView, ContextCompat.getColor(textView.context, 2131100075))
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
-                // 加入到 ui 的父布局
-                n.c.a.r.a.a.a(ui, textView)
+        class TagViewCreator : AnkoComponent<ViewGroup> {
+            override fun createView(ui: AnkoContext<out ViewGroup>): TextView {
+                // 按主题包装上下文后创建标签文本，并加入到 ui 的父布局
+                val textView = ui.textView {
+                    layoutParams = LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT
+                    )
+                    gravity = Gravity.START
+                    backgroundResource = 2131231046
+                    setPadding(
+                        dip(16),
+                        dip(8),
+                        dip(16),
+                        dip(8)
+                    )
+                    singleLine = true
+                    textColor = ContextCompat.getColor(context, 2131100075)
+                    setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
+                }
                 return textView
             }
         }

@@ -23,7 +23,7 @@ import app.update.AppContext
 import app.util2.ActivityLogger
 import com.alibaba.fastjson.JSON
 import com.netease.nimlib.sdk.msg.model.CustomNotification
-import n.b.b.c_2
+import org.greenrobot.eventbus.EventBus
 
 @Deprecated("")
 class CustomNotificationReceiver : BroadcastReceiver() {
@@ -55,7 +55,7 @@ class CustomNotificationReceiver : BroadcastReceiver() {
                     }
                 } else if ("badge" == msg.command) {
                     if ("follow_newfeed_count" == msg.content) {
-                        c_2.d().b(IntToken.of(1))
+                        EventBus.getDefault().post(IntToken.of(1))
                     }
 
                 }

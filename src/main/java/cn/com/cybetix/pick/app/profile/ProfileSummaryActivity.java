@@ -20,13 +20,15 @@ import cn.com.cybetix.pick.widget.dialog.AlertDialog;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Reaching this screen requires a SummaryArgs parcel under "extra_data". Without one it closes at
  * once.
  */
 public class ProfileSummaryActivity extends BaseActivity {
 
-    private i.c.u.a disposables;
+    private CompositeDisposable disposables;
     ImageButton doneButton;
     Button saveButton;
     Button cancelButton;
@@ -77,7 +79,7 @@ public class ProfileSummaryActivity extends BaseActivity {
                 titleView.setText("关于她");
             }
         }
-        disposables = new i.c.u.a();
+        disposables = new CompositeDisposable();
         WebViewUtils.initWebView(webView);
         webView.loadUrl("https://app.company.example/app/profile");
         jsBridge = new JsBridge(this, webView);

@@ -25,7 +25,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.android.synthetic.main.activity_setting_about.*
 
-import n.c.a.s.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class SettingAboutActivity : BaseActivity() {
     private var disposables: CompositeDisposable? = null
@@ -37,7 +37,7 @@ class SettingAboutActivity : BaseActivity() {
         recycler_view?.setHasFixedSize(true)
 
         // Logo clicks add "1" and version tag clicks add "0" to the hidden code.
-        about_logo.a {
+        about_logo.onClick {
             _magicNumber.append("1")
             checkMagicNumber()
         }

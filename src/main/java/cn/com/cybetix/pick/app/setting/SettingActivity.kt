@@ -85,7 +85,7 @@ class SettingActivity: BaseActivity() {
                                 // The loading dialog is dismissed and the login screen opened only
                                 // in the logout callback. Adding the subscription to disposableBag
                                 // ties it to this activity.
-                                disposableBag?.add(AppSession.logout2().c(Consumer<Any?> {
+                                disposableBag?.add(AppSession.logout2().subscribe(Consumer<Any?> {
                                     LoadingDialogManager.dismissIfHasView(this@SettingActivity)
                                     LoginActivity.launch(this@SettingActivity.activity)
                                 }))
@@ -165,9 +165,9 @@ class SettingActivity: BaseActivity() {
         }
 
         this.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.run {
-            this.e(false)
-            this.b(false)
-            this.a(true)
+            this.setEnableLoadMore(false)
+            this.setEnableRefresh(false)
+            this.setEnableOverScrollDrag(true)
         }
 
         this.titleBar?.tvTitle?.setLeftDrawable(R.drawable.ic_back_arrow)

@@ -30,6 +30,7 @@ import cn.com.cybetix.pick.utils.ActivityDisposable
 import cn.com.cybetix.pick.widget.dialog.AlertDialog
 import cn.com.cybetix.pick.widget.swipback.SodaSwipeBackLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import java.io.IOException
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.ankoView
@@ -126,7 +127,7 @@ class SettingBlackListActivity : AppCompatActivity(), UserInfoCallback {
             setCustomLayout(R.layout.activity_setting_blacklist){
                 val refreshLayout: SmartRefreshLayout? = findViewById(R.id.refresh_layout)
                 // pulling up loads the next page
-                refreshLayout?.a(h.p.a.b.e.b {
+                refreshLayout?.setOnLoadMoreListener(OnLoadMoreListener {
                     loadBlackList()
                 })
 
@@ -161,7 +162,7 @@ class SettingBlackListActivity : AppCompatActivity(), UserInfoCallback {
 
         // The current row count is passed in, so with 20 rows already shown the request receives
         // 20. The first block handles a result list and the second handles a failure.
-        val disposable = UserModel.getBlackList(adapter.itemCount).a({
+        val disposable = UserModel.getBlackList(adapter.itemCount).subscribe({
             if (it.isEmpty()) {
 
                 // An empty result with no rows still swaps to the list layout, which then shows
@@ -170,7 +171,7 @@ class SettingBlackListActivity : AppCompatActivity(), UserInfoCallback {
                     statusView?.showCustom()
                 } else {
                     val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                    smartRefreshLayout?.e(false)
+                    smartRefreshLayout?.setEnableLoadMore(false)
                     ToastUtils.showTextResource(R.string.has_no_more_text)
                 }
 
@@ -182,7 +183,7 @@ class SettingBlackListActivity : AppCompatActivity(), UserInfoCallback {
             // Runs after every result, empty or not. The failure block repeats it, so the refresh
             // layout is reached on both paths.
             val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-            smartRefreshLayout?.e()
+            smartRefreshLayout?.finishLoadMore()
 
         }, {
             // The full-screen error view, which retries on tap, is used only while the list is
@@ -201,7 +202,7 @@ class SettingBlackListActivity : AppCompatActivity(), UserInfoCallback {
             }
 
             val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-            smartRefreshLayout?.e()
+            smartRefreshLayout?.finishLoadMore()
         })
 
         this.disposable.add(disposable)
@@ -210,7 +211,7 @@ class SettingBlackListActivity : AppCompatActivity(), UserInfoCallback {
 
     private fun unblockUser(position: Int, info: UserInfo) {
         val disposable = UserModel.removeBlack(info.userId)
-            .a({
+            .subscribe({
                 // The row is dropped only after removeBlack reports success, so a failed call
                 // leaves the list untouched.
                 adapter.removeItem(info)

@@ -14,9 +14,9 @@ import core.lib.app.main.module.ui.bindBackClick
 import core.lib.app.main.module.ui.createBackButton
 import core.lib.app.main.module.ui.createTitleImage
 import core.lib.app.main.utils.ViewUtils
-import n.c.a.AnkoContext
-import n.c.a.q_2
-import n.c.a.r.AnkoInternals
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.textColor
 
 class SettingPrivacyActivity : AppCompatActivity() {
   companion object {
@@ -44,7 +44,7 @@ class SettingPrivacyActivity : AppCompatActivity() {
     stateLayout.setCustomLayout(R.layout.view_setting_privacy_layout) {
       findViewById<TextView>(R.id.tv_name).run {
         text = "黑名单"
-        q_2.a(this, Color.BLACK)
+        textColor = Color.BLACK
         // Relative bounds put the blacklist icon at the start and the arrow at the end, so the row
         // mirrors in right-to-left layouts.
         setCompoundDrawablesRelativeWithIntrinsicBounds(

@@ -18,8 +18,8 @@ import app.util2.CommonUtils
 import core.lib.app.main.utils.ViewUtils
 import app.ui.loading.LoadingDialogManager
 import kotlinx.android.synthetic.main.fragment_switch_host.*
-import n.c.a.o_2
-import n.c.a.q_2
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -54,15 +54,15 @@ class SwitchHostActivity : BaseActivity() {
   private fun initRecyclerView() {
     title = "切换域名"
     recycler_view.adapter = Adapter()
-    val lineHeight = o_2.a(this, 1.0f)
+    val lineHeight = dip(1.0f)
     val decoration = LinearItemWithColorDecoration(lineHeight, -16777216, false)
     // Dash and gap are both twice the line height: a height of 3 gives 6 on, 6 off.
     val dash = lineHeight * 2
     decoration.setDashPattern(dash, dash)
     recycler_view.addItemDecoration(decoration)
-    refresh_layout.b(false)
-    refresh_layout.e(false)
-    refresh_layout.g(true)
+    refresh_layout.setEnableRefresh(false)
+    refresh_layout.setEnableLoadMore(false)
+    refresh_layout.setEnablePureScrollMode(true)
   }
 
   override fun getLayoutId(): Int? {
@@ -96,13 +96,13 @@ class SwitchHostActivity : BaseActivity() {
       holder.titleView?.text = title
       if (AppConfig.getBuildType().equals(title)) {
         holder.titleView?.let {
-          q_2.a(it, ContextCompat.getColor(holder.itemView.context, R.color.orange_38))
+          it.textColor = ContextCompat.getColor(holder.itemView.context, R.color.orange_38)
         }
         // Holders are recycled, so a listener left from another row must be cleared here.
         holder.itemView.setOnClickListener(null)
       } else {
         holder.titleView?.let {
-          q_2.a(it, ContextCompat.getColor(holder.itemView.context, R.color.red_e6))
+          it.textColor = ContextCompat.getColor(holder.itemView.context, R.color.red_e6)
         }
         holder.itemView.setOnClickListener {
           // The CRASH entry deliberately crashes the app
@@ -114,9 +114,9 @@ class SwitchHostActivity : BaseActivity() {
             // Switching host logs out, then restarts the app
             SettingStore.setHostBuildType(title)
             LoadingDialogManager.show(activity)
-            disposableBag?.b(AccountManager.AppSession.logout2()
-                .b(1000L, TimeUnit.MILLISECONDS)
-                .c {
+            disposableBag?.add(AccountManager.AppSession.logout2()
+                .delay(1000L, TimeUnit.MILLISECONDS)
+                .subscribe {
                   LoadingDialogManager.hide(activity)
                   LoginActivity.start(activity)
                   finish()

@@ -6,34 +6,34 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import app.util2.l0
-import h.s.d.b
-import h.s.d.c_2
-import h.s.d.d_2
+import app.util2.ToastUtils
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.Tencent
+import com.tencent.tauth.UiError
 
 /**
  * 分享QQ的入口
  */
 class QQEntryActivity : Activity() {
-    private var tencent: c_2? = null
+    private var tencent: Tencent? = null
     private var shareData: Data? = null
     /**
      * Every callback finishes the activity, so it serves one share attempt only. One lazy instance
      * is shared by the share call and onActivityResult.
      */
     private val listener by lazy {
-        object : b {
+        object : IUiListener {
             override fun onCancel() {
                 finish()
             }
 
-            override fun a(error: d_2?) {
-                l0.a("分享失败")
+            override fun onError(error: UiError?) {
+                ToastUtils.showText("分享失败")
                 finish()
             }
 
-            override fun a(response: Any?) {
-                l0.a("分享成功")
+            override fun onComplete(response: Any?) {
+                ToastUtils.showText("分享成功")
                 finish()
             }
 
@@ -59,7 +59,7 @@ class QQEntryActivity : Activity() {
         bundle.putString("summary", shareData?.summary)
         bundle.putString("targetUrl", shareData?.targetUrl)
         bundle.putString("appName", "pick")
-        tencent?.a(this, bundle, listener)
+        tencent?.shareToQQ(this, bundle, listener)
     }
 
 
@@ -67,7 +67,7 @@ class QQEntryActivity : Activity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwards the result to the same listener, so any outcome that arrives here also finishes
         // the activity.
-        c_2.a(requestCode, resultCode, data, listener)
+        Tencent.onActivityResultData(requestCode, resultCode, data, listener)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,7 +78,7 @@ class QQEntryActivity : Activity() {
             finish()
             return
         }
-        tencent = c_2.a("YOUR_QQ_APP_ID", this)
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this)
         shareToQQ()
     }
 

@@ -191,11 +191,11 @@ class CameraTest2Activity : BaseActivity() {
             Observable
               .intervalRange(0, (countdownSeconds + 1).toLong(), 0, 1, TimeUnit.SECONDS)
               .observeOn(AndroidSchedulers.mainThread())
-              .b(Action { countdownLabel?.visibility = View.GONE })
-              .a(Action { countdownLabel?.visibility = View.GONE ;resetCapture() })
+              .doOnDispose(Action { countdownLabel?.visibility = View.GONE })
+              .doOnComplete(Action { countdownLabel?.visibility = View.GONE ;resetCapture() })
               .subscribe({ countdownLabel?.text = (countdownSeconds - it).toString() }, ErrorIgnorer)
           countdownDisposable?.let { disposable ->
-            disposableBag?.b(disposable)
+            disposableBag?.add(disposable)
           }
         }
       }
@@ -218,11 +218,11 @@ class CameraTest2Activity : BaseActivity() {
     }
 
     flipButton?.setOnClickListener {
-      if (cameraView?.h() == true || cameraView?.i() == true) {
+      if (cameraView?.isTakingPicture() == true || cameraView?.isTakingVideo() == true) {
         return@setOnClickListener
       }
 
-      cameraView?.l()
+      cameraView?.toggleFacing()
     }
   }
 
@@ -311,7 +311,7 @@ class CameraTest2Activity : BaseActivity() {
 
   private fun resetCapture() {
       capturing = false
-      cameraView?.k()
+      cameraView?.takePicture()
       captureButton?.resetState()
   }
 
@@ -336,7 +336,7 @@ class CameraTest2Activity : BaseActivity() {
 
     override fun onCameraError(exception: CameraException) {
       super.onCameraError(exception)
-        ActivityLogger.instance.logInfo("Got CameraException #" + exception.a(), true.toString())
+        ActivityLogger.instance.logInfo("Got CameraException #" + exception.getReason(), true.toString())
     }
 
     override fun onPictureTaken(res: PictureResult) {
@@ -344,14 +344,14 @@ class CameraTest2Activity : BaseActivity() {
 
       // 如果正在录像
       findViewById<CameraView>(R.id.camera).apply {
-        if (i()) {
-            ActivityLogger.instance.logInfo("Captured while taking video. Size=" + res.b(), false.toString())
+        if (isTakingVideo()) {
+            ActivityLogger.instance.logInfo("Captured while taking video. Size=" + res.getSize(), false.toString())
           return  // 如果正在录像，将不拍照
         }
 
         // The editor is opened on takePhotoPath, so the picture is copied there before the intent
         // is built.
-        FileUtils.copyFile(StoragePaths.takePhotoPath, res.a())
+        FileUtils.copyFile(StoragePaths.takePhotoPath, res.getData())
 
         ImageEditActivity.newIntent(
                 this@CameraTest2Activity.activity,

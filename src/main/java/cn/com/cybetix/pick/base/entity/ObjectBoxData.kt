@@ -16,17 +16,17 @@ abstract class ObjectBoxData : JsonSerializable {
         // A positive id is taken as already stored. Zero or less first looks for a stored match
         // through addUpdateCondition, so the entity overwrites it rather than adding a duplicate.
         if (objectId > 0) {
-            BoxStoreManager.getBoxStore()?.a(javaClass)?.a(this)
+            BoxStoreManager.getBoxStore()?.boxFor(javaClass)?.put(this)
         } else {
-            val builder = BoxStoreManager.getBoxStore()?.a(javaClass)?.g()
+            val builder = BoxStoreManager.getBoxStore()?.boxFor(javaClass)?.query()
             if (builder != null) {
                 addUpdateCondition(builder)
                 // Reuse the id of an already stored entity that matches the update condition
-                val obj = builder.a().f()
+                val obj = builder.build().findFirst()
                 if (obj != null) objectId = obj.objectId
                 // Save failures are only printed and never reach the caller.
                 try {
-                    BoxStoreManager.getBoxStore()?.a(javaClass)?.a(this)
+                    BoxStoreManager.getBoxStore()?.boxFor(javaClass)?.put(this)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

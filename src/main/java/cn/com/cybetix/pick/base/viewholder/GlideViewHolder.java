@@ -5,6 +5,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import app.update.AppContext;
 
 public abstract class GlideViewHolder extends RecyclerView.ViewHolder {
@@ -23,7 +25,7 @@ public abstract class GlideViewHolder extends RecyclerView.ViewHolder {
         }
         for (ImageView imageView : images) {
             if (imageView != null) {
-                h.e.a.c_2.e(AppContext.instance.getContext()).a(imageView);
+                Glide.with(AppContext.instance.getContext()).clear(imageView);
             }
         }
     }

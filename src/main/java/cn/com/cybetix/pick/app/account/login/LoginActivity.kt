@@ -46,7 +46,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-import h.s.d.c_2
+import com.tencent.tauth.Tencent
 
 import io.reactivex.functions.Consumer
 
@@ -84,7 +84,7 @@ class LoginActivity:BaseActivity() {
     // 微信登录API
     var wxApi:IWXAPI?=null
     //qq登录API
-    var qqApi:c_2?=null
+    var qqApi:Tencent?=null
 
     var submitButton:Button?= null
     var wechatButton:ImageButton?= null
@@ -238,7 +238,7 @@ class LoginActivity:BaseActivity() {
 
 
         wxApi = WXAPIFactory.createWXAPI(this,"YOUR_WECHAT_APP_ID",false)
-        qqApi = c_2.a("YOUR_QQ_APP_ID",this)
+        qqApi = Tencent.createInstance("YOUR_QQ_APP_ID",this)
 
         // Each third-party button is shown only if its app check passes at setup.
         if (wxApi?.isWXAppInstalled == true) {
@@ -247,7 +247,7 @@ class LoginActivity:BaseActivity() {
             wechatButton?.visibility = View.GONE
         }
 
-        if (qqApi?.a(this) == true) {
+        if (qqApi?.isQQInstalled(this) == true) {
             btn_qq?.visibility = View.VISIBLE
         }else {
             btn_qq?.visibility = View.GONE
@@ -379,7 +379,7 @@ class LoginActivity:BaseActivity() {
     }
 
     private fun loginWithQq() {
-        if (qqApi?.a(this) == true) {//判断是否安装了qq
+        if (qqApi?.isQQInstalled(this) == true) {//判断是否安装了qq
             val intent = QQLoginEntryActivity.createIntent(this, 1)
             startActivity(intent)
         }else{

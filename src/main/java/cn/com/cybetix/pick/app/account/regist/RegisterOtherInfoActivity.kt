@@ -39,7 +39,7 @@ import app.ui.loading.LoadingDialogManager
 import app.ui.picker.DatePickerPopup
 import app.ui.picker.PickerBuilder
 
-import app.callback2.e
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -186,7 +186,7 @@ class RegisterOtherInfoActivity : BaseActivity() {
         updateConfirmButton()
         val calendar = getBirthCalendar()
         // The picked date is stored right away and also shown, then the button state is rechecked.
-        val pickerBuilder = PickerBuilder(this, e { date1, _ ->
+        val pickerBuilder = PickerBuilder(this, OnTimeSelectListener { date1, _ ->
             registerData?.timeBirthDay = Time(date1.time)
             showBirthday(date1)
             updateConfirmButton()

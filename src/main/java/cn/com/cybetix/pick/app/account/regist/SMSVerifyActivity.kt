@@ -286,9 +286,9 @@ class SMSVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
         var inviteCode: String? = null
         if(verifyData?.isLogin == true) {
             LoadingDialogManager.showCancelableLoading(getActivity())
-            disposableBag?.b(
+            disposableBag?.add(
                     AccountManager.loginWithSmsCode((verifyData?.countryCode ?: "") + verifyData?.phone, smsCode)
-                            .a(object : Consumer<LoginResponse> {
+                            .subscribe(object : Consumer<LoginResponse> {
                                     override fun accept(loginResponse: LoginResponse) {
                                         LoadingDialogManager.dismissIfHasView(getActivity())
                                         // The shared countdown is reset once login succeeds.
@@ -329,9 +329,9 @@ class SMSVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
         LoadingDialogManager.showCancelableLoading(getActivity())
         // This val holds the invite code as submitted, for use in the success callback.
         val tmpInviteCode = inviteCode
-        disposableBag?.b(AccountManager
+        disposableBag?.add(AccountManager
                 .verifyRegisterCode(verifyData?.countryCode + verifyData?.phone, smsCode, inviteCode)
-                .a(object : Consumer<VerifyRegisterCodeResponse> {
+                .subscribe(object : Consumer<VerifyRegisterCodeResponse> {
                         override fun accept(verifyRegisterCodeResponse: VerifyRegisterCodeResponse) {
                             LoadingDialogManager.dismissIfHasView(getActivity())
                             val registerData = RegisterData()
@@ -418,12 +418,12 @@ class SMSVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
     private val resendSpan = object : ClickableSpan() {
         @SensorsDataInstrumented
         override fun onClick(widget: View) {
-            disposableBag?.b(SmsCountdown.getInstance().requestCode(verifyData?.countryCode + verifyData?.phone, if (verifyData?.isLogin == true) {
+            disposableBag?.add(SmsCountdown.getInstance().requestCode(verifyData?.countryCode + verifyData?.phone, if (verifyData?.isLogin == true) {
                 10
             } else {
                 0
             })
-                    .a(object : Consumer<SMSResponse> {
+                    .subscribe(object : Consumer<SMSResponse> {
                         override fun accept(smsResponse: SMSResponse) {
                             // This only changes which views are visible. isInputValid and
                             // submitVerification still follow verifyData.isInvite.

@@ -56,6 +56,11 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import kotlinx.android.synthetic.main.fragment_home_recommend.*
+import zhy.com.highlight.HighLight
+import zhy.com.highlight.position.OnBaseCallback
+import zhy.com.highlight.position.OnBottomPosCallback
+import zhy.com.highlight.position.OnTopPosCallback
+import zhy.com.highlight.shape.RectLightShape
 
 class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimFinishListener {
     private var recyclerView: RecyclerView? = null
@@ -389,7 +394,7 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
                 }
             }
         )
-        refresh_layout?.c()
+        refresh_layout?.autoRefresh()
         loadingEmptyLayoutUI3.showContent()
 
         // 背景模糊效果
@@ -425,7 +430,7 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
 
     fun resetToTop() {
         recycler_view?.scrollToPosition(0)
-        refresh_layout?.c()
+        refresh_layout?.autoRefresh()
         // Brings the title bar back to its expanded position along with the scroll to the top.
         ll_title_bar
                 ?.also {
@@ -450,34 +455,34 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
         // Built only when the anchor sits near the bottom of the screen and this callback is
         // chosen.
         val topPosCallback by lazy {
-            object : r.a.a.c.c_2(ViewExtKt.resolveColor(18)) {
-                override fun b(
+            object : OnTopPosCallback(ViewExtKt.resolveColor(18)) {
+                override fun getPosition(
                     arrowX: Float,
                     arrowY: Float,
                     anchorRect: RectF,
-                    margins: r.a.a.a.d_2
+                    margins: HighLight.MarginInfo
                 ) {
-                    margins.c = arrowX
-                    margins.d = arrowY + anchorRect.height() + a
+                    margins.rightMargin = arrowX
+                    margins.bottomMargin = arrowY + anchorRect.height() + offset
                 }
             }
         }
         val rect = Rect()
         view.getGlobalVisibleRect(rect)
-        val posCallback: r.a.a.c.a = if (ScreenUtils.getScreenHeight() - rect.bottom < ViewExtKt.resolveColor(100)) {
+        val posCallback: OnBaseCallback = if (ScreenUtils.getScreenHeight() - rect.bottom < ViewExtKt.resolveColor(100)) {
             topPosCallback
         } else {
-            r.a.a.c.b(ViewExtKt.resolveColor(18))
+            OnBottomPosCallback(ViewExtKt.resolveColor(18))
         }
 
-        val popup = r.a.a.a(context)
+        val popup = HighLight(context)
         popup.apply {
-            a(root_view)
-            a(
+            anchor(root_view)
+            addHighLight(
                     view,
                     2131492956,
                     posCallback,
-                    r.a.a.d.b(
+                    RectLightShape(
                             0f,
                             0f,
                             0f,
@@ -485,7 +490,7 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
                             view.width / 2f
                     )
             )
-            k()
+            show()
         }
 
         // Marked shown only after the popup call has run.
@@ -495,26 +500,26 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
     private fun showFollowGuide(view: View) {
         if (!view.isAttachedToWindow || !view.isFullyVisible()) return
 
-        val posCallback = object : r.a.a.c.b(ViewExtKt.resolveColor(18)) {
-            override fun b(
+        val posCallback = object : OnBottomPosCallback(ViewExtKt.resolveColor(18)) {
+            override fun getPosition(
                 arrowX: Float,
                 arrowY: Float,
                 anchorRect: RectF,
-                margins: r.a.a.a.d_2
+                margins: HighLight.MarginInfo
             ) {
                 // 与锚点左边对齐
-                margins.b = anchorRect.left
-                margins.a = anchorRect.top + anchorRect.height() + a
+                margins.leftMargin = anchorRect.left
+                margins.topMargin = anchorRect.top + anchorRect.height() + offset
             }
         }
-        val popup = r.a.a.a(context)
+        val popup = HighLight(context)
         popup.apply {
-            a(root_view)
-            a(
+            anchor(root_view)
+            addHighLight(
                     view,
                     2131492955,
                     posCallback,
-                    r.a.a.d.b(
+                    RectLightShape(
                             0f,
                             0f,
                             0f,
@@ -522,7 +527,7 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
                             ScreenUtils.dpToPx(6f)
                     )
             )
-            k()
+            show()
         }
 
         GuidePrefs.setProfileGuideShown(true)
@@ -569,13 +574,13 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
                         } else {
                             loadingEmptyLayoutUI3.showEmpty()
                         }
-                        refresh_layout?.d()
-                        refresh_layout?.e(layoutId > -1)
+                        refresh_layout?.closeHeaderOrFooter()
+                        refresh_layout?.setEnableLoadMore(layoutId > -1)
                     },
                     Consumer<Throwable> {
                         isRefreshing = false
                         ErrorHandler.handleError(it)
-                        refresh_layout?.d()
+                        refresh_layout?.closeHeaderOrFooter()
                         // A failed load keeps existing items visible and shows the error view only
                         // when the list is empty.
                         if ((pickAdapter?.itemCount ?: 0) > 0) {

@@ -38,8 +38,8 @@ import cn.com.cybetix.pick.ui.listener.OnItemClickListener
 import app.util2.ToastUtils
 import app.util2.WindowUtils
 import cn.com.cybetix.pick.widget.SBottomSheetDialog
-import i.c.j_2
-import i.c.t.c.a
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_main_message.*
@@ -108,7 +108,7 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
     private fun loadRecentMessages() {
         disposable.add(
             notificationModel.recentMessages()
-                    .a({
+                    .subscribe({
                         // dataLoaded turns true only here; a failed load keeps it false so the
                         // page reloads when shown again.
                         dataLoaded = true
@@ -213,7 +213,7 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
         val uid = AppSession.getUserId()
         disposable.add(
             NimSessionManager.login2(uid, imToken)
-                    .a({
+                    .subscribe({
                         // The listener and recent observer are set only after a successful login;
                         // login errors are dropped, leaving dataLoaded false.
                         NimSessionManager.setNotificationListener(this)
@@ -307,8 +307,8 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
                         // clearing or disposing the disposable first cancels it.
                         popup.onDismiss {
                             // give the touch listener back shortly after the menu is closed
-                            disposable.add(j_2.d(100L, TimeUnit.MILLISECONDS).a(a.a())
-                                    .a(Consumer<Long> {
+                            disposable.add(Observable.timer(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(Consumer<Long> {
                                         recycler_view.addOnItemTouchListener(onItemTouchListener)
                                     }, Consumer<Throwable> { }))
                         }
@@ -336,8 +336,8 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
                         })
                         popup.onDismiss {
                             // give the touch listener back shortly after the menu is closed
-                            disposable.add(j_2.d(100L, TimeUnit.MILLISECONDS).a(a.a())
-                                    .a(Consumer<Long> {
+                            disposable.add(Observable.timer(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(Consumer<Long> {
                                         recycler_view.addOnItemTouchListener(onItemTouchListener)
                                     }, Consumer<Throwable> { }))
                         }
@@ -367,7 +367,7 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
         }
         disposable.add(
             notificationModel.deleteRecentMessage(message)
-                    .a({ ok ->
+                    .subscribe({ ok ->
                         if (ok) {
                             adapter.removeRecentMessage(message)
                             MessageManager.getInstance().postMessage(message)

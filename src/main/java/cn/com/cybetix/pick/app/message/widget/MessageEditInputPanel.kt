@@ -36,12 +36,12 @@ import com.netease.nimlib.sdk.media.record.AudioRecorder
 import com.netease.nimlib.sdk.media.record.IAudioRecordCallback
 import com.netease.nimlib.sdk.media.record.RecordType
 
-import f.b.a.d.a
-import f.b.a.d.c_2
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil
+import cn.dreamtobe.kpswitch.util.KeyboardUtil
 
 import io.reactivex.disposables.CompositeDisposable
 
-import n.c.a.q_2
+import org.jetbrains.anko.imageResource
 
 import java.io.File
 
@@ -82,31 +82,25 @@ class MessageEditInputPanel : FrameLayout, IAudioRecordCallback {
         super.onAttachedToWindow()
         // Nothing is wired unless setActivity() was called before the view is attached.
         activity?.let { act ->
-            keyboardListener = c_2.a(
+            keyboardListener = KeyboardUtil.attach(
                 act,
                 findViewById<KPSwitchPanelLinearLayout>(R.id.panel_root),
-                object : c_2.b {
-                    override fun a(visible: Boolean) {
+                object : KeyboardUtil.OnKeyboardShowingListener {
+                    override fun onKeyboardShowing(visible: Boolean) {
                         if (visible) {
-                            q_2.a(
-                                findViewById<ImageButton>(R.id.btn_sound),
-                                R.drawable.message_audio
-                            )
-                            q_2.a(
-                                findViewById<ImageButton>(R.id.btn_emoji),
-                                R.drawable.message_smile
-                            )
+                            findViewById<ImageButton>(R.id.btn_sound).imageResource = R.drawable.message_audio
+                            findViewById<ImageButton>(R.id.btn_emoji).imageResource = R.drawable.message_smile
                             listener?.onInputFocused()
                         }
                     }
                 }
             )
-            a.a(
+            KPSwitchConflictUtil.attach(
                 findViewById<KPSwitchPanelLinearLayout>(R.id.panel_root),
                 findViewById<ImageButton>(R.id.btn_emoji),
                 findViewById<MessageP2PEditText>(R.id.ed_content),
-                object : a.c_2 {
-                    override fun a(view: View, hasFocus: Boolean) {
+                object : KPSwitchConflictUtil.SwitchClickListener {
+                    override fun onClickSwitch(view: View, hasFocus: Boolean) {
                         if (hasFocus) {
                             showKeyboardMode()
                             listener?.onInputFocused()
@@ -267,7 +261,7 @@ class MessageEditInputPanel : FrameLayout, IAudioRecordCallback {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         disposable.dispose()
-        c_2.a(activity, keyboardListener)
+        KeyboardUtil.detach(activity, keyboardListener)
         audioRecorder?.destroyAudioRecorder()
     }
 
@@ -384,25 +378,25 @@ class MessageEditInputPanel : FrameLayout, IAudioRecordCallback {
 
 
     fun showTextInput() {
-        q_2.a(findViewById<ImageButton>(R.id.btn_emoji), R.drawable.message_smile)
+        findViewById<ImageButton>(R.id.btn_emoji).imageResource = R.drawable.message_smile
         findViewById<MessageP2PEditText>(R.id.ed_content).requestFocus()
     }
 
     fun hideEmojiPanel() {
-        a.a(findViewById<KPSwitchPanelLinearLayout>(R.id.panel_root))
-        q_2.a(findViewById<ImageButton>(R.id.btn_emoji), R.drawable.message_smile)
+        KPSwitchConflictUtil.hidePanelAndKeyboard(findViewById<KPSwitchPanelLinearLayout>(R.id.panel_root))
+        findViewById<ImageButton>(R.id.btn_emoji).imageResource = R.drawable.message_smile
     }
 
     private fun showTextMode() {
         // The sound button stays disabled for 100 ms while the panel switches to the keyboard, so
         // a quick second tap cannot start the other switch midway.
         findViewById<ImageButton>(R.id.btn_sound).isEnabled = false
-        q_2.a(findViewById<ImageButton>(R.id.btn_sound), R.drawable.message_audio)
+        findViewById<ImageButton>(R.id.btn_sound).imageResource = R.drawable.message_audio
         findViewById<MessageP2PEditText>(R.id.ed_content).visibility = View.VISIBLE
         findViewById<Button>(R.id.btn_voice).visibility = View.GONE
 
         handler.postDelayed({
-            a.a(
+            KPSwitchConflictUtil.showKeyboard(
                 findViewById<KPSwitchPanelLinearLayout>(R.id.panel_root),
                 findViewById<MessageP2PEditText>(R.id.ed_content)
             )
@@ -412,8 +406,8 @@ class MessageEditInputPanel : FrameLayout, IAudioRecordCallback {
 
     private fun showKeyboardMode() {
         findViewById<MessageP2PEditText>(R.id.ed_content).clearFocus()
-        q_2.a(findViewById<ImageButton>(R.id.btn_sound), R.drawable.message_audio)
-        q_2.a(findViewById<ImageButton>(R.id.btn_emoji), R.drawable.message_smile_2)
+        findViewById<ImageButton>(R.id.btn_sound).imageResource = R.drawable.message_audio
+        findViewById<ImageButton>(R.id.btn_emoji).imageResource = R.drawable.message_smile_2
         findViewById<MessageP2PEditText>(R.id.ed_content).visibility = View.VISIBLE
         findViewById<Button>(R.id.btn_voice).visibility = View.GONE
     }
@@ -421,7 +415,7 @@ class MessageEditInputPanel : FrameLayout, IAudioRecordCallback {
     private fun showVoiceMode() {
         findViewById<ImageButton>(R.id.btn_emoji).setImageResource(R.drawable.message_smile)
         findViewById<ImageButton>(R.id.btn_sound).setImageResource(R.drawable.message_smile_2)
-        a.a(findViewById<KPSwitchPanelLinearLayout>(R.id.panel_root))
+        KPSwitchConflictUtil.hidePanelAndKeyboard(findViewById<KPSwitchPanelLinearLayout>(R.id.panel_root))
         findViewById<Button>(R.id.btn_voice).visibility = View.VISIBLE
         findViewById<MessageP2PEditText>(R.id.ed_content).visibility = View.GONE
     }
@@ -499,16 +493,10 @@ class MessageEditInputPanel : FrameLayout, IAudioRecordCallback {
     private fun updateSendButton(isHasText: Boolean) {
         if (isHasText) {
             sendEnabled = true
-            q_2.a(
-                findViewById<ImageButton>(R.id.btn_send_message),
-                R.drawable.message_send_message
-            )
+            findViewById<ImageButton>(R.id.btn_send_message).imageResource = R.drawable.message_send_message
         } else {
             sendEnabled = false
-            q_2.a(
-                findViewById<ImageButton>(R.id.btn_send_message),
-                R.drawable.message_more
-            )
+            findViewById<ImageButton>(R.id.btn_send_message).imageResource = R.drawable.message_more
         }
     }
 

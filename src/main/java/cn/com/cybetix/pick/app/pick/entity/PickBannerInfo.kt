@@ -6,7 +6,7 @@ import android.os.Parcelable
 import cn.com.cybetix.pick.app.route.entity.RouteActionBean
 import cn.com.cybetix.pick.base.entity.ParcelizeEntity
 
-import h.q.a.a.b.b
+import com.stx.xhb.androidx.entity.SimpleBannerInfo
 
 /**
  * @Description: Pick Banner Info
@@ -76,7 +76,7 @@ class PickBannerInfo(
         val imageUrl: String?,
         val imageColor: String?,
         val action: RouteActionBean?,
-    ) : b(), ParcelizeEntity {
+    ) : SimpleBannerInfo(), ParcelizeEntity {
         /**
          * Read-only alias that returns the same object as action.
          */

@@ -12,6 +12,7 @@ import cn.com.cybetix.pick.widget.WeightImageView
 import app.pick.model.PageTracker
 import app.core.base.common.util.ImageLoader
 import app.core.base.common.util.inflateLayout
+import com.bumptech.glide.Glide
 
 /**
  * Music variant: adds a playback control, a background photo carrying the pick owner's avatar
@@ -39,14 +40,14 @@ class PickDetailMusicViewHolder(itemView: View, pageTracker: PageTracker?) :
 
         itemView.findViewById<ImageView>(R.id.iv_photo)?.apply {
             val colorDrawable = ColorDrawable(realColor)
-            h.e.a.c_2.a(itemView)
-                .a(
+            Glide.with(itemView)
+                .load(
                     info?.pickInfo?.userInfo?.detailAvatar?.photoUrl
                 )
-                .a(
+                .apply(
                     ImageLoader.defaultOptions
-                ).b(colorDrawable).a(colorDrawable)
-                .a(this)
+                ).placeholder(colorDrawable).error(colorDrawable)
+                .into(this)
         }
         itemView.findViewById<WeightImageView>(R.id.iv_avatar)
             ?.let {

@@ -133,7 +133,7 @@ open class BasePickViewHolder(
         }
 
         // 设置Lottie动画事件监听
-        lottieView?.a(object : AnimatorListenerAdapter() {
+        lottieView?.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationCancel(animation: Animator) {
                 super.onAnimationCancel(animation)
                 lottieView?.setVisibility(View.GONE)
@@ -206,7 +206,7 @@ open class BasePickViewHolder(
             view.setAlpha(1f)
         }
         ActivityLogger.logError("lottie动画", "点击开始")
-        lottieView?.g()
+        lottieView?.playAnimation()
     }
 
     /**

@@ -14,7 +14,7 @@ import app.pick.model.PageTracker
 import app.util2.ActivityLogger
 import app.util2.WindowUtils
 
-import h.e.a.c_2
+import com.bumptech.glide.Glide
 
 class NormalGroupTitleViewHolder(itemView: View, pageTracker: PageTracker?) : BaseViewHolder(itemView, pageTracker) {
 
@@ -35,7 +35,7 @@ class NormalGroupTitleViewHolder(itemView: View, pageTracker: PageTracker?) : Ba
         // The background view is optional in the layout, so the image load runs only when it is
         // found.
         if (groupBg != null) {
-            c_2.a(itemView).a(activityInfo?.headerBg).a(groupBg)
+            Glide.with(itemView).load(activityInfo?.headerBg).into(groupBg)
         }
         val descView = itemView.findViewById<TextView>(R.id.tv_desc)
         descView?.text = "已有 ${activityInfo?.participatorCount} 人参与"

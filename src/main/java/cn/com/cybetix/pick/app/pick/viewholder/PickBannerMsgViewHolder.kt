@@ -15,7 +15,7 @@ import app.pick.model.PageTracker
 import app.route.RouteNavigator
 import app.util2.WindowUtils
 
-import h.j.a.b.b
+import com.gongwen.marqueen.util.OnItemClickListener
 
 class PickBannerMsgViewHolder(itemView: View, pageTracker: PageTracker?) : BaseViewHolder(itemView, pageTracker) {
 
@@ -27,12 +27,12 @@ class PickBannerMsgViewHolder(itemView: View, pageTracker: PageTracker?) : BaseV
 
     init {
         marqueeView?.apply {
-            a(2130772009, 2130772016)
+            setInAndOutAnim(2130772009, 2130772016)
         }
         marqueeView?.setAnimateFirstView(false)
         marqueeView?.setFlipInterval(4000)
-        marqueeView?.setOnItemClickListener(object : b<View, PickMsgInfo> {
-            override fun a(view: View?, info: PickMsgInfo?, position: Int) {
+        marqueeView?.setOnItemClickListener(object : OnItemClickListener<View, PickMsgInfo> {
+            override fun onItemClickListener(view: View?, info: PickMsgInfo?, position: Int) {
                 // A clicked item without gotoAction does nothing.
                 info?.gotoAction?.run {
                     RouteNavigator.navigate(itemContext, this)

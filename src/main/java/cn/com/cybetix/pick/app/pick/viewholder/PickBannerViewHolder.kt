@@ -18,7 +18,7 @@ import app.route.RouteNavigator
 import app.common.core.base.util.ImageLoader
 import app.util2.WindowUtils
 
-import h.e.a.c_2
+import com.bumptech.glide.Glide
 
 class PickBannerViewHolder(itemView: View, pageTracker: PageTracker?) : BaseViewHolder(itemView, pageTracker) {
 
@@ -48,8 +48,8 @@ class PickBannerViewHolder(itemView: View, pageTracker: PageTracker?) : BaseView
             (model as? PickBannerInfo.BannerPicData)?.run {
                 val iv = view.findViewById<WeightImageView>(R.id.iv_banner)
                 iv?.let {
-                    c_2.a(iv).a(imageUrl).a(
-                        ImageLoader.placeholderOptions(imageColor, -1)).a(BannerImageTarget(it,iv,this,this))
+                    Glide.with(iv).load(imageUrl).apply(
+                        ImageLoader.placeholderOptions(imageColor, -1)).into(BannerImageTarget(it,iv,this,this))
                 }
             }
 

@@ -9,7 +9,7 @@ import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.entity.PickInfo
 import cn.com.cybetix.pick.app.pick.entity.WrapperPickInfo
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
-import h.e.a.c_2
+import com.bumptech.glide.Glide
 
 /**
  * One music pick: cover image, author avatar and the embedded play controls.
@@ -44,10 +44,10 @@ open class PickMusicViewHolder constructor(itemView: View, pageTracker: PageTrac
      * colour string when that is null.
      */
     override fun ImageView.loadAnimCover(pickInfo: PickInfo?) {
-        c_2.a(itemView)
-                .a(pickInfo?.userInfo?.avatar)
-                .a(ImageLoader.placeHolder(pickInfo?.userInfo?.backgroundUrl ?: "#F2F2F2"))
-                .a(this)
+        Glide.with(itemView)
+                .load(pickInfo?.userInfo?.avatar)
+                .apply(ImageLoader.placeHolder(pickInfo?.userInfo?.backgroundUrl ?: "#F2F2F2"))
+                .into(this)
     }
 
     init {

@@ -9,7 +9,7 @@ import cn.com.cybetix.pick.app.pick.entity.PickPublishGuideBean
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 import app.pick.model.PageTracker
 import app.util2.WindowUtils
-import h.e.a.c_2
+import com.bumptech.glide.Glide
 
 /**
  * Static guide row. A null bean clears both texts.
@@ -33,7 +33,7 @@ class PickPublishGuideViewHolder(itemView: View, tracker: PageTracker?) : BaseVi
         // The image request is made only when the layout has iv_guide_image. A null iconUrl is
         // still passed on.
         if (iconView != null) {
-            c_2.a(itemView).a(bean?.iconUrl).a(iconView)
+            Glide.with(itemView).load(bean?.iconUrl).into(iconView)
         }
     }
 

@@ -36,7 +36,7 @@ class ProfileEditAvatarActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        cropImageView?.f()
+        cropImageView?.cancelAllAnimations()
     }
 
     override fun initPreData() {
@@ -63,7 +63,7 @@ class ProfileEditAvatarActivity : BaseActivity() {
 
     override fun initListener() {
         cropImageView?.setTransformImageListener(object : TransformImageView.TransformImageListener {
-            override fun a(value: Float) {
+            override fun onRotate(value: Float) {
 
             }
 
@@ -73,7 +73,7 @@ class ProfileEditAvatarActivity : BaseActivity() {
                 finish()
             }
 
-            override fun b(value: Float) {
+            override fun onScale(value: Float) {
 
             }
 

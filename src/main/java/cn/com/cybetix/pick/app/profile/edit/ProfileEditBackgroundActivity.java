@@ -50,7 +50,7 @@ public class ProfileEditBackgroundActivity extends BaseActivity {
         super.onStop();
         // onStop can run after a failed initViews that left cropView unset.
         if (cropView != null) {
-            cropView.f();
+            cropView.cancelAllAnimations();
         }
     }
 

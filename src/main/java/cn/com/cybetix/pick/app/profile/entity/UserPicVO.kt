@@ -4,7 +4,7 @@ import cn.com.cybetix.pick.base.entity.ParcelizeEntity
 
 import com.alibaba.fastjson.annotation.JSONField
 
-import h.q.a.a.b.b
+import com.stx.xhb.androidx.entity.SimpleBannerInfo
 
 import kotlinx.android.parcel.Parcelize
 
@@ -19,7 +19,7 @@ data class UserPicVO (
     var localUrl: String? = null,
     val id: Long? = null,
     var picStatus: Int = 0
-): b(), ParcelizeEntity{
+): SimpleBannerInfo(), ParcelizeEntity{
     /**
      * Banners load photoUrl, which JSON fills from picKey; localUrl is ignored, so a local-only
      * picture returns null.

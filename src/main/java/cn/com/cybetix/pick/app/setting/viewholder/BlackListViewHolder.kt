@@ -12,7 +12,7 @@ import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.account.entity.UserInfo
 import cn.com.cybetix.pick.widget.CircleImageView
 
-import h.e.a.c_2
+import com.bumptech.glide.Glide
 
 import app.account.callback.UserInfoCallback
 import lib.app.common.core.util.ImageLoader
@@ -61,11 +61,11 @@ class BlackListViewHolder constructor(
         this.userInfo = userInfo
 
         // When the user has no avatar background colour, white is used.
-        c_2.a(itemView).a(ViewUtils.avatarUrl(userInfo)).a(
+        Glide.with(itemView).load(ViewUtils.avatarUrl(userInfo)).apply(
             ImageLoader.colorOptions(
                 userInfo.avatarBackgroundColor?.color ?: Color.WHITE
             )
-        ).a(itemView.findViewById<CircleImageView>(R.id.avatar))
+        ).into(itemView.findViewById<CircleImageView>(R.id.avatar))
 
         itemView.findViewById<TextView>(R.id.tv_name).text = userInfo.userName
 
