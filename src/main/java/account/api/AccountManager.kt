@@ -22,7 +22,7 @@ import app.db.BoxStoreManager
 import app.encode.GsonProvider
 import app.net.RetrofitManager
 import app.pick.model.EventTracker
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.ui.loading.LoadingDialogManager
 import app.util2.CommonUtils
 import app.util2.JsonUtils
@@ -36,8 +36,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 
-import okio.Okio
 import okio.Source
+import okio.buffer
+import okio.source
 
 import java.io.IOException
 import java.nio.charset.Charset
@@ -47,7 +48,7 @@ object AccountManager {
     private val utf8Charset = Charset.forName("utf-8")
 
     val prefs: SharedPreferences
-        get() = AppUtils.getApplication<Application>().getSharedPreferences("soda_account", Context.MODE_PRIVATE)
+        get() = AppUtils.getApplication().getSharedPreferences("soda_account", Context.MODE_PRIVATE)
 
     /**
      * 是否已登录
@@ -107,13 +108,13 @@ object AccountManager {
         return Observable.create(ObservableOnSubscribe<String> {
             var source: Source? = null
             try {
-                val context = AppUtils.getApplication<Application>()
+                val context = AppUtils.getApplication()
                 val inputStream = context.assets.open("country/cn_province.json")
-                source = Okio.source(inputStream)
+                source = inputStream.source()
                 // Reading happens on the io thread, and the Gson parsing in map runs there too
                 // because it comes before observeOn. Only the result is delivered on the main
                 // thread.
-                val buffer = Okio.buffer(source!!)
+                val buffer = source!!.buffer()
                 it.onNext(buffer.readString(utf8Charset))
                 it.onComplete()
             } catch (e: IOException) {
@@ -130,7 +131,7 @@ object AccountManager {
 
             }
         }).subscribeOn(Schedulers.io())
-            .map { GsonProvider.getPrettyGson().fromJson<List<City>>(it, object : TypeToken<List<City>>() {}.type) }
+            .map { GsonProvider.prettyGson.fromJson<List<City>>(it, object : TypeToken<List<City>>() {}.type) }
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -143,7 +144,7 @@ object AccountManager {
         val boxStore = BoxStoreManager.getBoxStore() ?: return null
         return boxStore.boxFor(UserInfo::class.java)
             .query()
-            .equal(UserInfoEntityInfo.userId, userId)
+            .equal(UserInfoEntityInfo.userIdProperty, userId)
             .build().findFirst()
     }
 
@@ -179,7 +180,7 @@ object AccountManager {
     fun refreshAndGetUserInfo(): Observable<UserInfo> {
         return refreshSelfInfo()
             .concatMap { userInfo ->
-                NimSessionManager.instance.login(userId, imToken).map {
+                NimSessionManager.login2(userId, imToken).map {
                     userInfo
                 }
             }
@@ -189,7 +190,7 @@ object AccountManager {
      * 注销
      */
     fun logout(): Observable<Any> {
-        val activity = AppUtils.getCurrentContext() as? Activity
+        val activity = AppUtils.getTopContext() as? Activity
         val currentActivity = activity?.let {
             // The loading dialog is shown only when the current context is an Activity that is
             // still alive.
@@ -202,7 +203,7 @@ object AccountManager {
         currentActivity?.let {
             LoadingDialogManager.showCancelableLoading(it)
         }
-        return RetrofitManager.createService(UserApi::class.java)
+        return RetrofitManager.buildService(UserApi::class.java)
             .logout()
             .onErrorReturn {
                 Any()
@@ -219,9 +220,9 @@ object AccountManager {
         // clearSession runs first, so userId is already 0 when the rest of the cleanup runs.
         clearSession()
         removeLocalUserInfo()
-        GuidePrefs.getInstance().resetGuides()
-        NimSessionManager.instance.logout()
-        EventTracker.getInstance().flushPending()
+        GuidePrefs.resetGuides()
+        NimSessionManager.logout3()
+        EventTracker.flushPending()
     }
 
     /**
@@ -240,7 +241,7 @@ object AccountManager {
      * @return 查询的信息, 包含详细的用户信息
      */
     fun refreshSelfInfo(): Observable<UserInfo> {
-        return RetrofitManager.createService(UserApi::class.java)
+        return RetrofitManager.buildService(UserApi::class.java)
             .getUserProfile(userId)
             .map {
                 saveUserPhone(it?.mobile)
@@ -304,7 +305,7 @@ object AccountManager {
     fun requestLogin(phone: String?,
                      qqToken: QQAccessToken?,
                      loginType: Int): Observable<LoginResponse> {
-        return RetrofitManager.createService(UserApi::class.java)
+        return RetrofitManager.buildService(UserApi::class.java)
             .loginByThirdPart(phone,
                 qqToken?.openid,
                 qqToken?.accessToken,
@@ -353,13 +354,13 @@ object AccountManager {
                 // login.
                 saveSession(userInfo.mobile, response.token, response.imToken, response.userId)
                 saveUserInfo(userInfo)
-                NimSessionManager.instance.login(response.userId, response.imToken)
+                NimSessionManager.login2(response.userId, response.imToken)
                     .map {
                         saveSession(userInfo.mobile, response.token, response.imToken, response.userId)
                         saveUserInfo(userInfo)
                         // A tracking failure is only logged, so it never fails the login.
                         try {
-                            PageTracker().pingback?.login(userInfo.userId.toString(), userInfo)
+                            Tracker().pingback?.login(userInfo.userId.toString(), userInfo)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -393,8 +394,8 @@ object AccountManager {
                          authCode: String? = null,
                          loginType: Int = 0,
                          extra: String? = null): Observable<LoginResponse> {
-        return RetrofitManager.createService(UserApi::class.java)
-            .loginBySms(mobile, code, authCode, loginType, extra, CommonUtils.networkName)
+        return RetrofitManager.buildService(UserApi::class.java)
+            .loginBySms(mobile, code, authCode, loginType, extra, CommonUtils.getNetworkName())
             .doOnNext {
                 // The token must be set before handleLoginResponse, so that the profile request it
                 // may make is sent with the new token.
@@ -441,7 +442,7 @@ object AccountManager {
     fun verifyRegisterCode(phone: String,
                            code: String,
                            authToken: String?): Observable<VerifyRegisterCodeResponse> {
-        return RetrofitManager.createService(UserApi::class.java)
+        return RetrofitManager.buildService(UserApi::class.java)
             .registerBySms(phone, code, authToken)
             .map {
                 it
@@ -456,9 +457,9 @@ object AccountManager {
      */
     fun register(data: RegisterData): Observable<LoginResponse> {
         val userDetail = data.toJson()
-        val params = JsonUtils.getInstance().toStringMap(data)
-        val pingback = PageTracker().pingback
-        pingback?.anonymousId?.let {
+        val params = JsonUtils.toStringMap(data)
+        val pingback = Tracker().pingback
+        pingback?.getAnonymousId()?.let {
             params["anonymousID"] = it
         }
         // "pics" is left out of the flat parameters. The whole data object still goes out as JSON
@@ -467,7 +468,7 @@ object AccountManager {
             params.remove("pics")
         }
         params["userDetail"] = userDetail
-        return RetrofitManager.createService(UserApi::class.java)
+        return RetrofitManager.buildService(UserApi::class.java)
             .createUser(params)
             .doOnNext {
                 // 注册成功,更新 token
@@ -475,7 +476,7 @@ object AccountManager {
             }
             .concatMap { loginResponse ->
                 try {
-                    PageTracker().pingback?.login(loginResponse.uid.toString(), loginResponse.userInfo)
+                    Tracker().pingback?.login(loginResponse.uid.toString(), loginResponse.userInfo)
                 } catch (e: Exception) {
                 }
                 val userInfo = loginResponse.userInfo
@@ -490,7 +491,7 @@ object AccountManager {
                             loginResponse
                         }
                 } else {
-                    NimSessionManager.instance.login(loginResponse.userId, loginResponse.imToken).map {
+                    NimSessionManager.login2(loginResponse.userId, loginResponse.imToken).map {
                         saveSession(userInfo.mobile, loginResponse.token, loginResponse.imToken, loginResponse.userId)
                         saveUserInfo(userInfo)
                         loginResponse

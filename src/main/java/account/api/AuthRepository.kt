@@ -1,19 +1,19 @@
 package account.api
 
 import app.im.notify.NimSessionManager
-import app.net.NetServer
+import app.net.RetrofitManager
 import app.util2.CommonUtils
 import cn.com.cybetix.pick.app.account.api.LoginResponse
 import io.reactivex.functions.Function
 
 object AuthRepository {
-    fun requestCode(phone: String) = NetServer.create(UserAPI::class.java)
+    fun requestCode(phone: String) = RetrofitManager.buildService(UserApi::class.java)
             .sendMobileCode(phone)
 
     /**
      * A null mobile or areaCode is sent as an empty string, while code may stay null.
      */
-    fun login(mobile: String?, areaCode: String?, code: String? = null, accountId: Int = 0, accountName: String? = null) = NetServer.create(UserAPI::class.java)
+    fun login(mobile: String?, areaCode: String?, code: String? = null, accountId: Int = 0, accountName: String? = null) = RetrofitManager.buildService(UserApi::class.java)
             .loginBySms(mobile ?: "", areaCode ?: "", code, accountId, accountName, CommonUtils.getNetworkName())
             .map(LoginSaver(mobile))
 
@@ -26,8 +26,8 @@ object AuthRepository {
                 AccountManager.saveSession(phone, it, t.imToken, t.userId)
                 // Reads the token back from AccountManager after saveSession rather than from the
                 // response.
-                NetServer.updateToken(AccountManager.token)
-                NimSessionManager.instance.login2(t.userId, t.imToken)
+                RetrofitManager.updateToken(AccountManager.getToken())
+                NimSessionManager.login2(t.userId, t.imToken)
             }
 
             return t

@@ -1,8 +1,8 @@
 package account.api
 
 import android.text.TextUtils
-import app.update.SodaSys
-import app.util2.ResourceUtil
+import app.update.AppContext
+import app.util2.ResourceUtils
 import cn.com.cybetix.pick.R
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber
@@ -72,7 +72,7 @@ object CountryRepository {
         override fun subscribe(emitter: ObservableEmitter<String>) {
             var source: Source? = null
             try {
-                val stream = SodaSys.appContext()!!.assets.open(path)
+                val stream = AppContext.getContext()!!.assets.open(path)
                 source = stream.source()
                 val buffer: BufferedSource = source.buffer()
                 // The whole file is decoded as UTF-8 and emitted as a single string.
@@ -111,11 +111,11 @@ object CountryRepository {
         override fun apply(t1: Array<String>, t2: Array<String>): ArrayList<Any> {
             val list = ArrayList<Any>()
             if (t1.isNotEmpty()) {
-                list.add(HeaderItem(ResourceUtil.getString(R.string.country_often)))
+                list.add(HeaderItem(ResourceUtils.getString2(R.string.country_often)))
                 list.addAll(t1)
             }
             if (t2.isNotEmpty()) {
-                list.add(HeaderItem(ResourceUtil.getString(R.string.country_other)))
+                list.add(HeaderItem(ResourceUtils.getString2(R.string.country_other)))
                 list.addAll(t2)
             }
             return list

@@ -43,7 +43,7 @@ object GuidePrefs {
      * Resolved on every access rather than cached. Every key in this object lives in the
      * "soda_param" file.
      */
-    val prefs: SharedPreferences get() = PreferencesHolder.getPreferences("soda_param")
+    val prefs: SharedPreferences get() = PreferencesHolder.openPreferences("soda_param")
 
     private const val KEY_IS_SHOW_FRIEND_GUIDE = "key_is_show_friend_guide"
     private const val KEY_IS_SHOW_PROFILE_GUIDE = "key_is_show_profile_guide"
@@ -73,13 +73,13 @@ object GuidePrefs {
     /**
      * Each response is reduced to its toast text by FeedbackToastMapper.
      */
-    fun sendFeedback(content: String, contact: String): Observable<String> = RetrofitManager.createService(FeedbackApi::class.java)
+    fun sendFeedback(content: String, contact: String): Observable<String> = RetrofitManager.buildService(FeedbackApi::class.java)
         .submitFeedback(content, contact)
         .map(FeedbackToastMapper)
 
     private object FeedbackToastMapper : Function<FeedbackResponse, String> {
         override fun apply(feedbackResponse: FeedbackResponse): String {
-            return feedbackResponse.toast
+            return feedbackResponse.toast ?: ""
         }
     }
 }

@@ -3,7 +3,7 @@ package app.display
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
-import app.pick.model.PageTracker
+import app.pick.model.Tracker as PageTracker
 import app.update.AppContext
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext

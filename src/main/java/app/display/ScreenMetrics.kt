@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.util.DisplayMetrics
 import android.view.WindowManager
-import app.update.SodaSys
+import app.update.AppContext
 import app.util.AppHolder
 import app.util.AttrUtils
 import org.jetbrains.anko.dip
@@ -19,7 +19,7 @@ class ScreenMetrics {
          */
         private val dp16: Int by lazy { 16f.dpToPx() ?: 0 }
 
-        val ctx: Context? by lazy { SodaSys.appContext() }
+        val ctx: Context? by lazy { AppContext.getContext() }
 
         /**
          * Computed once on first access. If no WindowManager is available then, the metrics keep
@@ -29,7 +29,7 @@ class ScreenMetrics {
             DisplayMetrics().also { metrics ->
                 // Fills the metrics from the default display when a WindowManager is available
                 val block: WindowManager.() -> Unit = { defaultDisplay.getMetrics(metrics) }
-                val windowManager = AppHolder.context?.getSystemService(AppHolder.systemServices[WindowManager::class.java]) as? WindowManager
+                val windowManager = AppHolder.context?.getSystemService(AppHolder.systemServices.getValue(WindowManager::class.java)) as? WindowManager
                 windowManager?.block()
             }
         }

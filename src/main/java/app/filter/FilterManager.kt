@@ -18,7 +18,7 @@ object FilterManager
     @Throws(IOException::class)
     fun loadFilters(): MutableList<FilterData>? {
         val jsonString = FileUtils.readString(AppUtils.getApp().assets.open("filter.json"))
-        val list = JsonUtils.parseArray(jsonString, FilterData::class.java)
+        val list = JsonUtils.parseArray(jsonString, FilterData::class.java)?.toMutableList()
         list?.add(0, FilterData(null, null, "原片", "原片"))
         return list
     }

@@ -103,7 +103,7 @@ public final class ErrorHandler {
                         .setMessage(message)
                         .setOnDismissListener(dialog -> {
                             try {
-                                AccountManager.INSTANCE.clearAccount();
+                                AccountManager.INSTANCE.clearAllAccountData();
                                 LoginActivity.Companion.start(context);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -120,7 +120,7 @@ public final class ErrorHandler {
                         .show();
             } else {
                 try {
-                    AccountManager.INSTANCE.clearAccount();
+                    AccountManager.INSTANCE.clearAllAccountData();
                     LoginActivity.Companion.start(context);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -195,7 +195,7 @@ public final class RetrofitManager {
                         @Override
                         public void accept(Token token) throws Exception {
                             updateToken(token);
-                            AccountManager.INSTANCE.saveToken(token);
+                            AccountManager.INSTANCE.saveTokens(token);
                             // The flag is cleared only after the new token is stored, so later
                             // failures may refresh again.
                             RetrofitManager.getRefreshing().set(false);

@@ -238,7 +238,7 @@ public class SignatureInterceptor implements Interceptor {
                 String jsonBody = ((JsonRequestBody) requestBody).json;
                 if (jsonBody != null) {
                     // putAll bypasses putParam, so the JSON fields skip duplicate handling.
-                    paramsMap.putAll(JsonUtils.instance.toStringMap(jsonBody));
+                    paramsMap.putAll(JsonUtils.INSTANCE.toStringMap(jsonBody));
                 }
             }
         }

@@ -7,7 +7,6 @@ import app.util2.ToastUtils
 import cn.com.cybetix.pick.utils.AppUtils
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.audio.AudioAttributes
@@ -45,7 +44,7 @@ object AudioPlayer2 {
             .build()
 
     private val playerListener: PlayerEventListener = object : PlayerEventListener() {
-        override fun onPlayerError(error: ExoPlaybackException?) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             super.onPlayerError(error)
             if (error != null && error.message != null) {
                 ToastUtils.showMessage("播放错误")
@@ -74,7 +73,7 @@ object AudioPlayer2 {
             }
         }
 
-        override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
             super.onTracksChanged(trackGroups, trackSelections)
             ActivityLogger.logError("播放进度", getPosition().toString())
         }
@@ -125,7 +124,7 @@ object AudioPlayer2 {
         // The player is created lazily and reused until release(), so the event listener is
         // attached once per instance.
         if (player == null) {
-            player = ExoPlayerFactory.newSimpleInstance(AppUtils.getApplication())
+            player = SimpleExoPlayer.Builder(AppUtils.getApplication()).build()
             player?.setAudioAttributes(audioAttributes, true)
             player?.setPlayWhenReady(true)
             player?.addListener(playerListener)

@@ -24,7 +24,7 @@ class NimMixPushHandler(val statusBarConfig: StatusBarNotificationConfig) : MixP
             // A failure while handling goto_action is swallowed so the session opening below still
             // runs.
             try {
-                NimSessionManager.instance.handleText(it["goto_action"])
+                NimSessionManager.handleText(it["goto_action"])
             } catch (e: Exception) {
             }
 

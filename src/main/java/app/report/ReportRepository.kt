@@ -10,11 +10,11 @@ object ReportRepository {
      * Each call builds the AccuseApi service through RetrofitManager before issuing the request.
      */
     fun fetchReasons(type: Int): Observable<List<Reason>> {
-        return RetrofitManager.createService(AccuseApi::class.java).getReasons(type)
+        return RetrofitManager.buildService(AccuseApi::class.java).getReasons(type)
     }
 
     fun fetchContent(contentId: Long, contentType: Int): Observable<String> {
-        return RetrofitManager.createService(AccuseApi::class.java).postAccuse(contentId, contentType)
+        return RetrofitManager.buildService(AccuseApi::class.java).postAccuse(contentId, contentType)
     }
 
     /**

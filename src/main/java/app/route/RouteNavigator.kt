@@ -12,7 +12,7 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import account.api.AccountManager
-import app.chat.model.ChatTargetMapper
+import app.chat.model.Chatter
 import app.text.model.TextHolder
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.main.MainActivity
@@ -32,7 +32,7 @@ import cn.com.cybetix.pick.app.test.CameraTest2Activity
 import cn.com.cybetix.pick.app.web.BlueWebActivity
 import app.json.ContextHolder
 import event.hub.EventHub
-import app.pick.model.PageTracker
+import app.pick.model.Tracker as PageTracker
 import app.pick.model.PickType
 import app.util2.ToastUtils
 
@@ -95,7 +95,7 @@ object RouteNavigator {
                 "pick_detail" -> {
                     val payload = bean.payload
                     if (payload != null) {
-                        val intent = PickDetailActivity.newIntent(
+                        val intent = PickDetailActivity.createIntent(
                             holder.context(), payload.id
                         )
                         startIntent(holder.context(), intent)
@@ -119,13 +119,13 @@ object RouteNavigator {
                 }
 
                 "pick_p2p_chat" -> {
-                    holder.context()?.let {
+                    holder.context()?.also {
                         val payload = bean.payload ?: return
                         val userId = payload.id
 
                         // Nothing opens when the user is logged out, when the id is not positive,
                         // or when the id is the user's own.
-                        if (userId <= 0L || !AccountManager.instance.isLoggedIn() || userId == AccountManager.instance.currentUserId()) {
+                        if (userId <= 0L || !AccountManager.isLoggedIn || userId == AccountManager.userId) {
                             return
                         }
 
@@ -135,8 +135,8 @@ object RouteNavigator {
                         if (userInfo != null) {
                             if (!userInfo.isSelf()) {
                                 //跳转
-                                val target = ChatTargetMapper.toChatter(userInfo)
-                                val intent = ChatMessageP2PActivity.newIntent(it, target)
+                                val target = Chatter.fromUserInfo(userInfo)
+                                val intent = ChatMessageP2PActivity.createIntent(it, target)
                                 startIntent(it, intent)
                             }
                         } else {
@@ -192,8 +192,8 @@ object RouteNavigator {
         }
     }
 
-    fun openPickActivity(context: Context?, id: Long) {
-        val intent = PickActDetailActivity.newIntent(context, null, id)
+    fun openPickActivity(context: Context, id: Long) {
+        val intent = PickActDetailActivity.create(context, null, id)
         startIntent(context, intent)
     }
 
@@ -216,29 +216,29 @@ object RouteNavigator {
             setPickIds(startPickId, endPickId)
             when (shareFrom) {
                 "pickRecord" -> {
-                    asPickRecord()
+                    asHighestType()
                     setShareFrom(PickType.activityRankList)
                 }
 
                 "activity" -> {
-                    asActivity()
+                    asActivityType()
                     setShareFrom(PickType.activityRankList)
                 }
 
                 "pick" -> {
-                    asPick()
+                    asPickType()
                     setShareFrom(PickType.activityRankList)
                 }
 
                 "activityRank" -> {
-                    asActivityRank()
+                    asAlbumType()
                     setShareFrom(PickType.activityRankList)
                 }
 
                 else -> {
                     // Unknown or null shareFrom falls back to activity rank without calling
                     // setShareFrom.
-                    asActivityRank()
+                    asAlbumType()
                 }
             }
         }
@@ -256,7 +256,7 @@ object RouteNavigator {
         // Checks run in order: already posted, time-limited activity ended, then canPost. The
         // first failure shows a toast and returns false.
         if (pick != null) {
-            if (pick.hasPosted) {
+            if (pick.getHasPosted()) {
                 ToastUtils.showMessage("您已经发过PICK了")
                 return false
             }
@@ -269,7 +269,7 @@ object RouteNavigator {
                     return false
                 }
             }
-            if (!pick.canPost) {
+            if (!pick.getCanPost()) {
                 ToastUtils.showMessage(pick.activityInfo?.canPostToast ?: "暂时不能发布")
                 return false
             }
@@ -278,11 +278,11 @@ object RouteNavigator {
             wrapperInfo = WrapperPublishPickInfo(WrapperPickInfo(pick), pageTracker)
             // Only actPickType 0 and 10 launch a screen. Any other value falls through and returns
             // false.
-            if (pick.actPickType == 0) {
-                CameraTest2Activity.launch(context, wrapperInfo)
+            if (pick.getActPickType() == 0) {
+                CameraTest2Activity.start2(context, wrapperInfo)
                 return true
-            } else if (pick.actPickType == 10) {
-                RecordSoundActivity.launch(context, wrapperInfo)
+            } else if (pick.getActPickType() == 10) {
+                RecordSoundActivity.openRecordSound(context, wrapperInfo)
                 return true
             }
         }
@@ -338,7 +338,7 @@ object RouteNavigator {
                 }
                 if (ctx is Activity) {
                     // A requestCode of -1 or null is passed as -1.
-                    ctx.startActivityForResult(intent, requestCode ?: -1, bundle)
+                    (ctx as Activity).startActivityForResult(intent, requestCode ?: -1, bundle)
                     return true
                 } else {
                     if (ctx is Application) {

@@ -8,17 +8,17 @@ import io.reactivex.Observable
  * Differs from getShareInfoTop only in passing 0 instead of 10 as the second argument.
  */
 fun getShareInfo(pickId: Long): Observable<ShareInfo> {
-    return RetrofitManager.createService(ShareApi::class.java)
+    return RetrofitManager.buildService(ShareApi::class.java)
             .getPickShare(pickId, 0)
 }
 
 fun getShareInfoTop(pickId: Long): Observable<ShareInfo> {
-    return RetrofitManager.createService(ShareApi::class.java)
+    return RetrofitManager.buildService(ShareApi::class.java)
             .getPickShare(pickId, 10)
 }
 
 fun getShareInfoAll(pickId: Long): Observable<ShareInfo> {
-    return RetrofitManager.createService(ShareApi::class.java)
+    return RetrofitManager.buildService(ShareApi::class.java)
             .getRankList(pickId)
 }
 
@@ -26,6 +26,6 @@ fun getShareInfoAll(pickId: Long): Observable<ShareInfo> {
  * pickIds is passed through unchanged.
  */
 fun getShareInfosByPicks(pickId: Long, pickIds: MutableList<Long>): Observable<ShareInfo> {
-    return RetrofitManager.createService(ShareApi::class.java)
+    return RetrofitManager.buildService(ShareApi::class.java)
             .getActivityShare(pickId, pickIds)
 }

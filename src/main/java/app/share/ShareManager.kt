@@ -3,7 +3,6 @@ package app.share
 import android.content.Context
 import android.graphics.Bitmap
 import androidx.fragment.app.FragmentActivity
-import app.config.requestPermissions
 import app.util2.ToastUtils
 import bitmap.io.BitmapSaver
 import cn.com.cybetix.pick.app.share.QQEntryActivity
@@ -53,8 +52,8 @@ object ShareManager {
     private fun sendWeChatMessage(activity: FragmentActivity, scene: Int, messageFactory: () -> WXMediaMessage) {
         // Storage permission is requested before every WeChat share; only the granted branch is
         // handled, so a denial sends nothing.
-        activity.requestPermissions(PermissionModel.getStoragePermissions()) {
-            onGranted {
+        PermissionModel(activity).requestPermissions(*PermissionModel.storagePermissions) {
+            granted {
                 val wxApi = WXAPIFactory.createWXAPI(activity, WECHAT_APP_ID, false)
                 if (wxApi.isWXAppInstalled()) {
                     val req = SendMessageToWX.Req().apply {
@@ -76,9 +75,9 @@ object ShareManager {
     }
 
     fun shareToQQ(context: Context, shareInfo: ShareInfo) {
-        // The arguments are positional, and their order must match ShareData's constructor: icon,
+        // The arguments are positional, and their order must match Data's constructor: icon,
         // share url, title, description.
-        val shareData = QQEntryActivity.ShareData(
+        val shareData = QQEntryActivity.Data(
                 shareInfo.iconUrl,
                 shareInfo.shareUrl,
                 shareInfo.qqTitle,
@@ -87,10 +86,10 @@ object ShareManager {
         launchQQShare(context, shareData)
     }
 
-    private fun launchQQShare(context: Context, shareData: QQEntryActivity.ShareData) {
+    private fun launchQQShare(context: Context, shareData: QQEntryActivity.Data) {
         val tencent = Tencent.createInstance(QQ_APP_ID, context)
         if (tencent.isQQInstalled(context)) {
-            val intent = QQEntryActivity.launcher.createIntent(context, shareData)
+            val intent = QQEntryActivity.createIntent(context, shareData)
             context.startActivity(intent)
         } else {
             ToastUtils.showFormat("没有安装QQ")

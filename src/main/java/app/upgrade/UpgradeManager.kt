@@ -20,7 +20,7 @@ import kotlin.math.max
 object UpgradeManager
 {
 	fun requestUpgrade(): Observable<UpgradeResponse> =
-		RetrofitManager.createService(UpgradeService::class.java).checkVersion("1.0.5")
+		RetrofitManager.buildService(UpgradeService::class.java).checkVersion("1.0.5")
 
 	fun isAboutUpdated(context: Context) = isStoredCodeOlder(context, "key_in_about_code")
 

@@ -50,7 +50,8 @@ fun TextView.setTextSizePx(sizePx: Int) {
  * An unresolved attribute gives 0, a fully transparent color.
  */
 fun resolveColor(attr: Int): Int {
-    return ScreenMetrics.helper.resolve(attr) ?: 0
+    val value = TypedValue()
+    return if (ScreenMetrics.ctx?.theme?.resolveAttribute(attr, value, true) == true) value.data else 0
 }
 
 
@@ -79,12 +80,12 @@ fun String.parseColor(): Int {
                 n = n or (color and 0xf)
                 n = n or (n shl 4)
                 color = if (str.length == 3) {
-                    -0x1000000 or n
+                    -0x1000000L or n
                 } else {
                     n or ((color and 0xf000) shl 12) or ((color and 0xf000) shl 16)
                 }
             }
-            6 -> color = -0x1000000 or color
+            6 -> color = -0x1000000L or color
             8 -> {
             }
             else -> {

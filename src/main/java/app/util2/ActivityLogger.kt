@@ -4,6 +4,10 @@ import android.app.Activity
 
 object ActivityLogger {
 
+    /** The object itself, for callers that reach it as `ActivityLogger.instance`. */
+    @JvmField
+    val instance: ActivityLogger = this
+
     fun logException(e: Exception?) {
     }
 

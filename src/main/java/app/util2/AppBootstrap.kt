@@ -10,6 +10,10 @@ import cn.com.cybetix.pick.app.main.profile.MainActivityData
 
 object AppBootstrap {
 
+    /** The object itself, for callers that reach it as `AppBootstrap.instance`. */
+    @JvmField
+    val instance: AppBootstrap = this
+
     /**
      * Rx is configured first, then the watchdog is stopped. The two steps do not depend on each
      * other.
@@ -78,7 +82,7 @@ object AppBootstrap {
                     if (AccountManager.isLoggedIn) {
                         val intent2Main = MainActivity.createIntent(
                             activity, MainActivityData(
-                                data = intent.data
+                                uri = intent.data
                             )
                         )
                         MainActivity.start(activity, intent2Main)

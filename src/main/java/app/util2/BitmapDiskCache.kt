@@ -11,6 +11,10 @@ import java.io.OutputStream
 
 object BitmapDiskCache {
 
+    /** The object itself, for callers that reach it as `BitmapDiskCache.instance`. */
+    @JvmField
+    val instance: BitmapDiskCache = this
+
     var diskCache: com.jakewharton.disklrucache.DiskLruCache? = null
     /**
      * On the main thread the write runs on a background thread, but get() blocks until it

@@ -4,6 +4,10 @@ import androidx.annotation.ColorInt
 
 object ColorParser {
 
+    /** The object itself, for callers that reach it as `ColorParser.instance`. */
+    @JvmField
+    val instance: ColorParser = this
+
     @ColorInt
     fun parseColor(colorStr: String?, @ColorInt defaultColor: Int?): Int {
         try {

@@ -14,6 +14,10 @@ import java.io.File
 
 object CommonUtils {
 
+    /** The object itself, for callers that reach it as `CommonUtils.instance`. */
+    @JvmField
+    val instance: CommonUtils = this
+
 
     fun ensureUrlPrefix(text: String): String {
         return ensurePrefix(text, arrayOf("https://", "http://", "rtsp://"))

@@ -25,7 +25,7 @@ public class DeleteClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The result goes to the success and error consumers, which both read this listener's
         // action and view.
-        action.disposable.add(PickRepository
+        action.disposable.add(PickRepository.INSTANCE
                 .deletePick(action.pickInfo.getPickId()).subscribe(new DeleteSuccessConsumer(this), new DeleteErrorConsumer(this)));
         // Tracking runs once the request has been started, whatever its outcome.
         SensorsDataAutoTrackHelper.trackDialog(dialog, which);

@@ -18,6 +18,6 @@ public class DeleteSuccessConsumer implements io.reactivex.functions.Consumer<In
             clickListener.action.listener.onDelete(clickListener.action.pickInfo);
         }
         // Posted after the listener runs, carrying the deleted pick's id.
-        EventHub.post(new ProfileUid(clickListener.action.pickInfo.getPickId()));
+        EventHub.INSTANCE.post(new ProfileUid(clickListener.action.pickInfo.getPickId()));
     }
 }

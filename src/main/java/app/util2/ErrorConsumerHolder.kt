@@ -7,6 +7,10 @@ import io.reactivex.functions.Consumer
  * errorConsumer forwards every error to ErrorHandler.handleError.
  */
 object ErrorConsumerHolder {
+
+    /** The object itself, for callers that reach it as `ErrorConsumerHolder.instance`. */
+    @JvmField
+    val instance: ErrorConsumerHolder = this
     private val ignoreError = { o: Any -> }
 
     /**

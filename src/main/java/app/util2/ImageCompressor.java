@@ -292,7 +292,7 @@ public final class ImageCompressor {
         // cache entry.
         final String key = Md5Utils.md5(imagePath);
         try {
-            final boolean save = BitmapDiskCache.instance.saveBitmapSafely(AppUtils.getApplication(), key, bitmap);
+            final boolean save = BitmapDiskCache.instance.saveBitmap(AppUtils.getApplication(), key, bitmap);
             // An explicit false aborts. A thrown exception is only logged, and the cache file is
             // still returned.
             if (!save) {

@@ -53,7 +53,7 @@ object ImageLoader {
 
     @ColorInt
     fun uileColor2PlaceHolderColor(uiColor:String?, @ColorInt defaultColor:Int? = null):Int {
-        val color = ColorParser.instance.parseColor(uiColor, defaultColor ?: getColor(R.color.gray_light))
+        val color = ColorParser.instance.parseColor(uiColor, defaultColor ?: ResourceUtils.getColor(R.color.gray_light))
         return color
     }
 
@@ -63,7 +63,7 @@ object ImageLoader {
      * a transition.
      */
     fun placeholderOptions(uiColor: String?, @ColorInt defaultColor: Int? = null): RequestOptions {
-        val color = ColorParser.instance.parseColor(uiColor, defaultColor ?: getColor(R.color.gray_light))
+        val color = ColorParser.instance.parseColor(uiColor, defaultColor ?: ResourceUtils.getColor(R.color.gray_light))
         val colorDrawable = ColorDrawable(color)
         return RequestOptions().placeholder(colorDrawable).error(colorDrawable).dontAnimate()
     }

@@ -11,6 +11,10 @@ import com.alibaba.fastjson.parser.ParserConfig
 import com.alibaba.fastjson.serializer.SerializeConfig
 
 object JsonUtils {
+
+    /** The object itself, for callers that reach it as `JsonUtils.instance`. */
+    @JvmField
+    val instance: JsonUtils = this
     /**
      * Registers on the global fastjson configs. This must run before Time, SDColor or
      * RouteActionBean are parsed or serialised. RouteActionBean gets a deserializer only.

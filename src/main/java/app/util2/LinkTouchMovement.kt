@@ -9,6 +9,10 @@ import android.widget.TextView
 
 object LinkTouchMovement : LinkMovementMethod() {
 
+    /** The object itself, for callers that reach it as `LinkTouchMovement.instance`. */
+    @JvmField
+    val instance: LinkTouchMovement = this
+
     /**
      * This field is shared by every TextView using this object. It holds the time of the last
      * ACTION_DOWN on a link.

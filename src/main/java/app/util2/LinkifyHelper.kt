@@ -1,6 +1,7 @@
 package app.util2
 
 import android.text.util.Linkify
+import android.util.Patterns
 import android.widget.TextView
 import java.util.ArrayList
 import java.util.Collections

@@ -24,7 +24,7 @@ public final class PickDeleteAction implements SBottomSheetDialog.Item.ItemClick
     }
 
     @Override
-    public void onClick2(TextView tv) {
+    public void onItemClick(TextView tv) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(tv.getContext());
         dialog.setMessage(R.string.act_delete_pick_msg);
         dialog.setPositiveButton(R.string.act_delete, new DeleteClickListener(this, tv));

@@ -6,6 +6,10 @@ import cn.com.cybetix.pick.utils.AppUtils
 
 object PreferencesHolder {
 
+    /** The object itself, for callers that reach it as `PreferencesHolder.instance`. */
+    @JvmField
+    val instance: PreferencesHolder = this
+
     /**
      * 以私有模式打开指定名称的 [SharedPreferences]
      *

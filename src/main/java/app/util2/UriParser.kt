@@ -2,13 +2,17 @@ package app.util2
 
 import android.net.Uri
 import android.util.Base64
-import bitmap.io.FileUtils
+import app.emoji.io.FileUtils
 import cn.com.cybetix.pick.app.route.entity.RouteActionBean
 import java.io.File
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
 object UriParser {
+
+    /** The object itself, for callers that reach it as `UriParser.instance`. */
+    @JvmField
+    val instance: UriParser = this
 
     /**
      * source, dest and callback may each be null. A null callback just skips the result.

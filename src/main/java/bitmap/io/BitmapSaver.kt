@@ -2,12 +2,17 @@ package bitmap.io
 
 import android.graphics.Bitmap
 import android.util.Log
+import app.emoji.io.FileUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
 object BitmapSaver {
+
+    /** The object itself, for callers that reach it as `BitmapSaver.instance`. */
+    @JvmField
+    val instance: BitmapSaver = this
     /**
      * Returns path only when PNG compression succeeded, otherwise an empty string. With
      * autoRecycle the bitmap is recycled even when saving failed.

@@ -8,6 +8,13 @@ object EventHub {
     val subscribers = mutableMapOf<Any, CompositeDisposable>()
     val subject: PublishSubject<Any> = PublishSubject.create<Any>()
 
+    /** [subject] under the names some callers use. */
+    val bus: PublishSubject<Any> get() = subject
+
+    /** [subscribers] under the names some callers use. */
+    val subscriptions: MutableMap<Any, CompositeDisposable> get() = subscribers
+    val disposableMap: MutableMap<Any, CompositeDisposable> get() = subscribers
+
     fun post(event: Any) {
         subject.onNext(event)
     }

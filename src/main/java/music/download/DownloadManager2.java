@@ -9,9 +9,10 @@ import com.aliyun.common.utils.ToastUtil;
 import com.aliyun.qupaiokhttp.HttpRequest;
 import com.aliyun.qupaiokhttp.StringHttpRequestCallback;
 
-import filedownloader.DownloadCallback;
-import filedownloader.DownloadDatabase;
-import filedownloader.DownloadRecord;
+import app.video.download.DownloadDatabase;
+import app.video.download.DownloadRecord;
+
+import cn.com.cybetix.pick.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class DownloadManager2 {
      * Shows a toast and returns early when there is no network or when SDFreeSize is below
      * 10000000.
      */
-    public void requestPlayInfo(MusicInfo2 musicInfo, DownloadCallback callback) {
+    public void requestPlayInfo(MusicInfo2 musicInfo, app.video.download.DownloadListener callback) {
         if (!CommonUtil.hasNetwork(context)) {
             ToastUtil.showToast(context, R.string.load_imageset_failed_cause_network);
             return;

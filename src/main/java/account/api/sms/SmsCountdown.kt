@@ -2,6 +2,7 @@ package account.api.sms
 
 import android.os.CountDownTimer
 import app.net.RetrofitManager
+import cn.com.cybetix.pick.app.account.api.sms.SMSResponse
 import io.reactivex.Observable
 
 /**
@@ -18,7 +19,7 @@ class SmsCountdown private constructor() {
     private var timer: CountDownTimer? = null
 
     fun requestCode(phone: String, purpose: Int): Observable<SMSResponse> {
-        val service = RetrofitManager.createService(SmsApi::class.java)
+        val service = RetrofitManager.buildService(SmsApi::class.java)
         // The countdown starts only when the send call emits a response; without a subscriber no
         // request is sent and no timer runs.
         return service.sendSmsCode(phone, purpose).doOnNext { response ->
@@ -125,6 +126,8 @@ class SmsCountdown private constructor() {
          * 单例
          */
         val INSTANCE = SmsCountdown()
+
+        fun getInstance(): SmsCountdown = INSTANCE
 
         val NONE = 0
 

@@ -35,7 +35,8 @@ public class BoxStoreFactory {
         entityBuilder.flags(1);
         ModelBuilder.PropertyBuilder userIdBuilder = entityBuilder.property("userId", 6);
         userIdBuilder.id(2, 8873987699954317358L);
-        userIdBuilder.flags(133);
+        // ID | ID_SELF_ASSIGNABLE: the served ObjectBox rejects NOT_NULL (4) on the ID property.
+        userIdBuilder.flags(129);
         entityBuilder.property("userName", 9).id(3, 6073910264491155141L);
         ModelBuilder.PropertyBuilder ageBuilder = entityBuilder.property("age", 5);
         ageBuilder.id(27, 4588451514529276417L);

@@ -9,4 +9,8 @@ public interface UserInfoCallback extends UserInfoListener {
      * Passes a code together with the UserInfo on top of UserInfoListener.
      */
     void onUserInfo(int code, UserInfo userInfo);
+
+    /** Called once the profile header has been laid out. */
+    default void onComplete() {
+    }
 }

@@ -22,7 +22,7 @@ object FriendStatusHelper {
             info.relationShip.beBlocked -> {
                 11
             }
-            info.isFriend -> {
+            info.isFriend() -> {
                 0
             }
             else -> {

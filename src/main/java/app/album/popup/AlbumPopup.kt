@@ -29,14 +29,14 @@ class AlbumPopup(context: Context) {
     private var listener: AlbumSelectListener? = null
 
     interface AlbumSelectListener {
-        fun onDirectorySelected(directory: AlbumDirectory)
+        fun onDirectorySelected(directory: AlbumDirectory?)
     }
 
     fun updateCursor(cursor: Cursor) {
         adapter.swapCursor(cursor)
         // After every cursor swap the listener is told the all-video directory is selected,
         // whatever row was picked before.
-        listener?.onDirectorySelected(AlbumDirectory.createAllVideo())
+        listener?.onDirectorySelected(AlbumDirectory(AlbumDirectory.DIRECTORY_ID_VIDEO, AlbumDirectory.DIRECTORY_NAME_ALL_VIDEO))
     }
 
     init {

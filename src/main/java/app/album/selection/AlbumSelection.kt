@@ -9,9 +9,9 @@ import java.util.Collections
 class AlbumSelection: AlbumViewHolder.AlbumItemListener {
 
     interface SelectionCallbacks {
-        fun onItemsChanged(items: MutableList<AlbumItem>?)
+        fun onItemsChanged(items: List<AlbumItem>?)
         fun onLimitReached(max: Int)
-        fun onItemToggled(position: Int, item: AlbumItem?)
+        fun onItemToggled(position: Int, item: AlbumItem)
     }
 
     private var adapter: AlbumAdapter? = null

@@ -21,7 +21,7 @@ data class Chatter(val id: Long,
         dest.writeString(lastOnlineMsg)
     }
 
-    companion object {
+    companion object FACTORY {
 
         fun fromUserInfo(userInfo: UserInfo): Chatter {
             // A null user name or avatar becomes an empty string. lastOnlineMsg stays nullable.
@@ -33,7 +33,7 @@ data class Chatter(val id: Long,
 
             override fun createFromParcel(source: Parcel): Chatter {
                 // Reads fields in the same order writeToParcel writes them.
-                return Chatter(source.readLong(), source.readString(), source.readString(), source.readString())
+                return Chatter(source.readLong(), source.readString()!!, source.readString()!!, source.readString())
             }
 
             override fun newArray(size: Int): Array<Chatter?> {

@@ -61,7 +61,7 @@ class CustomAttachmentParser : MsgAttachmentParser {
         }
     }
 
-    companion object {
+    companion object FACTORY {
 
         fun contentOf(customMsgAttachment: CustomMsgAttachment): String {
             // Returns an empty string when no raw content was stored.

@@ -170,7 +170,7 @@ object NimSessionManager {
         if (!t.wontAutoLogin()) {
           return
         }
-        AccountManager.refreshSelfInfo2().subscribe(RefreshSuccessConsumer, RefreshErrorConsumer)
+        AccountManager.refreshSelfInfo().subscribe(RefreshSuccessConsumer, RefreshErrorConsumer)
       }
 
       private object RefreshSuccessConsumer : Consumer<UserInfo> {
@@ -238,10 +238,10 @@ object NimSessionManager {
         // the background it is always dispatched.
         if (AppUtils.isAppInForeground()) {
           if (!NotificationSuppressor.instance.isActive()) {
-            CustomNotificationReceiver.helper.dispatchNotification(AppUtils.getApp(), t)
+            CustomNotificationReceiver.dispatchNotification(AppUtils.getApp(), t)
           }
         } else {
-          CustomNotificationReceiver.helper.dispatchNotification(AppUtils.getApp(), t)
+          CustomNotificationReceiver.dispatchNotification(AppUtils.getApp(), t)
         }
 
         val message = parseNotification(t)
@@ -273,7 +273,7 @@ object NimSessionManager {
       val extra = payload["extraInfo"] as? String ?: ""
       val infoParsed = JsonUtils.parseObject(extra, UserInfo::class.java)
       if (infoParsed != null) {
-        EventHub.getInstance().post(UserProfileWrapper(infoParsed))
+        EventHub.post(UserProfileWrapper(infoParsed))
       }
     }
     // Type 1 posts both a profile event and a summary event. Type 2 posts only the summary event.
@@ -281,7 +281,7 @@ object NimSessionManager {
       val extra = payload["extraInfo"] as? String ?: ""
       val infoParsed = JsonUtils.parseObject(extra, UserInfo::class.java)
       if (infoParsed != null) {
-        EventHub.getInstance().post(UserSummaryWrapper(infoParsed))
+        EventHub.post(UserSummaryWrapper(infoParsed))
       }
     }
 
@@ -345,7 +345,7 @@ object NimSessionManager {
   var notificationListener: NotificationListener? = null
 
   fun registerCustomReceiver() {
-    CustomNotificationReceiver.helper.cancelNotifications(AppContext.getContext())
+    CustomNotificationReceiver.cancelNotifications(AppContext.getContext())
   }
 
   /**

@@ -3,8 +3,8 @@ package app.login.complete
 import account.api.AccountManager
 import cn.com.cybetix.pick.app.account.api.LoginResponse
 import cn.com.cybetix.pick.app.main.MainActivity
-import cn.com.cybetix.pick.app.pick.model.EventTracker
-import app.pick.model.PageTracker
+import app.pick.model.EventTracker
+import app.pick.model.Tracker as PageTracker
 import cn.com.cybetix.pick.base.BaseActivity
 
 /**
@@ -18,9 +18,9 @@ object LoginCompleter {
      * @param activity 来自于哪个页面
      * @param isLogin 登录还是注册
      */
-    fun completeLogin(activity: BaseActivity, response: LoginResponse, isLogin:Boolean) {
+    fun completeLogin(activity: BaseActivity, response: LoginResponse?, isLogin:Boolean) {
         //获取用户信息，注册用户唯一标识
-        val userInfo = AccountManager.AppSession.findLocalUserInfo()
+        val userInfo = AccountManager.findLocalUserInfo()
         // Without local user info, tracking is skipped but the main page still opens.
         if (userInfo != null) {
             val sensor = PageTracker().getPingback()
@@ -32,9 +32,9 @@ object LoginCompleter {
 
         // isLogin picks the login or the register event, and both report success.
         if (isLogin) {
-            EventTracker.instance.trackLoginFinish(activity.tracker, true)
+            EventTracker.instance.trackLoginFinish(activity.tracker2, true)
         } else {
-            EventTracker.instance.trackRegisterFinish(activity.tracker, true)
+            EventTracker.instance.trackRegisterFinish(activity.tracker2, true)
         }
     }
 

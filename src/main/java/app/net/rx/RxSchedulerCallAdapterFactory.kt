@@ -13,6 +13,7 @@ import java.lang.reflect.Type
 class RxSchedulerCallAdapterFactory private constructor(private val scheduler: Scheduler) : CallAdapter.Factory() {
 
     companion object {
+        @JvmStatic
         fun create(scheduler: Scheduler?): RxSchedulerCallAdapterFactory {
             // A null scheduler is rejected at setup instead of on the first adapted call.
             if (scheduler == null) throw NullPointerException("scheduler == null")

@@ -16,7 +16,7 @@ class NotificationCache(
 
     fun save() {
         getPreferences().edit()
-            .putLong("uid", AccountManager.internal.userId)
+            .putLong("uid", AccountManager.userId)
             .putString("text", text)
             .putInt("unreadCount", unreadCount)
             .putInt("type", type)
@@ -40,7 +40,7 @@ class NotificationCache(
     companion object {
         fun load(): NotificationCache {
             val pref = getPreferences()
-            val uid = AccountManager.internal.userId
+            val uid = AccountManager.userId
             // Data saved for a different user id is ignored, and the empty cache is returned.
             if (pref.getLong("uid", 0L) != uid) {
                 return NotificationCache()
@@ -69,7 +69,7 @@ class NotificationCache(
 
         private fun getPreferences(): SharedPreferences {
             val preferencesName = "soda_notification"
-            return PreferencesHolder.instance
+            return PreferencesHolder
                 .openPreferences(preferencesName)
         }
     }

@@ -5,15 +5,14 @@ import cn.com.cybetix.pick.app.pick.entity.WrapperPickInfo
 
 interface PickActivityHolder {
 
-    fun getActivityWithPicks(): ActivityInfoWithPicks?
+    val activityWithPicks: ActivityInfoWithPicks?
 
-    fun getWrapperPickInfo(): WrapperPickInfo? {
-        return null
-    }
+    val wrapperPickInfo: WrapperPickInfo?
+        get() = null
 
     fun activityIdOf(): Long {
         // 0 when no activity is held, indistinguishable from a real id 0.
-        return getActivityWithPicks()?.activityId ?: 0L
+        return activityWithPicks?.getActivityId() ?: 0L
     }
 
 }

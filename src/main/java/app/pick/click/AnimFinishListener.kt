@@ -12,7 +12,7 @@ interface AnimFinishListener {
      */
     fun onAnimFinish(
         view: WeakReference<View>,
-        pickInfo: PickInfo,
+        pickInfo: PickInfo?,
         viewHolder: WeakReference<BaseViewHolder>? = null,
         position: Int = 0
     )

@@ -19,8 +19,8 @@ interface PickCallback {
 
     fun onPickClicked(
         position: Int,
-        clicked: PickInfo,
-        wrapperPickInfo: WrapperPickInfo,
+        clicked: PickInfo?,
+        wrapperPickInfo: WrapperPickInfo?,
         viewHolder: WeakReference<BaseViewHolder>
     )
 
@@ -30,10 +30,10 @@ interface PickCallback {
      */
     fun onPickViewClicked(
         position: Int,
-        clicked: PickInfo,
-        wrapperPickInfo: WrapperPickInfo,
+        clicked: PickInfo?,
+        wrapperPickInfo: WrapperPickInfo?,
         viewHolder: WeakReference<BaseViewHolder>,
-        view: WeakReference<View>
+        view: WeakReference<View>?
     )
 
     fun onReset() {

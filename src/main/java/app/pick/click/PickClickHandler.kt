@@ -79,7 +79,7 @@ class PickClickHandler(
     ) {
         // 1 - index selects the opposite side: 0 gives 1, 1 gives 0; any other index finds nothing
         // and counts as not deleted.
-        val otherDeleted = wrapperPickInfo?.getActivityInfoWithPicks()?.pickList
+        val otherDeleted = wrapperPickInfo?.activityInfoWithPicks?.pickList
             ?.getOrNull(1 - index)
             ?.isDeleted == true
         handlePickClick(holderRef, wrapperPickInfo, index, pickInfo, otherDeleted, imageRef)
@@ -92,8 +92,8 @@ class PickClickHandler(
         holderRef: WeakReference<BaseViewHolder>
     ) {
         // A missing wrapper requests activity 0.
-        val refreshRef: Disposable = PickRepository.instance
-            .getActivityDetail(wrapperPickInfo?.getActivityId() ?: 0L)
+        val refreshRef: Disposable = PickRepository
+            .getActivityDetail(wrapperPickInfo?.activityIdOf() ?: 0L)
             .subscribe(
                 Consumer<ActivityInfoWithPicks> { activity ->
                     activity?.pickList?.let { list ->
@@ -104,8 +104,8 @@ class PickClickHandler(
                         }
                         // Replaces only an existing slot, so a list shorter than index + 1 is left
                         // unchanged.
-                        if (selected != null && wrapperPickInfo?.getActivityInfoWithPicks()?.pickList?.size ?: 0 > index) {
-                            wrapperPickInfo?.getActivityInfoWithPicks()?.pickList?.set(index, selected)
+                        if (selected != null && wrapperPickInfo?.activityInfoWithPicks?.pickList?.size ?: 0 > index) {
+                            wrapperPickInfo?.activityInfoWithPicks?.pickList?.set(index, selected)
                         }
                     }
                     // Both outcomes rebind with -1 so the row redraws whether or not the refresh
@@ -113,7 +113,7 @@ class PickClickHandler(
                     callback?.onWrapperBound(-1, wrapperPickInfo, holderRef)
                 },
                 Consumer<Throwable> {
-                    pickInfo?.setLoadingError(1)
+                    pickInfo?.isLoadingError = 1
                     callback?.onWrapperBound(-1, wrapperPickInfo, holderRef)
                 }
             )
@@ -124,17 +124,17 @@ class PickClickHandler(
         // Only grouped activities (group id above zero) refetch their sub-activity; otherwise
         // nothing is requested.
         if (activityInfoWithPicks != null && activityInfoWithPicks.getGroupActivityId() > 0) {
-            val refreshRef: Disposable = PickRepository.instance
+            val refreshRef: Disposable = PickRepository
                 .getSubActivity(
                     activityInfoWithPicks.getGroupActivityId(),
                     activityInfoWithPicks.getActivityId()
                 )
                 .subscribe(
                     Consumer<ActivityInfoWithPicks> { tmp ->
-                        activityInfoWithPicks.setActivityInfo(tmp.getActivityInfo())
+                        activityInfoWithPicks.activityInfo = tmp.activityInfo
                         // The loaded object is updated in place so existing holders of it see the
                         // new picks before onReset.
-                        activityInfoWithPicks.setPickList(tmp.getPickList())
+                        activityInfoWithPicks.pickList = tmp.pickList
                         callback?.onReset()
                         LoadingDialogManager.dismissAll()
                     },
@@ -160,30 +160,30 @@ class PickClickHandler(
             val oldPickInfo = PickAdapterUpdater.getPickInfo(wrapper, currentIndex)
             // No further pick to switch to: only show the message
             if (pickInfo != null && oldPickInfo == null) {
-                wrapperPickInfo.setPickStatus(LoadState.IDLE)
-                val msg = pickInfo.getMsg()
+                wrapperPickInfo.pickStatus = LoadState.IDLE
+                val msg = pickInfo.msg
                 ToastUtils.showMessage(
                     if (TextUtils.isEmpty(msg)) "你已经选出最牛x的了。登登登！！！" else msg
                 )
                 return
             }
             // While the share layout is visible, a click only closes it and does not pick.
-            if (pickInfo != null && oldPickInfo != null && oldPickInfo.isShowShareLayout()) {
-                oldPickInfo.setShowShareLayout(false)
-                wrapperPickInfo.setPickStatus(LoadState.IDLE)
+            if (pickInfo != null && oldPickInfo != null && oldPickInfo.isShowShareLayout) {
+                oldPickInfo.isShowShareLayout = false
+                wrapperPickInfo.pickStatus = LoadState.IDLE
                 callback?.onWrapperBound(-1, wrapperPickInfo, holderRef)
                 return
             }
             val requestTime = System.currentTimeMillis()
-            oldPickInfo?.getReallyPickId()
+            oldPickInfo?.reallyPickId
             // A pick still waiting on the ten-time share opens the share dialog instead of sending
             // a request.
-            if (pickInfo != null && pickInfo.getNeedShowTenShare()) {
-                showTenShareDialog(pickInfo, wrapperPickInfo, oldPickInfo, holderRef, currentIndex, pickInfo.getAlertInfo())
+            if (pickInfo != null && pickInfo.needShowTenShare) {
+                showTenShareDialog(pickInfo, wrapperPickInfo, oldPickInfo, holderRef, currentIndex, pickInfo.alertInfo)
                 return
             }
             startClickAnimation(oldResultDeleted, holderRef, currentIndex, pickImageRef)
-            wrapperPickInfo.setCurrentClickId(pickInfo?.getReallyPickId())
+            wrapperPickInfo.currentClickId = pickInfo?.reallyPickId
             // Finishes the pick on the main thread once the delay has passed, unless the response came first
             val timer = Observable.just(requestTime)
             // Fires after delayMillis + 100, 1100 ms by default; the response, cancel and error
@@ -193,19 +193,19 @@ class PickClickHandler(
                 .subscribe(Consumer<Long> {
                     val holder2 = holderRef.get()
                     if (holder2 is BasePickOutViewHolder) {
-                        holder2.finishPick()
+                        holder2.updateLoadingState()
                     } else {
                         callback?.onWrapperBound(-1, wrapperPickInfo, holderRef)
                     }
                 })
-            val selectOrChangeTask: Disposable = PickRepository.instance
+            val selectOrChangeTask: Disposable = PickRepository
                 .selectOrChangePick(pickInfo, oldPickInfo, oldResultDeleted)
                 .observeOn(Schedulers.io())
                 .flatMap(Function<BaseResponse<PickInfo, PickExtraInfo>, Observable<BaseResponse<PickInfo, PickExtraInfo>>> {
                     // The response is here, so the fallback timer must not also finish the pick.
                     timeoutRef.dispose()
                     // Preload the image of the next pick
-                    Glide.with(AppUtils.getContext2())
+                    Glide.with(AppUtils.getForegroundContext())
                         .load(it.data?.imageInfo?.url)
                         .preload()
                     Observable.just(it)
@@ -221,11 +221,11 @@ class PickClickHandler(
                 })
                 .subscribe(
                     Consumer<BaseResponse<PickInfo, PickExtraInfo>> { response ->
-                        wrapperPickInfo.setOldPickInfo(oldPickInfo)
-                        wrapperPickInfo.getContinuePickBean()?.addPickClick(pickInfo)
+                        wrapperPickInfo.oldPickInfo = oldPickInfo
+                        wrapperPickInfo.continuePickBean?.addPickClick(pickInfo)
                         // The guide appears from the third continuous pick on, and only when
                         // callback is a PickAdapterListener.
-                        if ((wrapperPickInfo.getContinuePickBean()?.getContinuePickCount() ?: 0) >= 3) {
+                        if ((wrapperPickInfo.continuePickBean?.continuePickCount ?: 0) >= 3) {
                             (callback as? PickAdapterListener)?.onGuide(null, wrapperPickInfo)
                         }
                         refreshPickView(holderRef, pickInfo, wrapperPickInfo, true)
@@ -235,21 +235,21 @@ class PickClickHandler(
                         val alertInfo = response.data?.alertInfo
                         val newPickInfo = response.data
                         response.extraInfo?.let { extraInfo ->
-                            wrapperPickInfo.getActivityInfoWithPicks()?.getActivityInfo()?.setRanKClickAble(extraInfo.rankClickAble)
+                            wrapperPickInfo.activityInfoWithPicks?.activityInfo?.ranKClickAble = extraInfo.rankClickAble
                         }
-                        wrapperPickInfo.setPickStatus(LoadState.IDLE)
+                        wrapperPickInfo.pickStatus = LoadState.IDLE
                         var adapterChangedIndex = 0
-                        alertInfo?.getToastTypeEnum()?.let {
+                        alertInfo?.toastTypeEnum?.let {
                             when (it) {
                                 ShareGuideType.SHARE_FIVE_TIME_GUIDE -> {
-                                    newPickInfo?.setShowShareLayout(true)
+                                    newPickInfo?.isShowShareLayout = true
                                 }
                                 ShareGuideType.SHARE_NINE_TIME_TIP -> {
-                                    val ctx = AppUtils.getContext2()
-                                    if (ctx is Activity && !TextUtils.isEmpty(alertInfo.getTitle())) {
+                                    val ctx = AppUtils.getTopContext()
+                                    if (ctx is Activity && !TextUtils.isEmpty(alertInfo.title)) {
                                         val contentView2 = WindowUtils.inflateLayout(ctx, R.layout.toast_share)
                                         contentView2?.let { cv ->
-                                            cv.findViewById<TextView>(R.id.tv_toast_msg)?.setText(alertInfo.getTitle())
+                                            cv.findViewById<TextView>(R.id.tv_toast_msg)?.setText(alertInfo.title)
                                         }
                                         // Shows the toast layout after 1000 ms, and only when the
                                         // context is an Activity and the title is not empty.
@@ -260,20 +260,20 @@ class PickClickHandler(
                                     // Holds the row and marks it loading until the share dialog
                                     // reports back.
                                     holderRef.get()?.setIsRecyclable(false)
-                                    wrapperPickInfo.setPickStatus(LoadState.LOADING)
+                                    wrapperPickInfo.pickStatus = LoadState.LOADING
                                     showTenShareDialog(pickInfo, wrapperPickInfo, newPickInfo, holderRef, currentIndex, alertInfo)
                                 }
                                 else -> {
                                 }
                             }
                         }
-                        wrapperPickInfo.getActivityInfoWithPicks()?.getPickList()?.let { pickList ->
+                        wrapperPickInfo.activityInfoWithPicks?.pickList?.let { pickList ->
                             if (!oldResultDeleted) {
-                                pickList.getOrNull(currentIndex)?.setPicked(true)
+                                pickList.getOrNull(currentIndex)?.isPicked = true
                             }
                             pickList.getOrNull(currentIndex)?.getPickFlatCount()?.let { pickFlatInfo ->
                                 if (!oldResultDeleted) {
-                                    pickFlatInfo.setPickedCount(pickFlatInfo.getPickedCount() + 1)
+                                    pickFlatInfo.pickedCount = pickFlatInfo.pickedCount + 1
                                 }
                             }
                             newPickInfo?.let {
@@ -296,7 +296,7 @@ class PickClickHandler(
                                 // Without a callback the updated activity is posted so another
                                 // subscriber can redraw it.
                                 if (callback == null) {
-                                    wrapperPickInfo.getActivityInfoWithPicks()?.let { activityInfo ->
+                                    wrapperPickInfo.activityInfoWithPicks?.let { activityInfo ->
                                         EventHub.post(activityInfo)
                                     }
                                 }
@@ -311,15 +311,15 @@ class PickClickHandler(
                         timeoutRef.dispose()
                         val holder5 = holderRef.get()
                         if (holder5 != null) holder5.setIsRecyclable(true)
-                        wrapperPickInfo.setPickStatus(LoadState.IDLE)
+                        wrapperPickInfo.pickStatus = LoadState.IDLE
                         ErrorHandler.handleError(throwable)
                         // A failure within getDelay() of the click leaves the old pick's error
                         // state alone; code 10405 sets it to 0, any other later failure to 1.
                         if (System.currentTimeMillis() - requestTime >= getDelay()) {
-                            if (throwable is ApiException && throwable.getCode() == 10405) {
-                                oldPickInfo?.setLoadingError(0)
+                            if (throwable is ApiException && throwable.code == 10405) {
+                                oldPickInfo?.isLoadingError = 0
                             } else {
-                                oldPickInfo?.setLoadingError(1)
+                                oldPickInfo?.isLoadingError = 1
                             }
                         }
                         callback?.onWrapperBound(-1, wrapperPickInfo, holderRef)
@@ -341,9 +341,9 @@ class PickClickHandler(
             val holder = holderRef.get()
             if (holder is BasePickOutViewHolder) {
                 if (currentIndex == 0) {
-                    holder.getFirstPickHolder()?.playLottie()
+                    holder.primaryPickViewHolder?.playLottie()
                 } else {
-                    holder.getSecondPickHolder()?.playLottie()
+                    holder.secondaryPickViewHolder?.playLottie()
                 }
             } else if (holder is BasePickViewHolder) {
                 holder.playLottie()
@@ -362,13 +362,13 @@ class PickClickHandler(
     private fun refreshPickView(
         holderRef: WeakReference<BaseViewHolder>,
         pickInfo: PickInfo?,
-        wrapperPickInfo: WrapperPickInfo?,
+        wrapperPickInfo: WrapperPickInfo,
         isClicked: Boolean
     ) {
         val holder = holderRef.get()
         // Tracking needs a live holder with a listener and a non-null pick.
         if (holder != null && holder.listener != null && pickInfo != null) {
-            EventTracker.instance.trackPickClick(holderRef, pickInfo, wrapperPickInfo, isClicked)
+            EventTracker.trackPickClick(holderRef, pickInfo, wrapperPickInfo, isClicked)
         }
     }
 
@@ -380,15 +380,15 @@ class PickClickHandler(
         currentIndex: Int,
         alertInfo: PickDialogInfo?
     ) {
-        val title = alertInfo?.getTitle()
-            ?: "已PICK他 ${pickInfo?.getContinuePickCount()} 次\n分享后可连续PICK"
+        val title = alertInfo?.title
+            ?: "已PICK他 ${pickInfo?.continuePickCount} 次\n分享后可连续PICK"
         // Set before the dialog so a later click on this pick reopens it through handlePickClick.
-        pickInfo?.setNeedShowTenShare(true)
+        pickInfo?.needShowTenShare = true
         // Without an Activity context no dialog is shown.
-        AppUtils.getContext2()?.takeIf { it is Activity }?.let { ctx ->
+        AppUtils.getTopContext()?.takeIf { it is Activity }?.let { ctx ->
             PickDialogs.showShareDialog(pickInfo, wrapperPickInfo, oldPickInfo, ctx as Activity, title, object : ShareCallback {
                 override fun onShareSuccess() {
-                    wrapperPickInfo.setPickStatus(LoadState.IDLE)
+                    wrapperPickInfo.pickStatus = LoadState.IDLE
                     val holder = holderRef.get()
                     if (holder != null) holder.setIsRecyclable(true)
                     callback?.onWrapperBound(-1, wrapperPickInfo, holderRef)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.pick.activity.LoadState
-import app.rx.consumer.action.PickInfoHolder
+import app.pick.list.consumer.PickItem
 import app.ui.loading.LoadingDialogManager
 import app.util2.ToastUtils
 import cn.com.cybetix.pick.app.pick.BasePickOutViewHolder
@@ -66,7 +66,7 @@ class PickListPresenter(private var disposables: CompositeDisposable?,
      */
     override fun onGuide(guide: WrapperPickUserGuideInfo?, wrapperPick: WrapperPickInfo?) {
         var position = -1
-        val dataList = pickAdapter.dataList
+        val dataList = pickAdapter.getDataList()
         if (guide != null) {
             position = dataList?.indexOf(guide) ?: -1
             if (position >= 0) {
@@ -140,11 +140,11 @@ class PickListPresenter(private var disposables: CompositeDisposable?,
         }
 
         var currentViewHolder = weakViewHolder.get()
-        val index = pickAdapter.dataList?.indexOf(consumer) ?: -1
+        val index = pickAdapter.getDataList()?.indexOf(consumer) ?: -1
         // The holder was collected. Refresh the item's row, or the whole list when the item is no
         // longer in it.
         if (currentViewHolder == null) {
-            val position = pickAdapter.dataList?.indexOf(consumer) ?: -1
+            val position = pickAdapter.getDataList()?.indexOf(consumer) ?: -1
             if (position >= 0) {
                 pickAdapter.notifyItemChanged(position)
             } else {
@@ -162,9 +162,9 @@ class PickListPresenter(private var disposables: CompositeDisposable?,
             } else {
                 // Update in place only if the holder still shows this item; otherwise rebind
                 // everything.
-                if (currentViewHolder.getWrapperPickInfo() == consumer) {
+                if (currentViewHolder.pickInfo == consumer) {
                     //刷新
-                    (currentViewHolder as BasePickOutViewHolder).updatePick(position, consumer)
+                    (currentViewHolder as BasePickOutViewHolder).bindAt(position, consumer)
                 } else {
                     pickAdapter.notifyDataSetChanged()
                 }
@@ -172,13 +172,13 @@ class PickListPresenter(private var disposables: CompositeDisposable?,
         }
         val baseActivity = activity as? BaseActivity
         // While the activity is not resumed, the updated pick is also posted on EventHub.
-        if (baseActivity != null && !baseActivity.isResumed) {
-            EventHub.post(PickInfoHolder(consumer))
+        if (baseActivity != null && !baseActivity.resumed) {
+            EventHub.post(PickItem(consumer, position))
         }
     }
 
     override fun onActivityLoaded(activityInfo: ActivityInfoWithPicks?) {
-        val id = activityInfo?.groupActivityId ?: -1
+        val id = activityInfo?.getGroupActivityId() ?: -1
         // A missing activity info or group id counts as -1 and is rejected before any loading
         // dialog appears.
         if (id < 0) {
@@ -202,7 +202,7 @@ class PickListPresenter(private var disposables: CompositeDisposable?,
         if (toCheckViewHolder.parent == recyclerView) {
             val viewHolder = recyclerView?.getChildViewHolder(toCheckViewHolder)
             if (viewHolder is BasePickOutViewHolder) {
-                (viewHolder as BasePickOutViewHolder).updatePick(position, consumer)
+                (viewHolder as BasePickOutViewHolder).bindAt(position, consumer)
                 return true
             }
         }

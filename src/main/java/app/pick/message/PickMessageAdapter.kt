@@ -16,7 +16,7 @@ class PickMessageAdapter(private val marqueeView: MarqueeView<View, *>) :
 
     private val cachedViews = arrayListOf<View>()
 
-    override fun setData(data: MutableList<PickMsgInfo>?) {
+    override fun setData(data: List<PickMsgInfo>?) {
         if (data != null) {
             // The range includes data.size; getOrNull returns null there, so only real items get a
             // positionIndex.

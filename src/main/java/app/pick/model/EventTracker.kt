@@ -11,6 +11,9 @@ import java.lang.ref.WeakReference
 
 object EventTracker {
 
+    /** Callers written against a Java singleton reach the object as `EventTracker.instance`. */
+    val instance: EventTracker get() = this
+
     /**
      * The holder is held weakly. Nothing is sent once it has been collected, when it has no
      * listener, or when info is null.
@@ -22,8 +25,8 @@ object EventTracker {
             if (listener != null && info != null) {
                 val properties: MutableMap<String, Any?> = mutableMapOf()
                 // topicID and activityID both carry the activity id.
-                properties["topicID"] = wrapperPickInfo.activityInfoWithPicks?.activityId
-                properties["activityID"] = wrapperPickInfo.activityInfoWithPicks?.activityId
+                properties["topicID"] = wrapperPickInfo.activityInfoWithPicks?.getActivityId()
+                properties["activityID"] = wrapperPickInfo.activityInfoWithPicks?.getActivityId()
                 properties["pickID"] = info.pickId
                 properties["userClick"] = info.userInfo?.userId
                 properties["isSuccess"] = isSuccess
@@ -34,10 +37,9 @@ object EventTracker {
     }
 
     fun trackShare(params: ShareBottomDialog.ShareParams?, shareType: SharePlatform) {
-        val source = PageTracker.properties
         // Without params or shareFrom, the page name falls back to the "others" list type.
         var pageName = params?.shareFrom ?: PickListType.others.toString()
-        val listener = PageTracker(pageName)
+        val listener = Tracker(pageName)
 
         if (params != null) {
             // type 1 shares an activity, types 2 to 4 share a pick
@@ -96,7 +98,7 @@ object EventTracker {
     /**
      * These friend events are sent only when both the listener and the user are present.
      */
-    fun trackFriendConfirm(listener: PageTracker?, userInfo: UserInfo?) {
+    fun trackFriendConfirm(listener: Tracker?, userInfo: UserInfo?) {
         if (userInfo != null && listener != null) {
             val properties: MutableMap<String, Any?> = mutableMapOf()
             properties["friendID"] = userInfo.userId
@@ -105,7 +107,7 @@ object EventTracker {
     }
 
     //友情发送申请
-    fun trackFriendApplication(listener: PageTracker?, userInfo: UserInfo?) {
+    fun trackFriendApplication(listener: Tracker?, userInfo: UserInfo?) {
         if (userInfo != null && listener != null) {
             val properties: MutableMap<String, Any?> = mutableMapOf()
             properties["friendID"] = userInfo.userId
@@ -114,7 +116,7 @@ object EventTracker {
     }
 
     //解除友情
-    fun trackFriendBreak(listener: PageTracker?, userInfo: UserInfo?) {
+    fun trackFriendBreak(listener: Tracker?, userInfo: UserInfo?) {
         if (userInfo != null && listener != null) {
             val properties: MutableMap<String, Any?> = mutableMapOf()
             properties["friendID"] = userInfo.userId
@@ -122,7 +124,7 @@ object EventTracker {
         }
     }
 
-    fun trackLoginStart(listener: PageTracker, accountType: Int) {
+    fun trackLoginStart(listener: Tracker, accountType: Int) {
         val properties: MutableMap<String, Any?> = mutableMapOf()
         // 1: WeChat, 5: QQ, anything else: phone
         properties["loginType"] =
@@ -135,13 +137,13 @@ object EventTracker {
         listener.trackEvent("loginStart", true, properties)
     }
 
-    fun trackLoginFinish(listener: PageTracker, isSuccess: Boolean) {
+    fun trackLoginFinish(listener: Tracker, isSuccess: Boolean) {
         val properties: MutableMap<String, Any?> = mutableMapOf()
         properties["isSuccess"] = isSuccess
         listener.trackEvent("loginFinish", true, properties)
     }
 
-    fun trackRegisterStart(listener: PageTracker, accountType: Int) {
+    fun trackRegisterStart(listener: Tracker, accountType: Int) {
         val properties: MutableMap<String, Any?> = mutableMapOf()
         // 1: WeChat, 5: QQ, anything else: phone
         properties["registerType"] =
@@ -153,7 +155,7 @@ object EventTracker {
         listener.trackEvent("registerStart", true, properties)
     }
 
-    fun trackRegisterFinish(listener: PageTracker, isSuccess: Boolean) {
+    fun trackRegisterFinish(listener: Tracker, isSuccess: Boolean) {
         val properties: MutableMap<String, Any?> = mutableMapOf()
         properties["isSuccess"] = isSuccess
         listener.trackEvent("registerFinish", true, properties)
@@ -171,7 +173,7 @@ object EventTracker {
                     // The activity fields go in first, then topicID and isSuccess. Their keys do
                     // not overlap.
                     fillActivityProperties(properties, activityWithPicksInfo)
-                    properties["topicID"] = activityWithPicksInfo.activityId
+                    properties["topicID"] = activityWithPicksInfo.getActivityId()
                     properties["isSuccess"] = isSuccess
                     tracker.trackEvent("postPick", true, properties)
                 }
@@ -183,13 +185,13 @@ object EventTracker {
         // A null proxy leaves the map unchanged.
         activityProxy?.apply {
             // A missing activityInfo is reported as false.
-            map["timeLimit"] = activityInfo?.isLimitTimeActivity ?: false
-            map["groupTopic"] = isContainGroup
+            map["timeLimit"] = activityInfo?.isLimitTimeActivity() ?: false
+            map["groupTopic"] = isContainGroup()
             // True unless targetGender is exactly 2. A missing activityInfo compares null to 2,
             // which also gives true.
             map["genderLimit"] = !(activityInfo?.targetGender == 2)
-            map["mediaType"] = activityInfo?.mediaTypeString
-            map["postType"] = activityInfo?.postTypeString
+            map["mediaType"] = activityInfo?.getMediaTypeString()
+            map["postType"] = activityInfo?.getPostTypeString()
         }
     }
 
@@ -197,15 +199,15 @@ object EventTracker {
     fun trackPushClient(client: Int) {
         val map: MutableMap<String, Any?> = mutableMapOf()
         map["pushType"] = client
-        // A new PageTracker is built for each call. pushType is the raw client number.
-        PageTracker().sendEvent("pushClient", map)
+        // A new Tracker is built for each call. pushType is the raw client number.
+        Tracker().sendEvent("pushClient", map)
     }
 
     fun flushPending() {
         try {
             // Exceptions are only printed, so flushing never propagates a failure. A null pingback
             // skips logout.
-            PageTracker().pingback?.logout()
+            Tracker().pingback?.logout()
         } catch (e: Exception) {
             e.printStackTrace()
         }

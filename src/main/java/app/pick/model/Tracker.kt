@@ -40,6 +40,15 @@ data class Tracker(
         return pingbackService
     }
 
+    val pingback: SensorsDataTracker?
+        get() = pingbackService
+
+    var currentPageName: String
+        get() = currentPageNameForTrack
+        set(value) {
+            currentPageNameForTrack = value
+        }
+
     // Joins the child page name onto the current page name with "$$"
     fun appendSubPage(child: String?): Tracker {
         var sub: String? = null
@@ -55,13 +64,13 @@ data class Tracker(
         return copy(sub ?: "")
     }
 
-    fun sendEvent(eventName: String, param: Map<String, Any>?) {
+    fun sendEvent(eventName: String, param: Map<String, Any?>?) {
         pingbackService?.track(eventName, param)
     }
 
 // from page can be with appended sub page
-    fun trackEvent(event: String, fromSub: Boolean, params: Map<String, Any>?) {
-        val eventParams = HashMap<String, Any>()
+    fun trackEvent(event: String, fromSub: Boolean, params: Map<String, Any?>?) {
+        val eventParams = HashMap<String, Any?>()
         if (fromSub) {
             eventParams["viewFrom"] = if (TextUtils.isEmpty(viewFromForTrack)) {
                 currentPageNameForTrack

@@ -26,12 +26,12 @@ object PickAdapterUpdater {
                       startPickInfo: PublishPickResponse? = null,
                       posStart: Int? = null,
                       posEnd: Int? = null): Boolean {
-        val pickActivityId = pickResponseBean.activityId
+        val pickActivityId = pickResponseBean.getActivityId()
         if (adapter == null) {
             return false
         }
         // Changes go into this copy, and the adapter receives it only when some item changed.
-        val dataList: MutableList<Any?> = adapter.getDataCopy()
+        val dataList: MutableList<Any?> = adapter.getDataCopy() as MutableList<Any?>
         // Only the given range is checked when a valid range is passed, otherwise every item
         val changed = if (posStart != null && posEnd != null && posStart >= 0 && posEnd >= posStart) {
             (posStart..posEnd).map { pos ->
@@ -67,7 +67,7 @@ object PickAdapterUpdater {
     ): Boolean {
         if (data is WrapperPickTitleInfo) {
             with(data) {
-                if (activityWithPicks?.activityId == pickActivityId) {
+                if (activityWithPicks?.getActivityId() == pickActivityId) {
                     wrapperPickInfo?.activityInfoWithPicks = fromList
                     if (startPickInfo != null) {
                         // activityInfoWithPicks is now fromList itself, so this also marks the

@@ -27,19 +27,19 @@ object PickDialogs {
                         context: Context,
                         desc: String?,
                         callback: ShareCallback?): Boolean {
-        val shareParams = ShareBottomDialog.buildArguments(ShareBottomDialog.ShareParamsBuilder().apply {
+        val shareParams = ShareBottomDialog.createArguments(ShareBottomDialog.ShareParamsBuilder().apply {
             // -1 is sent when the activity or a pick id is absent, here and in pickIds.
-            activityId(wrapperPickInfo?.activityInfoWithPicks?.activityId ?: -1L)
-            layoutId(R.layout.layout_share_bottom_mt)
-            toastString(desc
+            setActivityId(wrapperPickInfo?.activityInfoWithPicks?.getActivityId() ?: -1L)
+            setLayoutId(R.layout.layout_share_bottom_mt)
+            setToastString(desc
                 ?: "已PICK他 ${pickInfo?.continuePickCount} 次\n分享后可连续PICK")
-            pickIds(pickInfo?.pickId ?: -1L, pickedInfo?.pickId ?: -1L)
-            asType1()
-            activityInfo(wrapperPickInfo?.activityInfoWithPicks)
-            shareFrom(PickType.activityTenPick)
+            setPickIds(pickInfo?.pickId ?: -1L, pickedInfo?.pickId ?: -1L)
+            asActivityType()
+            setActivityInfo(wrapperPickInfo?.activityInfoWithPicks)
+            setShareFrom(PickType.activityTenPick)
         }.build())
         (context as? FragmentActivity)?.apply {
-            ShareBottomDialog.show(this, shareParams, callback = ShareStateCallback(shareParams, pickInfo, callback))
+            ShareBottomDialog.show(this, shareParams, shareCallback = ShareStateCallback(shareParams, pickInfo, callback))
         } ?: return false
         return true
     }
@@ -96,18 +96,18 @@ object PickDialogs {
     ) : DialogInterface.OnClickListener {
 
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            ShareBottomDialog.buildArguments(ShareBottomDialog.ShareParamsBuilder().apply {
-                activityId(pickedInfo.activityId)
+            ShareBottomDialog.createArguments(ShareBottomDialog.ShareParamsBuilder().apply {
+                setActivityId(pickedInfo.getActivityId())
                 // Ids come from the first two list entries in order, unlike showShareDialog, which
                 // takes them from its arguments.
                 val sortedPicks = pickedInfo.pickList
-                pickIds(
+                setPickIds(
                     sortedPicks?.getOrNull(0)?.pickId ?: -1L,
                     sortedPicks?.getOrNull(1)?.pickId ?: -1L
                 )
-                asType1()
-                activityInfo(pickedInfo)
-                shareFrom(PickType.selfPick)
+                asActivityType()
+                setActivityInfo(pickedInfo)
+                setShareFrom(PickType.selfPick)
             }.build()).apply {
                 // No callback is passed, so the share result is not reported back.
                 ShareBottomDialog.show(activity, this)

@@ -11,6 +11,6 @@ object RelationshipToUserInfo : Function<Relationship, Observable<UserInfo>> {
      * The relationship is ignored; the result is the refreshed session user.
      */
     override fun apply(t: Relationship): Observable<UserInfo> {
-        return AccountManager.AppSession.refreshSelfInfo2()
+        return AccountManager.refreshSelfInfo()
     }
 }

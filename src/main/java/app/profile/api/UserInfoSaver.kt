@@ -8,8 +8,8 @@ object UserInfoSaver : Consumer<UserInfo> {
 
     override fun accept(userInfo: UserInfo) {
         // The phone is stored separately, before the full user info.
-        AccountManager.AppSession.saveUserPhone(userInfo.mobile)
-        AccountManager.AppSession.saveUserInfo(userInfo)
+        AccountManager.saveUserPhone(userInfo.mobile)
+        AccountManager.saveUserInfo(userInfo)
     }
 
 }

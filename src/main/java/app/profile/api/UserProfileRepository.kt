@@ -3,13 +3,13 @@ package app.profile.api
 import cn.com.cybetix.pick.app.account.entity.UserInfo
 import cn.com.cybetix.pick.app.profile.entity.ProfilePickInfo
 import cn.com.cybetix.pick.app.profile.entity.UserDetailWithPicks
-import app.net.NetServer
+import app.net.RetrofitManager
 import io.reactivex.Observable
 
 object UserProfileRepository {
 
     fun loadUserInfo(userId: Long): Observable<UserInfo> {
-        return NetServer.create(ProfileApi::class.java).getProfile(userId, userId)
+        return RetrofitManager.buildService(ProfileApi::class.java).getProfile(userId, userId)
     }
 
     /**
@@ -22,9 +22,9 @@ object UserProfileRepository {
                     // UserDetailCombiner drops if its id is 0.
                     Observable.just(UserInfo())
                 } else {
-                    NetServer.create(ProfileApi::class.java).getProfile(userId, userId)
+                    RetrofitManager.buildService(ProfileApi::class.java).getProfile(userId, userId)
                 },
-                NetServer.create(ProfileApi::class.java).getPickList(userId, timestamp),
+                RetrofitManager.buildService(ProfileApi::class.java).getPickList(userId, timestamp),
                 UserDetailCombiner)
     }
 }

@@ -4,10 +4,10 @@ import cn.com.cybetix.pick.app.account.entity.QQAccessToken
 import cn.com.cybetix.pick.app.account.entity.UserBindApp
 import cn.com.cybetix.pick.app.account.entity.UserInfo
 import cn.com.cybetix.pick.app.profile.entity.ProfileEditInfo
-import account.api.UserAPI
-import app.net.NetServer
+import account.api.UserApi
+import app.net.RetrofitManager
 import app.pick.model.EventTracker
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.util2.CommonUtils
 import app.util2.ToastUtils
 import io.reactivex.Observable
@@ -17,7 +17,7 @@ object UserRelationRepository {
     fun updateProfile(info: ProfileEditInfo): Observable<UserInfo> {
         // UserInfoSaver then writes the returned user's phone and info into the session.
         val profileMap = info.toJson()
-        return NetServer.create(UserAPI::class.java).updateUserProfile(profileMap)
+        return RetrofitManager.buildService(UserApi::class.java).updateUserProfile(profileMap)
                 .doOnNext(UserInfoSaver)
     }
 
@@ -30,7 +30,7 @@ object UserRelationRepository {
      * ProfileInfoLoader then loads userId's profile, whatever input it gets.
      */
     fun loadProfile(userId: Long): Observable<UserInfo> {
-        return NetServer.create(UserAPI::class.java).removeFromBlacklist(userId)
+        return RetrofitManager.buildService(UserApi::class.java).removeFromBlacklist(userId)
                 .concatMap(RelationshipToProfile)
                 .concatMap(ProfileInfoLoader(userId))
     }
@@ -39,7 +39,7 @@ object UserRelationRepository {
      * The limit type goes to the server unchanged; callers pass 5 or 1.
      */
     fun checkLimit(limitType: Int): Observable<Boolean> {
-        return NetServer.create(UserAPI::class.java)
+        return RetrofitManager.buildService(UserApi::class.java)
                 .unbindThirdPartAuth(limitType)
     }
 
@@ -47,21 +47,21 @@ object UserRelationRepository {
      * A result of 1 means true; any other value means false.
      */
     fun isInBlackList2(otherUserId: Long): Observable<Boolean> {
-        return NetServer.create(UserAPI::class.java)
+        return RetrofitManager.buildService(UserApi::class.java)
                 .isInBlackList(otherUserId)
                 .map(BlackListResultMapper)
     }
 
-    fun followUser(me: PageTracker?, otherUserInfo: UserInfo): Observable<UserInfo> {
+    fun followUser(me: Tracker?, otherUserInfo: UserInfo): Observable<UserInfo> {
         // Existing friends cause no request: a toast is shown and the same user is returned. If
         // the other user follows back, the request is confirmed; otherwise a friend application is
         // sent.
         return when {
-            otherUserInfo.isFriend -> {
+            otherUserInfo.isFriend() -> {
                 ToastUtils.showMessage("已经是好友了")
                 Observable.just<UserInfo>(otherUserInfo)
             }
-            otherUserInfo.isHeFollowMe -> {
+            otherUserInfo.isHeFollowMe() -> {
                 addFriend(me, otherUserInfo)
             }
             else -> {
@@ -70,18 +70,18 @@ object UserRelationRepository {
         }
     }
 
-    fun blockUser(me: PageTracker?, otherUserInfo: UserInfo): Observable<UserInfo> {
+    fun blockUser(me: Tracker?, otherUserInfo: UserInfo): Observable<UserInfo> {
         // Tracked before the request, so the event is recorded even if the request fails.
-        EventTracker.instance.trackFriendApplication(me, otherUserInfo)
-        return NetServer.create(UserAPI::class.java)
+        EventTracker.trackFriendApplication(me, otherUserInfo)
+        return RetrofitManager.buildService(UserApi::class.java)
                 .applyFriend(otherUserInfo.userId)
                 .map(BlockRelationMapper(otherUserInfo))
     }
 
-    fun unblockUser(me: PageTracker?, otherUserInfo: UserInfo): Observable<UserInfo> {
+    fun unblockUser(me: Tracker?, otherUserInfo: UserInfo): Observable<UserInfo> {
         // Tracked before the request, so the event is recorded even if it fails.
-        EventTracker.instance.trackFriendBreak(me, otherUserInfo)
-        return NetServer.create(UserAPI::class.java)
+        EventTracker.trackFriendBreak(me, otherUserInfo)
+        return RetrofitManager.buildService(UserApi::class.java)
                 .deleteFriend(otherUserInfo.userId)
                 .map(UnfollowRelationMapper(otherUserInfo))
     }
@@ -101,7 +101,7 @@ object UserRelationRepository {
     fun loadBindAppsByType(mobile: String?, qqToken: QQAccessToken?, type: Int): Observable<List<UserBindApp>> {
         // Type 1 goes with a mobile number and type 5 with QQ token fields. The network name is
         // sent with every call.
-        return NetServer.create(UserAPI::class.java)
+        return RetrofitManager.buildService(UserApi::class.java)
                 .bindThirdPartAuth(
                         mobile,
                         qqToken?.openid,
@@ -112,15 +112,15 @@ object UserRelationRepository {
     }
 
     fun loadAllBindApps(): Observable<List<UserBindApp>> {
-        return NetServer.create(UserAPI::class.java).getThirdPartAuthStatus()
+        return RetrofitManager.buildService(UserApi::class.java).getThirdPartAuthStatus()
     }
 
     fun loadUserList(page: Int): Observable<List<UserInfo>> {
-        return NetServer.create(UserAPI::class.java).getBlacklistUsers(page)
+        return RetrofitManager.buildService(UserApi::class.java).getBlacklistUsers(page)
     }
 
     fun loadUserInfo(userId: Long): Observable<UserInfo> {
-        return NetServer.create(UserAPI::class.java)
+        return RetrofitManager.buildService(UserApi::class.java)
                 .getUserProfile(userId)
     }
 
@@ -128,15 +128,15 @@ object UserRelationRepository {
      * Same chain as loadProfile, but it starts with addToBlacklist.
      */
     fun loadProfileWithRelation(userId: Long): Observable<UserInfo> {
-        return NetServer.create(UserAPI::class.java).addToBlacklist(userId)
+        return RetrofitManager.buildService(UserApi::class.java).addToBlacklist(userId)
                 .concatMap(RelationshipToUserInfo)
                 .concatMap(UserInfoLoader(userId))
     }
 
-    fun addFriend(me: PageTracker?, otherUserInfo: UserInfo): Observable<UserInfo> {
+    fun addFriend(me: Tracker?, otherUserInfo: UserInfo): Observable<UserInfo> {
         // Tracked before the request, so the event is recorded even if it fails.
-        EventTracker.instance.trackFriendConfirm(me, otherUserInfo)
-        return NetServer.create(UserAPI::class.java)
+        EventTracker.trackFriendConfirm(me, otherUserInfo)
+        return RetrofitManager.buildService(UserApi::class.java)
                 .addFriend(otherUserInfo.userId)
                 .map(FollowRelationMapper(otherUserInfo))
     }

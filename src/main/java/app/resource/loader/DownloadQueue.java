@@ -68,8 +68,8 @@ public class DownloadQueue {
             @Override
             public void onError(BaseDownloadTask task, Throwable e) {
                 super.onError(task, e);
-                if (listeners.get(task.getDownloadId()) != null) {
-                    listeners.get(task.getDownloadId()).onError(task, e);
+                if (listeners.get(resId) != null) {
+                    listeners.get(resId).onError(task, e);
                 }
             }
         });

@@ -9,7 +9,7 @@ import com.aliyun.svideo.sdk.external.struct.form.ResourceForm;
 import app.video.download.DownloadDatabase;
 import app.video.download.DownloadRecord;
 import app.video.editor.common.request.ResourceClient;
-import app.video.editor.common.request.TypeReference;
+import com.alibaba.fastjson.TypeReference;
 
 import java.util.ArrayList;
 import java.util.HashMap;

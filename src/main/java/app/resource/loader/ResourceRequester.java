@@ -5,7 +5,7 @@ import android.content.Context;
 import com.aliyun.svideo.sdk.external.struct.form.ResourceForm;
 
 import app.video.editor.common.request.ResourceClient;
-import app.video.editor.common.request.TypeReference;
+import com.alibaba.fastjson.TypeReference;
 
 import java.util.List;
 

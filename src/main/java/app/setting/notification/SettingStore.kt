@@ -12,6 +12,9 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 
 object SettingStore {
+
+    /** Callers written against a Java singleton reach the object as `SettingStore.instance`. */
+    val instance: SettingStore get() = this
     /**
      * Every key below is stored in this one preference file.
      */
@@ -82,7 +85,7 @@ object SettingStore {
             val setting = JSON.parseObject(raw, NotificationSetting::class.java)
             // A cached setting is returned only when it belongs to the current account; one saved
             // under another user reads as null.
-            if (setting != null && setting?.let { it.getUserID() == AccountManager.getUserId() } == true) {
+            if (setting != null && setting?.let { it.userID == AccountManager.userId } == true) {
                 return setting
             }
         }
@@ -94,14 +97,14 @@ object SettingStore {
     }
 
     fun fetchSetting(): Observable<NotificationSetting> {
-        return RetrofitManager.createService(UserSettingApi::class.java)
+        return RetrofitManager.buildService(UserSettingApi::class.java)
             .getUserSetting()
             .doOnNext(SettingSyncConsumer)
     }
 
     fun uploadSetting(setting: NotificationSetting): Observable<NotificationSetting> {
         val params = JsonUtils.toStringMap(setting)
-        return RetrofitManager.createService(UserSettingApi::class.java)
+        return RetrofitManager.buildService(UserSettingApi::class.java)
             .updateUserSetting(params)
             .doOnNext(SettingPushConsumer)
     }

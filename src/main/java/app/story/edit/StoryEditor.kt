@@ -75,7 +75,7 @@ class StoryEditor {
             if(NotchScreenUtil.checkMiUI(ctx)) {
                 // Acquire the complete full screen height
                 val point = Point()
-                val wm = app.util.context2?.getSystemService(app.util.serviceNames[WindowManager::class.java]) as? WindowManager
+                val wm = app.util.AppHolder.context?.getSystemService(app.util.AppHolder.systemServices.getValue(WindowManager::class.java)) as? WindowManager
                 wm?.let {
                     it.defaultDisplay.getRealSize(point)
                 }

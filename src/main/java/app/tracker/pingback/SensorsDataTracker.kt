@@ -26,7 +26,7 @@ class SensorsDataTracker (context: Context) : EventTracker {
                 "isTest", false
             )
             sdk?.registerSuperProperties(properties)
-            sdk?.flush(10000)
+            sdk?.setFlushInterval(10000)
             sdk?.setMaxCacheSize(10000)
             sdk?.setFlushBulkSize(100)
             sdk?.enableAutoTrack(
@@ -36,7 +36,7 @@ class SensorsDataTracker (context: Context) : EventTracker {
                 )
             )
             val anonymousId = sdk?.anonymousId
-            ActivityLogger.instance.logInfo("sensor", "anonymousId:$anonymousId")
+            ActivityLogger.logInfo("sensor", "anonymousId:$anonymousId")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -54,7 +54,7 @@ class SensorsDataTracker (context: Context) : EventTracker {
     }
 
     fun trackInstallation() {
-        val downloadChannel = AppContext.getApkInfo()?.getChannel()
+        val downloadChannel = AppContext.apkInfo?.channel
         downloadChannel?.let {
             val downloadChannel = it
             val properties = JSONObject().apply {

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout
 import app.display.OverlayView2
 import app.util.addUIIf
 import app.util.addUIs
-import app.util.dp
-import co.com.cybetix.R
+import app.util2.ScreenUtils.dp
+import cn.com.cybetix.pick.R
 import co.com.cybetix.view.component.TakeVideoButtonView
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.frameLayout
@@ -31,7 +31,7 @@ class CaptureComponent : OverlayView2() {
     var onPhotoClick: (() -> Unit)? = null
     var onVideoClick: (() -> Unit)? = null
 
-    private val captionView = createView {
+    private val captionView = buildView {
         textView {
             applyLayoutParams<LinearLayout.LayoutParams>(wrapContent, wrapContent) { gravity = Gravity.CENTER_HORIZONTAL; bottomMargin = dp(5) }
             textSize = 13f
@@ -40,14 +40,14 @@ class CaptureComponent : OverlayView2() {
         }
     }
 
-    val photoIconView = createView {
+    val photoIconView = buildView {
         imageView {
             applyLayoutParams<FrameLayout.LayoutParams>(dp(32), dp(32)) { gravity = Gravity.CENTER }
             setImageResource(R.drawable.capture_icon_photo)
         }
     }
 
-    private val photoButtonContainer = createView {
+    private val photoButtonContainer = buildView {
         frameLayout {
             // Zero width with weight 1 makes the photo and video containers split the width left
             // beside the 67dp button equally.
@@ -56,16 +56,16 @@ class CaptureComponent : OverlayView2() {
         }
     }
 
-    private val takePhotoBtn by lazy { TakeVideoButtonView(context) }
+    private val takePhotoBtn by lazy { TakeVideoButtonView(context!!) }
 
-    val videoIconView = createView {
+    val videoIconView = buildView {
         imageView {
             applyLayoutParams<FrameLayout.LayoutParams>(dp(32), dp(32)) { gravity = Gravity.CENTER }
             setImageResource(R.drawable.capture_icon_video)
         }
     }
 
-    private val videoButtonContainer = createView {
+    private val videoButtonContainer = buildView {
         frameLayout {
             applyLayoutParams<LinearLayout.LayoutParams>(dp(0), wrapContent) { gravity = Gravity.CENTER; weight = 1f }
             addUIIf(videoIconView)
@@ -115,7 +115,7 @@ class CaptureComponent : OverlayView2() {
     private inline fun <reified T : ViewGroup.MarginLayoutParams> View?.applyLayoutParams(
         width: Int,
         height: Int,
-        init: (T.() -> Unit)? = null
+        noinline init: (T.() -> Unit)? = null
     ): T? {
         var params: T? = null
         if (this != null) {

@@ -11,7 +11,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 /**
  * used to load content dynamicly
  */
-class PlaceholderView(context: Context): StateView(context) {
+class PlaceholderView(context: Context?): StateView(context) {
 
     /**
      * Left, top, right, bottom. Change these before toView runs, since they are read only there.
@@ -31,10 +31,10 @@ class PlaceholderView(context: Context): StateView(context) {
      * rootLayout, then hidden. A null rootLayout leaves the content view null.
      */
     fun inflateLayout(@LayoutRes layout: Int) {
-        layoutId(layout)
+        layoutId = layout
 
         // -1: no layout id set
-        if(contentView() == null && layoutId != -1) {
+        if(contentView == null && layoutId != -1) {
             val view = rootLayout?.let {
                 val inflater = AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(it), 0)
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -43,14 +43,14 @@ class PlaceholderView(context: Context): StateView(context) {
                 }
             }
 
-            contentView(view)
+            contentView = view
             hidePlaceholder()
         }
     }
 
     override fun showLoading() {
         super.showLoading()
-        contentView()?.let {
+        contentView?.let {
             if(it.isShown) it.visibility = View.GONE
         }
     }
@@ -66,7 +66,7 @@ class PlaceholderView(context: Context): StateView(context) {
     }
 
     fun hidePlaceholder() {
-        contentView()?.let {
+        contentView?.let {
             // isShown is false under a hidden parent, so the visibility check also catches a
             // VISIBLE view inside one.
             if(it.isShown || it.visibility == View.VISIBLE) it.visibility = View.GONE
@@ -77,13 +77,37 @@ class PlaceholderView(context: Context): StateView(context) {
      * Only the first content view is kept; later calls do nothing, even with a different view.
      */
     fun attachDataView(dataView: View) {
-        contentView() ?: run {
-            contentView(dataView)
+        contentView ?: run {
+            contentView = dataView
             rootLayout?.let {
-                addUI(it, dataView)
+                it.addUI(dataView)
             }
             hidePlaceholder()
         }
+    }
+
+    /**
+     * Makes the owner the state listener and builds the root view from this view's context.
+     */
+    fun toView(owner: StateListener): View? {
+        listener = owner
+        return getView()
+    }
+
+    /**
+     * The root view; built on the first call and the same view afterwards.
+     */
+    fun createRootView(): View? = getView()
+
+    /**
+     * Ends the setup: the placeholder starts in the loading state.
+     */
+    fun finishLayout() {
+        showLoading()
+    }
+
+    fun hideLoading() {
+        showContent()
     }
 
 }

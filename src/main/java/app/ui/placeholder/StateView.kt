@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.display.OverlayView2
+import cn.com.cybetix.pick.R
 import app.util.addUIIf
 import app.util.setTextSizeDp
 import org.jetbrains.anko.AnkoContext
@@ -60,7 +61,7 @@ private inline fun <reified T : ViewGroup.MarginLayoutParams> View.setParams(
  * 无数据状态
  * 正常显示数据状态
  */
-open class StateView(context: Context) : OverlayView2(context) {
+open class StateView(context: Context?) : OverlayView2(context) {
 
     var rootLayout: FrameLayout? = null
         private set
@@ -83,7 +84,7 @@ open class StateView(context: Context) : OverlayView2(context) {
         fun onRetry()  // 重新获取数据事件
 
         // ------- 定制UI样式 ----------
-        fun onTextViewReady(textView: TextView)
+        fun onTextViewReady(textView: TextView?)
     }
 
     var listener: StateListener? = null

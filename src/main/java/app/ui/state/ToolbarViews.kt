@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
-import app.util.DimenUtils
+import app.util2.ScreenUtils as DimenUtils
 import cn.com.cybetix.pick.R
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.dip
@@ -18,7 +18,7 @@ import org.jetbrains.anko.imageView
  * Back button that fills its parent with the icon at the start edge, vertically centered.
  */
 fun TitleBarComponent.createBackButton(init: ImageButton.() -> Unit): ImageButton {
-    val ui = AnkoContext.create(ctx)
+    val ui = AnkoContext.create(ctx0)
     val button = ui.imageButton {
         layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
             gravity = Gravity.START or Gravity.CENTER_VERTICAL
@@ -34,7 +34,7 @@ fun TitleBarComponent.createBackButton(init: ImageButton.() -> Unit): ImageButto
 }
 
 fun TitleBarComponent.createTitleImage(@DrawableRes imageResId: Int): ImageView {
-    val ui = AnkoContext.create(ctx)
+    val ui = AnkoContext.create(ctx0)
     val imageView = ui.imageView {
         // The same padding goes on all four sides, around the image.
         val padding = DimenUtils.dp2px(11)

@@ -3,9 +3,8 @@ package app.upload.photo
 import android.graphics.BitmapFactory
 import android.text.TextUtils
 import app.config.AppConfig
-import app.emoji.io.FileUtils
 import app.net.ApiException
-import app.net.NetServer
+import app.net.RetrofitManager
 import app.startup.SyncState
 import app.util2.ImageCompressor
 import app.util2.Md5Utils
@@ -76,7 +75,7 @@ object UploadModel {
         // The elapsed time from here to the token arriving is written into syncState.version by
         // TokenStampListener.
         val begin: Long = System.currentTimeMillis()
-        return NetServer.create(UploadApi::class.java)
+        return RetrofitManager.buildService(UploadApi::class.java)
             .getStsToken(target, accessToken)
             .doOnNext(TokenStampListener(syncState, begin))
             .flatMap(PhotoListUploader(paths, syncState, type))
@@ -168,7 +167,7 @@ object UploadModel {
      * decoding fails, the width and height are -1.
      */
     private fun buildPhotoResponse(token: STSToken, objectKey: String, file: File): UploadPhotoResponse {
-        val exif = ImageCompressor.readExifJson(file)
+        val exif = ImageCompressor.getCompressedExifJson(file)
         // 只读取图片尺寸，不加载像素
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
@@ -177,9 +176,9 @@ object UploadModel {
         val height = options.outHeight
 
         return UploadPhotoResponse(
-            filePath = objectKey,
-            fileUrl = token.host + objectKey,
-            exifJson = exif,
+            ossKey = objectKey,
+            content_url = token.host + objectKey,
+            local_exif = exif,
             imageWidth = width,
             imageHeight = height
         )
@@ -204,7 +203,7 @@ object UploadModel {
      * @return 观察者
      */
     fun downloadFile(url: String, saveFile: String): Observable<InputStream> {
-        return NetServer.create(UploadApi::class.java)
+        return RetrofitManager.buildService(UploadApi::class.java)
             .downloadUrl(url)
             .observeOn(Schedulers.io())
             .map(StreamMapper)
@@ -259,7 +258,7 @@ object UploadModel {
             override fun accept(t1: ArrayList<UploadPhotoResponse?>, t2: UploadPhotoResponse?) {
                 // Null and empty responses are skipped, so the result can be shorter than the path
                 // list and its positions need not match the paths.
-                if (t2 != null && !t2.isEmpty) {
+                if (t2 != null && !t2.isEmpty()) {
                     t1.add(t2)
                 }
             }
@@ -318,7 +317,7 @@ object UploadModel {
                 options.inJustDecodeBounds = true
                 BitmapFactory.decodeFile(file.path, options)
 
-                NetServer.create(UploadApi::class.java)
+                RetrofitManager.buildService(UploadApi::class.java)
                     .uploadPhotos(imagePart)
                     .map(SizeFiller(options))
             } else {
@@ -351,7 +350,7 @@ object UploadModel {
             // The whole body is read into memory before writing. Downstream receives the same
             // stream already at its end.
             val bytes = inputStream.readBytes()
-            FileUtils.writeBytes(saveFile, bytes)
+            File(saveFile).writeBytes(bytes)
         }
     }
 }

@@ -4,8 +4,8 @@ import app.json.JsonSerializable
 import java.util.ArrayList
 
 class FilterData(
-    val images: ArrayList<String>,
-    val fragment: String,
+    val images: ArrayList<String>?,
+    val fragment: String?,
     val name: String,
     val chineseName: String
 ) : JsonSerializable {

@@ -27,27 +27,27 @@ import io.reactivex.Observable
 object PickRepository {
 
     fun getRecommendPicks(page: Int): Observable<AllResponse<List<PickRecommendResponse>>> {
-        val retrofit = RetrofitManager.getService(PickApi::class.java)
+        val retrofit = RetrofitManager.buildService(PickApi::class.java)
         return retrofit.getRecommendPickList(page)
     }
 
     fun getAggregationPicks(pageDataId: String, page: Int): Observable<AllResponse<List<PickRecommendResponse>>> {
-        val retrofit = RetrofitManager.getService(PickApi::class.java)
+        val retrofit = RetrofitManager.buildService(PickApi::class.java)
         return retrofit.getAggregationPickList(pageDataId, page)
     }
 
     fun getClusterPicks(clusterId: String, page: Int): Observable<AllResponse<List<PickRecommendResponse>>> {
-        val retrofit = RetrofitManager.getService(PickApi::class.java)
+        val retrofit = RetrofitManager.buildService(PickApi::class.java)
         return retrofit.getClusterPickList(clusterId, page)
     }
 
     fun getProfilePick(pickId: Long): Observable<ProfilePickInfo> {
-        val retrofit = RetrofitManager.getService(PickApi::class.java)
+        val retrofit = RetrofitManager.buildService(PickApi::class.java)
         return retrofit.getActivityWithPick(pickId)
     }
 
     fun getActivityDetail(activityId: Long): Observable<ActivityInfoWithPicks> {
-        val retrofit = RetrofitManager.getService(PickApi::class.java)
+        val retrofit = RetrofitManager.buildService(PickApi::class.java)
         return retrofit.getActivityDetail(activityId)
     }
 
@@ -62,23 +62,23 @@ object PickRepository {
         return if (isChange) {
             // Changing passes the second pick as pickId, whereas selecting sends the first as the
             // selected one.
-            RetrofitManager.getService(PickApi::class.java).changePick(secondPickId, firstPickId)
+            RetrofitManager.buildService(PickApi::class.java).changePick(secondPickId, firstPickId)
         } else {
-            RetrofitManager.getService(PickApi::class.java).selectPick(firstPickId, secondPickId)
+            RetrofitManager.buildService(PickApi::class.java).selectPick(firstPickId, secondPickId)
         }
     }
 
     fun getSubActivity(topActivityId: Long, subActivityId: Long): Observable<ActivityInfoWithPicks> {
-        val retrofit = RetrofitManager.getService(PickApi::class.java)
+        val retrofit = RetrofitManager.buildService(PickApi::class.java)
         return retrofit.getSubActivity(topActivityId, subActivityId)
     }
 
     fun publishPick(activityId: Long, contentType: Int, mediaType: Int, contentUrl: String, duration: Long? = null): Observable<PublishPickResponse> {
-        return RetrofitManager.getService(PickApi::class.java).publishPick(activityId, contentType, mediaType, contentUrl, duration)
+        return RetrofitManager.buildService(PickApi::class.java).publishPick(activityId, contentType, mediaType, contentUrl, duration)
     }
 
     fun deletePick(pickId: Long): Observable<Int> {
-        return RetrofitManager.getService(PickApi::class.java).deletePick(pickId)
+        return RetrofitManager.buildService(PickApi::class.java).deletePick(pickId)
     }
 
     /**
@@ -155,8 +155,8 @@ object PickRepository {
             // For grouped activities only the group's limit-time flag counts; the activity's own
             // flag is checked only when there is no group. The limit-time header replaces the
             // group title.
-            if ((groupActivity != null && groupActivity.isLimitTimeActivity)
-                    || (currentActivity.groupInfo == null && activityInfo != null && activityInfo.isLimitTimeActivity)) {
+            if ((groupActivity != null && groupActivity.isLimitTimeActivity())
+                    || (currentActivity.groupInfo == null && activityInfo != null && activityInfo.isLimitTimeActivity())) {
                 list.add(WrapperLimitTimeChallengeBean(wrapper))
             } else if (currentActivity.groupInfo != null) {
                 list.add(WrapperGroupTitleBean(wrapper))

@@ -21,7 +21,7 @@ class VideoPlayAuth(val playAuth: String) : ParcelizeEntity {
     class Creator : Parcelable.Creator<VideoPlayAuth> {
 
         override fun createFromParcel(`in`: Parcel): VideoPlayAuth {
-            return VideoPlayAuth(`in`.readString())
+            return VideoPlayAuth(`in`.readString()!!)
         }
 
         override fun newArray(size: Int): Array<VideoPlayAuth?> {

@@ -28,7 +28,7 @@ class VideoUploadAuth(
     class Creator : Parcelable.Creator<VideoUploadAuth> {
 
         override fun createFromParcel(`in`: Parcel): VideoUploadAuth {
-            return VideoUploadAuth(`in`.readString(), `in`.readString(), `in`.readString())
+            return VideoUploadAuth(`in`.readString()!!, `in`.readString()!!, `in`.readString()!!)
         }
 
         override fun newArray(size: Int): Array<VideoUploadAuth?> {

@@ -14,15 +14,16 @@ import androidx.viewpager.widget.PagerAdapter
 import cn.com.cybetix.pick.R
 import app.player.AudioPlayer2
 import app.route.RouteNavigator
-import cn.com.cybetix.pick.track.Tracker
+import app.pick.model.Tracker
 import app.util2.ActivityLogger
 import app.util2.WindowUtils
+import cn.com.cybetix.pick.common.TitleBarListener
 import cn.com.cybetix.pick.widget.DataViewHost
 import cn.com.cybetix.pick.widget.MyPickTitleBar
-import cn.com.cybetix.pick.widget.empty.LoadingEmptyInitedComponentView
+import app.ui.placeholder.PlaceholderView as LoadingEmptyInitedComponentView
 import app.ui.placeholder.StateView
 import app.ui.loading.LoadingDialogManager
-import event.hub.core.api.EventHubManager
+import event.hub.EventHub as EventHubManager
 import io.objectbox.BoxStore
 import io.reactivex.disposables.CompositeDisposable
 
@@ -66,16 +67,24 @@ abstract class BaseActivity :
         Tracker()
     }
 
+    /** The same tracker, for callers that need it non-null. */
+    val tracker2: Tracker
+        get() = tracker!!
+
     val disposableBag: CompositeDisposable by disposableBagProvider
 
     val currentFragment: BaseFragment?
-        get() = (this.pagerAdapter as? BaseFragmentPagerAdapter)?.primaryFragment as? BaseFragment
+        get() = (this.pagerAdapter as? BaseFragmentPagerAdapter)?.getPrimaryFragment() as? BaseFragment
 
     val loadingEmptyLayoutUI: LoadingEmptyInitedComponentView by lazy {
         LoadingEmptyInitedComponentView(this).apply {
             toView(this@BaseActivity)
         }
     }
+
+    /** The same loading layout as [loadingEmptyLayoutUI]. */
+    val loadingEmptyLayoutUI2: LoadingEmptyInitedComponentView
+        get() = loadingEmptyLayoutUI
 
 
     // 子类可以直接在这里选择内容布局
@@ -163,7 +172,7 @@ abstract class BaseActivity :
             val sourceTracker = this.currentFragment.let { fm ->
                 fm?.tracker ?: tracker
             }
-            if (!TextUtils.isEmpty(sourceTracker?.currentPageName)) {
+            if (!TextUtils.isEmpty(sourceTracker?.currentPageNameForTrack)) {
                 intent.putExtra(trackerSourceKey, this.currentFragment.let { fm ->
                     fm?.tracker ?: tracker
                 })
@@ -208,7 +217,7 @@ abstract class BaseActivity :
         // Back only closes the activity when the pager adapter reports no visible fragment. The
         // state adapter is checked only when the adapter is not a BaseFragmentPagerAdapter.
         val isFragmentVisible =
-            (this.pagerAdapter as? BaseFragmentPagerAdapter)?.isFragmentVisible ?: (this.pagerAdapter as? BaseFragmentStatePagerAdapter)?.isPrimaryVisible
+            (this.pagerAdapter as? BaseFragmentPagerAdapter)?.isFragmentVisible() ?: (this.pagerAdapter as? BaseFragmentStatePagerAdapter)?.isPrimaryVisible()
         if (isFragmentVisible != true) {
             super.onBackPressed()
         }
@@ -288,7 +297,7 @@ abstract class BaseActivity :
         }
         RouteNavigator.startIntent(this, intent)
         if (finish == true) {
-            BoxStore.v?.let { context ->
+            BoxStore.getContext()?.let { context ->
                 if (context is Activity) {
                     context.overridePendingTransition(2130771990, 2130771990)
                 }
@@ -300,14 +309,14 @@ abstract class BaseActivity :
         resumed = false
         tracker?.dispatchLifecycle(Tracker.LifecycleEvent.OnPause)
         // Audio is released both when pausing and on resume.
-        AudioPlayer2.instance.release()
+        AudioPlayer2.release()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         resumed = true
-        AudioPlayer2.instance.release()
+        AudioPlayer2.release()
         tracker?.dispatchLifecycle(Tracker.LifecycleEvent.OnResume)
     }
 
@@ -318,11 +327,11 @@ abstract class BaseActivity :
         // viewFrom becomes "" when the source tracker or its page name is missing.
         if (intent.hasExtra(trackerSourceKey)) {
             val srcTracker = intent.getParcelableExtra<Tracker>(trackerSourceKey)
-            tracker?.viewFrom = srcTracker?.currentPageName ?: ""
+            tracker?.viewFromForTrack = srcTracker?.currentPageNameForTrack ?: ""
         }
         // currentPageName is only replaced when the subclass returns a non-null name.
         getTrackerSource()?.let {
-            tracker?.currentPageName = it
+            tracker?.currentPageNameForTrack = it
         }
     }
 

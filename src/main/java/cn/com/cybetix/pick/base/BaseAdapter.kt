@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import cn.com.cybetix.pick.app.message.viewholder.ErrorDataListViewHolder
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
-import cn.com.cybetix.pick.track.Tracker
+import app.pick.model.Tracker
 import app.util2.ActivityLogger
 import java.lang.ref.WeakReference
 
@@ -19,17 +19,17 @@ abstract class BaseAdapter(var tracker: Tracker? = null) : RecyclerView.Adapter<
     /**
      * 当前数据列表
      */
-    abstract fun getDataList(): List<Any>?
+    abstract fun getDataList(): List<Any?>?
 
     /**
      * 设置数据
      */
-    abstract fun setData(dataList: List<Any>?)
+    abstract fun setData(dataList: List<Any?>?)
 
     /**
      * 数据列表的副本
      */
-    abstract fun getDataCopy(): List<Any>
+    abstract fun getDataCopy(): List<Any?>
 
     /**
      * 创建ViewHolder，返回null时使用错误占位ViewHolder
@@ -98,8 +98,8 @@ abstract class BaseAdapter(var tracker: Tracker? = null) : RecyclerView.Adapter<
     final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return createItemViewHolder(parent, viewType)?.let { holder ->
             // 未指定Tracker的ViewHolder沿用Adapter的Tracker
-            if (holder.tracker == null) {
-                holder.tracker = tracker
+            if (holder.listener == null) {
+                holder.listener = tracker
             }
             holder
         } ?: ErrorDataListViewHolder.create(parent)

@@ -1,6 +1,6 @@
 package cn.com.cybetix.pick.base
 
-import cn.com.cybetix.pick.track.Tracker
+import app.pick.model.Tracker
 import java.lang.ref.WeakReference
 
 abstract class BaseDiffAdapter(tracker: Tracker? = null) : BaseAdapter(tracker) {
@@ -17,8 +17,8 @@ abstract class BaseDiffAdapter(tracker: Tracker? = null) : BaseAdapter(tracker) 
     }
 
 
-    override fun setData(dataList: List<Any>?) {
-        differ.submitList(dataList)
+    override fun setData(dataList: List<Any?>?) {
+        differ.submitList(dataList?.filterNotNull())
     }
 
     /**

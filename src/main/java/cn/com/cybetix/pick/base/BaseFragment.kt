@@ -15,10 +15,10 @@ import cn.com.cybetix.pick.R
 import app.player.AudioPlayer2
 import app.route.RouteNavigator
 import cn.com.cybetix.pick.common.TitleBarListener
-import cn.com.cybetix.pick.track.Tracker
+import app.pick.model.Tracker
 import cn.com.cybetix.pick.widget.DataViewSetup
 import cn.com.cybetix.pick.widget.MyPickTitleBar
-import cn.com.cybetix.pick.widget.empty.LoadingEmptyInitedComponentView
+import app.ui.placeholder.PlaceholderView as LoadingEmptyInitedComponentView
 import app.ui.placeholder.StateView
 import event.hub.EventHub
 import io.objectbox.BoxStore
@@ -45,7 +45,15 @@ open class BaseFragment : Fragment(), TitleBarListener, StateView.StateListener,
         }
     }
 
+    /** The same loading layout as [loadingEmptyLayoutUI]. */
+    val loadingEmptyLayoutUI3: LoadingEmptyInitedComponentView
+        get() = loadingEmptyLayoutUI
+
     val tracker: Tracker? by lazy { Tracker() }
+
+    /** The same tracker as [tracker]. */
+    val tracker3: Tracker?
+        get() = tracker
 
     var titleBar: MyPickTitleBar? = null
         private set
@@ -125,11 +133,11 @@ open class BaseFragment : Fragment(), TitleBarListener, StateView.StateListener,
         if (activity != null) {
             tracker?.run {
                 val parent = activity.tracker
-                viewFrom = parent?.viewFrom ?: ""
+                viewFromForTrack = parent?.viewFromForTrack ?: ""
             }
         }
         initTrackerPage()?.let {
-            tracker?.currentPageName = it
+            tracker?.currentPageNameForTrack = it
         }
     }
 
@@ -182,7 +190,7 @@ open class BaseFragment : Fragment(), TitleBarListener, StateView.StateListener,
      * Any other view type under that id is ignored.
      */
     fun initTitleBar() {
-        rootView?.findViewById<View>(R.id.base_title_bar)?.let {
+        rootView?.findViewById<View>(R.id.base_title_bar)?.also {
             when (it) {
                 is MyPickTitleBar -> {
                     titleBar = it
@@ -197,7 +205,7 @@ open class BaseFragment : Fragment(), TitleBarListener, StateView.StateListener,
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        AudioPlayer2.instance.release()
+        AudioPlayer2.release()
     }
 
     /**
@@ -208,7 +216,7 @@ open class BaseFragment : Fragment(), TitleBarListener, StateView.StateListener,
         intent?.let {
             val name = it.component?.className
             if ( name?.contains("tencent") != true && !it.hasExtra(BaseActivity.trackerSourceKey)) {
-                if (!TextUtils.isEmpty(tracker?.currentPageName)) {
+                if (!TextUtils.isEmpty(tracker?.currentPageNameForTrack)) {
                     it.putExtra(BaseActivity.trackerSourceKey, tracker)
                 }
             }
@@ -232,9 +240,9 @@ open class BaseFragment : Fragment(), TitleBarListener, StateView.StateListener,
         if (isNewTask == true) {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
-        RouteNavigator.start(activity, intent)
+        RouteNavigator.startIntent(activity, intent)
         if (isNewTask == true) {
-            (BoxStore.v as? Activity)?.overridePendingTransition(2130771990, 2130771990)
+            (BoxStore.getContext() as? Activity)?.overridePendingTransition(2130771990, 2130771990)
         }
     }
 
@@ -244,10 +252,10 @@ open class BaseFragment : Fragment(), TitleBarListener, StateView.StateListener,
         // Without a parent, the wrapper shows loading but is never added anywhere.
         val group = view.parent as? ViewGroup
         group?.removeView(view)
-        loadingEmptyLayoutUI.obtainView()
-        loadingEmptyLayoutUI.bindContentView(view)
+        loadingEmptyLayoutUI.createRootView()
+        loadingEmptyLayoutUI.attachDataView(view)
         loadingEmptyLayoutUI.showLoading()
-        group?.addView(loadingEmptyLayoutUI.obtainView())
+        group?.addView(loadingEmptyLayoutUI.createRootView())
     }
 
     companion object

@@ -3,10 +3,11 @@ package cn.com.cybetix.pick.base
 import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import cn.com.cybetix.pick.common.TabIconProvider
 
-abstract class BaseFragmentStatePagerAdapter protected constructor() : FragmentStatePagerAdapter(null), TabIconProvider {
+abstract class BaseFragmentStatePagerAdapter protected constructor(fm: FragmentManager) : FragmentStatePagerAdapter(fm), TabIconProvider {
     private var primaryFragment: Fragment? = null
 
     /**

@@ -1,7 +1,7 @@
 package cn.com.cybetix.pick.base
 
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
-import cn.com.cybetix.pick.track.Tracker
+import app.pick.model.Tracker
 
 /**
  * Keeps a plain list and refreshes the whole list with notifyDataSetChanged, without diffing.

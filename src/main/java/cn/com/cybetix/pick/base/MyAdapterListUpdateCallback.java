@@ -3,13 +3,11 @@ package cn.com.cybetix.pick.base;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.lib.core.diff.PickCallback;
-
 /**
  * Passes diff results to the adapter's matching range notifications, so rows animate instead of
  * the whole list being rebound.
  */
-public final class MyAdapterListUpdateCallback implements PickCallback.UpdateCallback {
+public final class MyAdapterListUpdateCallback implements MyAsyncListDiffer.UpdateCallback {
     @NonNull
     private final RecyclerView.Adapter adapter;
 

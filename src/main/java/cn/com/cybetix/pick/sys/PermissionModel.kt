@@ -134,18 +134,18 @@ class PermissionModel : LifecycleObserver {
                 (context as? Activity)?.let { context ->
                     if (!context.isDestroyed) {
                         var builder: AlertDialog.Builder? = null
-                        // Compares by identity, so only the exact companion arrays pick a message.
-                        // An equal but separate array falls through to the plain denied path.
-                        if (permissions === storagePermissions) {
+                        // Compares contents: a vararg spread (*storagePermissions) always hands over
+                        // a copy, so an identity check would never pick a message.
+                        if (permissions contentEquals storagePermissions) {
                             builder = AlertDialog.Builder(context)
                             builder.setMessage(context.getString(R.string.permissions_storage))
-                        } else if (permissions === audioPermissions) {
+                        } else if (permissions contentEquals audioPermissions) {
                             builder = AlertDialog.Builder(context)
                             builder.setMessage(context.getString(R.string.permissions_audio))
-                        } else if (permissions === locationPermissions) {
+                        } else if (permissions contentEquals locationPermissions) {
                             builder = AlertDialog.Builder(context)
                             builder.setMessage(context.getString(R.string.permissions_location))
-                        } else if (permissions === allPermissions) {
+                        } else if (permissions contentEquals allPermissions) {
                             builder = AlertDialog.Builder(context)
                             builder.setTitle(context.getString(R.string.permissions))
                             val spannable = SpannableBuilder()
@@ -164,7 +164,7 @@ class PermissionModel : LifecycleObserver {
                             builder.setNegativeButton("取消") { _, _ ->
                                 callbackBuilder.onDenied?.invoke() ?: ToastUtils.showTextResource(R.string.cease_permissions_operation)
                             }
-                            builder.show()
+                            builder.show2()
                         } else {
                             callbackBuilder.onDenied?.invoke() ?: ToastUtils.showTextResource(R.string.cease_permissions_operation)
                         }

@@ -14,10 +14,10 @@ import cn.com.cybetix.pick.app.main.MainActivity;
 import cn.com.cybetix.pick.app.message.ChatMessageP2PActivity;
 import cn.com.cybetix.pick.app.splash.SplashActivity;
 
+import app.text.model.TextHolder;
 import app.util2.ActivityLogger;
 
-import common.event.bus.core.EventHub;
-import common.event.bus.core.EventMessage;
+import event.hub.EventHub;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -64,6 +64,10 @@ public final class AppUtils {
         Application app = getApplicationReflectively();
         setApplication(app);
         return app;
+    }
+
+    public static Application getApp() {
+        return getApplication();
     }
 
     /**
@@ -325,8 +329,8 @@ public final class AppUtils {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            ActivityLogger.instance.logActivityStatus(6, "onActivityCreated", activity);
-            EventHub.getInstance().post(new EventMessage("onActivityCreated:" + activity.getClass().getSimpleName()));
+            ActivityLogger.INSTANCE.logActivityStatus(6, "onActivityCreated", activity);
+            EventHub.INSTANCE.post(new TextHolder("onActivityCreated:" + activity.getClass().getSimpleName()));
             recordActivity(activity);
         }
 
@@ -345,7 +349,7 @@ public final class AppUtils {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            ActivityLogger.instance.logActivityStatus(6, "onActivityResumed", activity);
+            ActivityLogger.INSTANCE.logActivityStatus(6, "onActivityResumed", activity);
             recordActivity(activity);
         }
 
@@ -372,14 +376,14 @@ public final class AppUtils {
 
         @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            ActivityLogger.instance.logActivity("onActivitySaveInstanceState", activity);
+            ActivityLogger.INSTANCE.logActivity("onActivitySaveInstanceState", activity);
         }
 
         @Override
         public void onActivityDestroyed(Activity activity) {
             // The activity is removed before the listener runs, so the listener sees the stack
             // without it.
-            ActivityLogger.instance.logActivityStatus(6, "onActivityDestroyed", activity);
+            ActivityLogger.INSTANCE.logActivityStatus(6, "onActivityDestroyed", activity);
             activityStack.remove(activity);
             if (destroyListener != null) {
                 destroyListener.onActivityDestroyed(activity);

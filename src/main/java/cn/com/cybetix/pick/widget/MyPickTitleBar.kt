@@ -15,11 +15,11 @@ import androidx.annotation.StringRes
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.base.BaseActivity
 
-import lib.pick.core.base.ext.view.setRightDrawable
+import cn.com.cybetix.pick.common.ui.setRightDrawable
 import app.util2.ResourceUtils
-import lib.pick.core.base.titlebar.PickCallback
-import lib.pick.core.base.titlebar.TitleBarClickListener
-import lib.pick.core.base.titlebar.TitleBarStyle
+import cn.com.cybetix.pick.common.TitleBarStyle as PickCallback
+import cn.com.cybetix.pick.common.TitleBarListener as TitleBarClickListener
+import cn.com.cybetix.pick.common.TitleBarStyle
 
 /**
  * 自定义实现的TitleBar

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.core.base.common.adapter.TabIconProvider;
+import cn.com.cybetix.pick.common.TabIconProvider;
 
 public class SodaTabLayout extends TabLayout {
 

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import cn.com.cybetix.pick.R;
 
-import app.core.base.common.view.WeightedView;
+import cn.com.cybetix.pick.widget.WeightedView;
 
 /**
  * Layout sized by one of three ratios. A ratio of zero or below is off.

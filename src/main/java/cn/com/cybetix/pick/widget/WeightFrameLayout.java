@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import cn.com.cybetix.pick.R;
 
-import app.core.base.common.view.WeightedView;
+import cn.com.cybetix.pick.widget.WeightedView;
 
 /**
  * Frame sized by one of three ratios. A ratio of zero or below is off.

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import cn.com.cybetix.pick.R;
 
-import app.core.base.common.view.WeightedView;
+import cn.com.cybetix.pick.widget.WeightedView;
 
 /**
  * Image view sized by ratios, with rounded or circular clipping and an optional border drawn over

@@ -60,7 +60,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                     if (resp.state.contains("SettingAccountActivity", true)) {
                         SettingAccountActivity.start(this, ThirdPartyLoginData(1, resp.code))
                     } else {
-                        LoginActivity.start(this, ThirdPartyLoginData(1, resp.code))
+                        LoginActivity.startWithParams(this, ThirdPartyLoginData(1, resp.code))
                     }
                 } else {
                     ToastUtils.showTextResource(R.string.wx_test)

@@ -10,7 +10,7 @@ import cn.com.cybetix.pick.app.publish.PublishActivity
 
 import com.aliyun.svideo.editor.editor.EditorActivity
 
-import media.picker.entity.MediaInfo
+import app.story.media.editor.MediaInfo
 
 import java.io.File
 
@@ -22,7 +22,7 @@ class PublishVideoEditActivity : EditorActivity() {
         super.onCreate(savedInstanceState)
         val mediaInfoList = intent.getParcelableArrayListExtra<MediaInfo>("key_media_info")
         // getOrNull leaves mediaInfo null on an empty list instead of throwing.
-        this.mediaInfo = mediaInfoList.getOrNull(0)
+        this.mediaInfo = mediaInfoList?.getOrNull(0)
         d?.setPublishCallBack {
             // Prefer the editor's cover image, fall back to the original media file
             val imagePath: String

@@ -78,7 +78,7 @@ class VideoRecordActivity : AlivcSvideoRecordActivity() {
         radioThree = findViewById(R.id.radio_three)
         delayText = findViewById(R.id.delay_tv)
 
-        if (publishInfo?.activityWithPicks?.mediaType == 1) {
+        if (publishInfo?.activityWithPicks?.getMediaType() == 1) {
             videoRecordView?.mControlView?.mMenuComponent?.photoIconView?.visibility = View.INVISIBLE
         }
 
@@ -174,7 +174,7 @@ class VideoRecordActivity : AlivcSvideoRecordActivity() {
         if (takingPhoto) {
             return
         }
-        val intent = StoryAlbumActivity.intent(this, 1)
+        val intent = StoryAlbumActivity.createIntent(this, 1)
         // Passes the same extra on to the album screen only when it is present.
         val info =
             this@VideoRecordActivity.intent.getParcelableExtra<Parcelable>("RECORD_EXTRA_INFO")

@@ -17,7 +17,7 @@ import cn.com.cybetix.pick.app.album.entity.AlbumItem
 import cn.com.cybetix.pick.app.album.image.AlbumDirectorLoaderManager
 import cn.com.cybetix.pick.app.album.image.AlbumMediaLoaderManager
 import app.album.popup.AlbumPopup
-import cn.com.cybetix.pick.common.requestPermissions
+import app.album.selection.AlbumSelection
 import app.route.RouteNavigator
 import cn.com.cybetix.pick.common.ui.setRightDrawable
 import app.util2.ToastUtils
@@ -108,14 +108,14 @@ open class AlbumActivity : BaseActivity() {
                 finish()
             } else {
                 // 应用预览页选择
-                requestPermissions(this, PermissionModel.storagePermissions()) {
+                PermissionModel(this).requestPermissions(*PermissionModel.storagePermissions) {
                     // Directories are reloaded and the preview's list becomes the current
                     // selection, but only once storage permission is granted again.
-                    onGranted = {
+                    granted {
                         directorLoaderManager?.startLoading()
-                        selectionManager?.items = items
+                        selectionManager?.setItems(items)
                     }
-                    onDenied = {
+                    denied {
                         ToastUtils.showTextResource(R.string.message_permission_external_storage_not_granted)
                         finish()
                     }
@@ -124,7 +124,7 @@ open class AlbumActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int? {
+    override val layoutId: Int? get() {
         return R.layout.activity_album_layout
     }
 
@@ -175,10 +175,10 @@ open class AlbumActivity : BaseActivity() {
             override fun onDirectorySelected(directory: AlbumDirectory?) {
                 when {
                     // A null directory falls through to the last branch and sets a null title.
-                    directory?.isAll() ?: false -> {
+                    directory?.isAll ?: false -> {
                         setTitle(R.string.mis_album_title_default)
                     }
-                    directory?.isAllVideo() ?: false -> {
+                    directory?.isAllVideo ?: false -> {
                         setTitle("全部视频")
                     }
                     else -> {
@@ -247,7 +247,7 @@ open class AlbumActivity : BaseActivity() {
             override fun onItemToggled(position: Int, item: AlbumItem) {
                 // The preview gets a copy point of the current selection, or an empty list. Its
                 // result comes back through onActivityResult under the same request code.
-                val intent = AlbumPreviewActivity.createIntent(this@AlbumActivity, currentDirectory, position, maxCount, selectionManager?.items ?: arrayListOf(), item)
+                val intent = AlbumPreviewActivity.createIntent(this@AlbumActivity, currentDirectory, position, maxCount, selectionManager?.getItems() ?: arrayListOf(), item)
                 RouteNavigator.startIntent(this@AlbumActivity, intent, getRequestCode())
             }
 
@@ -264,11 +264,11 @@ open class AlbumActivity : BaseActivity() {
         (recyclerView?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
         // Directories load only after storage permission is granted. A denial closes the page.
-        requestPermissions(this, PermissionModel.storagePermissions()) {
-            onGranted = {
+        PermissionModel(this).requestPermissions(*PermissionModel.storagePermissions) {
+            granted {
                 directorLoaderManager?.startLoading()
             }
-            onDenied = {
+            denied {
                 ToastUtils.showTextResource(R.string.message_permission_external_storage_not_granted)
                 finish()
             }
@@ -281,7 +281,7 @@ open class AlbumActivity : BaseActivity() {
      */
     open fun returnSelectedItems() {
         var intent: Intent = Intent()
-        intent.putParcelableArrayListExtra(extraDataKey4, selectionManager?.items)
+        intent.putParcelableArrayListExtra(extraDataKey4, selectionManager?.getItems())
         setResult(RESULT_OK, intent)
         finish()
     }

@@ -24,7 +24,6 @@ import cn.com.cybetix.pick.base.BaseActivity
 import cn.com.cybetix.pick.sys.PermissionModel
 import cn.com.cybetix.pick.widget.HackyViewPager
 import com.github.chrisbanes.photoview.PhotoView
-import app.config.requestPermissions
 import app.util2.ToastUtils
 import app.util2.WindowUtils
 import com.bumptech.glide.Glide
@@ -52,7 +51,7 @@ class AlbumPreviewActivity : BaseActivity() {
   private var mediaLoaderManager: AlbumMediaLoaderManager? =
     null // Loads the media of the directory
 
-  override fun getLayoutId(): Int? {
+  override val layoutId: Int? get() {
     return R.layout.activity_album_preview
   }
 
@@ -102,7 +101,7 @@ class AlbumPreviewActivity : BaseActivity() {
     }
 
     val intent = Intent()
-    intent.putParcelableArrayListExtra(selectedItemsKey, selectedItems)
+    intent.putParcelableArrayListExtra(extraDataKey, selectedItems)
     setResult(Activity.RESULT_OK, intent)
     finish()
   }
@@ -111,7 +110,7 @@ class AlbumPreviewActivity : BaseActivity() {
     val intent = Intent()
     // The selection is returned on back as well, with RESULT_CANCELED, so the caller can keep
     // toggles made here.
-    intent.putParcelableArrayListExtra(selectedItemsKey, selectedItems)
+    intent.putParcelableArrayListExtra(extraDataKey, selectedItems)
     setResult(Activity.RESULT_CANCELED, intent)
     super.onBackPressed()
   }
@@ -137,7 +136,7 @@ class AlbumPreviewActivity : BaseActivity() {
     clickedItem = intent.getParcelableExtra("extra_click_which")
     // Without the extra, at most 20 images can be selected.
     maxCount = intent.getIntExtra("extra_max_count", 20)
-    selectedItems = intent.getParcelableArrayListExtra(selectedItemsKey)
+    selectedItems = intent.getParcelableArrayListExtra(extraDataKey)
     // A missing list becomes empty, so the add and remove calls have a list to act on.
     if (selectedItems == null) {
       selectedItems = ArrayList()
@@ -275,13 +274,13 @@ class AlbumPreviewActivity : BaseActivity() {
     }
 
     // The loader starts only after storage permission is granted; a denial closes the screen.
-    requestPermissions(this, PermissionModel.storagePermissions) {
-      onGranted {
+    PermissionModel(this).requestPermissions(*PermissionModel.storagePermissions) {
+      granted {
         if (mediaLoaderManager != null) {
           mediaLoaderManager?.restartLoader(directory)
         }
       }
-      onDenied {
+      denied {
         ToastUtils.showTextResource(R.string.permission_storage_denied)
         finish()
       }
@@ -360,7 +359,7 @@ class AlbumPreviewActivity : BaseActivity() {
       return if (isCursorValid(cursor)) {
         // The cursor is shared, so every read first moves it to the requested row.
         cursor?.moveToPosition(position)
-        AlbumItem.valueOf(cursor)
+        AlbumItem.fromCursor(cursor)
       } else {
         null
       }
@@ -369,7 +368,7 @@ class AlbumPreviewActivity : BaseActivity() {
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
       val photoView = PhotoView(container.context)
       cursor?.moveToPosition(position)
-      val item = AlbumItem.valueOf(cursor)
+      val item = AlbumItem.fromCursor(cursor)
 
       Glide.with(container).load(item.path).into(photoView)
       container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -403,7 +402,7 @@ class AlbumPreviewActivity : BaseActivity() {
       intent.putExtra("extra_which", position)
       intent.putExtra("extra_click_which", clickedItem)
       intent.putExtra("extra_max_count", maxCount)
-      intent.putExtra(BaseActivity.selectedItemsKey, selectedItems)
+      intent.putExtra(BaseActivity.extraDataKey, selectedItems)
       return intent
     }
 
@@ -411,7 +410,7 @@ class AlbumPreviewActivity : BaseActivity() {
      * The list is present after both confirm and back.
      */
     fun getSelectedItems(data: Intent): ArrayList<AlbumItem>? {
-      return data.getParcelableArrayListExtra(BaseActivity.selectedItemsKey)
+      return data.getParcelableArrayListExtra(BaseActivity.extraDataKey)
     }
   }
 }

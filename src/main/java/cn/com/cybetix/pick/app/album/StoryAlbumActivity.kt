@@ -23,9 +23,9 @@ class StoryAlbumActivity : AlbumActivity() {
         }
 
         if (item.mimeType?.startsWith("image") == true) {
-            FileUtils.copyFile(item.path, StoragePaths.getTakePhotoPath())
+            FileUtils.copyFile(item.path, StoragePaths.takePhotoTmpPath)
             val imageEditIntent =
-                ImageEditActivity.createIntent(activity, StoragePaths.getTakePhotoPath())
+                ImageEditActivity.createIntent(activity, StoragePaths.takePhotoTmpPath)
             val storyDataInfo: Parcelable? =
                 intent.getParcelableExtra("RECORD_EXTRA_INFO")
             // RECORD_EXTRA_INFO is forwarded only when this activity received it.
@@ -42,7 +42,7 @@ class StoryAlbumActivity : AlbumActivity() {
 
         fun createIntent(context: Context, maxCount: Int): Intent {
             val intent = Intent(context, StoryAlbumActivity::class.java)
-            intent.putExtra(AlbumActivity.maxCountExtraKey(), maxCount)
+            intent.putExtra(AlbumActivity.getExtraMaxCountKey(), maxCount)
             return intent
         }
 

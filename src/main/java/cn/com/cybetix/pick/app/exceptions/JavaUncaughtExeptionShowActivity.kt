@@ -7,7 +7,7 @@ import cn.com.cybetix.pick.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_exception_show.*
 
 class JavaUncaughtExeptionShowActivity : BaseActivity() {
-    override fun getLayoutId() = R.layout.activity_exception_show
+    override val layoutId = R.layout.activity_exception_show
 
     override fun initViews() {
         // Null when the extra is absent.

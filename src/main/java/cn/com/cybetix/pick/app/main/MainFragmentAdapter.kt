@@ -7,7 +7,7 @@ import cn.com.cybetix.pick.app.main.message.MessageMainFragment
 import cn.com.cybetix.pick.app.main.profile.HomeProfileFragment
 import cn.com.cybetix.pick.base.BaseFragment
 import cn.com.cybetix.pick.base.BaseFragmentPagerAdapter
-import lib.common.core.base.model.TabItem
+import cn.com.cybetix.pick.common.TabItem
 
 class MainFragmentAdapter(fragmentManager: FragmentManager) : BaseFragmentPagerAdapter(fragmentManager) {
 
@@ -37,7 +37,7 @@ class MainFragmentAdapter(fragmentManager: FragmentManager) : BaseFragmentPagerA
     /**
      * Any position other than 1 or 2 yields the home page, and each call builds a new fragment.
      */
-    override fun getItem(position: Int): BaseFragment? {
+    override fun getItem(position: Int): BaseFragment {
         when (position) {
             1-> { //消息
                 return MessageMainFragment.newInstance()
@@ -47,7 +47,7 @@ class MainFragmentAdapter(fragmentManager: FragmentManager) : BaseFragmentPagerA
                 return HomeProfileFragment.newInstance()
             }
             else -> { //首页
-                return HomeRecommendFragment.newInstance()
+                return HomeRecommendFragment.create()
             }
         }
     }

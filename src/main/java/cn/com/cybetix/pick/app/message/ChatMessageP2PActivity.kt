@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.com.cybetix.pick.R
-import cn.com.cybetix.pick.app.account.api.AccountModel
+import account.api.AccountManager
 import cn.com.cybetix.pick.app.account.entity.UserInfo
 import cn.com.cybetix.pick.app.album.AlbumActivity
 import app.chat.model.Chatter
@@ -30,24 +30,23 @@ import cn.com.cybetix.pick.app.message.model.ChatMessageModel
 import cn.com.cybetix.pick.app.message.model.NIMAudioPlayerHelper
 import cn.com.cybetix.pick.app.message.widget.MessageEditInputPanel
 import app.message.widget.MoreListPopupWindow
-import cn.com.cybetix.pick.app.message.widget.OnItemTouchClickHelper
+import app.message.widget.ItemClickChecker as OnItemTouchClickHelper
 import cn.com.cybetix.pick.app.message.widget.SimpleOnItemTouchListener
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
-import cn.com.cybetix.pick.app.profile.api.ProfileModel
-import app.profile.api.UserModel
+import app.profile.api.UserRelationRepository
 import app.report.ReportRepository
 import app.util2.ClickableLinkSpan
 import app.util2.CommonUtils
-import cn.com.cybetix.pick.common.ImageLoader
+import app.util2.ImageLoader
 import app.util2.ToastUtils
 import cn.com.cybetix.pick.common.applyStatusBarStyle
-import cn.com.cybetix.pick.common.createSheetItem
-import cn.com.cybetix.pick.common.getAvatarUrl
+import app.util2.PickDialogs.iconTextItem as createSheetItem
+import app.util2.WindowUtils.getAvatarUrl
 import cn.com.cybetix.pick.common.setStatusBarColorAndStyle
 import app.net.ErrorHandler
-import cn.com.cybetix.pick.core.requestPermissions
 import cn.com.cybetix.pick.sys.PermissionModel
-import cn.com.cybetix.pick.ui.list.OnItemClickListener
+import app.core.callback.ValueCallback2
+import app.util2.ErrorConsumerHolder
 import cn.com.cybetix.pick.utils.ActivityDisposable
 import cn.com.cybetix.pick.widget.SBottomSheetDialog
 import cn.com.cybetix.pick.widget.dialog.AlertDialog
@@ -65,6 +64,9 @@ import io.reactivex.functions.Consumer
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_chat_message_p2p.*
+
+/** `disposable += d` adds d to the screen's disposables. */
+private operator fun ActivityDisposable.plusAssign(d: io.reactivex.disposables.Disposable) { add(d) }
 
 class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageListener, ChatMessageP2PAdapter.MessageListener {
 
@@ -97,11 +99,11 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
 
     // Building the adapter also registers the scroll observer, so the observer sees every insert
     // from the first one.
-    private val adapter by lazy {
+    private val adapter: ChatMessageP2PAdapter by lazy {
         ChatMessageP2PAdapter(this).apply {
             registerAdapterDataObserver(observer)
             setListener(this@ChatMessageP2PActivity)
-            config = clickableSpanClickListener
+            setConfig(clickableSpanClickListener)
         }
     }
     private var messageMenu: MoreListPopupWindow? = null
@@ -113,7 +115,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
     // Playback callbacks keep the adapter's playing and selected marks in step with the player.
     private val playerHelper by lazy {
         NIMAudioPlayerHelper(this).apply {
-            setPlaybackListener(object : NIMAudioPlayerHelper.PlaybackListener {
+            playbackListener = (object : NIMAudioPlayerHelper.PlaybackListener {
                 override fun onPlaybackStopped(message: IMMessage) {
                     adapter.stopPlaying(message)
                 }
@@ -135,7 +137,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                 // history starts at 0 and is skipped unless the adapter was empty. Example: 3
                 // items inserted at 10 into a list now holding 13 pass, since 10 + 3 = 13.
                 if (positionStart + itemCount == adapter.itemCount) {
-                    val last = adapter.lastMessage
+                    val last = adapter.getLastMessage()
                     if (last != null) {
                         if (last.message.direct == MsgDirectionEnum.Out) {
                             // the last message added by us
@@ -201,15 +203,15 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
         if (dataView == null) {
             val view = findViewById<ViewStub>(R.id.data_view_stub)?.inflate()
             if (view != null) {
-                message_input_panel?.setRecyclerView(recycler_view)
+                message_input_panel?.attachTouchDismissListener(recycler_view)
                 // Returning false hides the panel without consuming the touch, so scrolling still
                 // works.
                 refresh_layout.setOnTouchListener { _, _ ->
-                    message_input_panel?.hidePanel()
+                    message_input_panel?.hideEmojiPanel()
                     false
                 }
                 recycler_view.setOnTouchListener { _, _ ->
-                    message_input_panel?.hidePanel()
+                    message_input_panel?.hideEmojiPanel()
                     false
                 }
                 recycler_view.adapter = adapter
@@ -221,7 +223,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                         layout.finishRefresh()
                     } else {
                         // History is paged backwards from the oldest message currently shown.
-                        model.queryHistory(adapter.firstMessage, object : ChatMessageModel.HistoryCallback {
+                        model.queryHistory(adapter.getFirstMessage(), object : ChatMessageModel.HistoryCallback {
                             override fun onHistoryLoaded(list: List<SDMessage>) {
                                 layout.finishRefresh()
                                 // An empty page and a page of fewer than 20 both take the setEnableRefresh(false)
@@ -302,7 +304,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
         btn_ok.setOnClickListener {
             val current = chatter
             if (current != null) {
-                disposable += UserModel.isInBlackList(current.id)
+                disposable += UserRelationRepository.isInBlackList2(current.id)
                     .subscribe(Consumer<Boolean> {
                         showProfileSheet(it)
                     }, Consumer<Throwable> {
@@ -313,11 +315,11 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
 
         message_input_panel?.setActivity(this)
         title_bar.setOnTouchListener { _, _ ->
-            message_input_panel?.hidePanel()
+            message_input_panel?.hideEmojiPanel()
             false
         }
         tv_title.setOnTouchListener { _, _ ->
-            message_input_panel?.hidePanel()
+            message_input_panel?.hideEmojiPanel()
             false
         }
 
@@ -326,7 +328,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
 
         // The chat model is created only after this succeeds, with the returned info turned into
         // the second Chatter. If it fails, the screen closes.
-        disposable += AccountModel.getRxSelfInfo()
+        disposable += AccountManager.refreshSelfInfo()
             .subscribe(
                 Consumer<UserInfo> {
                     peerUserInfo = it
@@ -344,7 +346,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
     override fun onDestroy() {
         super.onDestroy()
         recycler_view?.removeOnItemTouchListener(onItemTouchListener)
-        messageMenu?.dismiss3()
+        messageMenu?.dismiss()
     }
 
     private fun showStrangerView() {
@@ -414,22 +416,22 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
             // The capacity is only a sizing hint; exactly two items are added either way.
             val items = ArrayList<SBottomSheetDialog.Item>(if (isBlack) 3 else 4)
             val blackItem = object : SBottomSheetDialog.Item() {
-                override fun onBindView(view: TextView) {
+                override fun onBind(view: TextView) {
                     view.setCompoundDrawablesWithIntrinsicBounds(2131624096, 0, 0, 0)
                     view.setTextSize(1, 16.0f)
                     view.setText(if (isBlack) 2131755511 else 2131755510)
                     view.setTextColor(ContextCompat.getColor(view.context, 2131099818))
                 }
             }
-            blackItem.setOnClickListener(object : SBottomSheetDialog.Item.OnClickListener {
-                override fun onClick(view: TextView) {
+            blackItem.setClickListener(object : SBottomSheetDialog.Item.ItemClickListener {
+                override fun onItemClick(view: TextView) {
                     // isBlack decides between removing and adding. On success, selfUserInfo is
                     // replaced with the returned info.
                     if (isBlack) {
                         val builder = AlertDialog.Builder(this@ChatMessageP2PActivity)
                         builder.setMessage(2131755507)
                         builder.setPositiveButton(2131755480, DialogInterface.OnClickListener { _, _ ->
-                            disposable += UserModel.removeBlack(info.userId)
+                            disposable += UserRelationRepository.unblockUser(null, info)
                                 .subscribe(Consumer<UserInfo> {
                                     selfUserInfo = it
                                     ToastUtils.showTextResource(2131755523)
@@ -438,32 +440,32 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                                 })
                         })
                         builder.setNegativeButton(2131755276, null)
-                        builder.show()
+                        builder.show2()
                     } else {
                         val builder = AlertDialog.Builder(this@ChatMessageP2PActivity)
                         builder.setTitle(2131755505)
                         builder.setMessage(2131755504)
                         builder.setPositiveButton(2131755503, DialogInterface.OnClickListener { _, _ ->
-                            disposable += UserModel.addBlack(info.userId)
+                            disposable += UserRelationRepository.blockUser(null, info)
                                 .subscribe(Consumer<UserInfo> {
                                     selfUserInfo = it
                                     // Adding to the blacklist also closes the input panel.
-                                    message_input_panel.hidePanel()
+                                    message_input_panel.hideEmojiPanel()
                                     ToastUtils.showTextResource(2131755506)
                                 }, Consumer<Throwable> {
                                     ErrorHandler.showError(this@ChatMessageP2PActivity, it)
                                 })
                         })
                         builder.setNegativeButton(2131755276, null)
-                        builder.show()
+                        builder.show2()
                     }
                 }
             })
             items.add(blackItem)
             val reportItem = createSheetItem(2131755245)
-            reportItem.setOnClickListener(object : SBottomSheetDialog.Item.OnClickListener {
-                override fun onClick(view: TextView) {
-                    ReportRepository.reportUser(info.userId)
+            reportItem.setClickListener(object : SBottomSheetDialog.Item.ItemClickListener {
+                override fun onItemClick(view: TextView) {
+                    ReportRepository.fetchContentWithDefaultType(info.userId)
                         .subscribe(Consumer<String> {
                             // An empty server message falls back to the default success toast.
                             if (TextUtils.isEmpty(it)) {
@@ -479,26 +481,25 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
             items.add(reportItem)
             val dialog = SBottomSheetDialog(this)
             dialog.setItems(items)
-            dialog.initViews()
             bottomSheetDialog = dialog
-            bottomSheetDialog?.showDialog()
+            bottomSheetDialog?.show()
         })
     }
 
     private fun showMessageMenu(holder: RecyclerView.ViewHolder, view: View, event: MotionEvent) {
         // A stale layoutPosition past the end of the list returns without showing a menu.
-        val message = adapter.messages.getOrNull(holder.layoutPosition) ?: return
+        val message = adapter.getMessages().getOrNull(holder.layoutPosition) ?: return
         if (!message.isValidType) {
             return
         }
         // At most one menu is tracked; the previous one is dismissed first.
-        messageMenu?.dismiss3()
+        messageMenu?.dismiss()
         val menu = MoreListPopupWindow(this)
         when (message.type) {
             0, 1 -> {
                 menu.setItems(arrayListOf("复制", "删除"))
-                menu.setOnItemClickListener(object : OnItemClickListener<Any?> {
-                    override fun onItemClick(position: Int, item: Any?) {
+                menu.setItemClickListener(object : ValueCallback2<Any> {
+                    override fun onValueChanged(position: Int, item: Any?) {
                         if (position == 0) {
                             copyMessageText(message)
                         } else if (position == 1) {
@@ -509,8 +510,8 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
             }
             2, 3, 4, 5, 20, 22 -> {
                 menu.setItems(arrayListOf("删除"))
-                menu.setOnItemClickListener(object : OnItemClickListener<Any?> {
-                    override fun onItemClick(position: Int, item: Any?) {
+                menu.setItemClickListener(object : ValueCallback2<Any> {
+                    override fun onValueChanged(position: Int, item: Any?) {
                         deleteMessage(message)
                     }
                 })
@@ -522,7 +523,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Long> {
                     recycler_view.addOnItemTouchListener(onItemTouchListener)
-                }, DefaultErrorConsumer)
+                }, ErrorConsumerHolder.errorConsumer)
         }
         // Item touches are detached while the menu is showing, so the same gesture does not reach
         // list items.
@@ -542,8 +543,8 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
     // index counts only image messages with an ImageAttachment, so it is the place in the photo
     // list, not the adapter position. Example: for [text, image A, text, image B], tapping B gives
     // 1. If no match is found, index stays 0.
-    override fun onImageClicked(position: Int, message: SDMessage) {
-        val list = adapter.messages
+    override fun onItemEntry(position: Int, message: SDMessage) {
+        val list = adapter.getMessages()
         val data = ArrayList<ImageAttachment>()
         var pos = -1
         var index = 0
@@ -573,7 +574,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                     callback?.accept(null)
                 } else {
                     isLoadingProfile = true
-                    disposable += ProfileModel.getProfile(current.id)
+                    disposable += UserRelationRepository.loadProfile(current.id)
                         .subscribe(Consumer<UserInfo> {
                             this.selfUserInfo = it
                             isLoadingProfile = false
@@ -618,13 +619,13 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                 // The input listener is set only after the first history load, so input before
                 // then has no listener.
                 message_input_panel.setOnMessageInputListener(object : MessageEditInputPanel.OnMessageInputListener {
-                    override fun onTextSent(text: String?, pasteText: List<String>) {
+                    override fun onTextSent(text: String, pasteText: MutableList<String>) {
                         if (text != null) {
                             fetchUserInfo(Consumer<UserInfo?> {
                                 if (it != null) {
                                     // Send statuses 1, 2, 11 and 10 block sending with a toast;
                                     // any other value sends.
-                                    when (FriendStatusHelper.getSendStatus(it)) {
+                                    when (FriendStatusHelper.getFriendStatus(it)) {
                                         1 -> ToastUtils.showFormat(getString(2131755408))
                                         2, 11 -> ToastUtils.showFormat(getString(2131755406))
                                         10 -> ToastUtils.showTextResource(2131755407)
@@ -642,7 +643,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                     override fun canStartVoice(): Boolean {
                         val info = selfUserInfo
                         if (info != null) {
-                            return when (FriendStatusHelper.getSendStatus(info)) {
+                            return when (FriendStatusHelper.getFriendStatus(info)) {
                                 1 -> {
                                     ToastUtils.showFormat(getString(2131755408))
                                     false
@@ -669,7 +670,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                         fetchUserInfo(Consumer<UserInfo?> {
                             // This checks selfUserInfo rather than the callback argument. Note
                             // that the callback also runs with null while a load is in progress.
-                            when (FriendStatusHelper.getSendStatus(selfUserInfo)) {
+                            when (selfUserInfo?.let { FriendStatusHelper.getFriendStatus(it) }) {
                                 1 -> ToastUtils.showFormat(getString(2131755408))
                                 2, 11 -> ToastUtils.showFormat(getString(2131755406))
                                 10 -> ToastUtils.showTextResource(2131755407)
@@ -680,13 +681,13 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
 
                     override fun onMoreClicked() {
                         fetchUserInfo(Consumer<UserInfo?> {
-                            when (FriendStatusHelper.getSendStatus(selfUserInfo)) {
+                            when (selfUserInfo?.let { FriendStatusHelper.getFriendStatus(it) }) {
                                 1 -> ToastUtils.showFormat(getString(2131755408) + getString(2131755410))
                                 2, 11 -> ToastUtils.showFormat(getString(2131755406))
                                 10 -> ToastUtils.showTextResource(2131755407)
                                 else -> {
-                                    this@ChatMessageP2PActivity.requestPermissions(PermissionModel.getStoragePermissions()) {
-                                        onGranted {
+                                    PermissionModel(this@ChatMessageP2PActivity).requestPermissions(*PermissionModel.storagePermissions) {
+                                        granted {
                                             // The picked items come back through onActivityResult
                                             // under request code 556.
                                             startActivityForResult(AlbumActivity.createIntent(this@ChatMessageP2PActivity, 9), 556)
@@ -739,12 +740,12 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
         override fun onLinkClick(widget: View, action: Int, data: String, motionEvent: MotionEvent?) {
             // Only action 1 opens a link; other actions are ignored.
             if (action == 1) {
-                ClickableLinkSpan.openUrl(widget.context, "web_soda:", CommonUtils.instance.getPickFile(data))
+                ClickableLinkSpan.openUrl(widget.context, "web_soda:", CommonUtils.instance.ensureUrlPrefix(data))
             }
         }
     }
 
-    override fun onIgnored(position: Int, text: String) {
+    override fun onPair(position: Int, text: String?) {
 
     }
 
@@ -767,7 +768,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
         adapter.updateProgress(id, l1, l2)
     }
 
-    override fun onAvatarClicked(userId: Long) {
+    override fun onResult2(userId: Long) {
         fetchUserInfo(Consumer<UserInfo?> { info ->
             if (info != null) {
                 UserProfileActivity.launch(this, info.userId)
@@ -775,25 +776,24 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
         })
     }
 
-    override fun getLastMessageItem(): SDMessage? {
-        return adapter.lastMessage
-    }
+    override val lastMessageItem: SDMessage?
+        get() = adapter.getLastMessage()
 
-    override fun onResendClicked(message: SDMessage) {
+    override fun onEntry(message: SDMessage) {
         chatModel?.sendMessage2(message.message)
     }
 
     // Tapping the message that is playing stops it. Tapping any other message starts playback from
     // that message's index.
-    override fun onVoiceClicked(position: Int, message: SDMessage) {
-        var currentMessage: IMMessage? = playerHelper.activePlayingMessage
+    override fun onIndexedEntry(position: Int, message: SDMessage) {
+        var currentMessage: IMMessage? = playerHelper.getActivePlayingMessage()
         if (currentMessage == null) {
-            playerHelper.play(adapter.indexOfMessage(message))
+            playerHelper.replaceMessages(adapter.getMessagesAfter(message))
         } else {
             if (currentMessage.isTheSame(message.message)) {
                 playerHelper.stopPlayback()
             } else {
-                playerHelper.play(adapter.indexOfMessage(message))
+                playerHelper.replaceMessages(adapter.getMessagesAfter(message))
             }
         }
     }

@@ -13,9 +13,9 @@ import app.callback.IntStringCallback
 import app.callback.ItemEntryCallback
 import app.callback.LongCallback
 import app.chat.model.SDMessage
-import app.base.lib.core.util.resolveColor
+import app.util.resolveColor
 import app.util2.ClickableLinkSpan
-import app.base.lib.business.util.DateUtils
+import app.util2.TimeFormatter as DateUtils
 import app.util2.WindowUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.main.message.viewholder.UserCustomMessage1ViewHolder
@@ -80,7 +80,7 @@ class ChatMessageP2PAdapter(activity: ChatMessageP2PActivity) : RecyclerView.Ada
                 if (prev != null) {
                     // the tip above the removed message goes too, unless a regular message follows it
                     val next = copy.getOrNull(index + 1)
-                    if ((next == null || !next.isValidType()) && prev.isNotificationType()) {
+                    if ((next == null || !next.isValidType) && prev.isNotificationType) {
                         copy.remove(prev)
                     }
                 }
@@ -277,22 +277,22 @@ class ChatMessageP2PAdapter(activity: ChatMessageP2PActivity) : RecyclerView.Ada
 
             5 -> {
                 val holder = UserPhotoMessageViewHolder.create(parent)
-                holder.setClickListener(listener)
-                holder.setPreviewListener(listener)
+                holder.clickListener = listener
+                holder.previewListener = listener
                 holder
             }
 
             20 -> {
                 val holder = UserCustomMessage1ViewHolder.create(parent)
-                holder.setClickListener(listener)
-                holder.setCallback(listener)
+                holder.clickListener = listener
+                holder.callback = listener
                 holder
             }
 
             22 -> {
                 val holder = UserCustomMessage2ViewHolder.create(parent)
-                holder.setClickListener(listener)
-                holder.setCallback(listener)
+                holder.clickListener = listener
+                holder.callback = listener
                 holder
             }
 
@@ -504,14 +504,14 @@ class ChatMessageP2PAdapter(activity: ChatMessageP2PActivity) : RecyclerView.Ada
      */
     fun getItemSpacing(position: Int): Int {
         val message = differ.currentList[position]
-        return if (message.isValidType()) {
+        return if (message.isValidType) {
             if (position == 0) {
                 resolveColor(12)
             } else {
-                if (differ.currentList[position - 1].isValidType()) {
-                    if (differ.currentList[position].isOutgoing() && differ.currentList[position - 1].isOutgoing()) {
+                if (differ.currentList[position - 1].isValidType) {
+                    if (differ.currentList[position].isOutgoing && differ.currentList[position - 1].isOutgoing) {
                         resolveColor(12)
-                    } else if (differ.currentList[position].isIncomingType() && differ.currentList[position - 1].isIncomingType()) {
+                    } else if (differ.currentList[position].isIncomingType && differ.currentList[position - 1].isIncomingType) {
                         resolveColor(12)
                     } else {
                         resolveColor(20)
@@ -539,7 +539,7 @@ class ChatMessageP2PAdapter(activity: ChatMessageP2PActivity) : RecyclerView.Ada
             val attachment = item?.message?.attachment as? CustomMsgAttachment ?: return
             val tvText = itemView.findViewById<TextView>(R.id.tv_text) ?: return
 
-            val msg = CustomSayHelloMsg.parse(attachment.content)
+            val msg = CustomSayHelloMsg.fromJson(attachment.content)
             // A message that does not parse clears the text.
             tvText.text = msg?.data?.messageTitle
         }

@@ -21,7 +21,6 @@ import cn.com.cybetix.pick.widget.SBottomSheetDialog
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
-import app.config.requestPermissions
 import app.ui.loading.LoadingDialog
 import app.util2.CommonUtils
 import app.util2.MediaScanCallback
@@ -191,10 +190,10 @@ class ChatMessagePhotoFragment : Fragment(), ResultCallback<File> {
                 if (fragment.bottomSheet == null && context != null) {
                     fragment.bottomSheet = SBottomSheetDialog(context)
                     val d = DeleteItem()
-                    d.itemClickListener = BottomSheetItemClickListener(im, this)
+                    d.clickListener = BottomSheetItemClickListener(im, this)
                     fragment.bottomSheet?.setItems(mutableListOf<SBottomSheetDialog.Item>(d))
                 }
-                fragment.bottomSheet?.showSheet()
+                fragment.bottomSheet?.show()
             }
             // Returning true consumes the long press.
             return true
@@ -215,7 +214,7 @@ class ChatMessagePhotoFragment : Fragment(), ResultCallback<File> {
                 val attachment: ImageAttachment,
                 val listener: LongClickListener
         ) : SBottomSheetDialog.Item.ItemClickListener {
-            override fun onClick2(textView: TextView?) {
+            override fun onItemClick(textView: TextView?) {
                 listener.fragment.saveImage(attachment)
             }
         }
@@ -223,11 +222,10 @@ class ChatMessagePhotoFragment : Fragment(), ResultCallback<File> {
 
     private fun saveImage(im: ImageAttachment) {
         // Saving runs only after storage permission is granted.
-        requestPermissions(
-                this,
-                PermissionModel.storagePermissions()
+        PermissionModel(this).requestPermissions(
+                *PermissionModel.storagePermissions
         ) {
-            onGranted = {
+            granted {
                 doAsync(exceptionHandler = null) {
                     var file: File? = null
                     // With no local path, the image is fetched from the url. Any earlier pending

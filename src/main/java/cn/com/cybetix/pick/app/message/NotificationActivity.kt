@@ -30,8 +30,8 @@ import app.route.RouteNavigator
 import app.setting.notification.SettingStore
 import app.ui.state.StateLayout
 import app.ui.state.TitleBarComponent
-import core.app.shared.base.module.state.backButton
-import core.app.shared.base.module.state.titleImage
+import app.ui.state.createBackButton as backButton
+import app.ui.state.createTitleImage as titleImage
 import app.net.ApiException
 import app.net.ErrorHandler
 import app.util2.CommonUtils
@@ -64,7 +64,7 @@ class NotificationActivity : BaseActivity(), NotificationListener {
 
     private val adapter: NotificationAdapter by lazy {
         NotificationAdapter().apply {
-            listener = this@NotificationActivity
+            setListener(this@NotificationActivity)
         }
     }
 
@@ -101,7 +101,7 @@ class NotificationActivity : BaseActivity(), NotificationListener {
         // Drops the listeners that point back at this activity so the view and adapter stop
         // calling into it after destruction.
         refresh_layout?.setOnLoadMoreListener(null)
-        adapter.listener = null
+        adapter.setListener(null)
     }
 
     override fun onStart() {
@@ -125,9 +125,9 @@ class NotificationActivity : BaseActivity(), NotificationListener {
                     adapter.unregisterAdapterDataObserver(this)
                 }
             })
-            adapter.footerVisible = true
+            adapter.setFooterVisible(true)
         } else {
-            adapter.footerVisible = false
+            adapter.setFooterVisible(false)
         }
     }
 
@@ -144,7 +144,7 @@ class NotificationActivity : BaseActivity(), NotificationListener {
         else {
             adapter.getLastNotification()?.id ?: 0L
         }
-        val disposable = NotificationModel.queryNotifications(lastId)
+        val disposable = NotificationModel.getNotifications(lastId)
                 .subscribe({
                     val pairs = it
                     val importants = pairs.first
@@ -190,20 +190,20 @@ class NotificationActivity : BaseActivity(), NotificationListener {
     override fun initViews() {
         val ui = AnkoContext.create(this, false)
         val builder = StateLayout()
-        builder.contentView {
+        builder.setContentBuilder {
             TitleBarComponent().apply {
-                centerView {
+                setCenterViewBuilder {
                     titleImage(R.mipmap.logo_name)
                 }
-                leftView {
+                setLeftViewBuilder {
                     backButton {
                         setOnClickListener {
                             onBackClickListener(this)
                         }
                     }
                 }
-                rightView {
-                    AnkoContext.create(context).imageButton {
+                setRightViewBuilder {
+                    AnkoContext.create(it).imageButton {
                         layoutParams = FrameLayout.LayoutParams(matchParent, matchParent).apply {
                             gravity = Gravity.START or Gravity.CENTER_VERTICAL
                         }
@@ -212,14 +212,14 @@ class NotificationActivity : BaseActivity(), NotificationListener {
                         background = null
                     }.apply {
                         setOnClickListener {
-                            SettingNotificationActivity.launch(this@NotificationActivity)
+                            SettingNotificationActivity.start(this@NotificationActivity)
                         }
                     }
                 }
-            }.build(AnkoContext.create(builder.context))
+            }.createView(AnkoContext.create(builder.getContext()))
         }
-        builder.errorView {
-            AnkoContext.create(builder.context).verticalLayout {
+        builder.setErrorBuilder {
+            AnkoContext.create(builder.getContext()).verticalLayout {
                 layoutParams = FrameLayout.LayoutParams(wrapContent, wrapContent).apply {
                     gravity = Gravity.CENTER
                 }
@@ -254,8 +254,8 @@ class NotificationActivity : BaseActivity(), NotificationListener {
                 }
             }
         }
-        builder.emptyView {
-            AnkoContext.create(builder.context).textView {
+        builder.setEmptyBuilder {
+            AnkoContext.create(builder.getContext()).textView {
                 layoutParams = FrameLayout.LayoutParams(wrapContent, wrapContent).apply {
                     gravity = Gravity.CENTER
                 }
@@ -270,7 +270,7 @@ class NotificationActivity : BaseActivity(), NotificationListener {
                 backgroundColor = Color.WHITE
             }
         }
-        builder.customView(R.layout.activity_notification_list) {
+        builder.setCustomLayout(R.layout.activity_notification_list) {
             refresh_layout?.apply {
                 setOnLoadMoreListener {
                     loadNotifications()
@@ -280,14 +280,14 @@ class NotificationActivity : BaseActivity(), NotificationListener {
         }
         // Wraps the whole state layout so the screen can be swiped back.
         val root = ui.ankoView({ SodaSwipeBackLayout(it) }, 0) {
-            addView(builder.build(ui))
+            addView(builder.createView(ui))
         }
         setContentView(root)
         // Assigned last, so the state calls in loadNotifications do nothing until this has run.
         stateLayout = builder
     }
 
-    override fun onItemClick(position: Int, notification: Notification?) {
+    override fun onValueChanged(position: Int, notification: Notification?) {
         if (notification == null) {
             return
         }
@@ -322,10 +322,10 @@ class NotificationActivity : BaseActivity(), NotificationListener {
      */
     override fun onToggle(enable: Boolean) {
         if (enable) {
-            CommonUtils.gotoNotificationSetting(this)
+            with(CommonUtils) { gotoSetting() }
 
         }
-        adapter.footerVisible = false
+        adapter.setFooterVisible(false)
         SettingStore.markNotificationTipShown()
     }
 

@@ -21,7 +21,7 @@ import cn.com.cybetix.pick.app.message.viewholder.NotificationTipViewHolder
 import cn.com.cybetix.pick.app.message.viewholder.NotificationViewHolder
 import cn.com.cybetix.pick.base.GlideRecycleAdapter
 
-import core.app.base.module.main.message.model.NotificationItem
+import app.chat.model.NotificationEntityWrapper as NotificationItem
 import app.status.listener.NotificationListener
 
 import org.jetbrains.anko.AnkoComponent
@@ -58,7 +58,7 @@ class NotificationAdapter() : GlideRecycleAdapter<RecyclerView.ViewHolder>() {
     }
 
     fun getLastNotification(): Notification? {
-        return differ.currentList.findLast { it.type == TYPE_ITEM }?.data
+        return differ.currentList.findLast { it.type == TYPE_ITEM }?.notification
     }
 
     /**
@@ -74,8 +74,8 @@ class NotificationAdapter() : GlideRecycleAdapter<RecyclerView.ViewHolder>() {
             TYPE_TAG -> TagViewHolder.create(parent)
             TYPE_NEW_TAG -> TagViewHolder.create(parent)
             TYPE_END -> NotificationTipViewHolder.create(parent, listener)
-            TYPE_TOP -> MessageTopBottomViewHolder.factory.create(parent, true)
-            TYPE_BOTTOM -> MessageTopBottomViewHolder.factory.create(parent, false)
+            TYPE_TOP -> MessageTopBottomViewHolder.create(parent, true)
+            TYPE_BOTTOM -> MessageTopBottomViewHolder.create(parent, false)
             else -> NotificationViewHolder.create(parent, listener)
         }
     }
@@ -190,10 +190,10 @@ class NotificationAdapter() : GlideRecycleAdapter<RecyclerView.ViewHolder>() {
          * the same item.
          */
         override fun areItemsTheSame(oldItem: NotificationItem, newItem: NotificationItem): Boolean =
-            oldItem.type == newItem.type && oldItem.data?.id == newItem.data?.id
+            oldItem.type == newItem.type && oldItem.notification?.id == newItem.notification?.id
 
         override fun areContentsTheSame(oldItem: NotificationItem, newItem: NotificationItem): Boolean =
-            oldItem.data?.type == newItem.data?.type && oldItem.data?.userInfo == newItem.data?.userInfo
+            oldItem.notification?.type == newItem.notification?.type && oldItem.notification?.userInfo == newItem.notification?.userInfo
                 && oldItem.isUpdate == newItem.isUpdate
 
         override fun getChangePayload(oldItem: NotificationItem, newItem: NotificationItem): Any? = selectPayload(oldItem, newItem)

@@ -24,14 +24,15 @@ import cn.com.cybetix.pick.app.main.message.viewholder.MessageNotificationViewHo
 import app.chat.model.Chatter
 import cn.com.cybetix.pick.app.message.model.NotificationModel
 import app.message.widget.MoreListPopupWindow
-import cn.com.cybetix.pick.app.message.widget.OnItemTouchClickHelper
+import app.message.widget.ItemClickChecker as OnItemTouchClickHelper
 import cn.com.cybetix.pick.app.message.widget.SimpleOnItemTouchListener
 import cn.com.cybetix.pick.app.report.Reason
-import cn.com.cybetix.pick.app.report.ReportModel
+import app.report.ReportRepository
 import app.ui.state.StateLayout
-import cn.com.cybetix.pick.app.view.TitleBar
-import cn.com.cybetix.pick.app.view.backButton
-import cn.com.cybetix.pick.app.view.bindBackButton
+import app.ui.state.TitleBarComponent as TitleBar
+import app.ui.state.createBackButton as backButton
+import app.ui.state.setOnBackClickListener as bindBackButton
+import app.util2.ErrorConsumerHolder
 import app.util2.ToastUtils
 import app.util2.WindowUtils
 import app.net.ApiException
@@ -50,6 +51,9 @@ import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.textResource
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.verticalLayout
+
+/** `disposable += d` adds d to the screen's disposables. */
+private operator fun ActivityDisposable.plusAssign(d: io.reactivex.disposables.Disposable) { add(d) }
 
 class StrangerHelloActivity : AppCompatActivity(), RecentMessageCallback {
 
@@ -141,7 +145,7 @@ class StrangerHelloActivity : AppCompatActivity(), RecentMessageCallback {
      */
     private fun reportMessage(message: RecentMessage?) {
         message?.let {
-            disposable += ReportModel.getReason(1)
+            disposable += ReportRepository.fetchReasons(1)
                 .subscribe({
                     onReasonsLoaded(message, it)
                 }) { ErrorHandler.showError(this, it) }
@@ -151,16 +155,16 @@ class StrangerHelloActivity : AppCompatActivity(), RecentMessageCallback {
     private fun onReasonsLoaded(recent: RecentMessage, it: List<Reason>) {
     }
 
-    override fun onMessageResult(position: Int, message: String) {
+    override fun onMessageResult(position: Int, message: String?) {
     }
 
     /**
      * The unread count is cleared and the row redrawn before the chat opens. userId must parse as
      * a Long, or toLong throws.
      */
-    override fun onMessageResult(position: Int, message: RecentMessage?) {
+    override fun onValueChanged(position: Int, message: RecentMessage?) {
         if (message != null && !message.userId.isNullOrEmpty()) {
-            NotificationModel.deleteRecentMessage(message.userId.toLong())
+            NotificationModel.clearUnreadCount2(message.userId.toLong())
             message.clearUnreadCount()
             adapter.notifyItemChanged(position)
             startActivityForResult(
@@ -181,7 +185,7 @@ class StrangerHelloActivity : AppCompatActivity(), RecentMessageCallback {
             MoreListPopupWindow(this).run {
                 setItems(arrayListOf("举报", "删除"))
                 // Indices follow the setItems order: 0 reports, 1 deletes.
-                setMenuCallback { index, _ ->
+                setItemClickListener { index, _ ->
                     if (index == 0) {
                         reportMessage(data)
                     } else if (index == 1) {
@@ -196,7 +200,7 @@ class StrangerHelloActivity : AppCompatActivity(), RecentMessageCallback {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             findViewById<RecyclerView>(R.id.recycler_view).addOnItemTouchListener(onItemTouchListener)
-                        }, DefaultErrorConsumer)
+                        }, ErrorConsumerHolder.errorConsumer)
                 }
                 findViewById<RecyclerView>(R.id.recycler_view).removeOnItemTouchListener(
                     onItemTouchListener
@@ -212,7 +216,7 @@ class StrangerHelloActivity : AppCompatActivity(), RecentMessageCallback {
      */
     private fun removeMessage(data: RecentMessage?) {
         data?.let {
-            disposable += NotificationModel.removeRecentMessage(this, data)
+            disposable += NotificationModel.deleteRecentMessage(this, data)
                 .subscribe({
                     if (it) {
                         data.userId?.let { userId -> adapter.removeByUserId(userId) }
@@ -232,7 +236,7 @@ class StrangerHelloActivity : AppCompatActivity(), RecentMessageCallback {
             stateView?.showLoading()
         }
         messages?.let { list ->
-            disposable += NotificationModel.transform(list)
+            disposable += NotificationModel.buildRecentList(list)
                 .subscribe({
                     // An empty result on an empty screen shows the empty state. With rows already
                     // shown, the rows stay and a toast is shown instead. A null result takes the
@@ -273,7 +277,7 @@ class StrangerHelloActivity : AppCompatActivity(), RecentMessageCallback {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CHAT && resultCode == Activity.RESULT_OK && data != null) {
-            val userId = ChatMessageP2PActivity.parseChatterId(
+            val userId = ChatMessageP2PActivity.getChatterId(
                 data
             )
             if (adapter.itemCount == 1) {
@@ -410,11 +414,11 @@ class StrangerHelloActivity : AppCompatActivity(), RecentMessageCallback {
         val stateLayout = StateLayout()
 
         stateLayout.apply {
-            setTitleBuilder {
+            setContentBuilder {
                 val titleBar = TitleBar()
-                titleBar.setTitleBuilder {
+                titleBar.setCenterViewBuilder {
                     val title = getString(R.string.notification_stranger_name)
-                    val titleUi = AnkoContext.create(titleBar.context)
+                    val titleUi = AnkoContext.create(it)
                     titleUi.textView {
                         gravity = Gravity.CENTER
                         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
@@ -430,16 +434,16 @@ class StrangerHelloActivity : AppCompatActivity(), RecentMessageCallback {
                         }
                     }
                 }
-                titleBar.setLeftBuilder {
-                    backButton(titleBar) {
-                        bindBackButton(this@StrangerHelloActivity, this)
+                titleBar.setLeftViewBuilder {
+                    titleBar.backButton {
+                        this@StrangerHelloActivity.bindBackButton(this)
                     }
                 }
-                titleBar.createView(AnkoContext.create(context))
+                titleBar.createView(AnkoContext.create(this))
             }
 
             setErrorBuilder {
-                val errorUi = AnkoContext.create(context)
+                val errorUi = AnkoContext.create(this)
                 errorUi.verticalLayout {
                     layoutParams =
                         FrameLayout.LayoutParams(
@@ -487,7 +491,7 @@ class StrangerHelloActivity : AppCompatActivity(), RecentMessageCallback {
             }
 
             setEmptyBuilder {
-                val emptyUi = AnkoContext.create(context)
+                val emptyUi = AnkoContext.create(this)
                 emptyUi.textView {
                     layoutParams =
                         FrameLayout.LayoutParams(

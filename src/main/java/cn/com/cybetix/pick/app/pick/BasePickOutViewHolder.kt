@@ -14,14 +14,14 @@ import cn.com.cybetix.pick.app.pick.viewholder.StartPickViewHolder
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 import app.pick.activity.LoadState
 import app.pick.click.PickAdapterListener
-import base.lib.core.app.pick.click.PickCallback
-import app.pick.model.PageTracker
+import app.pick.click.PickCallback
+import app.pick.model.Tracker
 import app.route.RouteNavigator
 import java.lang.ref.WeakReference
 
 open class BasePickOutViewHolder(
   itemView: View,
-  pageTracker: PageTracker?,
+  pageTracker: Tracker?,
   callback: PickCallback?
 ) : BaseViewHolder(itemView, pageTracker) {
 
@@ -44,7 +44,7 @@ open class BasePickOutViewHolder(
     // Opens the activity detail page of the bound pick
     itemView.setOnClickListener {
       pickInfo?.let {
-        PickActDetailActivity.createIntent(itemView.context, it)
+        PickActDetailActivity.create(itemView.context, it)
           .let { intent -> RouteNavigator.startIntent(itemView.context, intent) }
       }
     }
@@ -86,14 +86,14 @@ open class BasePickOutViewHolder(
       )
     }
 
-    override fun onPickViewVisible(
+    override fun onAnimFinish(
       weakItemView: WeakReference<View>,
       info: PickInfo?,
       viewHolder: WeakReference<BaseViewHolder>?,
       adapterPosition: Int
     ) {
       if (callback is PickAdapterListener) {
-        callback.onPickViewVisible(
+        callback.onAnimFinish(
           weakItemView,
           info,
           WeakReference(this@BasePickOutViewHolder),
@@ -102,12 +102,12 @@ open class BasePickOutViewHolder(
       }
     }
 
-    override fun onUserGuideClicked(
+    override fun onGuide(
       info: WrapperPickUserGuideInfo?,
       wrapper: WrapperPickInfo?
     ) {
       if(callback is PickAdapterListener){
-        callback.onUserGuideClicked(info,wrapper)
+        callback.onGuide(info,wrapper)
       }
     }
 
@@ -121,7 +121,11 @@ open class BasePickOutViewHolder(
 
   open fun bindAt(position: Int, wrapperPickInfo: WrapperPickInfo?) {
     pickInfo = wrapperPickInfo
+    updateBackground(wrapperPickInfo)
     updateLoadingState()
+  }
+
+  open fun updateBackground(info: WrapperPickInfo?) {
   }
 
   /**
@@ -141,7 +145,7 @@ open class BasePickOutViewHolder(
           (itemView.findViewById<View>(R.id.ll_start_pick_layout) as LinearLayout?)?.let {
             startPickHolder = StartPickViewHolder(
               it,
-              pageTracker,
+              listener,
               this is PickMusicOutViewHolder,
               WeakReference(this)
             )

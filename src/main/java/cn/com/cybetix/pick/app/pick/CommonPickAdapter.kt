@@ -31,14 +31,14 @@ import cn.com.cybetix.pick.app.pick.viewholder.PickTitleViewHolder
 import cn.com.cybetix.pick.app.pick.viewholder.TimeLimitChallengesViewHolder
 import cn.com.cybetix.pick.base.BaseWithoutDiffAdapter
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
-import base.lib.core.app.pick.click.PickCallback
-import app.pick.model.PageTracker
+import app.pick.click.PickCallback
+import app.pick.model.Tracker
 
 /**
  * Maps each list item class to its own view type and holder. Holders that report clicks get the
  * shared callback.
  */
-class CommonPickAdapter(tracker: PageTracker?, private val callback: PickCallback?) :
+class CommonPickAdapter(tracker: Tracker?, private val callback: PickCallback?) :
   BaseWithoutDiffAdapter(tracker) {
   /**
    * These ids must differ from each other and from anything super.getItemViewType returns. Each
@@ -65,7 +65,7 @@ class CommonPickAdapter(tracker: PageTracker?, private val callback: PickCallbac
   /**
    * Any type not listed here, including a fallback type from the base adapter, yields null.
    */
-  override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder? {
+  override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder? {
     val viewHolder = when (viewType) {
       PICK_OUT_TYPE_TITLE -> {
         PickTitleViewHolder.create(
@@ -73,27 +73,27 @@ class CommonPickAdapter(tracker: PageTracker?, private val callback: PickCallbac
         )
       }
       PICK_OUT_TYPE_PHOTO -> PickPhotoOutViewHolder.create(parent, tracker, callback)
-      PICK_OUT_TYPE_MUSIC -> PickMusicOutViewHolder.factory.create(
-        parent = parent,
-        pageTracker = tracker,
-        pickOutCallback = callback
-      )
-      PICK_OUT_TYPE_PUBLISH_GUIDE -> PickPublishGuideViewHolder.factory.create(
-        parent = parent,
-        pageTracker = tracker
-      )
-      PICK_OUT_TYPE_FILTER -> PickFilterViewHolder.factory.create(
-        parent = parent,
-        pageTracker = tracker
-      )
-
-      PICK_OUT_TYPE_CONTINUE_CLICK_USER_GUIDE -> PickContinueClickUserGuideViewHolder.factory.create(
+      PICK_OUT_TYPE_MUSIC -> PickMusicOutViewHolder.create(
         parent = parent,
         pageTracker = tracker,
         pickCallback = callback
       )
+      PICK_OUT_TYPE_PUBLISH_GUIDE -> PickPublishGuideViewHolder.create(
+        parent = parent,
+        tracker = tracker
+      )
+      PICK_OUT_TYPE_FILTER -> PickFilterViewHolder.create(
+        parent = parent,
+        tracker = tracker
+      )
 
-      PICK_OUT_TYPE_NEW_USER_GUIDE -> PickNewUserGuideViewHolder.factory.create(
+      PICK_OUT_TYPE_CONTINUE_CLICK_USER_GUIDE -> PickContinueClickUserGuideViewHolder.create(
+        parent = parent,
+        tracker = tracker,
+        callback = callback
+      )
+
+      PICK_OUT_TYPE_NEW_USER_GUIDE -> PickNewUserGuideViewHolder.create(
         parent = parent,
         pageTracker = tracker
       )
@@ -106,14 +106,14 @@ class CommonPickAdapter(tracker: PageTracker?, private val callback: PickCallbac
         parent = parent,
         pageTracker = tracker
       )
-      PICK_OUT_TYPE_CHANGE_ONE -> ChangeOneViewHolder.FACTORY.create(
+      PICK_OUT_TYPE_CHANGE_ONE -> ChangeOneViewHolder.create(
         parent = parent,
         pageTracker = tracker,
-        pickCallback = callback
+        pickAdapterListener = callback
       )
       PICK_OUT_TYPE_GROUP_TITLE -> NormalGroupTitleViewHolder.create(parent, tracker)
       PICK_OUT_TYPE_BOTTOM_INFO -> PickBottomViewHolder.create(parent, tracker)
-      PICK_OUT_TYPE_CLUSTER -> PickClusterViewHolder.factory.create(parent, tracker)
+      PICK_OUT_TYPE_CLUSTER -> PickClusterViewHolder.create(parent, tracker)
       PICK_OUT_TYPE_BANNER_MSG -> PickBannerMsgViewHolder.create(parent, tracker)
       PICK_OUT_TYPE_SELF_ERROR -> ErrorDataListViewHolder.create(parent)
       else -> null
@@ -139,7 +139,7 @@ class CommonPickAdapter(tracker: PageTracker?, private val callback: PickCallbac
       is WrapperPickUserGuideInfo -> {
         // A user-guide item is drawn as the continue-click guide only when its continuePickBean
         // says to show it. A null wrapper or bean, or false, renders the error row instead.
-        if (item.wrapperPickInfo?.continuePickBean?.isShowGuide == true) {
+        if (item.wrapperPickInfo?.continuePickBean?.isShowGuide() == true) {
           PICK_OUT_TYPE_CONTINUE_CLICK_USER_GUIDE
         } else {
           PICK_OUT_TYPE_SELF_ERROR
@@ -161,7 +161,7 @@ class CommonPickAdapter(tracker: PageTracker?, private val callback: PickCallbac
    * Dispatch is by holder class, and each item is cast with as?, so a mismatched item reaches most
    * holders as null. The error-row holder gets no bind call.
    */
-  override fun onBindItemViewHolder(holder: BaseViewHolder, position: Int) {
+  override fun bindItemViewHolder(holder: BaseViewHolder, position: Int) {
     val item = getItem(position)
     when (holder) {
       is PickPhotoOutViewHolder -> holder.bind(item as? WrapperPickInfo)

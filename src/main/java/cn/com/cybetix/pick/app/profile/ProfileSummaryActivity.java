@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import account.api.AppSession;
+import account.api.AccountManager;
 import app.util2.JsBridge;
 import app.util2.WebViewUtils;
 import app.util2.WindowUtils;
@@ -69,7 +69,7 @@ public class ProfileSummaryActivity extends BaseActivity {
         }
         // Matching the session user shows the self title. Otherwise gender 1 picks one pronoun
         // title and any other value picks the other.
-        isSelfProfile = summaryArgs.getUserId() == AppSession.getUserId();
+        isSelfProfile = summaryArgs.getUserId() == AccountManager.INSTANCE.getUserId();
         if (isSelfProfile) {
             titleView.setText("关于我");
         } else {
@@ -100,7 +100,7 @@ public class ProfileSummaryActivity extends BaseActivity {
         });
         // The negative button has no listener, so the dialog just closes and editing continues.
         alertDialog.setNegativeButton(R.string.goon, null);
-        alertDialog.show();
+        alertDialog.show2();
     }
 
     @Override

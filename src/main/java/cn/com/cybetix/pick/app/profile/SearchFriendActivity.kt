@@ -22,7 +22,7 @@ import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 class SearchFriendActivity : BaseActivity() {
-    override fun getLayoutId() = R.layout.activity_search_friend
+    override val layoutId: Int? get() = R.layout.activity_search_friend
 
     private var userInfo: UserInfo? = null
     private var userId: Long? = null
@@ -69,7 +69,7 @@ class SearchFriendActivity : BaseActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer {
                             // Launch ignores ids of 0 or less, so the -1 fallback opens nothing.
-                            UserProfileActivity.launch(baseActivity, userInfo?.userId ?: -1, tracker)
+                            UserProfileActivity.launch(activity, userInfo?.userId ?: -1, tracker)
                         }, EmptyErrorConsumer)
                         .let {
                             disposableBag?.add(it)
@@ -107,9 +107,9 @@ class SearchFriendActivity : BaseActivity() {
                 .subscribe(
                         Consumer {
                             this@SearchFriendActivity.userInfo = it
-                            Glide.with(baseActivity)
-                                    .load(it.detailAvatar?.photoUrl ?: it.avatar)
-                                    .into(findViewById<ImageView>(R.id.iv_user_id))
+                            Glide.with(activity)
+                                    .load(it.getDetailAvatar()?.photoUrl ?: it.avatar)
+                                    .into(findViewById<ImageView>(R.id.iv_user_id)!!)
                             findViewById<TextView>(R.id.tv_user_info)?.text = it.toString()
                         },
                         LogErrorConsumer

@@ -32,7 +32,7 @@ class PublishActivity : BaseActivity() {
     var activityInfo: ActivityInfoWithPicks? = null
     var publishInfo:WrapperPublishPickInfo? = null
 
-    override fun getLayoutId(): Int? {
+    override val layoutId: Int? get() {
         return R.layout.activity_publish_test
     }
 
@@ -45,7 +45,7 @@ class PublishActivity : BaseActivity() {
             .flatMap {
                 // Publishing runs only after the upload emits, using its content_url. A missing
                 // activity id is sent as 0.
-                PickRepository.publishPick(activityInfo?.activityId?: 0, 1, 0, it.content_url?:"")
+                PickRepository.publishPick(activityInfo?.getActivityId()?: 0, 1, 0, it.content_url?:"")
             }
             .subscribe({
                 EventTracker.trackPostPick(publishInfo, true)
@@ -65,7 +65,7 @@ class PublishActivity : BaseActivity() {
         super.initPreData()
         // newIntent sets only the path. Without RECORD_EXTRA_INFO from the caller, publishInfo and
         // activityInfo stay null and both titles are blank.
-        imagePath = intent.getStringExtra(BaseActivity.extraKey)
+        imagePath = intent.getStringExtra(BaseActivity.extraDataKey)
         publishInfo = intent.getParcelableExtra("RECORD_EXTRA_INFO")
         activityInfo = publishInfo?.activityWithPicks
     }
@@ -77,11 +77,11 @@ class PublishActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_activity_title)?.apply {
-            text = activityInfo?.titleName
+            text = activityInfo?.getTitleName()
         }
 
         findViewById<TextView>(R.id.tv_sub_title)?.apply {
-            text = activityInfo?.subTitle
+            text = activityInfo?.getSubTitle()
         }
     }
 
@@ -91,7 +91,7 @@ class PublishActivity : BaseActivity() {
          */
         fun newIntent(context: Context, path: String): Intent {
             return Intent(context, PublishActivity::class.java).apply {
-                putExtra(BaseActivity.extraKey, path)
+                putExtra(BaseActivity.extraDataKey, path)
             }
         }
     }

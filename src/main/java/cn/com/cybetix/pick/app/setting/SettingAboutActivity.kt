@@ -14,12 +14,11 @@ import cn.com.cybetix.pick.app.web.BaseWebActivity
 import cn.com.cybetix.pick.base.BaseActivity
 import cn.com.cybetix.pick.sys.PermissionModel
 
-import app.lib.shared.core.config.requestPermissions
 import app.core.callback.ValueCallback2
 import app.net.ErrorHandler
 import app.update.AppContext
 import app.upgrade.UpgradeManager
-import app.lib.shared.core.util.ViewUtils
+import app.util2.WindowUtils
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -58,7 +57,7 @@ class SettingAboutActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_setting_about
     }
 
@@ -95,8 +94,8 @@ class SettingAboutActivity : BaseActivity() {
             return when (viewType) {
                 // The boolean picks the top (true) or bottom (false) variant of the shared cap
                 // row.
-                0 -> MessageTopBottomViewHolder.factory.create(parent, true)
-                2 -> MessageTopBottomViewHolder.factory.create(parent, false)
+                0 -> MessageTopBottomViewHolder.create(parent, true)
+                2 -> MessageTopBottomViewHolder.create(parent, false)
                 else -> ItemViewHolder.create(parent).apply {
                     itemView.setOnClickListener {
                         // layoutPosition counts the header row, so the callback index is the item
@@ -116,7 +115,7 @@ class SettingAboutActivity : BaseActivity() {
             view.setTextColor(Color.BLACK)
 
             if (layoutPosition == 0
-                    && UpgradeManager.instance.isAboutUpdated(itemView.context)
+                    && UpgradeManager.isAboutUpdated(itemView.context)
             ) {
                 view.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         0, 0, R.drawable.vista_sign_up_tips, 0
@@ -130,7 +129,7 @@ class SettingAboutActivity : BaseActivity() {
 
         companion object {
             fun create(parent: ViewGroup): ItemViewHolder {
-                val view = ViewUtils.inflate(R.layout.setting_item_simple, parent)
+                val view = WindowUtils.inflate(R.layout.setting_item_simple, parent)
                 return ItemViewHolder(view)
             }
         }
@@ -142,7 +141,7 @@ class SettingAboutActivity : BaseActivity() {
      */
     private val adapter: ItemAdapter by lazy {
         val titles = resources.getStringArray(R.array.text_about_menu_title)
-        ItemAdapter(titles, object : ValueCallback2<Unit>() {
+        ItemAdapter(titles, object : ValueCallback2<Unit> {
             override fun onValueChanged(index: Int, arg: Unit) {
                 when (index) {
                     0 -> {
@@ -151,26 +150,26 @@ class SettingAboutActivity : BaseActivity() {
                     1 -> {
                         // The upgrade request only starts after storage permission is granted. A
                         // denial does nothing here.
-                        requestPermissions(
-                                PermissionModel.storagePermissions
+                        PermissionModel(this@SettingAboutActivity).requestPermissions(
+                                *PermissionModel.storagePermissions
                         ) {
-                            onGranted = {
+                            granted {
                                 if (disposables == null) {
                                     disposables = CompositeDisposable()
                                 }
-                                disposables?.add(UpgradeManager.instance
+                                disposables?.add(UpgradeManager
                                         .requestUpgrade().subscribe({
-                                            UpgradeManager.instance.showUpgradeDialog(
+                                            UpgradeManager.showUpgradeDialog(
                                                     this@SettingAboutActivity, it, true
                                             )
                                         }, ErrorHandler::handleError))
                             }
                         }
                     }
-                    2 -> BaseWebActivity.launcher.launch(
+                    2 -> BaseWebActivity.launch(
                             activity, "file:///android_asset/html/agreement.html", titles[1]
                     )
-                    3 -> BaseWebActivity.launcher.launch(
+                    3 -> BaseWebActivity.launch(
                             activity, "file:///android_asset/html/privacy.html", titles[2]
                     )
                 }

@@ -12,9 +12,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import account.entity.store.ThirdPartyLoginData
-import account.api.AppSession
+import account.api.AccountManager
 import app.ui.state.StateLayout
-import app.profile.api.UserModel
+import app.profile.api.UserRelationRepository
 import app.net.ErrorHandler
 import app.ui.loading.LoadingDialog
 import app.util2.SpannableBuilder
@@ -69,7 +69,7 @@ class SettingAccountActivity : BaseActivity() {
 
         val layout = StateLayout()
         layout.setErrorBuilder {
-            with(AnkoContext.create(layout.context)) {
+            with(AnkoContext.create(this)) {
                 linearLayout {
                     layoutParams = FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
                         .apply { gravity = Gravity.CENTER }
@@ -108,11 +108,11 @@ class SettingAccountActivity : BaseActivity() {
         // This content reads bindApps, so the list has to be set before the custom state is shown;
         // loadBindStatus assigns it before calling showCustom.
         layout.setCustomLayout(R.layout.activity_setting_account) {
-            val tvContent = findViewById<SodaV7TextView>(R.id.tv_content)
-            tvContent.text = AppSession.userId.toString()
+            val tvContent = findViewById<SodaV7TextView>(R.id.tv_content)!!
+            tvContent.text = AccountManager.userId.toString()
 
-            val tvMobile = findViewById<TextView>(R.id.tv_mobile)
-            tvMobile.text = AppSession.userPhone
+            val tvMobile = findViewById<TextView>(R.id.tv_mobile)!!
+            tvMobile.text = AccountManager.getUserPhone()
 
             if (!bindApps.isNullOrEmpty()) {
                 bindApps?.forEach { app ->
@@ -121,7 +121,7 @@ class SettingAccountActivity : BaseActivity() {
             }
 
 
-            findViewById<LinearLayout>(R.id.layout_wechat).setOnClickListener {
+            findViewById<LinearLayout>(R.id.layout_wechat)!!.setOnClickListener {
                 // The bound flags are set only in updateBindStatus; before any status arrives they
                 // stay false and a tap starts binding.
                 if (wechatBound) {
@@ -129,7 +129,7 @@ class SettingAccountActivity : BaseActivity() {
                         setMessage(R.string.message_unbind_wechat)
                         setPositiveButton("解除绑定") { _, _ ->
                             showLoadingDialog()
-                            disposable.add(UserModel.unbindWeChat().subscribe({
+                            disposable.add(UserRelationRepository.checkLimit(1).subscribe({
                                 loadingDialog?.hide()
                                 // 微信解绑成功
                                 wxAPI.unregisterApp()
@@ -142,7 +142,7 @@ class SettingAccountActivity : BaseActivity() {
                             }))
                         }
                         setNegativeButton(R.string.dialog_cancel, null)
-                        show()
+                        show2()
                     }
                 } else {
                     if (wxAPI.isWXAppInstalled) {
@@ -159,13 +159,13 @@ class SettingAccountActivity : BaseActivity() {
             }
 
 
-            findViewById<LinearLayout>(R.id.layout_qq).setOnClickListener {
+            findViewById<LinearLayout>(R.id.layout_qq)!!.setOnClickListener {
                 if (qqBound) {
                     AlertDialog.Builder(this).apply {
                         setMessage(R.string.message_unbind_qq)
                         setPositiveButton("解除绑定") { _, _ ->
                             showLoadingDialog()
-                            disposable.add(UserModel.unbindQq().subscribe({
+                            disposable.add(UserRelationRepository.checkLimit(5).subscribe({
                                 loadingDialog?.hide()
                                 // Type 5 is QQ in updateBindStatus; this resets the QQ row to
                                 // unbound.
@@ -176,11 +176,11 @@ class SettingAccountActivity : BaseActivity() {
                             }))
                         }
                         setNegativeButton(R.string.dialog_cancel, null)
-                        show()
+                        show2()
                     }
                 } else {
                     startActivity(
-                        QQLoginEntryActivity.getQQLoginActivityIntent(
+                        QQLoginEntryActivity.createIntent(
                             this,
                             2
                         )
@@ -189,7 +189,7 @@ class SettingAccountActivity : BaseActivity() {
             }
         }
         val root = ui.ankoView({ SodaSwipeBackLayout(it) }, 0) {
-            addView(layout.build(ui))
+            addView(layout.createView(ui))
         }
 
         setContentView(root)
@@ -208,14 +208,14 @@ class SettingAccountActivity : BaseActivity() {
     /**
      * The content view is set directly in onCreate, so no layout resource is given.
      */
-    override fun getLayoutId(): Int? {
+    override val layoutId: Int? get() {
         return null
     }
 
     private fun loadBindStatus() {
         // Each call, including a retry from the error view, goes back to the loading state first.
         rootLayout.showLoading()
-        disposable.add(UserModel.getUserBindStatus().subscribe({
+        disposable.add(UserRelationRepository.loadAllBindApps().subscribe({
             bindApps = it
             rootLayout.showCustom()
         }, {
@@ -248,7 +248,7 @@ class SettingAccountActivity : BaseActivity() {
         if (app.platformType == 1) { // wechat
 
             if (app.authEnable) {
-                val tvWechat = findViewById<TextView>(R.id.tv_wechat)
+                val tvWechat = findViewById<TextView>(R.id.tv_wechat)!!
                 val sb = SpannableBuilder()
                 sb.append("微信")
                 sb.append(" （${app.nickname}）")
@@ -260,13 +260,13 @@ class SettingAccountActivity : BaseActivity() {
                 )
                 tvWechat.text = sb.build()
 
-                val tvWeChatStatus = findViewById<TextView>(R.id.tv_wechat_status)
+                val tvWeChatStatus = findViewById<TextView>(R.id.tv_wechat_status)!!
                 tvWeChatStatus.text = "已绑定"
             } else {
-                val tvWechat = findViewById<TextView>(R.id.tv_wechat)
+                val tvWechat = findViewById<TextView>(R.id.tv_wechat)!!
                 tvWechat.text = "微信"
 
-                val tvWeChatStatus = findViewById<TextView>(R.id.tv_wechat_status)
+                val tvWeChatStatus = findViewById<TextView>(R.id.tv_wechat_status)!!
                 tvWeChatStatus.text = "点击绑定"
             }
             // This flag decides whether the next tap on the row asks to unbind or starts a bind.
@@ -275,7 +275,7 @@ class SettingAccountActivity : BaseActivity() {
         } else if (app.platformType == 5) { // qq
 
             if (app.authEnable) {
-                val tvQQ = findViewById<TextView>(R.id.tv_qq)
+                val tvQQ = findViewById<TextView>(R.id.tv_qq)!!
                 val sb = SpannableBuilder()
                 sb.append("QQ")
                 sb.append(" （${app.nickname}）")
@@ -287,13 +287,13 @@ class SettingAccountActivity : BaseActivity() {
                 )
                 tvQQ.text = sb.build()
 
-                val tvQQStatus = findViewById<TextView>(R.id.tv_qq_status)
+                val tvQQStatus = findViewById<TextView>(R.id.tv_qq_status)!!
                 tvQQStatus.text = "已绑定"
             } else {
-                val tvQQ = findViewById<TextView>(R.id.tv_qq)
+                val tvQQ = findViewById<TextView>(R.id.tv_qq)!!
                 tvQQ.text = "QQ"
 
-                val tvQQStatus = findViewById<TextView>(R.id.tv_qq_status)
+                val tvQQStatus = findViewById<TextView>(R.id.tv_qq_status)!!
                 tvQQStatus.text = "点击绑定"
             }
 
@@ -312,9 +312,9 @@ class SettingAccountActivity : BaseActivity() {
             showLoadingDialog()
             // Type 1 binds WeChat with the auth code, anything else binds QQ with the access token
             val observer = if (it.type == 1) {
-                UserModel.loadBindApps(it.code)
+                UserRelationRepository.loadBindApps(it.code)
             } else {
-                UserModel.loadQQBindApps(it.accessToken)
+                UserRelationRepository.loadQQBindApps(it.accessToken)
             }
             disposable.add(observer.subscribe({
                 loadingDialog?.hide()

@@ -22,9 +22,9 @@ import cn.com.cybetix.pick.widget.dialog.AlertDialog
 import cn.com.cybetix.pick.widget.recycleview.OrientationRecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import io.reactivex.functions.Consumer
-import lib.common.base.app.ext.view.setLeftDrawable
-import lib.common.base.app.ext.view.setRightDrawable
-import account.api.AppSession
+import cn.com.cybetix.pick.common.ui.setLeftDrawable
+import cn.com.cybetix.pick.common.ui.setRightDrawable
+import account.api.AccountManager
 import app.route.RouteNavigator
 import app.upgrade.UpgradeManager
 import app.core.callback.ValueCallback2
@@ -33,13 +33,13 @@ import app.util2.ActivityLogger
 import app.util2.ResourceUtils
 import app.util2.SpannableBuilder
 import app.util2.ToastUtils
-import lib.common.base.app.util.ViewUtils
-import bitmap.io.FileUtils
+import app.util2.WindowUtils
+import app.emoji.io.FileUtils
 
 class SettingActivity: BaseActivity() {
     companion object {
         fun launch(context: Context?) {
-            RouteNavigator.startActivity(context, Intent(context, SettingActivity::class.java))
+            RouteNavigator.startIntent(context, Intent(context, SettingActivity::class.java))
         }
     }
 
@@ -54,16 +54,16 @@ class SettingActivity: BaseActivity() {
                 // or two rows would open the same screen.
                 when(value) {
                     SettingItem.notificationItem.type -> {
-                        SettingNotificationActivity.launch(this@SettingActivity)
+                        SettingNotificationActivity.start(this@SettingActivity)
                     }
                     SettingItem.privacyItem.type -> {
-                        SettingPrivacyActivity.launch(this@SettingActivity)
+                        SettingPrivacyActivity.start(this@SettingActivity)
                     }
                     SettingItem.accountItem.type -> {
-                        SettingAccountActivity.launch(this@SettingActivity)
+                        SettingAccountActivity.start(this@SettingActivity)
                     }
                     SettingItem.feedbackItem.type -> {
-                        SettingFeedBackActivity.launch(this@SettingActivity)
+                        SettingFeedBackActivity.start(this@SettingActivity)
                     }
                     SettingItem.aboutItem.type -> {
                         // The index is passed on so that row can be redrawn after the update flag
@@ -85,20 +85,20 @@ class SettingActivity: BaseActivity() {
                                 // The loading dialog is dismissed and the login screen opened only
                                 // in the logout callback. Adding the subscription to disposableBag
                                 // ties it to this activity.
-                                disposableBag?.add(AppSession.logout2().subscribe(Consumer<Any?> {
+                                disposableBag?.add(AccountManager.logout().subscribe(Consumer<Any?> {
                                     LoadingDialogManager.dismissIfHasView(this@SettingActivity)
-                                    LoginActivity.launch(this@SettingActivity.activity)
+                                    LoginActivity.start(this@SettingActivity.activity)
                                 }))
                             }
                         })
                         builder.setNegativeButton(R.string.cancel, null)
-                        builder.show()
+                        builder.show2()
                     }
                     SettingItem.releaseNotesItem.type -> {
                         this@SettingActivity.onReleaseNotesItemClick()
                     }
                     SettingItem.changeHostItem.type -> {
-                        SwitchHostActivity.launch(this@SettingActivity)
+                        SwitchHostActivity.start(this@SettingActivity)
                     }
                     SettingItem.innerMessageItem.type -> {
                         this@SettingActivity.toActivity(SearchFriendActivity::class.java)
@@ -146,7 +146,7 @@ class SettingActivity: BaseActivity() {
         builder.create().show()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_setting
     }
 
@@ -180,7 +180,7 @@ class SettingActivity: BaseActivity() {
      */
     private fun onAboutItemClick(index: Int) {
         this.toActivity(SettingAboutActivity::class.java)
-        UpgradeManager.instance.saveSettingCode(this.activity)
+        UpgradeManager.saveSettingCode(this.activity)
         this.adapter.notifyItemChanged(index)
     }
 
@@ -204,8 +204,8 @@ class SettingActivity: BaseActivity() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return when(viewType) {
                 SettingItem.spacer.type -> DecorationViewHolder.create(parent)
-                SettingItem.topSpacer.type -> MessageTopBottomViewHolder.factory.create(parent, true)
-                SettingItem.bottomSpacer.type -> MessageTopBottomViewHolder.factory.create(parent, false)
+                SettingItem.topSpacer.type -> MessageTopBottomViewHolder.create(parent, true)
+                SettingItem.bottomSpacer.type -> MessageTopBottomViewHolder.create(parent, false)
                 else -> ItemViewHolder.create(parent).apply {
                     // The listener is set once per holder. It reads layoutPosition at click time,
                     // so a recycled holder reports the row it currently shows.
@@ -229,7 +229,7 @@ class SettingActivity: BaseActivity() {
     class DecorationViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         companion object {
             fun create(parent: ViewGroup): DecorationViewHolder {
-                val view = ViewUtils.inflate(R.layout.setting_decoration_item, parent)
+                val view = WindowUtils.inflate(R.layout.setting_decoration_item, parent)
                 return DecorationViewHolder(view)
             }
         }
@@ -238,7 +238,7 @@ class SettingActivity: BaseActivity() {
     class ItemViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         companion object {
             fun create(parent: ViewGroup): ItemViewHolder {
-                val view = ViewUtils.inflate(R.layout.setting_item, parent)
+                val view = WindowUtils.inflate(R.layout.setting_item, parent)
                 return ItemViewHolder(view)
             }
         }
@@ -256,7 +256,7 @@ class SettingActivity: BaseActivity() {
             this.titleView?.setTextColor(itemView.resources.getColor(item.colorRes))
             // The update dot appears only on the about row, and only while the upgrade manager
             // reports a setting update.
-            if (item.type == SettingItem.aboutItem.type && UpgradeManager.instance.isSettingUpdated(this.itemView.context)) {
+            if (item.type == SettingItem.aboutItem.type && UpgradeManager.isSettingUpdated(this.itemView.context)) {
                 titleView?.setRightDrawable(R.drawable.update_dot)
                 this.iconView?.setImageResource(item.iconRes)
             } else {

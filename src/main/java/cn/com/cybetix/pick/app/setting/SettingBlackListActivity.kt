@@ -16,12 +16,13 @@ import cn.com.cybetix.pick.R
 import app.account.callback.UserInfoCallback
 import cn.com.cybetix.pick.app.account.entity.UserInfo
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
-import app.profile.api.UserModel
+import app.profile.api.UserRelationRepository
 import cn.com.cybetix.pick.app.setting.viewholder.BlackListViewHolder
-import app.ui.state.BackClickBinder
+import app.ui.state.setOnBackClickListener
 import app.ui.state.StateLayout
 import app.ui.state.TitleBarComponent
-import app.ui.state.ToolbarViews
+import app.ui.state.createBackButton
+import app.ui.state.createTitleImage
 import app.util2.ToastUtils
 import app.util2.WindowUtils
 import app.net.ApiException
@@ -70,22 +71,21 @@ class SettingBlackListActivity : AppCompatActivity(), UserInfoCallback {
             setContentBuilder {
                 TitleBarComponent().apply {
                     setCenterViewBuilder {
-                        ToolbarViews.createTitleImage(
-                            this,
+                        createTitleImage(
                             R.drawable.unsplash_sodaimg
                         )
                     }
 
                     setLeftViewBuilder {
-                        ToolbarViews.createBackButton(this) {
-                            BackClickBinder.setOnBackClickListener(this@SettingBlackListActivity, this)
+                        createBackButton {
+                            this@SettingBlackListActivity.setOnBackClickListener(this)
                         }
                     }
-                }.createView(AnkoContext.create(context))
+                }.createView(AnkoContext.create(this))
             }
 
             setErrorBuilder {
-                AnkoContext.create(context).verticalLayout {
+                AnkoContext.create(this).verticalLayout {
                     layoutParams = FrameLayout.LayoutParams(wrapContent, wrapContent).apply {
                         gravity = Gravity.CENTER
                     }
@@ -162,7 +162,7 @@ class SettingBlackListActivity : AppCompatActivity(), UserInfoCallback {
 
         // The current row count is passed in, so with 20 rows already shown the request receives
         // 20. The first block handles a result list and the second handles a failure.
-        val disposable = UserModel.getBlackList(adapter.itemCount).subscribe({
+        val disposable = UserRelationRepository.loadUserList(adapter.itemCount).subscribe({
             if (it.isEmpty()) {
 
                 // An empty result with no rows still swaps to the list layout, which then shows
@@ -210,7 +210,7 @@ class SettingBlackListActivity : AppCompatActivity(), UserInfoCallback {
     }
 
     private fun unblockUser(position: Int, info: UserInfo) {
-        val disposable = UserModel.removeBlack(info.userId)
+        val disposable = UserRelationRepository.loadProfile(info.userId)
             .subscribe({
                 // The row is dropped only after removeBlack reports success, so a failed call
                 // leaves the list untouched.
@@ -234,7 +234,7 @@ class SettingBlackListActivity : AppCompatActivity(), UserInfoCallback {
             unblockUser(position, info!!)
         }
         builder.setNegativeButton(R.string.common_2, null)
-        builder.show()
+        builder.show2()
 
     }
 

@@ -8,7 +8,7 @@ import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.base.BaseActivity
 import cn.com.cybetix.pick.utils.ActivityDisposable
 import app.net.ErrorHandler
-import core.lib.app.main.data.model.SodaModel
+import app.api.GuidePrefs
 import app.util2.ToastUtils
 import app.ui.loading.LoadingDialog
 
@@ -29,8 +29,8 @@ class SettingFeedBackActivity : BaseActivity() {
    * even when empty.
    */
   private fun submit() {
-    val content = findViewById<EditText>(R.id.edit_content).text.toString()
-    val contact = findViewById<EditText>(R.id.edit_contact).text.toString()
+    val content = findViewById<EditText>(R.id.edit_content)!!.text.toString()
+    val contact = findViewById<EditText>(R.id.edit_contact)!!.text.toString()
     // Feedback text needs at least 10 characters
     if (content.length < 10) {
       ToastUtils.showTextResource(R.string.toast_feedback_need_longer)
@@ -39,7 +39,7 @@ class SettingFeedBackActivity : BaseActivity() {
       if (loadingDialog == null)
         loadingDialog = LoadingDialog(this)
       loadingDialog?.show()
-      disposable += SodaModel.feedback(content, contact)
+      disposable.add(GuidePrefs.sendFeedback(content, contact)
           .subscribe({
             loadingDialog?.hide()
             ToastUtils.showFormat(it)
@@ -49,17 +49,17 @@ class SettingFeedBackActivity : BaseActivity() {
             // resend.
             loadingDialog?.hide()
             ErrorHandler.showError(this, it)
-          })
+          }))
     }
   }
 
-  override fun getLayoutId(): Int? {
+  override val layoutId: Int? get() {
     return R.layout.activity_setting_feed_back
   }
 
   override fun initListener() {
     super.initListener()
-    findViewById<TextView>(R.id.btn_submit).setOnClickListener { submit() }
+    findViewById<TextView>(R.id.btn_submit)!!.setOnClickListener { submit() }
   }
 
   private val disposable by lazy { ActivityDisposable(this) }

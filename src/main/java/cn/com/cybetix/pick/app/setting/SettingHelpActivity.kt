@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.utils.ActivityDisposable
 import app.util2.JsBridge
-import core.lib.app.main.utils.ViewUtils
+import app.util2.WindowUtils
 import app.util2.WebViewUtils
 import app.ui.loading.LoadingDialog
 import kotlinx.android.synthetic.main.activity_setting_help.*
@@ -28,8 +28,8 @@ class SettingHelpActivity : AppCompatActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_setting_help)
 
-    ViewUtils.setStatusBarColorAndStyle(this, ContextCompat.getColor(this, R.color.white_a90))
-    ViewUtils.setNavigationBarColor(this, Color.WHITE)
+    WindowUtils.setStatusBarColorAndStyle(this, ContextCompat.getColor(this, R.color.white_a90))
+    WindowUtils.setNavigationBarColor(this, Color.WHITE)
 
     WebViewUtils.initWebView(web_view)
     web_view.loadUrl("https://www.company.example/app/agreement/android")

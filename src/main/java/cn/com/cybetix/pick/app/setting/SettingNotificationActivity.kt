@@ -38,16 +38,17 @@ import kotlinx.android.synthetic.main.setting_notification_item_layout.view.*
 import account.api.AccountManager
 import app.error.consumer.ErrorConsumer
 import app.setting.notification.SettingStore
-import app.ui.state.BackClickBinder
+import app.ui.state.setOnBackClickListener
 import app.ui.state.StateLayout
 import app.ui.state.TitleBarComponent
-import app.ui.state.ToolbarViews
+import app.ui.state.createBackButton
+import app.ui.state.createTitleImage
 import app.net.ApiException
 import app.net.ErrorHandler
 import app.util2.CommonUtils
 import app.util2.WindowUtils
 import app.core.callback.ValueCallback2
-import lib.shared.core.base.res.resolveColor
+import app.util.resolveColor
 
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.backgroundColorResource
@@ -72,17 +73,17 @@ class SettingNotificationActivity : AppCompatActivity(), ValueCallback2<SettingN
         val stateLayout = StateLayout()
         stateLayout.setContentBuilder {
             val titleBar = TitleBarComponent()
-            titleBar.setCenterView { ToolbarViews.createTitleImage(titleBar, R.mipmap.setting_notification) }
-            titleBar.setLeftView {
-                ToolbarViews.createBackButton(titleBar) {
-                    BackClickBinder.setOnBackClickListener(this@SettingNotificationActivity, this)
+            titleBar.setCenterViewBuilder { titleBar.createTitleImage(R.mipmap.setting_notification) }
+            titleBar.setLeftViewBuilder {
+                titleBar.createBackButton {
+                    this@SettingNotificationActivity.setOnBackClickListener(this)
                 }
             }
-            titleBar.createView(AnkoContext.create(stateLayout.context))
+            titleBar.createView(AnkoContext.create(this))
         }
         // Shown when loading fails; tapping it reloads the settings
         stateLayout.setErrorBuilder {
-            with(AnkoContext.create(stateLayout.context)) {
+            with(AnkoContext.create(this)) {
                 verticalLayout {
                     layoutParams = FrameLayout.LayoutParams(wrapContent, wrapContent).apply {
                         gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
@@ -214,10 +215,10 @@ class SettingNotificationActivity : AppCompatActivity(), ValueCallback2<SettingN
      * onStart when the user returns.
      */
     override fun onValueChanged(position: Int, item: SettingItem?) {
-        item?.let {
+        item?.also {
             if (it.type == 1) {
                 if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
-                    CommonUtils.gotoNotificationSetting(this)
+                    with(CommonUtils) { gotoSetting() }
                 }
             } else {
                 // Holds the dialog choice until OK is pressed. Cancelling drops it, and pressing
@@ -236,7 +237,7 @@ class SettingNotificationActivity : AppCompatActivity(), ValueCallback2<SettingN
                                                 // The list is rebuilt from the setting returned by
                                                 // the upload, not from the local choice.
                                                 populateItems(it)
-                                            }, ErrorConsumer))
+                                            }, ErrorConsumer.INSTANCE))
                                 }
                             }
                         }
@@ -294,10 +295,10 @@ class SettingNotificationActivity : AppCompatActivity(), ValueCallback2<SettingN
             return when (viewType) {
                 0 -> DecorationViewHolder.create(parent)
                 10 -> {
-                    MessageTopBottomViewHolder.factory.createViewHolder(parent, true)
+                    MessageTopBottomViewHolder.create(parent, true)
                 }
                 11 -> {
-                    MessageTopBottomViewHolder.factory.createViewHolder(parent, false)
+                    MessageTopBottomViewHolder.create(parent, false)
                 }
                 else -> {
                     NotificationViewHolder2.create(parent).apply {
@@ -330,15 +331,15 @@ class SettingNotificationActivity : AppCompatActivity(), ValueCallback2<SettingN
         fun bind(notification: SettingItem) {
             // The same holder is reused for both kinds of row, so every branch resets the end
             // drawable and the text color.
-            itemView.findViewById<TextView>(R.id.tv_title).text = notification.title
+            itemView.findViewById<TextView>(R.id.tv_title)!!.text = notification.title
             // Per-type rows show the chosen option with an arrow; the master row shows on/off text
             // with no arrow.
             if (notification.type != 1) {
-                itemView.findViewById<TextView>(R.id.tv_content).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.arrow_right, 0)
+                itemView.findViewById<TextView>(R.id.tv_content)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.arrow_right, 0)
                 itemView.tv_content.text = getOption(notification.type, notification.selected)
                 itemView.tv_content.textColor = ContextCompat.getColor(itemView.context, R.color.hint_color)
             } else {
-                itemView.findViewById<TextView>(R.id.tv_content).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
+                itemView.findViewById<TextView>(R.id.tv_content)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
                 if (notification.selected == 1) {
                     itemView.tv_content.textColor = ContextCompat.getColor(itemView.context, R.color.hint_color)
                     itemView.tv_content.text = "已开启"

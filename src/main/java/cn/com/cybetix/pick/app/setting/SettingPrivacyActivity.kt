@@ -10,10 +10,10 @@ import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.widget.swipback.SodaSwipeBackLayout
 import app.ui.state.StateLayout
 import app.ui.state.TitleBarComponent
-import core.lib.app.main.module.ui.bindBackClick
-import core.lib.app.main.module.ui.createBackButton
-import core.lib.app.main.module.ui.createTitleImage
-import core.lib.app.main.utils.ViewUtils
+import app.ui.state.createBackButton
+import app.ui.state.createTitleImage
+import app.ui.state.setOnBackClickListener
+import app.util2.WindowUtils
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.textColor
@@ -32,17 +32,17 @@ class SettingPrivacyActivity : AppCompatActivity() {
     // content view below instead.
     val ankoContext = AnkoContext.create(this, false)
     val stateLayout = StateLayout()
-    stateLayout.setTitleBar {
+    stateLayout.setContentBuilder {
       val titleBar = TitleBarComponent()
-      titleBar.setTitleView { titleBar.createTitleImage(R.mipmap.app_title) }
-      titleBar.setLeftView {
-        titleBar.createBackButton { bindBackClick(this@SettingPrivacyActivity, this) }
+      titleBar.setCenterViewBuilder { titleBar.createTitleImage(R.mipmap.app_title) }
+      titleBar.setLeftViewBuilder {
+        titleBar.createBackButton { this@SettingPrivacyActivity.setOnBackClickListener(this) }
       }
       // The title bar is built with its own AnkoContext on the state layout's context.
-      titleBar.createView(AnkoContext.create(stateLayout.context))
+      titleBar.createView(AnkoContext.create(this))
     }
     stateLayout.setCustomLayout(R.layout.view_setting_privacy_layout) {
-      findViewById<TextView>(R.id.tv_name).run {
+      findViewById<TextView>(R.id.tv_name)!!.run {
         text = "黑名单"
         textColor = Color.BLACK
         // Relative bounds put the blacklist icon at the start and the arrow at the end, so the row
@@ -64,9 +64,9 @@ class SettingPrivacyActivity : AppCompatActivity() {
     AnkoInternals.addView(ankoContext, layout)
     setContentView(layout)
     // Binding runs after setContentView, once the views are attached.
-    stateLayout.bind()
+    stateLayout.showCustom()
 
-    ViewUtils.applyStatusBarStyle(this)
-    ViewUtils.setLightStatusBar(this)
+    WindowUtils.applyStatusBarStyle(this)
+    WindowUtils.setLightStatusBar(this)
   }
 }

@@ -15,7 +15,7 @@ import app.config.AppConfig
 import account.api.AccountManager
 import app.setting.notification.SettingStore
 import app.util2.CommonUtils
-import core.lib.app.main.utils.ViewUtils
+import app.util2.WindowUtils
 import app.ui.loading.LoadingDialogManager
 import kotlinx.android.synthetic.main.fragment_switch_host.*
 import org.jetbrains.anko.dip
@@ -65,7 +65,7 @@ class SwitchHostActivity : BaseActivity() {
     refresh_layout.setEnablePureScrollMode(true)
   }
 
-  override fun getLayoutId(): Int? {
+  override val layoutId: Int? get() {
     return R.layout.fragment_switch_host
   }
 
@@ -86,7 +86,7 @@ class SwitchHostActivity : BaseActivity() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-      return ViewHolder(ViewUtils.inflate(R.layout.item_simple_text, parent))
+      return ViewHolder(WindowUtils.inflate(R.layout.item_simple_text, parent))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -113,11 +113,11 @@ class SwitchHostActivity : BaseActivity() {
           } else {
             // Switching host logs out, then restarts the app
             SettingStore.setHostBuildType(title)
-            LoadingDialogManager.show(activity)
-            disposableBag?.add(AccountManager.AppSession.logout2()
+            LoadingDialogManager.showCancelableLoading(activity)
+            disposableBag?.add(AccountManager.logout()
                 .delay(1000L, TimeUnit.MILLISECONDS)
                 .subscribe {
-                  LoadingDialogManager.hide(activity)
+                  LoadingDialogManager.dismissLoading(activity)
                   LoginActivity.start(activity)
                   finish()
                   restartApp()

@@ -17,13 +17,12 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import app.core.lib.pick.config.requestPermissions
 import app.share.ShareCallback
 import app.share.ShareManager
-import app.core.lib.pick.feature.share.getShareInfo
-import app.core.lib.pick.feature.share.getShareInfoAll
-import app.core.lib.pick.feature.share.getShareInfoTop
-import app.core.lib.pick.feature.share.getShareInfosByPicks
+import app.share.getShareInfo
+import app.share.getShareInfoAll
+import app.share.getShareInfoTop
+import app.share.getShareInfosByPicks
 import app.pick.model.EventTracker
 import app.pick.model.PickType
 import app.pick.model.SharePlatform
@@ -214,7 +213,7 @@ class ShareBottomDialog : BaseDialogFragment() {
         var type: Int = 0,
         val activityId: Long = 0L,
         val pickId: Long = 0L,
-        val pickIds: List<Long> = ArrayList(),
+        val pickIds: MutableList<Long> = ArrayList(),
         @LayoutRes val layoutId: Int? = null,
         val isTenShare: Boolean = false,
         val toastString: String? = null,
@@ -399,10 +398,10 @@ class ShareBottomDialog : BaseDialogFragment() {
             val shareInfo = dialog.shareInfo
             // If shareInfo has not loaded, the tap only tracks and reports success.
             if (shareInfo != null) {
-                dialog.requestPermissions(
-                    PermissionModel.storagePermissions
+                PermissionModel(dialog).requestPermissions(
+                    *PermissionModel.storagePermissions
                 ) {
-                    setOnGranted {
+                    granted {
                         try {
                             // Cancels the load from an earlier tap so only the latest future is
                             // read.
@@ -448,10 +447,10 @@ class ShareBottomDialog : BaseDialogFragment() {
             EventTracker.trackShare(dialog.shareParams, SharePlatform.moment)
             val shareInfo = dialog.shareInfo
             if (shareInfo != null) {
-                dialog.requestPermissions(
-                    PermissionModel.storagePermissions
+                PermissionModel(dialog).requestPermissions(
+                    *PermissionModel.storagePermissions
                 ) {
-                    setOnGranted {
+                    granted {
                         try {
                             dialog.bitmapFuture?.cancel(true)
                             dialog.bitmapFuture = Glide.with(dialog)
@@ -493,10 +492,10 @@ class ShareBottomDialog : BaseDialogFragment() {
             EventTracker.trackShare(dialog.shareParams, SharePlatform.QQ)
             val shareInfo = dialog.shareInfo
             if (shareInfo != null) {
-                dialog.requestPermissions(
-                    PermissionModel.storagePermissions
+                PermissionModel(dialog).requestPermissions(
+                    *PermissionModel.storagePermissions
                 ) {
-                    setOnGranted {
+                    granted {
                         try {
                             dialog.bitmapFuture?.cancel(true)
                             dialog.bitmapFuture = Glide.with(dialog)

@@ -33,7 +33,7 @@ class SplashActivity : BaseActivity() {
 
     private var loginDisposable: Disposable? = null
 
-    override fun getLayoutId(): Int? {
+    override val layoutId: Int? get() {
         return null
     }
 
@@ -104,10 +104,10 @@ class SplashActivity : BaseActivity() {
             e.printStackTrace()
         }
 
-        if (AccountManager.AppSession.isLoggedIn) {
+        if (AccountManager.isLoggedIn) {
             launchMainAfterLogin()
         } else {
-            LoginActivity.openForLogin(this)
+            LoginActivity.start(this)
             overridePendingTransition(R.anim.no_anim, R.anim.no_anim)
         }
     }
@@ -130,10 +130,10 @@ class SplashActivity : BaseActivity() {
                             val chatActivity = AppUtils.getChatActivity()
                             if (sessionIdLong > 0) {
                                 // No navigation when the chat with this same user is already open.
-                                if (chatActivity == null || chatActivity.chatterIdFromIntent != sessionIdLong) {
+                                if (chatActivity == null || chatActivity.chatterId != sessionIdLong) {
                                     this.intent = null
-                                    val chatParams = RoutePayloadBean(p2p_user_id = sessionIdLong)
-                                    val routeActionBean = RouteActionBean(name = "pick_p2p_chat", payload = chatParams)
+                                    val chatParams = RoutePayloadBean(id = sessionIdLong)
+                                    val routeActionBean = RouteActionBean(destination = "pick_p2p_chat", payload = chatParams)
                                     RouteNavigator.navigate(this.activity, routeActionBean)
                                 }
                             }
@@ -149,7 +149,7 @@ class SplashActivity : BaseActivity() {
     }
 
 
-    private fun launchMainWhenReady(passedIntent: Intent?): Boolean {
+    private fun launchMainWhenReady(passedIntent: Intent): Boolean {
         // Only the first caller starts the launch; later calls from the timer or the user-info
         // result return without launching again.
         if (this.loginDisposable != null) {
@@ -201,7 +201,7 @@ class SplashActivity : BaseActivity() {
         // 设置默认跳转页面
 
         val intent = intent.data
-        val route = MainActivityData(routePath = intent)
+        val route = MainActivityData(uri = intent)
         val sourceIntent = MainActivity.createIntent(this@SplashActivity, route)
 
         // Keeps the launch intent's data on the MainActivity intent when both exist.
@@ -219,7 +219,7 @@ class SplashActivity : BaseActivity() {
         this.disposableBag?.add(timeDisposable)
 
         // 初始化
-        AccountManager.AppSession
+        AccountManager
             .refreshAndGetUserInfo()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<UserInfo> {

@@ -35,7 +35,6 @@ import app.util2.ResourceUtils
 import app.util2.WindowUtils
 import app.emoji.io.FileUtils
 import app.route.RouteNavigator
-import lib.app.core.common.permission.requestPermissions
 import app.shape.listener.ShapeListenerAdapter
 import app.story.edit.StoragePaths
 
@@ -44,6 +43,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
+import java.io.File
 
 import java.util.concurrent.TimeUnit
 
@@ -61,9 +61,9 @@ class CameraTest2Activity : BaseActivity() {
         return
       }
 
-      context.requestPermissions(
-        PermissionModel.getCameraP()) {
-          setOnGranted {
+      PermissionModel(context).requestPermissions(
+        *PermissionModel.allPermissions) {
+          granted {
             Intent().run {
               setClass(context, CameraTest2Activity::class.java)
               putExtra(RECORD_EXTRA_INFO, publishPickInfo)
@@ -79,7 +79,7 @@ class CameraTest2Activity : BaseActivity() {
             }
           }
 
-          setOnDenied {
+          denied {
             if(context is RouteLoadingActivity)
             (context as FragmentActivity).finish()
           }
@@ -118,7 +118,7 @@ class CameraTest2Activity : BaseActivity() {
   var timer3Radio: RadioButton? = null
   var timer10Radio: RadioButton? = null
 
-  override fun getLayoutId(): Int {
+  override val layoutId: Int get() {
     return R.layout.activity_camera_test2
   }
 
@@ -131,12 +131,12 @@ class CameraTest2Activity : BaseActivity() {
 
     // Permission is checked again on every resume. The camera is opened only when it is granted,
     // and a denial leaves it closed.
-    requestPermissions(PermissionModel.getCameraP()) {
-      setOnGranted {
+    PermissionModel(this).requestPermissions(*PermissionModel.allPermissions) {
+      granted {
         cameraView?.open()
       }
 
-      setOnDenied {
+      denied {
       }
     }
 
@@ -206,7 +206,7 @@ class CameraTest2Activity : BaseActivity() {
         return@setOnClickListener
       }
 
-      val intent = StoryAlbumActivity.newIntent(this, 1)
+      val intent = StoryAlbumActivity.createIntent(this, 1)
 
       // The raw extra from the launch intent is forwarded rather than publishInfo.
       this@CameraTest2Activity.intent.getParcelableExtra<Parcelable>(RECORD_EXTRA_INFO)?.let {
@@ -251,7 +251,7 @@ class CameraTest2Activity : BaseActivity() {
 
     // A mediaType of 1 hides the album button but keeps its space. A null chain does not equal 1,
     // so the button stays visible.
-    publishInfo?.activityWithPicks?.mediaType.apply {
+    publishInfo?.activityWithPicks?.getMediaType().apply {
       if (this == 1) {
         albumButton?.visibility = View.INVISIBLE
       }
@@ -351,11 +351,11 @@ class CameraTest2Activity : BaseActivity() {
 
         // The editor is opened on takePhotoPath, so the picture is copied there before the intent
         // is built.
-        FileUtils.copyFile(StoragePaths.takePhotoPath, res.getData())
+        File(StoragePaths.takePhotoTmpPath).apply { FileUtils.createParentDirs(this) }.writeBytes(res.getData())
 
-        ImageEditActivity.newIntent(
+        ImageEditActivity.createIntent(
                 this@CameraTest2Activity.activity,
-                StoragePaths.takePhotoPath).run {
+                StoragePaths.takePhotoTmpPath).run {
                 // Passes the original publish info on to the editor, as the album button does.
                 intent.getParcelableExtra<Parcelable>(RECORD_EXTRA_INFO)?.let {
                     this?.putExtra(RECORD_EXTRA_INFO, it)

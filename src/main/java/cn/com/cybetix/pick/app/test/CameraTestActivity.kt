@@ -35,7 +35,7 @@ class CameraTestActivity : BaseActivity() {
     // 添加状态标记
     private var clickLocked = false
 
-    override fun getLayoutId(): Int? {
+    override val layoutId: Int? get() {
         return R.layout.activity_test_camera
     }
 
@@ -65,7 +65,7 @@ class CameraTestActivity : BaseActivity() {
         radioSecond = findViewById(R.id.radio2)
         radioThird = findViewById(R.id.radio3)
         timerText = findViewById(R.id.timer)
-        if (activityInfo != null && activityInfo!!.mediaType == 1) {
+        if (activityInfo != null && activityInfo!!.getMediaType() == 1) {
             cameraView?.setLeftIconSrc(0)
         }
         // 点击逻辑

@@ -40,7 +40,7 @@ open class BaseWebActivity : BaseActivity(),
   var webView: PickWebView? = null
   private var jsBridge: JsBridge? = null
 
-  override fun getLayoutId(): Int? {
+  override val layoutId: Int? get() {
     return R.layout.activity_webview
   }
 
@@ -57,7 +57,7 @@ open class BaseWebActivity : BaseActivity(),
   }
 
   override fun initPreData() {
-    webData = intent.getParcelableExtra(BaseActivity.extraDataKey())
+    webData = intent.getParcelableExtra(BaseActivity.extraDataKey)
     pageUrl = webData?.url
     pageTitle = webData?.title
   }
@@ -66,7 +66,7 @@ open class BaseWebActivity : BaseActivity(),
     webView = findViewById(R.id.wvContent)
     setTitle(pageTitle)
     webView?.callback = this
-    jsBridge = JsBridge(this, webView);
+    jsBridge = JsBridge(this, webView!!);
     loadPage()
     if(this !is BlueWebActivity) {
       titleBar?.tvLeft?.let {
@@ -180,9 +180,9 @@ open class BaseWebActivity : BaseActivity(),
       it.id.takeIf { id -> id > 0 }?.let { id ->
         RouteNavigator.showShareDialog(
           this,
-          sharerId = id,
-          asyncShareType = it.type,
-          content = webData?.activityInfoWithPicks
+          contentId = id,
+          shareFrom = it.type,
+          activityInfoWithPicks = webData?.activityInfoWithPicks
         )
       }
     }
@@ -217,7 +217,7 @@ open class BaseWebActivity : BaseActivity(),
           context,
           BaseWebActivity::class.java
         ).apply {
-          putExtra(BaseActivity.extraDataKey(), WebData(url, title, webColor, content))
+          putExtra(BaseActivity.extraDataKey, WebData(url, title, webColor, content))
         }
       )
     }

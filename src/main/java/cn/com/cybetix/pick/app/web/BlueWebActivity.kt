@@ -11,7 +11,7 @@ import app.util2.WindowUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.entity.ActivityInfoWithPicks
 import cn.com.cybetix.pick.base.BaseActivity
-import ui.view.binding.ImageBinder
+import org.jetbrains.anko.backgroundColor
 
 class BlueWebActivity : BaseWebActivity() {
     companion object {
@@ -28,7 +28,7 @@ class BlueWebActivity : BaseWebActivity() {
                     BlueWebActivity::class.java
                 ).apply {
                     putExtra(
-                        BaseActivity.extraDataKey(),
+                        BaseActivity.extraDataKey,
                         BaseWebActivity.WebData(url, title, webColor, content)
                     )
 
@@ -45,11 +45,11 @@ class BlueWebActivity : BaseWebActivity() {
         WindowUtils.setStatusBarColorAndStyle(this, parseColor)
         WindowUtils.setNavigationBarColor(this, parseColor)
         webView?.let {
-            ImageBinder.bindBackgroundColor(it,parseColor)
+            it.backgroundColor = parseColor
         }
         webView?.let { addLoadingView(it) }
         loadingEmptyLayoutUI2.loadingView?.let {
-            ImageBinder.bindBackgroundColor(it,parseColor)
+            it.backgroundColor = parseColor
         }
         loadingEmptyLayoutUI2.showLoading()
     }

@@ -101,9 +101,9 @@ open class PickWebView @JvmOverloads constructor(context: Context, attrs: Attrib
     val cacheDirPath: String = AppUtils.getApp().cacheDir.absolutePath
     settings.setAppCachePath(cacheDirPath)
     settings.allowContentAccess = true
-    settings.needInitialFocus = true
+    settings.setNeedInitialFocus(true)
     settings.loadsImagesAutomatically = true
-    settings.needInitialFocus = true
+    settings.setNeedInitialFocus(true)
     settings.defaultTextEncodingName = "UTF-8"
   }
 

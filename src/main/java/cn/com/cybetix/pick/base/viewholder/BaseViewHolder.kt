@@ -5,7 +5,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.pick.model.PageTracker
+import app.pick.model.Tracker as PageTracker
 
 /**
  * The hooks are empty by default, and listener may be null.

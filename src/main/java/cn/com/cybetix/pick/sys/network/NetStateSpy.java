@@ -117,7 +117,7 @@ public class NetStateSpy {
                         }
                     }
 
-                    ActivityLogger.instance.logInfo("time_update:" + cur, "receive_time");
+                    ActivityLogger.INSTANCE.logInfo("time_update:" + cur, "receive_time");
                 }
 
             }
@@ -132,7 +132,7 @@ public class NetStateSpy {
             receiver = new NetworkChangedReceiver();
             IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             context.registerReceiver(receiver, intentFilter);
-            ActivityLogger.instance.logInfo("register ", "receive_time");
+            ActivityLogger.INSTANCE.logInfo("register ", "receive_time");
         }
     }
 
@@ -144,7 +144,7 @@ public class NetStateSpy {
         if (receiver != null) {
             context.unregisterReceiver(receiver);
             receiver = null;
-            ActivityLogger.instance.logInfo("unregister ", "receive_time");
+            ActivityLogger.INSTANCE.logInfo("unregister ", "receive_time");
         }
     }
 

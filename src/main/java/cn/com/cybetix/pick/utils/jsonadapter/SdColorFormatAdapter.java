@@ -38,7 +38,7 @@ public class SdColorFormatAdapter implements ObjectSerializer, ObjectDeserialize
 
     @Override
     public SDColor convertToEntityProperty(String orgin) {
-        return SDColor.Companion.parse(orgin);
+        return SDColor.Companion.parseColor(orgin);
     }
 
     @Override
@@ -50,9 +50,9 @@ public class SdColorFormatAdapter implements ObjectSerializer, ObjectDeserialize
     public SDColor deserialze(DefaultJSONParser parser, Type fieldType, Object fieldName) {
 
         // Reads the current token as a string and leaves all interpretation to
-        // SDColor.Companion.parse.
+        // SDColor.Companion.parseColor.
         String orgin = parser.getLexer().stringVal();
 
-        return SDColor.Companion.parse(orgin);
+        return SDColor.Companion.parseColor(orgin);
     }
 }

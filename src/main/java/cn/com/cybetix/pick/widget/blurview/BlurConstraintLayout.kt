@@ -8,10 +8,6 @@ import android.view.ViewGroup
 import androidx.annotation.ColorInt
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.widget.WeightConstraintLayout
-import core.common.base.lib.widget.blur.BlurController
-import core.common.base.lib.widget.blur.BlurViewController
-import core.common.base.lib.widget.blur.BlurViewFacade
-import core.common.base.lib.widget.blur.NoopBlurController
 
 /**
  * ConstraintLayout that draws itself through a [BlurController]; see [installBlur].

@@ -140,13 +140,13 @@ public class OrientationRecyclerView extends RecyclerView {
     @Override
     public void scrollBy(int x, int y) {
         super.scrollBy(x, y);
-        ActivityLogger.Companion.log("itemCount滚动", y + "");
+        ActivityLogger.instance.logInfo("itemCount滚动", y + "");
     }
 
     @Override
     public void scrollToPosition(int position) {
         super.scrollToPosition(position);
-        ActivityLogger.Companion.log("itemCount滚动位置", position + "");
+        ActivityLogger.instance.logInfo("itemCount滚动位置", position + "");
     }
 
 }

@@ -7,6 +7,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import cn.com.cybetix.pick.app.account.city.entity.CityInfo
 import cn.com.cybetix.pick.app.account.entity.BPOIInfoResponse
 import cn.com.cybetix.pick.app.account.entity.POIInfo
+import account.api.GeoPoiApi
 import app.encode.GsonProvider
 import app.net.ApiException
 import app.net.RetrofitManager
@@ -120,8 +121,8 @@ class LocationModel(private val activity: FragmentActivity, private val callback
     private fun fetchPoiInfo(cityInfo: CityInfo, page: Int): Observable<BPOIInfoResponse> {
         // Coordinates are null if no fix has arrived yet. A non-zero status code becomes an
         // ApiException and reaches onFailure, while a null status passes through.
-        return RetrofitManager.createService(GeoPoiApi::class.java)
-                .getNearbyPois(lastLocation?.first, lastLocation?.second, GsonProvider.getGson().toJson(cityInfo), cityInfo.type, page)
+        return RetrofitManager.buildService(GeoPoiApi::class.java)
+                .getNearbyPois(lastLocation?.first, lastLocation?.second, GsonProvider.gson.toJson(cityInfo), cityInfo.type, page)
                 .doOnNext { response ->
                     response.status?.let {
                         if (it.code != 0) {
@@ -144,7 +145,7 @@ class LocationModel(private val activity: FragmentActivity, private val callback
     interface ResultCallback {
         fun onResult(
             cities: List<CityItem>,
-            poiData: List<POIInfo>,
+            poiData: List<POIInfo>?,
             nextPage: Int
         )
 

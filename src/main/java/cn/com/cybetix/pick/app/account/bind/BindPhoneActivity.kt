@@ -14,10 +14,10 @@ import cn.com.cybetix.pick.widget.dialog.AlertDialog
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_bind_phone.*
 import account.api.CountryRepository
-import account.api.AppSession
+import account.api.AccountManager as AppSession
 import account.api.sms.SmsCountdown
 import app.net.ErrorHandler
-import lib.shared.common.app.ui.SimpleTextWatcher
+import cn.com.cybetix.pick.ui.SimpleTextWatcher
 import app.ui.loading.LoadingDialog
 import app.util2.KeyboardUtils
 import app.util2.ToastUtils

@@ -85,7 +85,7 @@ class BindPhoneSafeVerifyActivity : BaseActivity(), SmsCountdown.CountdownListen
         loginResponse = intent.getParcelableExtra(EXTRA_DATA)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_set_password
     }
 
@@ -119,7 +119,7 @@ class BindPhoneSafeVerifyActivity : BaseActivity(), SmsCountdown.CountdownListen
         super.initAfterView()
 
         EventTracker.instance.trackLoginStart(
-                getTracker2(), (loginResponse?.thirdPartType ?: 0)
+                tracker2, (loginResponse?.thirdPartType ?: 0)
         )
     }
 
@@ -171,7 +171,7 @@ class BindPhoneSafeVerifyActivity : BaseActivity(), SmsCountdown.CountdownListen
                                 {
                                     // Only failure is tracked here. Success is left to
                                     // LoginCompleter.
-                                    EventTracker.instance.trackLoginFinish(getTracker2(), false)
+                                    EventTracker.instance.trackLoginFinish(tracker2, false)
 
                                     loadingDialog?.hide()
 
@@ -185,7 +185,7 @@ class BindPhoneSafeVerifyActivity : BaseActivity(), SmsCountdown.CountdownListen
                                                     setPositiveButton(R.string.common_ok) { _, _ ->
                                                         finish()
                                                     }
-                                                    show()
+                                                    show2()
                                                 }
                                             }
                                             // This error code keeps the user on the screen with an
@@ -218,7 +218,7 @@ class BindPhoneSafeVerifyActivity : BaseActivity(), SmsCountdown.CountdownListen
             setMessage(getString(R.string.bind_phone_second_verify_msg, loginResponse?.userInfo?.mobile))
             setCancelable(false)
             setPositiveButton("好的") { _, _ ->
-                val remainSecond = SmsCountdown.getInstance().remainingTime
+                val remainSecond = SmsCountdown.getInstance().remainingMillis
                 // remainingTime is in milliseconds, so 45000 shows as 45. If a countdown from an
                 // earlier request is still running, no new code is sent and the screen closes.
                 if (remainSecond > 0L) {
@@ -236,7 +236,7 @@ class BindPhoneSafeVerifyActivity : BaseActivity(), SmsCountdown.CountdownListen
                             SmsCountdown.getInstance()
                                     .requestCode(
                                             loginResponse?.realMobile ?: "",
-                                            SmsCountdown.getCountdownSeconds()
+                                            SmsCountdown.countdownSeconds
                                     )
                                     .subscribe(
                                             {
@@ -253,7 +253,7 @@ class BindPhoneSafeVerifyActivity : BaseActivity(), SmsCountdown.CountdownListen
             setNegativeButton("放弃登录") { _, _ ->
                 finish()
             }
-            show()
+            show2()
         }
     }
 

@@ -74,7 +74,7 @@ class BindPhoneVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
         override fun onClick(widget: View) {
             data?.run {
                 this@BindPhoneVerifyActivity.disposableBag?.add(
-                    SmsCountdown.instance.requestCode(phone, 11)
+                    SmsCountdown.INSTANCE.requestCode(phone, 11)
                         .subscribe({ }, {
                             ErrorHandler.showError(this@BindPhoneVerifyActivity, it)
                         })
@@ -98,10 +98,10 @@ class BindPhoneVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
         }
 
     fun showLoading() {
-        LoadingDialogManager.showCancelableLoading(getActivity())
+        LoadingDialogManager.showCancelableLoading(activity)
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_bind_phone_verify
+    override val layoutId: Int = R.layout.activity_bind_phone_verify
 
     override fun onDestroy() {
         super.onDestroy()
@@ -121,12 +121,12 @@ class BindPhoneVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
      */
     override fun onPause() {
         super.onPause()
-        SmsCountdown.instance.removeListener(this)
+        SmsCountdown.INSTANCE.removeListener(this)
     }
 
     override fun onResume() {
         super.onResume()
-        SmsCountdown.instance.addListener(this)
+        SmsCountdown.INSTANCE.addListener(this)
     }
 
     override fun initListener() {
@@ -182,13 +182,13 @@ class BindPhoneVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
             when {
                 sms.smsCodeType == 0 -> {
                     EventTracker.instance.trackRegisterStart(
-                        tracker,
+                        tracker2,
                         data?.response?.thirdPartType ?: 0
                     )
                 }
                 else -> {
                     EventTracker.instance.trackLoginStart(
-                        tracker,
+                        tracker2,
                         data?.response?.thirdPartType ?: 0
                     )
                 }
@@ -215,9 +215,9 @@ class BindPhoneVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
             when {
                 sms.smsCodeType == 0 -> {
                     this@BindPhoneVerifyActivity.disposableBag?.add(
-                        AccountManager.AppSession.verifyRegisterCode("$countryCode$phone", code, null)
+                        AccountManager.verifyRegisterCode("$countryCode$phone", code, null)
                             .subscribe({
-                                LoadingDialogManager.dismissIfHasView(getActivity())
+                                LoadingDialogManager.dismissIfHasView(activity)
                                 // This combines the verified phone and code, the access token from
                                 // the verify result (null if absent), and the third-party fields
                                 // from the original login response.
@@ -234,15 +234,15 @@ class BindPhoneVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
                                     wifiSsid = CommonUtils.instance.getNetworkName()
                                 )
                                 RouteNavigator.startIntent(
-                                    getActivity(),
-                                    RegisterGenderActivity.Launcher.createIntent(
+                                    activity,
+                                    RegisterGenderActivity.createIntent(
                                         this@BindPhoneVerifyActivity,
                                         registerData
                                     ),
                                     requestCode = 33
                                 )
                             }, {
-                                LoadingDialogManager.dismissIfHasView(getActivity())
+                                LoadingDialogManager.dismissIfHasView(activity)
                                 when (it) {
                                     is ApiException -> {
                                         when(it.code){
@@ -268,7 +268,7 @@ class BindPhoneVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
                 }
                 else -> {
                     this@BindPhoneVerifyActivity.disposableBag?.add(
-                        AccountManager.AppSession.loginWithSmsCode(
+                        AccountManager.loginWithSmsCode(
                             "$countryCode$phone",
                             code,
                             response.openId,
@@ -276,25 +276,25 @@ class BindPhoneVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
                             response.token?.accessToken
                         )
                             .subscribe({
-                                LoadingDialogManager.dismissIfHasView(getActivity())
+                                LoadingDialogManager.dismissIfHasView(activity)
                                 // The countdown is reset only on this success path. A failed
                                 // attempt leaves it running.
-                                SmsCountdown.instance.reset()
+                                SmsCountdown.INSTANCE.reset()
                                 // The login is completed with the response passed into this
                                 // screen; the value emitted by loginWithSmsCode is not used.
                                 LoginCompleter.completeLogin(
                                     this@BindPhoneVerifyActivity,
                                     response,
-                                    isThirdParty = isThirdPartFlow(this@run)
+                                    isLogin = isThirdPartFlow(this@run)
                                 )
                             }, {
-                                LoadingDialogManager.dismissIfHasView(getActivity())
+                                LoadingDialogManager.dismissIfHasView(activity)
                                 // Failure is tracked as a login finish or a register finish,
                                 // depending on isThirdPartFlow.
                                 if (isThirdPartFlow(this@run)) {
-                                    EventTracker.instance.trackLoginFinish(tracker, false)
+                                    EventTracker.instance.trackLoginFinish(tracker2, false)
                                 } else {
-                                    EventTracker.instance.trackRegisterFinish(tracker, false)
+                                    EventTracker.instance.trackRegisterFinish(tracker2, false)
                                 }
                                 when (it) {
                                     is ApiException -> {
@@ -316,7 +316,7 @@ class BindPhoneVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
                                                         DialogInterface.OnClickListener { _, _ ->
                                                             finish()
                                                         })
-                                                    show()
+                                                    show2()
                                                 }
                                             }
                                             else -> {
@@ -339,7 +339,7 @@ class BindPhoneVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
      * Above zero this shows the remaining whole seconds, for example 45900 ms gives 45. At zero or
      * below the countdown text is replaced by the clickable resend link.
      */
-    override fun onTick(milliSecondsUntilFinished: Long) {
+    override fun onTick2(milliSecondsUntilFinished: Long) {
         if (milliSecondsUntilFinished > 0) {
             tv_tag.text = SpannableBuilder().apply {
                 append(getString(R.string.text_bind_phone_resend))

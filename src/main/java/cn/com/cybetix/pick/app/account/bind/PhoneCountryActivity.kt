@@ -9,16 +9,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import account.api.CountryRepository
 import account.api.HeaderItem
-import app.pick.model.PageTracker
+import app.pick.model.Tracker as PageTracker
 import app.util2.ErrorConsumerHolder
-import app.core.shared.lib.util.ViewUtils
+import app.util2.WindowUtils as ViewUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.base.BaseActivity
 import cn.com.cybetix.pick.base.BaseDiffAdapter
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 
 /**
- * Country picker: the chosen code is returned as the result under BaseActivity.EXTRA_DATA_KEY and
+ * Country picker: the chosen code is returned as the result under BaseActivity.extraDataKey and
  * read back with getCountryCode.
  */
 class PhoneCountryActivity : BaseActivity() {
@@ -26,7 +26,7 @@ class PhoneCountryActivity : BaseActivity() {
     private var recyclerView: RecyclerView? = null
     private var adapter: CountryAdapter? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_phone_country
     }
 
@@ -46,11 +46,11 @@ class PhoneCountryActivity : BaseActivity() {
         ViewUtils.applyStatusBarStyle(this)
 
         recyclerView?.setHasFixedSize(true)
-        adapter = CountryAdapter(tracker,
+        adapter = CountryAdapter(tracker2,
             object : CountryAdapter.OnCountrySelectedListener {
                 override fun onCountrySelected(position: Int, code: String) {
                     val data = Intent()
-                    data.putExtra(BaseActivity.EXTRA_DATA_KEY, code)
+                    data.putExtra(BaseActivity.extraDataKey, code)
                     setResult(Activity.RESULT_OK, data)
                     finish()
                 }
@@ -101,14 +101,14 @@ class PhoneCountryActivity : BaseActivity() {
         override fun bindItemViewHolder(holder: BaseViewHolder, position: Int) {
             val data = getItem(position)
             if (data is HeaderItem) {
-                (holder as? TitleViewHolder)?.bindTitle(data.title)
+                (holder as? TitleViewHolder)?.bindTitle(data.headerTie)
             } else if (data is String) {
                 (holder as? ItemViewHolder)?.bind(data)
             }
         }
     }
 
-    private class TitleViewHolder(itemView: View, tracker: PageTracker) :
+    private class TitleViewHolder(itemView: View, tracker: PageTracker?) :
         BaseViewHolder(itemView, tracker) {
 
         fun bindTitle(title: String?) {
@@ -116,7 +116,7 @@ class PhoneCountryActivity : BaseActivity() {
         }
 
         companion object {
-            fun create(parent: ViewGroup, tracker: PageTracker): TitleViewHolder {
+            fun create(parent: ViewGroup, tracker: PageTracker?): TitleViewHolder {
                 val itemView = ViewUtils.inflate(2131492927, parent)
                 return TitleViewHolder(itemView, tracker)
             }
@@ -125,7 +125,7 @@ class PhoneCountryActivity : BaseActivity() {
 
     private class ItemViewHolder(
         itemView: View,
-        tracker: PageTracker,
+        tracker: PageTracker?,
         listener: CountryAdapter.OnCountrySelectedListener?
     ) : BaseViewHolder(itemView, tracker) {
 
@@ -157,7 +157,7 @@ class PhoneCountryActivity : BaseActivity() {
         companion object {
             fun create(
                 parent: ViewGroup,
-                tracker: PageTracker,
+                tracker: PageTracker?,
                 listener: CountryAdapter.OnCountrySelectedListener
             ): ItemViewHolder {
                 val itemView = ViewUtils.inflate(2131492928, parent)
@@ -175,8 +175,8 @@ class PhoneCountryActivity : BaseActivity() {
         /**
          * This is null when the picker closed without a result or no code extra was set.
          */
-        fun getCountryCode(data: Intent?): String? {
-            return data?.getStringExtra(BaseActivity.EXTRA_DATA_KEY)
+        fun parseResult(data: Intent?): String? {
+            return data?.getStringExtra(BaseActivity.extraDataKey)
         }
     }
 }

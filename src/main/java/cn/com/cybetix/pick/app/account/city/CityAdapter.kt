@@ -36,11 +36,11 @@ class CityAdapter(val listener: CityCallback?) : BaseDiffAdapter() {
         // list gets both.
         if (position == 0) {
             cityVH.itemView.findViewById<View>(R.id.v_top)?.visibility = View.VISIBLE
-            cityVH.isRecyclable = false
+            cityVH.setIsRecyclable(false)
         }
         if (position == itemCount - 1) {
             cityVH.itemView.findViewById<View>(R.id.v_bottom)?.visibility = View.VISIBLE
-            cityVH.isRecyclable = false
+            cityVH.setIsRecyclable(false)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.util2.CommonUtils
-import app.core.shared.lib.util.ViewUtils
+import app.util2.WindowUtils as ViewUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.account.city.entity.City
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder

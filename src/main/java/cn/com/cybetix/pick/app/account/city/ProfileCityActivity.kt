@@ -11,7 +11,7 @@ import app.route.RouteNavigator
 import app.util2.CommonUtils
 import app.util2.ErrorConsumerHolder
 import app.util2.ResourceUtils
-import app.core.shared.lib.util.ViewUtils
+import app.util2.WindowUtils as ViewUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.account.city.entity.City
 import cn.com.cybetix.pick.base.BaseActivity
@@ -28,7 +28,7 @@ class ProfileCityActivity : BaseActivity() {
     private var recyclerView: RecyclerView? = null
     private var adapter: CityAdapter? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_profile_city
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import account.city.CityCallback
-import app.core.shared.lib.util.ViewUtils
+import app.util2.WindowUtils as ViewUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.account.city.entity.City
 import cn.com.cybetix.pick.base.BaseActivity
@@ -22,7 +22,7 @@ class ProfileCityActivity2 : BaseActivity() {
     private var adapter: CityAdapter? = null
     private var city: City? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_profile_city_2
     }
 

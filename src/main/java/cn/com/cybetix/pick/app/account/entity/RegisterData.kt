@@ -6,6 +6,7 @@ import android.os.Parcelable
 import cn.com.cybetix.pick.app.profile.entity.UserPicVO
 import cn.com.cybetix.pick.app.setting.data.Time
 import cn.com.cybetix.pick.base.entity.ParcelizeEntity
+import cn.com.cybetix.pick.base.entity.parcelCreator
 import com.alibaba.fastjson.annotation.JSONField
 
 /**
@@ -121,7 +122,7 @@ class RegisterData(var countryCode: String? = null,
             val userPicList = arrayListOf<UserPicVO>()
             // The count written first bounds how many UserPicVO items are read back.
             repeat(readInt()) {
-                userPicList.add(UserPicVO.CREATOR.createFromParcel(this))
+                userPicList.add(parcelCreator<UserPicVO>().createFromParcel(this))
             }
             RegisterData(countryCode, phone, smsCode, invitationCode, token, thirdPartBindToken,
                     thirdPartType, name, gender, image, avatar, timeBirthDay, city, regMode, openId,

@@ -3,9 +3,11 @@ package cn.com.cybetix.pick.app.account.entity
 import android.os.Parcel
 import android.os.Parcelable
 import account.api.AccountManager
+import account.entity.store.UserInfoEntityInfo
 import cn.com.cybetix.pick.app.pick.SDColor
 import cn.com.cybetix.pick.app.profile.entity.UserPicVO
 import cn.com.cybetix.pick.base.entity.ObjectBoxData
+import cn.com.cybetix.pick.base.entity.parcelCreator
 import cn.com.cybetix.pick.base.entity.ParcelizeEntity
 import com.alibaba.fastjson.annotation.JSONField
 import com.google.gson.annotations.SerializedName
@@ -80,7 +82,7 @@ data class UserInfo(
     //  判断是否是自己
     fun isSelf(): Boolean {
         // Compares with the id of the signed-in account from AccountManager.
-        return AccountManager.getUserId() == userId
+        return AccountManager.userId == userId
     }
 
     // NO_RELATIONSHIP, UNCOMPLETE_REGISTER and any unknown value all map to "stranger".
@@ -93,17 +95,15 @@ data class UserInfo(
         }
     }
 
-    override fun getObjectId(): Long {
-        return userId
-    }
+    override var objectId: Long
+        get() = userId
+        // The object id is always userId, so a value passed here is ignored.
+        set(objectId) {}
 
-    // The object id is always userId, so a value passed here is ignored.
-    override fun setObjectId(objectId: Long) {}
-
-    // The update condition uses userId, the same value getObjectId returns.
-    override fun addUpdateCondition(queryBuilder: QueryBuilder<ObjectBoxData>?) {
-        queryBuilder?.apply {
-            a(UserInfoEntityInfo.userIdProperty as Property<ObjectBoxData>, userId)
+    // The update condition uses userId, the same value objectId returns.
+    override fun addUpdateCondition(queryBuilder: QueryBuilder<ObjectBoxData>) {
+        queryBuilder.apply {
+            equal(UserInfoEntityInfo.userIdProperty as Property<ObjectBoxData>, userId)
         }
     }
 
@@ -251,7 +251,7 @@ data class UserInfo(
                 val userPicListSize = source.readInt()
                 userPicList = ArrayList(userPicListSize)
                 for (i in 0 until userPicListSize) {
-                    userPicList.add(UserPicVO.CREATOR.createFromParcel(source))
+                    userPicList.add(parcelCreator<UserPicVO>().createFromParcel(source))
                 }
             }
 

@@ -11,7 +11,7 @@ import account.entity.store.UserInfoEntityInfo;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import cn.com.cybetix.pick.app.account.entity.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 import java.util.ArrayList;
 
@@ -73,6 +73,11 @@ public final class UserInfoCursor extends Cursor<UserInfo> {
 
     public UserInfoCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, UserInfoEntityInfo.instance, boxStore);
+    }
+
+    @Override
+    protected final long getId(UserInfo entity) {
+        return entity.getUserId();
     }
 
     /**

@@ -19,13 +19,13 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 
-import account.api.AppSession
+import account.api.AccountManager as AppSession
 import account.api.CountryRepository
 import account.api.sms.SmsCountdown
 import account.entity.store.ThirdPartyLoginData
 import app.login.complete.LoginCompleter
 import app.route.RouteNavigator
-import net.api.ApiErrorHandler
+import app.net.ErrorHandler as ApiErrorHandler
 import app.net.ApiException
 import app.ui.loading.LoadingDialogManager
 import app.util2.KeyboardUtils
@@ -76,7 +76,7 @@ class LoginActivity:BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int? {
+    override val layoutId: Int? get() {
         return R.layout.activity_login
     }
 
@@ -202,7 +202,7 @@ class LoginActivity:BaseActivity() {
         submitButton = findViewById<NextStepButton>(R.id.btn_ok)
 
         // The country starts from the session's country code until the user picks another.
-        addressText?.text = AppSession.countryCode
+        addressText?.text = AppSession.getCountryCode()
 
         val agreement = object :ClickableSpan(){
             override fun onClick(p0: View) {
@@ -270,7 +270,7 @@ class LoginActivity:BaseActivity() {
      * 发验证码
      */
     private fun submitPhone(){
-        SmsCountdown.instance.getRemainingMillis()
+        SmsCountdown.INSTANCE.remainingMillis
         val address = addressText?.text?.toString()
         val text = phoneEdit?.text?.toString()
         // At least three characters are required because substring(0,3) below would throw on
@@ -294,10 +294,10 @@ class LoginActivity:BaseActivity() {
         val generate = SmsCountdown
         // The flag passed in is loginMode from submitPhone. When it is true the request uses
         // countdownSeconds as its delay, otherwise SmsCountdown.none.
-        val delay  = if (sendRegister) generate.countdownSeconds  else generate.none
+        val delay  = if (sendRegister) generate.countdownSeconds  else generate.NONE
         // The country prefix and phone are joined with no separator, e.g. "+86" and "13800000000"
         // give "+8613800000000".
-        val disposable = SmsCountdown.instance.requestCode(countryCode +phone, delay)
+        val disposable = SmsCountdown.INSTANCE.requestCode(countryCode +phone, delay)
             .subscribe(Consumer {
                 LoadingDialogManager.dismissIfHasView(activity)
                 val intent = SMSVerifyActivity.createIntent(activity,countryCode,phone,sendRegister,it.isInvitation,it.registerMode)
@@ -401,7 +401,7 @@ class LoginActivity:BaseActivity() {
                     AppSession.loginByAccount(loginData?.code)
                 }else{
                     //QQ 登录
-                    AppSession.loginByAccount(loginData?.accessToken)
+                    AppSession.loginWithQq(loginData?.accessToken)
                 }
                 val disposable= thirdPartyLoginRequest.subscribe(Consumer {
                     val userData = it.token

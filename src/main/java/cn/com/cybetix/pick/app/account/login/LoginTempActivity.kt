@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import cn.com.cybetix.pick.R
-import account.api.AppSession
+import account.api.AccountManager as AppSession
 import account.api.AuthRepository
 import cn.com.cybetix.pick.app.account.api.LoginResponse
 import app.im.notify.NimSessionManager
@@ -30,7 +30,7 @@ class LoginTempActivity : BaseActivity() {
     private var requestCodeButton: Button? = null
     private var phoneLayout: TextInputLayout? = null
 
-    override fun getLayoutId(): Int? {
+    override val layoutId: Int? get() {
         return R.layout.activity_login_temp
     }
 
@@ -50,7 +50,7 @@ class LoginTempActivity : BaseActivity() {
         // A tap while logged in clears the session instead of logging in. The button label is set
         // only once, below, so it is not updated here.
         loginButton?.setOnClickListener {
-            if (AppSession.isLoggedIn()) {
+            if (AppSession.isLoggedIn) {
                 AppSession.clearSession()
                 return@setOnClickListener
             }
@@ -59,7 +59,7 @@ class LoginTempActivity : BaseActivity() {
         }
 
 
-        if (AppSession.isLoggedIn()) {
+        if (AppSession.isLoggedIn) {
             loginButton?.text = "退出登录"
         } else {
             loginButton?.text = "登录"
@@ -94,7 +94,7 @@ class LoginTempActivity : BaseActivity() {
 
         val userNameInputText: String? = userNameInput?.text?.toString()
         val passwordInput = passwordInput?.text.toString()
-        disposableBag?.add(AuthRepository.instance.login(userNameInputText, passwordInput)
+        disposableBag?.add(AuthRepository.login(userNameInputText, passwordInput)
             .subscribe({ response ->
                 ToastUtils.showMessage("登录成功")
                 onLoginSuccess(response)
@@ -139,7 +139,7 @@ class LoginTempActivity : BaseActivity() {
         // Handle successful login, navigate to the next screen
         // 登录IM
         disposableBag?.add(
-            NimSessionManager.instance.login2(response.userId, response.imToken)
+            NimSessionManager.login2(response.userId, response.imToken)
                 .subscribe({
 
                     LoadingDialogManager.dismissIfHasView(this)
@@ -164,9 +164,9 @@ class LoginTempActivity : BaseActivity() {
         // success.
         requestCodeButton?.isEnabled = false
         val userNameInputText: String = (userNameInput?.text?.toString() ?: "")
-        disposableBag?.add(AuthRepository.Companion.instance.requestCode(userNameInputText)
+        disposableBag?.add(AuthRepository.requestCode(userNameInputText)
             .subscribe({
-                ActivityLogger.actionLog("", "")
+                ActivityLogger.logInfo("", "")
                 setLoading(true)
                 LoadingDialogManager.dismissIfHasView(this)
             }, {

@@ -43,18 +43,18 @@ class QQLoginEntryActivity : Activity() {
                 if (o is JSONObject) {
                     // 创建 QQAccessToken 对象
                     val qqAccessToken = QQAccessToken(
-                        openId = o.optString("openid"),
+                        openid = o.optString("openid"),
                         accessToken = o.optString("access_token"),
-                        expiresIn = o.optLong("expires_time")
+                        expireTime = o.optLong("expires_time")
                     )
                     // third-party login type 2 is QQ
                     if (type == 1) {
-                        LoginActivity.launcher.launch(
+                        LoginActivity.startWithParams(
                             this@QQLoginEntryActivity,
                             ThirdPartyLoginData(2, null, qqAccessToken)
                         )
                     } else if (type == 2) {
-                        SettingAccountActivity.launcher.launch(
+                        SettingAccountActivity.start(
                             this@QQLoginEntryActivity,
                             ThirdPartyLoginData(2, null, qqAccessToken)
                         )

@@ -19,8 +19,7 @@ import cn.com.cybetix.pick.base.BaseActivity
 import cn.com.cybetix.pick.sys.PermissionModel
 import cn.com.cybetix.pick.widget.NextStepButton
 import cn.com.cybetix.pick.widget.WeightImageView
-import framework.android.app.base.core.manager.activity.ActivityStarter
-import framework.android.app.base.ext.requestPermissions
+import app.route.RouteNavigator
 
 /**
  * Registration step that picks an avatar and passes RegisterData on to the next step and back to
@@ -48,7 +47,7 @@ class RegisterAvatarActivity : BaseActivity() {
 
     private var registerData: RegisterData? = null
 
-    override fun getLayoutId(): Int? {
+    override val layoutId: Int? get() {
         return R.layout.activity_register_avatar
     }
 
@@ -68,20 +67,20 @@ class RegisterAvatarActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == albumRequestCode && resultCode == Activity.RESULT_OK) {
-            val items = AlbumActivity.parseResult(data)
+            val items = AlbumActivity.getSelectedItems(data)
             // An empty or missing selection starts no crop. Only the first picked item is used.
             if ((items?.size ?: 0) > 0) {
                 val item = items?.getOrNull(0)
                 val intent = ProfileEditAvatarActivity.createIntent(this, item?.path, true)
 
-                ActivityStarter.startForResult(this, intent, cropRequestCode)
+                RouteNavigator.startIntent(this, intent, cropRequestCode)
             }
         } else if (requestCode == cropRequestCode && resultCode == Activity.RESULT_OK) {
             // A cropped image has nowhere to be stored without registration data, so it is
             // dropped.
             if (registerData == null) return
 
-            val uri = ProfileEditAvatarActivity.getAvatarUri(data)
+            val uri = ProfileEditAvatarActivity.getResultUri(data)
             registerData?.localAvatar = uri
             updateAvatar(registerData?.localAvatar)
         } else if (requestCode == mOtherinfoRequestCode && resultCode == Activity.RESULT_OK) {
@@ -115,25 +114,25 @@ class RegisterAvatarActivity : BaseActivity() {
         super.initListener()
 
         avatarLayout?.setOnClickListener {
-            val readStoragePermissions = PermissionModel.getStoragePermissions()
+            val readStoragePermissions = PermissionModel.storagePermissions
             // The album is opened only after storage permission is granted. A denial does nothing.
-            requestPermissions(readStoragePermissions) {
-                setOnGranted {
+            PermissionModel(this).requestPermissions(*readStoragePermissions) {
+                granted {
                     // 跳转相册
-                    ActivityStarter.startForResult(
-                        getActivity(),
-                        AlbumActivity.createIntent(getActivity(), 1),
+                    RouteNavigator.startIntent(
+                        activity,
+                        AlbumActivity.createIntent(activity, 1),
                         albumRequestCode
                     )
                 }
-                setOnDenied {
+                denied {
                 }
             }
         }
 
         okButton?.setOnClickListener {
             val intent = RegisterOtherInfoActivity.createIntent(this@RegisterAvatarActivity, registerData)
-            ActivityStarter.startForResult(this@RegisterAvatarActivity, intent, mOtherinfoRequestCode)
+            RouteNavigator.startIntent(this@RegisterAvatarActivity, intent, mOtherinfoRequestCode)
         }
     }
 

@@ -14,7 +14,7 @@ import cn.com.cybetix.pick.app.account.entity.RegisterData
 import cn.com.cybetix.pick.base.BaseActivity
 import cn.com.cybetix.pick.widget.NextStepButton
 import cn.com.cybetix.pick.widget.WeightLinearLayout
-import framework.android.app.base.core.manager.activity.ActivityStarter
+import app.route.RouteNavigator
 
 /**
  * Registration step that records gender in RegisterData: 1 for man, 0 for woman.
@@ -32,16 +32,16 @@ class RegisterGenderActivity : BaseActivity() {
     companion object {
         fun createIntent(context: Context, registerData: RegisterData): Intent {
             return Intent(context, RegisterGenderActivity::class.java).apply {
-                this.putExtra(intentDataKey, registerData)
+                this.putExtra(extraDataKey, registerData)
             }
         }
 
-        fun parseRegisterData(intent: Intent?): RegisterData? {
-            return intent?.getParcelableExtra(intentDataKey)
+        fun getRegisterDataFromIntent(intent: Intent?): RegisterData? {
+            return intent?.getParcelableExtra(extraDataKey)
         }
     }
 
-    override fun getLayoutId(): Int? {
+    override val layoutId: Int? get() {
         return R.layout.activity_register_gender
     }
 
@@ -72,7 +72,7 @@ class RegisterGenderActivity : BaseActivity() {
     override fun initPreData() {
         super.initPreData()
 
-        val data = intent.getParcelableExtra<RegisterData>(intentDataKey)
+        val data = intent.getParcelableExtra<RegisterData>(extraDataKey)
 
         registerData = data
     }
@@ -104,7 +104,7 @@ class RegisterGenderActivity : BaseActivity() {
         okButton?.setOnClickListener {
             val intent = RegisterNameActivity.createIntent(this@RegisterGenderActivity, registerData)
 
-            ActivityStarter.startForResult(this, intent, 0x2F6)
+            RouteNavigator.startIntent(this, intent, 0x2F6)
         }
     }
 

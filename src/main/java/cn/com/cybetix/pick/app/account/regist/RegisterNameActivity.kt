@@ -20,7 +20,7 @@ import cn.com.cybetix.pick.widget.NextStepButton
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import app.route.RouteNavigator
-import lib.base.core.common.text.MaxLengthFilter
+import cn.com.cybetix.pick.ui.MaxLengthFilter
 import app.util2.InputChecker
 import app.util2.KeyboardUtils
 
@@ -60,7 +60,7 @@ class RegisterNameActivity : BaseActivity() {
 
     private var registerData: RegisterData? = null
 
-    override fun getLayoutId(): Int? = R.layout.activity_register_name
+    override val layoutId: Int? = R.layout.activity_register_name
 
     override fun initViews() {
         nameEdit = findViewById(R.id.ed_name)

@@ -26,12 +26,11 @@ import app.route.RouteNavigator
 import cn.com.cybetix.pick.app.setting.data.Time
 import cn.com.cybetix.pick.base.BaseActivity
 import app.net.ErrorHandler
-import cn.com.cybetix.pick.ext.requestPermissions
 import cn.com.cybetix.pick.sys.PermissionModel
 import app.pick.model.EventTracker
 import app.util2.ActivityLogger
 import app.util2.ErrorConsumerHolder
-import cn.com.cybetix.pick.util.ImageUtil
+import app.image.ImageUtil
 import app.util2.ToastUtils
 import cn.com.cybetix.pick.widget.NextStepButton
 import app.ui.loading.LoadingDialog
@@ -53,7 +52,7 @@ class RegisterOtherInfoActivity : BaseActivity() {
 
     private val callback by lazy {
         object : LocationModel.ResultCallback {
-            override fun onResult(cityItemList: MutableList<LocationModel.CityItem>, poiInfoList: List<POIInfo>?, errorNo: Int) {
+            override fun onResult(cityItemList: List<LocationModel.CityItem>, poiInfoList: List<POIInfo>?, errorNo: Int) {
                 loadingDialog.dismiss()
                 val cityResult = cityItemList.getOrNull(0)
                 var cityTitle: String? = null
@@ -61,7 +60,7 @@ class RegisterOtherInfoActivity : BaseActivity() {
                     // Type 1 results are matched by their full address. Any other result is looked
                     // up by region among the children of the last entry in cities only.
                     cityTitle = if (cityResult.cityInfo?.type == 1) {
-                        matchCityName(cityResult.address)
+                        matchCityName(cityResult.name)
                     } else {
                         cities?.last()?.cities?.firstOrNull {
                             it.name == cityResult.region
@@ -108,7 +107,7 @@ class RegisterOtherInfoActivity : BaseActivity() {
 
     private val locationModel by lazy { LocationModel(this, callback) }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_register_other_info
     }
 
@@ -117,7 +116,7 @@ class RegisterOtherInfoActivity : BaseActivity() {
         // The request code must match the one used in openCityPicker. Cancelled picks leave the
         // city unchanged.
         if (requestCode == REQUEST_CODE_CITY && resultCode == Activity.RESULT_OK) {
-            setCity(ProfileCityActivity.getCityFromIntent(data))
+            setCity(ProfileCityActivity.getResult(data))
         }
     }
 
@@ -242,13 +241,13 @@ class RegisterOtherInfoActivity : BaseActivity() {
     }
 
     private fun requestLocationPermission() {
-        requestPermissions(PermissionModel.getLocationPermissions()) {
-            onGranted {
+        PermissionModel(this).requestPermissions(*PermissionModel.locationPermissions) {
+            granted {
                 loadingDialog.show()
                 locationModel.startLocation()
             }
             // The location flow does not start here, but the dialog is hidden anyway.
-            onDenied {
+            denied {
                 loadingDialog.hide()
                 ToastUtils.showTextResource(R.string.app_permission_reason_location)
             }
@@ -327,7 +326,7 @@ class RegisterOtherInfoActivity : BaseActivity() {
                     registerData?.userPicList = arrayListOf(
                             UserPicVO(registerData?.avatar,
                                     pair.first,
-                                    height = pair.second))
+                                    picHeight = pair.second))
                     ActivityLogger.instance.logInfo("uploadResponse", uploadResponse.toString())
                     submitRegistration()
                 }, { throwable ->
@@ -350,7 +349,7 @@ class RegisterOtherInfoActivity : BaseActivity() {
                             SmsCountdown.getInstance().reset()
                             LoginCompleter.completeLogin(activity, response, false)
                         }, { throwable ->
-                            EventTracker.instance.trackRegisterFinish(tracker, false)
+                            EventTracker.instance.trackRegisterFinish(tracker2, false)
                             LoadingDialogManager.dismissIfHasView(activity)
                             // These two exceptions only get a generic "注册失败" toast. All other
                             // errors go to ErrorHandler.

@@ -8,7 +8,7 @@ import cn.com.cybetix.pick.base.BaseActivity
  */
 public class ResistActivity : BaseActivity() {
 
-    override fun getLayoutId(): Int? = R.layout.activity_register
+    override val layoutId: Int? = R.layout.activity_register
 
     override fun initViews() {
     }

@@ -31,7 +31,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
 import app.net.ApiException
-import app.pick.common.core.data.net.ErrorHandler
+import app.net.ErrorHandler
 import account.api.AccountManager
 import account.api.sms.SmsCountdown
 import app.login.complete.LoginCompleter
@@ -118,7 +118,7 @@ class SMSVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
     var errorView: TextView? = null
     var inviteErrorView: TextView? = null
 
-    override fun getLayoutId(): Int? {
+    override val layoutId: Int? get() {
         return R.layout.activity_sms_verify
     }
 
@@ -285,12 +285,12 @@ class SMSVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
         // verifyRegisterCode.
         var inviteCode: String? = null
         if(verifyData?.isLogin == true) {
-            LoadingDialogManager.showCancelableLoading(getActivity())
+            LoadingDialogManager.showCancelableLoading(activity)
             disposableBag?.add(
                     AccountManager.loginWithSmsCode((verifyData?.countryCode ?: "") + verifyData?.phone, smsCode)
                             .subscribe(object : Consumer<LoginResponse> {
                                     override fun accept(loginResponse: LoginResponse) {
-                                        LoadingDialogManager.dismissIfHasView(getActivity())
+                                        LoadingDialogManager.dismissIfHasView(activity)
                                         // The shared countdown is reset once login succeeds.
                                         SmsCountdown.getInstance().reset()
                                         LoginCompleter.completeLogin(this@SMSVerifyActivity, loginResponse, true)
@@ -298,7 +298,7 @@ class SMSVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
                                 }
                                 , object : Consumer<Throwable> {
                                     override fun accept(throwable: Throwable) {
-                                        LoadingDialogManager.dismissIfHasView(getActivity())
+                                        LoadingDialogManager.dismissIfHasView(activity)
                                         EventTracker.trackLoginFinish(tracker2, false)
                                         if (throwable is ApiException) {
                                             // Code 10009 is shown as an SMS-code error under the
@@ -326,14 +326,14 @@ class SMSVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
                 return
             }
         }
-        LoadingDialogManager.showCancelableLoading(getActivity())
+        LoadingDialogManager.showCancelableLoading(activity)
         // This val holds the invite code as submitted, for use in the success callback.
         val tmpInviteCode = inviteCode
         disposableBag?.add(AccountManager
                 .verifyRegisterCode(verifyData?.countryCode + verifyData?.phone, smsCode, inviteCode)
                 .subscribe(object : Consumer<VerifyRegisterCodeResponse> {
                         override fun accept(verifyRegisterCodeResponse: VerifyRegisterCodeResponse) {
-                            LoadingDialogManager.dismissIfHasView(getActivity())
+                            LoadingDialogManager.dismissIfHasView(activity)
                             val registerData = RegisterData()
                             registerData.countryCode = verifyData?.countryCode
                             registerData.phone = verifyData?.phone
@@ -343,12 +343,12 @@ class SMSVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
                             registerData.regMode = verifyData?.regMode
                             // The gender step is started with requestCode, and its result finishes
                             // this screen in onActivityResult.
-                            RouteNavigator.startIntent(getActivity(), RegisterGenderActivity.createIntent(this@SMSVerifyActivity, registerData), requestCode)
+                            RouteNavigator.startIntent(activity, RegisterGenderActivity.createIntent(this@SMSVerifyActivity, registerData), requestCode)
                         }
                     }
                     , object : Consumer<Throwable> {
                         override fun accept(throwable: Throwable) {
-                            LoadingDialogManager.dismissIfHasView(getActivity())
+                            LoadingDialogManager.dismissIfHasView(activity)
                             if (throwable is ApiException) {
                                 // Code 10009 is shown against the SMS code. Any other API error is
                                 // shown under the invite field, using the server's toast text or a

@@ -60,7 +60,7 @@ class AlbumDirectorLoaderManager(activity: AppCompatActivity) : LoaderManager.Lo
     }
 
     interface LoaderCallback {
-        fun onLoaded(cursor: Cursor?)
+        fun onLoaded(cursor: Cursor)
         fun onReset()
     }
 

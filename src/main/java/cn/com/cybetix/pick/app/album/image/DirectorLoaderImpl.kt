@@ -7,7 +7,7 @@ import android.database.MergeCursor
 import android.provider.MediaStore
 import androidx.loader.content.CursorLoader
 import cn.com.cybetix.pick.utils.AppUtils
-import media.picker.album.data.local.store.mime.MimeType
+import app.media.query.MimeType
 import app.media.query.MediaQuery
 
 class DirectorLoaderImpl private constructor(context: Context, selection: String?, selectionArgs: Array<String>?) :

@@ -5,7 +5,7 @@ import androidx.loader.content.CursorLoader
 import cn.com.cybetix.pick.app.album.entity.AlbumDirectory
 import cn.com.cybetix.pick.app.album.video.OnlyVideoLoaderImpl
 import cn.com.cybetix.pick.utils.AppUtils
-import media.picker.album.data.local.store.mime.MimeType
+import app.media.query.MimeType
 import app.media.query.MediaQuery
 
 class MediaLoaderImpl private constructor(selection: String?, selectionArgs: Array<String>?) : CursorLoader(AppUtils.getApp(), MediaQuery.contentUri, MediaQuery.videoProjection, selection, selectionArgs, MediaQuery.sortOrder) {

@@ -3,11 +3,11 @@ package cn.com.cybetix.pick.app.album.video
 import android.database.Cursor
 import android.provider.MediaStore
 import androidx.loader.content.CursorLoader
-import app.album.popup.MimeType
+import app.media.query.MimeType
 import app.media.query.MediaQuery
 import cn.com.cybetix.pick.utils.AppUtils
 
-class OnlyVideoLoaderImpl private constructor(selection:String,selectionArgs:Array<String>) : CursorLoader(AppUtils.getApplication(), MediaQuery.contentUri(), MediaQuery.videoProjection(), selection, selectionArgs, MediaQuery.sortOrder()) {
+class OnlyVideoLoaderImpl private constructor(selection:String,selectionArgs:Array<String>) : CursorLoader(AppUtils.getApplication(), MediaQuery.contentUri, MediaQuery.videoProjection, selection, selectionArgs, MediaQuery.sortOrder) {
 
 
 

@@ -16,13 +16,12 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.util.ViewExtKt
+import app.util.resolveColor
 import app.api.GuidePrefs
 import app.net.ErrorHandler
 import account.api.AccountManager
-import app.account.wrapper.IntHolder
+import app.remote.config.IntValue as IntHolder
 import app.account.wrapper.UserProfileWrapper
-import app.rx.consumer.action.FunctionAction
 import app.pick.click.AnimFinishListener
 import app.pick.click.PickListPresenter
 import app.pick.list.data.PickRepository
@@ -31,7 +30,7 @@ import app.pick.publish.PickPublishResult
 import app.util2.ActivityLogger
 import app.util2.ImageLoader
 import app.util2.ScreenUtils
-import app.main.shared.feature.widget.blur.BlurTransform
+import app.widget.blur.BlurTransform
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.account.entity.UserInfo
 import cn.com.cybetix.pick.app.pick.BasePickOutViewHolder
@@ -62,7 +61,7 @@ import zhy.com.highlight.position.OnBottomPosCallback
 import zhy.com.highlight.position.OnTopPosCallback
 import zhy.com.highlight.shape.RectLightShape
 
-class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimFinishListener {
+class HomeRecommendFragment : BaseFragment(), AppUtils.AppForegroundListener, AnimFinishListener {
     private var recyclerView: RecyclerView? = null
     private var gridLayoutManager: WrapContentGridLayoutManager? = null
     private var pickAdapter: CommonPickAdapter? = null
@@ -78,10 +77,9 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
         }
     }
 
-    override val layoutResId: Int?
-        get() = 2131492960
+    override fun getLayoutResId(): Int? = 2131492960
 
-    override fun trackerPageName(): String? = "activityList"
+    override fun initTrackerPage(): String? = "activityList"
 
     override fun onDestroyView() {
         // The presenter is released before the base class tears down the view. The foreground
@@ -102,7 +100,7 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
         val picksDisposable = EventHub.bus
                 .ofType(ActivityInfoWithPicks::class.java)
                 .subscribe(
-                    FunctionAction<ActivityInfoWithPicks> {
+                    Consumer<ActivityInfoWithPicks> {
                         PickAdapterUpdater.updateAdapter(pickAdapter, it)
                     }
                 )
@@ -119,7 +117,7 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
         val publishDisposable = EventHub.bus
                 .ofType(PickPublishResult::class.java)
                 .subscribe(
-                    FunctionAction<PickPublishResult> {
+                    Consumer<PickPublishResult> {
                         // If the layout manager is null or not a LinearLayoutManager, the publish
                         // event is dropped.
                         val linearLayoutManager = recycler_view?.layoutManager as? LinearLayoutManager
@@ -135,7 +133,7 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
                                                 lastPosition
                                         )
                                 ) {
-                                    return@FunctionAction
+                                    return@Consumer
                                 }
                                 // 可见范围内找不到时，更新所有列表项
                                 PickAdapterUpdater.updateAdapter(pickAdapter, item, it.response)
@@ -154,17 +152,17 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
         val profileDisposable = EventHub.bus
                 .ofType(UserProfileWrapper::class.java)
                 .subscribe(
-                    FunctionAction<UserProfileWrapper> {
+                    Consumer<UserProfileWrapper> {
                         // The card and the load-more guide are kept apart: showing the card hides
                         // the guide, and the scroll listener will not show the guide while the
                         // card is visible.
                         add_friend_view.visibility = View.VISIBLE
                         guide_load_more.visibility = View.GONE
                         userInfo = it.userInfo
-                        ImageLoader.loadUserPic(iv_avatar, it.userInfo.detailAvatar)
+                        ImageLoader.loadUserPic(iv_avatar, it.userInfo.getDetailAvatar())
                         tv_name?.text = it.userInfo.userName
                         iv_gender?.setImageResource(
-                            if (it.userInfo.isMale)
+                            if (it.userInfo.isMale())
                                 2131624154
                             else
                                 2131624153
@@ -285,8 +283,8 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
                         if (recyclerView.canScrollVertically(1)) {
                             if (add_friend_view.visibility != View.VISIBLE
                             ) { // 排他
-                                if (AccountManager.isUserInfoFresh &&
-                                    GuidePrefs.shouldShowLoadMoreGuide()
+                                if (AccountManager.isUserInfoFresh() &&
+                                    GuidePrefs.shouldShowLoadMoreGuide
                                 ) {
                                     toggleLoadMoreGuide(true)
                                 }
@@ -359,10 +357,10 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
         )
     }
 
-    override fun initView() {
-        super.initView()
-        recyclerView = contentView?.findViewById<RecyclerView>(R.id.recycler_view)
-        fl_main_data_layout?.let { setLoadingView(it) }
+    override fun initViews() {
+        super.initViews()
+        recyclerView = rootView?.findViewById<RecyclerView>(R.id.recycler_view)
+        fl_main_data_layout?.let { setupLoadingEmptyLayout(it) }
 
         gridLayoutManager = WrapContentGridLayoutManager(context, 2)
         // Every item takes both spans of the 2-span grid, so the list shows one full-width item
@@ -412,7 +410,7 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
         val resetDisposable = EventHub.bus
                 .ofType(IntHolder::class.java)
                 .subscribe(
-                    FunctionAction<IntHolder> {
+                    Consumer<IntHolder> {
                         // Only value 0 triggers a reset; other values are ignored.
                         if (it.value == 0) {
                             // 重置到顶部
@@ -455,7 +453,7 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
         // Built only when the anchor sits near the bottom of the screen and this callback is
         // chosen.
         val topPosCallback by lazy {
-            object : OnTopPosCallback(ViewExtKt.resolveColor(18)) {
+            object : OnTopPosCallback(resolveColor(18)) {
                 override fun getPosition(
                     arrowX: Float,
                     arrowY: Float,
@@ -469,10 +467,10 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
         }
         val rect = Rect()
         view.getGlobalVisibleRect(rect)
-        val posCallback: OnBaseCallback = if (ScreenUtils.getScreenHeight() - rect.bottom < ViewExtKt.resolveColor(100)) {
+        val posCallback: OnBaseCallback = if (ScreenUtils.getScreenHeight() - rect.bottom < resolveColor(100)) {
             topPosCallback
         } else {
-            OnBottomPosCallback(ViewExtKt.resolveColor(18))
+            OnBottomPosCallback(resolveColor(18))
         }
 
         val popup = HighLight(context)
@@ -494,13 +492,13 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
         }
 
         // Marked shown only after the popup call has run.
-        GuidePrefs.setRankGuideShown(true)
+        GuidePrefs.isRankGuideShown = true
     }
 
     private fun showFollowGuide(view: View) {
         if (!view.isAttachedToWindow || !view.isFullyVisible()) return
 
-        val posCallback = object : OnBottomPosCallback(ViewExtKt.resolveColor(18)) {
+        val posCallback = object : OnBottomPosCallback(resolveColor(18)) {
             override fun getPosition(
                 arrowX: Float,
                 arrowY: Float,
@@ -523,14 +521,14 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
                             0f,
                             0f,
                             0f,
-                            ScreenUtils.dpToPx(6f),
-                            ScreenUtils.dpToPx(6f)
+                            ScreenUtils.dpToPx(6f).toFloat(),
+                            ScreenUtils.dpToPx(6f).toFloat()
                     )
             )
             show()
         }
 
-        GuidePrefs.setProfileGuideShown(true)
+        GuidePrefs.isProfileGuideShown = true
     }
 
     /**
@@ -558,7 +556,7 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
                         isRefreshing = false
                         // With nextPage = 3 the next load-more asks for page 3. With a negative
                         // nextPage, layoutId > -1 below passes false.
-                        setLayoutId(it.nextPage)
+                        layoutId = it.nextPage
 
                         val baseItems = PickRepository.buildListItems(it)
                         if (refresh) {
@@ -679,9 +677,9 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
     }
 
     override fun onAnimFinish(
-        weakItemView: WeakReference<View?>,
+        weakItemView: WeakReference<View>,
         info: PickInfo?,
-        reference: WeakReference<BaseViewHolder?>?,
+        reference: WeakReference<BaseViewHolder>?,
         position: Int
     ) {
         val holder = reference?.get()
@@ -689,9 +687,9 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
         // the holder whose pick is the presenter's current pick.
         if (!isRefreshing &&
                         AccountManager.isNewRegUser &&
-                        pickController?.currentPick == (holder as? BasePickOutViewHolder)?.wrapperPickInfo
+                        pickController?.getCurrentPick() == (holder as? BasePickOutViewHolder)?.pickInfo
         ) {
-            if (!GuidePrefs.isProfileGuideShown()) {
+            if (!GuidePrefs.isProfileGuideShown) {
                 // 显示关注引导
                 weakItemView.get()?.findViewById<View>(R.id.tvPrivate)?.also {
                     showFollowGuide(it)
@@ -701,7 +699,7 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.ForegroundListener, AnimF
                 return
             }
 
-            if (info != null && info.userHasPickedCount >= 3 && !GuidePrefs.isRankGuideShown()) {
+            if (info != null && info.userHasPickedCount >= 3 && !GuidePrefs.isRankGuideShown) {
                 // 显示点赞引导
                 recycler_view.layoutManager?.findViewByPosition(position + 1)?.also { targetItem ->
                     targetItem.findViewById<View>(R.id.headerPick)?.also {

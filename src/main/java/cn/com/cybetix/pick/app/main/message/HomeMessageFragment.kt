@@ -9,7 +9,7 @@ class HomeMessageFragment : BaseFragment() {
     var messageAdapter : MainMessageAdapter? = null
     val items = ArrayList<Any>()
 
-    companion object
+    companion object;
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_home_message

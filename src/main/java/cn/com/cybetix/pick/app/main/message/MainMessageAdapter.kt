@@ -6,11 +6,11 @@ import cn.com.cybetix.pick.app.main.message.entity.RecentMessage
 import cn.com.cybetix.pick.app.main.message.viewholder.MainMessageCommonViewHolder
 import cn.com.cybetix.pick.base.BaseDiffAdapter
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
-import app.pick.model.PageTracker
+import app.pick.model.Tracker as PageTracker
 
-class MainMessageAdapter(pageTracker: PageTracker) : BaseDiffAdapter(pageTracker) {
+class MainMessageAdapter(pageTracker: PageTracker?) : BaseDiffAdapter(pageTracker) {
 
-    companion object
+    companion object;
 
     /**
      * Both view types share one holder; any other viewType returns null.
@@ -18,10 +18,10 @@ class MainMessageAdapter(pageTracker: PageTracker) : BaseDiffAdapter(pageTracker
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder? {
             when (viewType) {
                 1 -> {
-                    return MainMessageCommonViewHolder.factory.create(parent, tracker)
+                    return MainMessageCommonViewHolder.create(parent, tracker)
                 }
                 2 -> {
-                    return MainMessageCommonViewHolder.factory.create(parent, tracker)
+                    return MainMessageCommonViewHolder.create(parent, tracker)
                 }
             }
             return null

@@ -8,9 +8,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.rx.errors.ErrorIgnorer
 import app.callback.RecentMessageCallback
-import account.api.AppSession
+import account.api.AccountManager as AppSession
 import app.im.notify.NimSessionManager
-import cn.com.cybetix.pick.app.im.core.session.manager.NotificationListener
+import app.im.notify.NimSessionManager.NotificationListener
 import cn.com.cybetix.pick.app.main.message.entity.MessageTopBottomBean
 import cn.com.cybetix.pick.app.main.message.entity.RecentMessage
 import cn.com.cybetix.pick.app.main.message.viewholder.MessageAddFriendViewHolder
@@ -21,20 +21,20 @@ import cn.com.cybetix.pick.app.message.ChatMessageP2PActivity
 import cn.com.cybetix.pick.app.message.NotificationActivity
 import cn.com.cybetix.pick.app.message.StrangerHelloActivity
 import app.chat.model.Chatter
-import cn.com.cybetix.pick.app.message.entity.SDFriendEntry
-import cn.com.cybetix.pick.app.message.event.PickCallback
+import app.chat.model.CustomGreetingSettings as SDFriendEntry
+import app.remote.config.RemoteConfig as PickCallback
 import app.message.api.MessageManager
 import cn.com.cybetix.pick.app.message.model.NotificationModel
 import cn.com.cybetix.pick.app.message.viewholder.ErrorDataListViewHolder
 import app.message.widget.MoreListPopupWindow
-import cn.com.cybetix.pick.app.message.widget.OnItemTouchClickHelper
+import app.message.widget.ItemClickChecker as OnItemTouchClickHelper
 import cn.com.cybetix.pick.app.message.widget.SimpleOnItemTouchListener
-import cn.com.cybetix.pick.app.notification.SDNotification
+import app.notification.cache.NotificationCache as SDNotification
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
 import cn.com.cybetix.pick.base.BaseFragment
 import cn.com.cybetix.pick.base.GlideRecycleAdapter
 import app.net.ErrorHandler
-import cn.com.cybetix.pick.ui.listener.OnItemClickListener
+import app.core.callback.ValueCallback2
 import app.util2.ToastUtils
 import app.util2.WindowUtils
 import cn.com.cybetix.pick.widget.SBottomSheetDialog
@@ -95,11 +95,11 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
             if (!dataLoaded) {
                 loadRecentNotifications()
 
-                adapter.updateAddFriendItem(SDFriendEntry.getCurrent())
-                adapter.updateSdNotification(NimSessionManager.getSDNotification())
+                adapter.updateAddFriendItem(SDFriendEntry.load())
+                adapter.updateSdNotification(NimSessionManager.createPushMessage())
             } else {
                 if (recycler_view?.isShown == true) {
-                    adapter.updateSdNotification(NimSessionManager.getSDNotification())
+                    adapter.updateSdNotification(NimSessionManager.createPushMessage())
                 }
             }
         }
@@ -107,7 +107,7 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
 
     private fun loadRecentMessages() {
         disposable.add(
-            notificationModel.recentMessages()
+            notificationModel.loadRecent()
                     .subscribe({
                         // dataLoaded turns true only here; a failed load keeps it false so the
                         // page reloads when shown again.
@@ -123,8 +123,8 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
         // The sticky event is removed so it is handled once, not replayed on the next
         // registration.
         EventBus.getDefault().removeStickyEvent(event)
-        if (event.data != null) {
-            adapter.updateAddFriendItem(SDFriendEntry.getCurrent())
+        if (event.settings != null) {
+            adapter.updateAddFriendItem(SDFriendEntry.load())
         }
     }
 
@@ -143,14 +143,14 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
                 refreshOnVisible()
             }
             REQ_SD_NOTIFY -> {
-                adapter.updateSdNotification(NimSessionManager.getSDNotification())
+                adapter.updateSdNotification(NimSessionManager.createPushMessage())
             }
             REQ_MESSAGE -> {
                 dataLoaded = false
                 refreshOnVisible()
             }
             REQ_ADD_FRIEND -> {
-                adapter.updateAddFriendItem(SDFriendEntry.getCurrent())
+                adapter.updateAddFriendItem(SDFriendEntry.load())
             }
         }
     }
@@ -162,7 +162,7 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
         disposable.dispose()
         adapter.setListener(null)
         recycler_view?.removeOnItemTouchListener(onItemTouchListener)
-        swipeMenu?.dismiss2()
+        swipeMenu?.dismiss()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -185,7 +185,7 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
             dataLoaded = false
             EventBus.getDefault().unregister(this)
 
-            NimSessionManager.setNotificationListener(null)
+            NimSessionManager.notificationListener = null
             // clear, not dispose, so the same container can take new work when the page becomes
             // visible again. dispose in onDestroyView makes any later add be disposed at once.
             disposable.clear()
@@ -209,29 +209,29 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
         }
         // Without an IM token nothing loads and dataLoaded stays false, so the next visible call
         // retries.
-        val imToken = AppSession.getImToken() ?: return
-        val uid = AppSession.getUserId()
+        val imToken = AppSession.imToken ?: return
+        val uid = AppSession.userId
         disposable.add(
             NimSessionManager.login2(uid, imToken)
                     .subscribe({
                         // The listener and recent observer are set only after a successful login;
                         // login errors are dropped, leaving dataLoaded false.
-                        NimSessionManager.setNotificationListener(this)
+                        NimSessionManager.notificationListener = this
                         notificationModel.observeRecent()
                         loadRecentMessages()
                     }, Consumer<Throwable> { })
         )
     }
 
-    override fun onSDNotification(sdNotification: SDNotification) {
+    override fun onNotification(sdNotification: SDNotification) {
         adapter.updateSdNotification(sdNotification)
     }
 
-    override fun onRecentMessages(list: List<RecentMessage>) {
+    override fun onRecentLoaded(list: List<RecentMessage>) {
         adapter.setRecentMessages(list)
     }
 
-    override fun onUserProfileRequest(position: Int, userId: String?) {
+    override fun onMessageResult(position: Int, userId: String?) {
         context?.let { c ->
             userId?.let { p ->
                 UserProfileActivity.launch(c, p.toLong())
@@ -239,19 +239,19 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
         }
     }
 
-    override fun onItemClick(position: Int, message: RecentMessage?) {
-        context?.let { c ->
+    override fun onValueChanged(position: Int, message: RecentMessage?) {
+        context?.also { c ->
             when (adapter.getItemViewType(position)) {
                 0 -> {
-                    startActivityForResult(NotificationActivity.Launcher.createIntent(c), REQ_SD_NOTIFY)
+                    startActivityForResult(NotificationActivity.createIntent(c), REQ_SD_NOTIFY)
                 }
                 1 -> {
-                    SDFriendEntry.handleInviteClick()
+                    SDFriendEntry.reset()
                     ToastUtils.showMessage("邀请通讯录好友")
                 }
                 2 -> {
                     message?.let {
-                        if (RecentMessage.isStrangerMessage(it)) {
+                        if (RecentMessage.isStranger(it)) {
                             startActivityForResult(
                                     StrangerHelloActivity.Launcher.createIntent(c, notificationModel.getMessages()),
                                     REQ_NOTIFY)
@@ -281,7 +281,7 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
         }
 
         override fun onChildTouch(viewHolder: RecyclerView.ViewHolder, view: View, e: MotionEvent): Boolean {
-            return helper.handleTouch(viewHolder, view)
+            return helper.check(viewHolder, view)
         }
 
         override fun onChildLongPress(viewHolder: RecyclerView.ViewHolder, view: View, e: MotionEvent) {
@@ -293,19 +293,19 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
         context?.let { c ->
             if (adapter.getItemViewType(holder.layoutPosition) == 2) {
                 adapter.getMessageAt(holder.layoutPosition)?.let { message ->
-                    if (RecentMessage.isStrangerMessage(message)) {
+                    if (RecentMessage.isStranger(message)) {
                         // At most one menu is open; the previous one is closed first.
-                        swipeMenu?.dismiss2()
+                        swipeMenu?.dismiss()
                         val popup = MoreListPopupWindow(c)
-                        popup.items(arrayListOf("删除"))
-                        popup.onItemClick(object : OnItemClickListener<Any> {
-                            override fun onItemClick(position: Int, item: Any?) {
+                        popup.setItems(arrayListOf("删除"))
+                        popup.setItemClickListener(object : ValueCallback2<Any> {
+                            override fun onValueChanged(position: Int, item: Any?) {
                                 deleteMessage(message)
                             }
                         })
                         // The re-add runs 100 ms after dismissal and is held in disposable, so
                         // clearing or disposing the disposable first cancels it.
-                        popup.onDismiss {
+                        popup.setDismissListener {
                             // give the touch listener back shortly after the menu is closed
                             disposable.add(Observable.timer(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(Consumer<Long> {
@@ -318,11 +318,11 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
                         popup.show(holder.itemView, event.x, -100F)
                         swipeMenu = popup
                     } else {
-                        swipeMenu?.dismiss2()
+                        swipeMenu?.dismiss()
                         val popup = MoreListPopupWindow(c)
-                        popup.items(arrayListOf("举报", "删除"))
-                        popup.onItemClick(object : OnItemClickListener<Any> {
-                            override fun onItemClick(position: Int, item: Any?) {
+                        popup.setItems(arrayListOf("举报", "删除"))
+                        popup.setItemClickListener(object : ValueCallback2<Any> {
+                            override fun onValueChanged(position: Int, item: Any?) {
                                 // Positions follow the two-item order given to items above.
                                 when (position) {
                                     0 -> {
@@ -334,7 +334,7 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
                                 }
                             }
                         })
-                        popup.onDismiss {
+                        popup.setDismissListener {
                             // give the touch listener back shortly after the menu is closed
                             disposable.add(Observable.timer(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(Consumer<Long> {
@@ -395,7 +395,7 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
         fun resetItems() {
             list.clear()
             list.add(MessageTopBottomBean(true))
-            list.add(NimSessionManager.getSDNotification())
+            list.add(NimSessionManager.createPushMessage())
             list.add(MessageTopBottomBean(false))
             notifyDataSetChanged()
         }

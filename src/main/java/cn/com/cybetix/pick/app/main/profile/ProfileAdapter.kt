@@ -11,9 +11,9 @@ import cn.com.cybetix.pick.app.profile.entity.ProfilePickInfo
 import cn.com.cybetix.pick.base.BaseDiffAdapter
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 
-import app.main.state.UserInfoCallback
-import app.account.holder.UserInfoHolder
-import app.pick.model.PageTracker
+import app.account.callback.UserInfoCallback
+import app.account.wrapper.UserProfileWrapper as UserInfoHolder
+import app.pick.model.Tracker as PageTracker
 
 class ProfileAdapter(pageTracker: PageTracker?, private val updateListener: UserInfoCallback) :
     BaseDiffAdapter(pageTracker) {
@@ -29,7 +29,7 @@ class ProfileAdapter(pageTracker: PageTracker?, private val updateListener: User
 
     // Removes the pick with the given id and shows the empty item once no picks remain
     fun removePickById(id: Long) {
-        val copy = dataCopy
+        val copy = getDataCopy()
         for (item in copy) {
             if (item is ProfilePickInfo) {
                 if (item.pickInfo?.pickId==id){
@@ -72,7 +72,7 @@ class ProfileAdapter(pageTracker: PageTracker?, private val updateListener: User
 
 
     /**
-     * These codes must match the cases in onCreateItemViewHolder: 1 user info, 2 photo pick
+     * These codes must match the cases in createItemViewHolder: 1 user info, 2 photo pick
      * (actMediaType 0), 3 music pick (actMediaType 10), 10 empty item.
      */
     override fun getItemViewType(position: Int): Int {
@@ -102,7 +102,7 @@ class ProfileAdapter(pageTracker: PageTracker?, private val updateListener: User
         }
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder? {
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder? {
         return when (viewType) {
             1 -> {
                 ProfileDataViewHolder.create(
@@ -112,13 +112,13 @@ class ProfileAdapter(pageTracker: PageTracker?, private val updateListener: User
                 )
             }
             2 -> {
-                ProfilePickPhotoViewHolder.factory.create(
+                ProfilePickPhotoViewHolder.create(
                     parent,
                     tracker
                 )
             }
             3 -> {
-                ProfilePickMusicViewHolder.factory.create(
+                ProfilePickMusicViewHolder.create(
                     parent,
                     tracker
                 )
@@ -136,8 +136,8 @@ class ProfileAdapter(pageTracker: PageTracker?, private val updateListener: User
     }
 
 
-    override fun onBindItemViewHolder(holder: BaseViewHolder, position: Int) {
-        super.onBindItemViewHolder(holder, position)
+    override fun bindItemViewHolder(holder: BaseViewHolder, position: Int) {
+        super.bindItemViewHolder(holder, position)
         // Items are cast with as?, so one of the wrong type reaches the holder as null instead of
         // throwing.
         val item = getItem(position)

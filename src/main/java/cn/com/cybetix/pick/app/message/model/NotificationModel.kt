@@ -2,7 +2,7 @@ package cn.com.cybetix.pick.app.message.model
 
 import android.content.Context
 import android.util.Pair
-import account.api.AppSession
+import account.api.AccountManager as AppSession
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -121,7 +121,7 @@ class NotificationModel(activity: AppCompatActivity, val listener: RecentListene
         }
 
         fun getNotifications(id: Long): Observable<Pair<List<Notification>?, List<Notification>?>> {
-            return RetrofitManager.createService(NotificationApi::class.java)
+            return RetrofitManager.buildService(NotificationApi::class.java)
                 .getNotifications(id)
                 .map(ShowCountSplitter)
         }
@@ -311,7 +311,7 @@ class NotificationModel(activity: AppCompatActivity, val listener: RecentListene
     fun deleteRecentMessage(message: RecentMessage): Observable<Boolean> {
         // The summary row stands for every stranger, so each stranger's session is deleted in turn
         // rather than the summary row itself.
-        if (RecentMessage.isStrangerSummary(message)) {
+        if (RecentMessage.isStranger(message)) {
             return Observable.fromIterable(strangerMap.values).flatMap(object : Function<RecentMessage, ObservableSource<Boolean>> {
 
                 override fun apply(t: RecentMessage): ObservableSource<Boolean> {
@@ -416,7 +416,7 @@ class NotificationModel(activity: AppCompatActivity, val listener: RecentListene
                             time = it.time
                         }
                     }
-                    messages.add(RecentMessage.createStrangerSummary(count.toString(), time, unreadCount))
+                    messages.add(RecentMessage.createStranger(count.toString(), time, unreadCount))
                 }
                 Collections.sort(messages, NEWEST_FIRST)
                 return messages
@@ -435,7 +435,7 @@ class NotificationModel(activity: AppCompatActivity, val listener: RecentListene
                 if (null != attachment) {
                     if (attachment.type == 100) {
                         attachment.content?.let {
-                            echo = CustomSayHelloMsg.parse(it)?.data?.messageTitle
+                            echo = CustomSayHelloMsg.fromJson(it)?.data?.messageTitle
                         }
                     }
                     echo ?: "当前版本不支持该消息，请升级到新版"

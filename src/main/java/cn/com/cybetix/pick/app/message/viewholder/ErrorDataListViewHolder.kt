@@ -2,7 +2,7 @@ package cn.com.cybetix.pick.app.message.viewholder
 
 import android.view.View
 import android.view.ViewGroup
-import app.base.lib.core.util.ViewUtils
+import app.util2.WindowUtils as ViewUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 

@@ -12,7 +12,7 @@ import app.callback.EntryCallback
 import app.util2.ClickableLinkSpan
 import app.util2.EmojiManager
 import app.util2.LinkifyHelper
-import app.base.lib.core.util.ViewUtils
+import app.util2.WindowUtils as ViewUtils
 import cn.com.cybetix.pick.R
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
 

@@ -8,7 +8,7 @@ import app.chat.model.SDMessage
 import app.message.widget.ItemClickChecker
 import app.callback.EntryCallback
 import app.callback.ItemEntryCallback
-import app.base.lib.core.util.ViewUtils
+import app.util2.WindowUtils as ViewUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.widget.bubble.SodaBubbleImageView
 import com.github.lzyzsd.circleprogress.DonutProgress
@@ -67,7 +67,7 @@ class MyPhotoMessageViewHolder(
         }
     }
 
-    fun bindMessage(callback: EntryCallback?) {
+    fun setEntryCallback(callback: EntryCallback?) {
         message = callback
     }
 
@@ -108,7 +108,7 @@ class MyPhotoMessageViewHolder(
         }
     }
 
-    fun bindData(g: SDMessage?) {
+    fun bindMessage(g: SDMessage?) {
         messageItem = g
         // Skip binding when the host activity is missing or already destroyed
         val tmp = itemView.context as? Activity

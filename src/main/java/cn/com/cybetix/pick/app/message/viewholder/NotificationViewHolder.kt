@@ -10,10 +10,10 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import app.chat.model.NotificationEntityWrapper
 import app.status.listener.NotificationListener
-import common.pick.app.core.util.ImageLoader
+import app.util2.ImageLoader
 import app.util2.SpannableBuilder
-import common.pick.app.core.util.TimeFormatter
-import common.pick.app.core.util.ViewUtils
+import app.util2.TimeFormatter
+import app.util2.WindowUtils as ViewUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.message.entity.Notification
 import cn.com.cybetix.pick.base.viewholder.GlideViewHolder
@@ -100,13 +100,13 @@ class NotificationViewHolder(itemView: View, val listener: NotificationListener?
 
     private fun bindTime(entity: Notification?, currentTime: Long) {
         if (entity == null) return
-        val time = entity.getTime()
+        val time = entity.time
         // Without a time, tv_time keeps the empty text set in resetViews.
         if (time != null) {
             val tv = itemView.findViewById<TextView>(R.id.tv_time) ?: return
             // The caller supplies currentTime, so every row is formatted against the same
             // reference time.
-            tv.text = TimeFormatter.format(tv.resources, time.getTime(), currentTime)
+            tv.text = TimeFormatter.format(tv.resources, time.time, currentTime)
             tv.visibility = View.VISIBLE
         }
     }

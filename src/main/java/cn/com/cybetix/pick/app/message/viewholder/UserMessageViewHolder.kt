@@ -11,9 +11,9 @@ import app.chat.model.SDMessage
 import app.message.widget.ItemClickChecker
 import app.util2.ClickableLinkSpan
 import app.util2.EmojiManager
-import common.pick.app.core.util.ImageLoader
+import app.util2.ImageLoader
 import app.util2.LinkifyHelper
-import common.pick.app.core.util.ViewUtils
+import app.util2.WindowUtils as ViewUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.base.viewholder.GlideViewHolder
 import cn.com.cybetix.pick.widget.CircleImageView

@@ -9,9 +9,9 @@ import cn.com.cybetix.pick.R
 import app.chat.model.SDMessage
 import app.message.widget.ItemClickChecker
 import app.callback.LongCallback
-import cn.com.cybetix.pick.app.common.adapter.callback.PickCallback
-import cn.com.cybetix.pick.util.ImageLoader
-import cn.com.cybetix.pick.util.ViewUtils
+import app.callback.ItemEntryCallback as PickCallback
+import app.util2.ImageLoader
+import app.util2.WindowUtils as ViewUtils
 import cn.com.cybetix.pick.widget.CircleImageView
 import cn.com.cybetix.pick.widget.bubble.SodaBubbleImageView
 import com.bumptech.glide.Glide
@@ -108,7 +108,7 @@ class UserPhotoMessageViewHolder(itemView: View) : BaseMessagePhotoViewHolder(it
      * 显示图片消息：附件未下载完成时先下载，下载结束后重新加载
      */
     fun loadMessage(item: SDMessage?) {
-        item?.message?.let {msg ->
+        item?.message?.also {msg ->
             when (msg.attachStatus) {
                 // Any attachment not yet downloaded, or whose last transfer failed, is downloaded
                 // first. The callback runs for every result code, hides the progress and re-enters

@@ -22,7 +22,6 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import app.config.requestPermissions
 import app.util2.EmojiManager
 import app.util2.ToastUtils
 import app.widget.blur.BlurTransform
@@ -432,11 +431,10 @@ class MessageEditInputPanel : FrameLayout, IAudioRecordCallback {
         if (shouldShowText) {
             showTextMode()
         } else {
-            requestPermissions(
-                activity!!,
-                PermissionModel.audioPermissions
+            PermissionModel(activity!!).requestPermissions(
+                *PermissionModel.audioPermissions
             ) {
-                setOnGranted { showVoiceMode() }
+                granted { showVoiceMode() }
             }
         }
     }

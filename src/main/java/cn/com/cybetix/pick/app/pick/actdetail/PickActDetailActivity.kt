@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import account.api.AccountManager
-import app.rx.consumer.action.PickInfoHolder
 import app.pick.click.PickClickHandler
 import app.pick.click.PickListener
 import app.pick.list.data.PickRepository
@@ -21,7 +20,7 @@ import app.pick.publish.PickPublishResult
 import app.report.ReportRepository
 import app.setting.notification.SettingStore
 import app.net.ErrorHandler
-import app.client.common.core.tracker.TrackerSource
+import app.pick.model.PickType
 import app.util2.PickDialogs
 import app.util2.ScreenUtils
 import app.util2.WindowUtils
@@ -54,7 +53,7 @@ class PickActDetailActivity : BaseActivity(), PickListener {
     var llContentLayout: View? = null
     private var pickClickHandler: PickClickHandler? = null
 
-    override fun getLayoutId(): Int? {
+    override val layoutId: Int? get() {
         return 2131492897
     }
 
@@ -90,12 +89,12 @@ class PickActDetailActivity : BaseActivity(), PickListener {
 
     // Opens the tip screen once the list has been laid out
     private fun showTipIfNeeded() {
-        if (SettingStore.shouldShowTip()) {
-            findViewById<RecyclerView>(R.id.rv_pick_detail).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        if (SettingStore.shouldShowPickDetailTip()) {
+            findViewById<RecyclerView>(R.id.rv_pick_detail)!!.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     // Removed on the first layout pass so later passes do not open the tip again.
-                    findViewById<RecyclerView>(R.id.rv_pick_detail).viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    openActivity(TipActivity::class.java)
+                    findViewById<RecyclerView>(R.id.rv_pick_detail)!!.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    toActivity(TipActivity::class.java)
                 }
             })
         }
@@ -103,7 +102,7 @@ class PickActDetailActivity : BaseActivity(), PickListener {
 
     override fun onDestroy() {
         // Detaches this activity from the click handler before the handler is dropped.
-        pickClickHandler?.setCallback(null)
+        pickClickHandler?.callback = null
         pickClickHandler = null
         // Posts the final activity info so subscribers get changes made on this screen, such as
         // hasPosted.
@@ -120,15 +119,15 @@ class PickActDetailActivity : BaseActivity(), PickListener {
         super.onFunClickListener(view)
         wrapperPickInfo?.activityInfoWithPicks?.let {
             if (it.pickList != null) {
-                ShareBottomDialog.show(this, ShareBottomDialog.newDialog(ShareBottomDialog.ShareParamsBuilder().apply {
-                    setActivityId(it.activityId)
+                ShareBottomDialog.show(this, ShareBottomDialog.createArguments(ShareBottomDialog.ShareParamsBuilder().apply {
+                    setActivityId(it.getActivityId())
                     // Missing picks are passed as -1.
                     val pick1 = it.pickList?.getOrNull(0)?.pickId ?: -1L
                     val pick2 = it.pickList?.getOrNull(1)?.pickId ?: -1L
                     setPickIds(pick1, pick2)
-                    asType1()
+                    asActivityType()
                     setActivityInfo(it)
-                    setShareFrom(TrackerSource.activityDetail)
+                    setShareFrom(PickType.activityDetail)
                 }.build()))
             }
         }
@@ -138,7 +137,7 @@ class PickActDetailActivity : BaseActivity(), PickListener {
         // A passed-in wrapper wins; the id extra is read only when no wrapper came with the
         // intent.
         wrapperPickInfo = intent?.extras?.getParcelable(extraDataKey)
-        activityId = wrapperPickInfo?.activityInfoWithPicks?.activityId ?: -1
+        activityId = wrapperPickInfo?.activityInfoWithPicks?.getActivityId() ?: -1
 
         if (wrapperPickInfo == null) {
             // Bundle.getLong returns 0 for a missing key, so -1 applies only when there are no
@@ -147,7 +146,7 @@ class PickActDetailActivity : BaseActivity(), PickListener {
         }
     }
 
-    override fun loadData() {
+    override fun initAfterView() {
         // Without a wrapper the detail is fetched by activityId; with one the screen shows it
         // without a request.
         if (wrapperPickInfo == null) {
@@ -158,55 +157,55 @@ class PickActDetailActivity : BaseActivity(), PickListener {
         }
     }
 
-    override fun initEvent() {
-        super.initEvent()
+    override fun initListener() {
+        super.initListener()
 
         val eventHub = EventHub
-        val pickInfoDisposable = eventHub.events.ofType(PickInfoHolder::class.java).subscribe {
+        val pickInfoDisposable = eventHub.subject.ofType(PickItem::class.java).subscribe {
             // Only events for the activity being shown replace the current wrapper.
-            if (it.pickInfo?.activityInfoWithPicks?.activityId == wrapperPickInfo?.activityInfoWithPicks?.activityId) {
+            if (it.pickInfo?.activityInfoWithPicks?.getActivityId() == wrapperPickInfo?.activityInfoWithPicks?.getActivityId()) {
                 wrapperPickInfo = it.pickInfo
                 adapter?.setWrapperPickInfo(wrapperPickInfo)
             }
         }
         // Both subscriptions share one bag in EventHub.disposableMap keyed by this activity,
         // created on first use.
-        var pickInfoBag = eventHub.disposableMap[this]
+        var pickInfoBag = eventHub.subscribers[this]
         if (pickInfoBag == null) {
             pickInfoBag = CompositeDisposable()
-            EventHub.disposableMap[this] = pickInfoBag
+            EventHub.subscribers[this] = pickInfoBag
         }
         pickInfoBag.add(pickInfoDisposable)
 
         val publishHub = EventHub
-        val publishDisposable = publishHub.events.ofType(PickPublishResult::class.java).subscribe {
+        val publishDisposable = publishHub.subject.ofType(PickPublishResult::class.java).subscribe {
             // A publish for this activity flags hasPosted on the held info, which onDestroy later
             // posts out.
-            if (it.pick?.activityId == wrapperPickInfo?.activityId) {
-                wrapperPickInfo?.activityInfoWithPicks?.hasPosted = true
+            if (it.pick?.getActivityId() == wrapperPickInfo?.activityIdOf()) {
+                wrapperPickInfo?.activityInfoWithPicks?.setHasPosted(true)
             }
         }
-        var publishBag = publishHub.disposableMap[this]
+        var publishBag = publishHub.subscribers[this]
         if (publishBag == null) {
             publishBag = CompositeDisposable()
-            EventHub.disposableMap[this] = publishBag
+            EventHub.subscribers[this] = publishBag
         }
         publishBag.add(publishDisposable)
     }
 
-    override fun initWindow() {
-        super.initWindow()
+    override fun initStatusBar() {
+        super.initStatusBar()
         WindowUtils.setLightStatusBar(this)
         findViewById<SodaSwipeBackLayout>(R.id.sw_back)?.setEdgeSize(ScreenUtils.dpToPx(15f))
     }
 
-    override fun initView() {
+    override fun initViews() {
         llContentLayout = findViewById(R.id.fl_pick_error_container)
         llContentLayout?.let { addLoadingView(it) }
         // With no item animator, the payload refreshes in onWrapperBound redraw in place without a
         // change animation.
         findViewById<RecyclerView>(R.id.rv_pick_detail)?.itemAnimator = null
-        titleViewHolder = PickTitleViewHolder(findViewById<RelativeLayout>(R.id.rl_pick_title_layout), tracker)
+        titleViewHolder = PickTitleViewHolder(findViewById<RelativeLayout>(R.id.rl_pick_title_layout)!!, tracker)
         adapter = PickActDetailAdapter(tracker, this)
         findViewById<RecyclerView>(R.id.rv_pick_detail)?.adapter = adapter
         // Snaps the horizontal list to one pick at a time.
@@ -224,12 +223,12 @@ class PickActDetailActivity : BaseActivity(), PickListener {
 
             val forward = PickDialogs.textItem(getString(2131755251))
             forward.setClickListener(object : SBottomSheetDialog.Item.ItemClickListener {
-                override fun onClick(view: TextView?) {
-                    ShareBottomDialog.show(this@PickActDetailActivity, ShareBottomDialog.newDialog(ShareBottomDialog.ShareParamsBuilder().apply {
+                override fun onItemClick(view: TextView?) {
+                    ShareBottomDialog.show(this@PickActDetailActivity, ShareBottomDialog.createArguments(ShareBottomDialog.ShareParamsBuilder().apply {
                         setPickId(pickInfo.pickId)
                         setPickInfo(pickInfo)
-                        asType2()
-                        setShareFrom(TrackerSource.activityDetail)
+                        asPickType()
+                        setShareFrom(PickType.activityDetail)
                     }.build()))
                 }
             })
@@ -241,9 +240,9 @@ class PickActDetailActivity : BaseActivity(), PickListener {
             if (canReport) {
                 val report = PickDialogs.iconTextItem(2131755245)
                 report.setClickListener(object : SBottomSheetDialog.Item.ItemClickListener {
-                    override fun onClick(view: TextView?) {
+                    override fun onItemClick(view: TextView?) {
                         ReportRepository.fetchContentWithTypeOne(pickInfo.pickId).subscribe(
-                                ReportToastConsumer,
+                                ReportToastConsumer.INSTANCE,
                                 Consumer<Throwable> { err ->
                                     ErrorHandler.showError(this@PickActDetailActivity, err)
                                 })
@@ -252,7 +251,7 @@ class PickActDetailActivity : BaseActivity(), PickListener {
                 items.add(report)
             } else {
                 val deleteOption = PickDialogs.deleteOption()
-                deleteOption.setClickListener(PickDialogs.pickDeleteItem(disposableBag, pickInfo, PickDialogs.OnPickDeletedListener { }))
+                deleteOption.setClickListener(PickDialogs.pickDeleteItem(disposableBag, pickInfo, PickDialogs.OnDeleteListener { }))
                 items.add(deleteOption)
             }
             // Releases any earlier sheet so only the newest dialog is held in sheetDialog.
@@ -378,7 +377,7 @@ class PickActDetailActivity : BaseActivity(), PickListener {
                 intent.putExtra(BaseActivity.extraDataKey, wrapper)
                 if (wrapper != null) {
                     // The id extra is always written, taken from the wrapper when one is given.
-                    intent.putExtra(BaseActivity.extraData2Key, wrapper.activityInfoWithPicks?.activityId)
+                    intent.putExtra(BaseActivity.extraData2Key, wrapper.activityInfoWithPicks?.getActivityId())
                 } else {
                     intent.putExtra(BaseActivity.extraData2Key, actId)
                 }

@@ -7,16 +7,16 @@ import cn.com.cybetix.pick.app.pick.viewholder.BasePickViewHolder
 import cn.com.cybetix.pick.app.pick.viewholder.PickFinishViewHolder
 import cn.com.cybetix.pick.base.BaseDiffAdapter
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
-import shared.common.core.pick.feature.callback.PickCallback
+import app.pick.click.PickCallback
 import app.pick.list.consumer.PickItem
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 
 /**
  * Activity-detail adapter that always holds two rows (see setWrapperPickInfo); each row reads its
  * own pick from the shared wrapper by position.
  */
 class PickActDetailAdapter(
-        tracker: PageTracker?,
+        tracker: Tracker?,
         val pickCallBack: PickCallback
 ) : BaseDiffAdapter(tracker) {
     companion object {
@@ -28,10 +28,10 @@ class PickActDetailAdapter(
     @JvmField
     var wrapperPickInfo: WrapperPickInfo? = null
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder? = when (viewType) {
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder? = when (viewType) {
         TYPE_PHOTO -> PickActDetailPhotoViewHolder.create(parent, tracker, pickCallBack)
         TYPE_MUSIC -> PickActDetailMusicViewHolder.create(parent, tracker, pickCallBack)
-        TYPE_COMPLETE -> PickFinishViewHolder.factory.create(parent, tracker, pickCallBack)
+        TYPE_COMPLETE -> PickFinishViewHolder.create(parent, tracker, pickCallBack)
         else -> null
     }
 
@@ -41,7 +41,7 @@ class PickActDetailAdapter(
      */
     override fun onDataChanged() {
         super.onDataChanged()
-        val recyclerView = mRecyclerViewRef?.get()
+        val recyclerView = recyclerViewRef?.get()
         if (recyclerView != null &&
                 (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE
                         || !recyclerView.isComputingLayout)
@@ -77,7 +77,7 @@ class PickActDetailAdapter(
         }
     }
 
-    override fun bindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun bindItemViewHolder(holder: BaseViewHolder, position: Int) {
         val left = wrapperPickInfo?.activityInfoWithPicks?.pickList?.getOrNull(position)
         // The opposite slot: position 0 reads index 1 and position 1 reads index 0, so this holds
         // only for two rows.

@@ -10,9 +10,9 @@ import cn.com.cybetix.pick.app.pick.entity.PickInfo
 import cn.com.cybetix.pick.app.pick.entity.WrapperPickInfo
 import cn.com.cybetix.pick.app.pick.viewholder.PickMusicViewHolder
 import com.bumptech.glide.Glide
-import shared.common.core.pick.feature.callback.PickCallback
-import app.pick.model.PageTracker
-import shared.common.core.pick.util.ImageLoader
+import app.pick.click.PickCallback
+import app.pick.model.Tracker
+import app.util2.ImageLoader
 import app.util2.WindowUtils
 
 /**
@@ -21,11 +21,11 @@ import app.util2.WindowUtils
  */
 class PickActDetailMusicViewHolder(
         itemView: View,
-        tracker: PageTracker?,
+        tracker: Tracker?,
         pickCallBack: PickCallback
 ) : PickMusicViewHolder(itemView, tracker, pickCallBack) {
     companion object {
-        fun create(parent: ViewGroup, tracker: PageTracker?, pickCallBack: PickCallback): PickActDetailMusicViewHolder {
+        fun create(parent: ViewGroup, tracker: Tracker?, pickCallBack: PickCallback): PickActDetailMusicViewHolder {
             val itemView = WindowUtils.inflateLayout(R.layout.item_pick_actdetail_music, parent)
             return PickActDetailMusicViewHolder(itemView, tracker, pickCallBack)
         }
@@ -55,11 +55,11 @@ class PickActDetailMusicViewHolder(
         if (!isChanging) {
             // picColor fills both placeholder and error, so a missing or failed photo shows a
             // solid colour.
-            val color = ImageLoader.resolveColor(curInfo?.userInfo?.detailAvatar?.picColor)
+            val color = ImageLoader.uileColor2PlaceHolderColor(curInfo?.userInfo?.getDetailAvatar()?.picColor)
             mFrontImageView?.let {
                 val drawable = ColorDrawable(color)
                 Glide.with(itemView)
-                    .load(curInfo?.userInfo?.detailAvatar?.photoUrl)
+                    .load(curInfo?.userInfo?.getDetailAvatar()?.photoUrl)
                     .apply(ImageLoader.defaultOptions)
                     .placeholder(drawable)
                     .error(drawable)
@@ -69,10 +69,10 @@ class PickActDetailMusicViewHolder(
     }
 
     fun loadAvatar(imageView: ImageView, curInfo: PickInfo?) {
-        val color = ImageLoader.resolveColor(curInfo?.userInfo?.detailAvatar?.picColor)
+        val color = ImageLoader.uileColor2PlaceHolderColor(curInfo?.userInfo?.getDetailAvatar()?.picColor)
         val drawable = ColorDrawable(color)
         Glide.with(imageView)
-            .load(curInfo?.userInfo?.detailAvatar?.photoUrl)
+            .load(curInfo?.userInfo?.getDetailAvatar()?.photoUrl)
             .apply(ImageLoader.defaultOptions)
             .placeholder(drawable)
             .error(drawable)
@@ -143,14 +143,14 @@ class PickActDetailMusicViewHolder(
             val changeContainerHeight = Math.max(nonNullFrontContainer.height, nonNullBackContainer.height)
 
             // 此处注意判断从左 还是 从右
-            val rightRatio = if (bindPosition == 0) -1.0f else 1.0f
+            val rightRatio = if (pickIndex == 0) -1.0f else 1.0f
 
             nonNullFrontContainer.pivotX = changeContainerWidth / 2.0f
             nonNullFrontContainer.pivotY = changeContainerHeight / 2.0f
 
             // The outgoing card swings about a bottom corner: at position 0 bottom-left, moving
             // -width and rotating -90; e.g. width 300 ends at -300.
-            if (bindPosition == 0) {
+            if (pickIndex == 0) {
                 nonNullBackContainer.pivotX = 0.0f
                 nonNullBackContainer.pivotY = changeContainerHeight * 1.0f
             } else {

@@ -6,8 +6,8 @@ import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.viewholder.PickPhotoViewHolder
 import cn.com.cybetix.pick.widget.WeightFrameLayout
 import cn.com.cybetix.pick.widget.WeightImageView
-import shared.common.core.pick.feature.callback.PickCallback
-import app.pick.model.PageTracker
+import app.pick.click.PickCallback
+import app.pick.model.Tracker
 import app.util2.WindowUtils
 
 /**
@@ -16,11 +16,11 @@ import app.util2.WindowUtils
  */
 class PickActDetailPhotoViewHolder(
         itemView: View,
-        tracker: PageTracker?,
+        tracker: Tracker?,
         pickCallBack: PickCallback
 ) : PickPhotoViewHolder(itemView, tracker, pickCallBack) {
     companion object {
-        fun create(parent: ViewGroup, tracker: PageTracker?, pickCallBack: PickCallback): PickActDetailPhotoViewHolder {
+        fun create(parent: ViewGroup, tracker: Tracker?, pickCallBack: PickCallback): PickActDetailPhotoViewHolder {
             val itemView = WindowUtils.inflateLayout(R.layout.item_pick_actdetail_front, parent)
             return PickActDetailPhotoViewHolder(itemView, tracker, pickCallBack)
         }
@@ -28,7 +28,7 @@ class PickActDetailPhotoViewHolder(
 
     init {
         // These casts throw if the layout lacks these ids or uses other view types.
-        setFrontImage(itemView.findViewById(R.id.iv_cover) as WeightImageView)
-        setContentFrame(itemView.findViewById(R.id.fl_pick_action) as WeightFrameLayout)
+        frontImage = itemView.findViewById<WeightImageView>(R.id.iv_cover) as WeightImageView
+        contentFrame = itemView.findViewById<WeightFrameLayout>(R.id.fl_pick_action) as WeightFrameLayout
     }
 }

@@ -26,5 +26,5 @@ class TipActivity : BaseActivity() {
         overridePendingTransition(R.anim.push_alpha_anim_in, R.anim.push_alpha_anim_in)
     }
 
-    override fun getLayoutId(): Int? = R.layout.activity_tip
+    override val layoutId: Int? get() = R.layout.activity_tip
 }

@@ -20,13 +20,13 @@ class ClusterPickListActivity : PickListActivity() {
             title: String?,
         ): Intent {
             return Intent(context, ClusterPickListActivity::class.java).apply {
-                putExtra(BaseActivity.getIntentDataKey(), PickListData(type, title))
+                putExtra(BaseActivity.extraDataKey, PickListData(type, title))
             }
         }
     }
 
     override fun loadPage(page: Int): Observable<AllResponse<List<PickRecommendResponse>>> {
-        return PickRepository.getClusterPicks(pickListData?.type, page)
+        return PickRepository.getClusterPicks(pickListData?.type.orEmpty(), page)
     }
 
     override fun getTrackerSource() = "activityAggregation"

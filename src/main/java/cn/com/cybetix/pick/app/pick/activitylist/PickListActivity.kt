@@ -29,7 +29,7 @@ open class PickListActivity : BaseActivity() {
             title: String?,
         ): Intent {
             return Intent(context, PickListActivity::class.java).apply {
-                putExtra(BaseActivity.getIntentDataKey(), PickListData(type, title))
+                putExtra(BaseActivity.extraDataKey, PickListData(type, title))
             }
         }
     }
@@ -40,13 +40,13 @@ open class PickListActivity : BaseActivity() {
     var pickListData: PickListData? = null
         private set
 
-    override fun getLayoutId() = R.layout.activity_play_all
+    override val layoutId: Int? get() = R.layout.activity_play_all
 
     override fun initPreData() {
         super.initPreData()
         // This is read here, before initData starts the first load, because loadPage reads
         // pickListData.type.
-        pickListData = intent?.extras?.getParcelable(BaseActivity.getIntentDataKey())
+        pickListData = intent?.extras?.getParcelable(BaseActivity.extraDataKey)
     }
 
     override fun initData() {
@@ -63,10 +63,10 @@ open class PickListActivity : BaseActivity() {
             PickAdapterUpdater.updateAdapter(adapter, it)
         }
         // one disposable bag per owner, created on first use
-        var bag = eventHub.disposableMap[this]
+        var bag = eventHub.subscribers[this]
         if (bag == null) {
             bag = CompositeDisposable()
-            EventHub.disposableMap[this] = bag
+            EventHub.subscribers[this] = bag
         }
         // The event subscription goes into the hub's bag keyed by this activity, not into
         // disposableBag.
@@ -105,7 +105,7 @@ open class PickListActivity : BaseActivity() {
     }
 
     open fun loadPage(page: Int): Observable<AllResponse<List<PickRecommendResponse>>> {
-        return PickRepository.getAggregationPicks(pickListData?.type, nextPage = page)
+        return PickRepository.getAggregationPicks(pickListData?.type.orEmpty(), page)
     }
 
     override fun onRetry() {
@@ -154,7 +154,7 @@ open class PickListActivity : BaseActivity() {
                     if (itemList.size > 0) {
                         (data.data?.getOrNull(0) as? PickRecommendResponse)?.run {
                             activityWithPicks?.run {
-                                val pageName = if (activityInfo?.isMusic == true) {
+                                val pageName = if (activityInfo?.isMusic() == true) {
                                     "allAudio"
                                 } else {
                                     "allPic"

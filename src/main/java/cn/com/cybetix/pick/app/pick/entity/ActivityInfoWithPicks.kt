@@ -58,7 +58,7 @@ data class ActivityInfoWithPicks(
 	}
 
 	fun isContainGroup() = groupInfo != null
-	fun isContainGroupOrLimited() = isContainGroup() || activityInfo?.isLimitTimeActivity == true
+	fun isContainGroupOrLimited() = isContainGroup() || activityInfo?.isLimitTimeActivity() == true
 
 	/**
 	 * This does nothing when activityInfo is null, and so do the other setters.

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import cn.com.cybetix.pick.app.route.entity.RouteActionBean
 import cn.com.cybetix.pick.base.entity.ParcelizeEntity
+import cn.com.cybetix.pick.base.entity.parcelCreator
 import com.alibaba.fastjson.annotation.JSONField
 
 data class PickActivityInfo(
@@ -172,7 +173,7 @@ data class PickActivityInfo(
                 readString(),
                 readInt() != 0,
                 readString(),
-                if (readInt() != 0) RouteActionBean.CREATOR.createFromParcel(this) else null,
+                if (readInt() != 0) parcelCreator<RouteActionBean>().createFromParcel(this) else null,
                 readInt() != 0,
                 readString(),
                 readString()

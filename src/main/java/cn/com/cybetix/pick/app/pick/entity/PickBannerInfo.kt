@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 import cn.com.cybetix.pick.app.route.entity.RouteActionBean
 import cn.com.cybetix.pick.base.entity.ParcelizeEntity
+import cn.com.cybetix.pick.base.entity.parcelCreator
 
 import com.stx.xhb.androidx.entity.SimpleBannerInfo
 
@@ -106,7 +107,7 @@ class PickBannerInfo(
                     if (readInt() != 0) {
                         // The nested bean reads its own fields from this parcel, so its writer and
                         // creator must stay in step with this one.
-                        RouteActionBean.CREATOR.createFromParcel(this)
+                        parcelCreator<RouteActionBean>().createFromParcel(this)
                     } else {
                         null
                     },

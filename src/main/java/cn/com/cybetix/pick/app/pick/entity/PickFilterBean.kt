@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 import cn.com.cybetix.pick.app.route.entity.RouteActionBean
 import cn.com.cybetix.pick.base.entity.ParcelizeEntity
+import cn.com.cybetix.pick.base.entity.parcelCreator
 
 /**
  * @Description: Pick Filter Bean
@@ -40,12 +41,12 @@ class PickFilterBean(
         override fun createFromParcel(parcel: Parcel): PickFilterBean = with(parcel) {
             return PickFilterBean(
                 if (readInt() != 0) {
-                    RouteActionBean.CREATOR.createFromParcel(this)
+                    parcelCreator<RouteActionBean>().createFromParcel(this)
                 } else {
                     null
                 },
                 if (readInt() != 0) {
-                    RouteActionBean.CREATOR.createFromParcel(this)
+                    parcelCreator<RouteActionBean>().createFromParcel(this)
                 } else {
                     null
                 }

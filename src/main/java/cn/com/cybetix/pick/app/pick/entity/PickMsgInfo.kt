@@ -5,6 +5,7 @@ import android.os.Parcelable
 import cn.com.cybetix.pick.app.account.entity.UserInfo
 import cn.com.cybetix.pick.app.route.entity.RouteActionBean
 import cn.com.cybetix.pick.base.entity.ParcelizeEntity
+import cn.com.cybetix.pick.base.entity.parcelCreator
 import com.alibaba.fastjson.annotation.JSONField
 
 /**
@@ -99,7 +100,7 @@ class PickMsgInfo (
                 parcel.readString(),
                 if (parcel.readInt() != 0) PickActivityInfo.CREATOR.createFromParcel(parcel) as PickActivityInfo else null,
                 parcel.readString(),
-                if (parcel.readInt() != 0) RouteActionBean.CREATOR.createFromParcel(parcel) as RouteActionBean else null,
+                if (parcel.readInt() != 0) parcelCreator<RouteActionBean>().createFromParcel(parcel) as RouteActionBean else null,
                 parcel.readString(),
                 parcel.readInt()
             )

@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 import cn.com.cybetix.pick.app.publish.entity.PublishPickResponse
 import cn.com.cybetix.pick.base.entity.ParcelizeEntity
+import cn.com.cybetix.pick.base.entity.parcelCreator
 
 import app.pick.activity.LoadState
 import app.pick.activity.PickActivityHolder
@@ -44,7 +45,7 @@ class WrapperPickInfo(
     /**
      * This is 0 when there is no activity info.
      */
-    val pickType get() = activityInfoWithPicks?.mediaType ?: 0
+    val pickType get() = activityInfoWithPicks?.getMediaType() ?: 0
 
     override fun describeContents(): Int {
         return 0
@@ -108,7 +109,7 @@ class WrapperPickInfo(
                 if (source.readInt() != 0) {
                     java.lang.Enum.valueOf(LoadState::class.java, source.readString())
                 } else null,
-                if (source.readInt() != 0) PublishPickResponse.CREATOR.createFromParcel(source) else null,
+                if (source.readInt() != 0) parcelCreator<PublishPickResponse>().createFromParcel(source) else null,
                 source.readInt(),
                 if (source.readInt() != 0) source.readLong() else null,
                 if (source.readInt() != 0) PickInfo.CREATOR.createFromParcel(source) else null,

@@ -11,11 +11,11 @@ import cn.com.cybetix.pick.base.entity.ParcelizeEntity
  * PickActivityHolder.
  */
 class WrapperPickTitleInfo(
-    val wrapperPickInfo: WrapperPickInfo? = null
+    override val wrapperPickInfo: WrapperPickInfo? = null
 ) : ParcelizeEntity,
     PickActivityHolder {
 
-    override fun getActivityWithPicks(): ActivityInfoWithPicks? = wrapperPickInfo?.getActivityWithPicks()
+    override val activityWithPicks: ActivityInfoWithPicks? get() = wrapperPickInfo?.activityWithPicks
 
     override fun describeContents(): Int = 0
 

@@ -11,10 +11,10 @@ import cn.com.cybetix.pick.base.entity.ParcelizeEntity
  * creation.
  */
 class WrapperPickUserGuideInfo(
-    var wrapperPickInfo: WrapperPickInfo?
+    override var wrapperPickInfo: WrapperPickInfo?
 ): ParcelizeEntity,
     PickActivityHolder {
-    override fun getActivityWithPicks(): ActivityInfoWithPicks? = wrapperPickInfo?.getActivityWithPicks()
+    override val activityWithPicks: ActivityInfoWithPicks? get() = wrapperPickInfo?.activityWithPicks
 
     override fun describeContents(): Int = 0
 

@@ -4,15 +4,15 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import app.pick.activity.PickActivityHolder
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import cn.com.cybetix.pick.base.entity.ParcelizeEntity
 
 class WrapperPublishPickInfo(
-    var wrapperPickInfo: WrapperPickInfo?,
-    val tracker: PageTracker?
+    override var wrapperPickInfo: WrapperPickInfo?,
+    val tracker: Tracker?
 ) : PickActivityHolder,
     ParcelizeEntity {
-    override fun getActivityWithPicks(): ActivityInfoWithPicks? = wrapperPickInfo?.activityInfoWithPicks
+    override val activityWithPicks: ActivityInfoWithPicks? get() = wrapperPickInfo?.activityInfoWithPicks
 
     override fun describeContents(): Int = 0
 

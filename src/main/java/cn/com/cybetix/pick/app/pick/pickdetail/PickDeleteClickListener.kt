@@ -16,11 +16,11 @@ import io.reactivex.functions.Consumer
 class PickDeleteClickListener(val pickInfo: PickInfo, val activity: PickDetailActivity) :
     SBottomSheetDialog.Item.ItemClickListener {
 
-    override fun onClick(view: TextView) {
+    override fun onItemClick(view: TextView) {
 
         // Success is handled by ReportResultConsumer; failures are shown as errors in the
         // activity.
-        ReportRepository.fetchContentWithTypeOne(pickInfo.pickId).subscribe(ReportResultConsumer,
+        ReportRepository.fetchContentWithTypeOne(pickInfo.pickId).subscribe(ReportResultConsumer.INSTANCE,
             object : Consumer<Throwable>{
                 override fun accept(t: Throwable) {
                     ErrorHandler.showError(activity,t)

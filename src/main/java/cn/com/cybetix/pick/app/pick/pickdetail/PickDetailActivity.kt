@@ -32,15 +32,15 @@ class PickDetailActivity : BaseActivity() {
      */
     override fun initPreData() {
         super.initPreData()
-        profilePickInfo = intent.getParcelableExtra<ProfilePickInfo>(BaseActivity.EXTRA_DATA)
+        profilePickInfo = intent.getParcelableExtra<ProfilePickInfo>(BaseActivity.extraDataKey)
         if (profilePickInfo != null) {
             pickId = profilePickInfo?.pickInfo?.pickId ?: 0
         } else {
-            pickId = intent.getLongExtra(BaseActivity.EXTRA_ID, 0)
+            pickId = intent.getLongExtra(BaseActivity.extraData2Key, 0)
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_pick_detail
     }
 
@@ -117,16 +117,16 @@ class PickDetailActivity : BaseActivity() {
     private fun sharePick() {
         val pickInfo = profilePickInfo?.pickInfo ?: return
         val pickId = pickInfo.pickId
-        val pickType = if(profilePickInfo?.pickInfo?.userInfo?.isSelf==true){
+        val pickType = if(profilePickInfo?.pickInfo?.userInfo?.isSelf()==true){
             PickType.selfPickDetail
         }else{
             PickType.otherPickDetail
         }
         val arg = ShareBottomDialog.ShareParamsBuilder().apply {
-            this.pickId = pickId
-            asPickShare()
-            this.pickInfo = profilePickInfo?.pickInfo
-            shareFrom = pickType
+            setPickId(pickId)
+            asPickType()
+            setPickInfo(profilePickInfo?.pickInfo)
+            setShareFrom(pickType)
         }.build()
 
         val arguments = ShareBottomDialog.createArguments(arg)
@@ -186,7 +186,7 @@ class PickDetailActivity : BaseActivity() {
         fun createIntent(context: Context?, pickId: Long): Intent? {
             if (context != null && pickId > 0) {
                 val intent = Intent(context, PickDetailActivity::class.java)
-                intent.putExtra(BaseActivity.EXTRA_ID, pickId)
+                intent.putExtra(BaseActivity.extraData2Key, pickId)
                 return intent
             }
             return null
@@ -198,7 +198,7 @@ class PickDetailActivity : BaseActivity() {
         fun createIntent(context: Context, profilePickInfo: ProfilePickInfo?): Intent? {
             if (profilePickInfo != null) {
                 val intent = Intent(context, PickDetailActivity::class.java)
-                intent.putExtra(BaseActivity.EXTRA_DATA, profilePickInfo)
+                intent.putExtra(BaseActivity.extraDataKey, profilePickInfo)
                 return intent
             }
             return null

@@ -2,18 +2,18 @@ package cn.com.cybetix.pick.app.pick.pickdetail
 
 import android.view.ViewGroup
 
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import cn.com.cybetix.pick.app.profile.entity.ProfilePickInfo
 import cn.com.cybetix.pick.base.BaseDiffAdapter
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 
 class PickDetailAdapter(
-    tracker: PageTracker?
+    tracker: Tracker?
 ) : BaseDiffAdapter(tracker) {
     /**
      * View types 1 and 2 come from getItemViewType; any other type yields no holder here.
      */
-    override fun onCreateHolder(parent: ViewGroup, viewType: Int): BaseViewHolder? {
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder? {
         return when (viewType) {
             1 -> {
                 PickDetailPhotoViewHolder.create(parent, tracker)
@@ -45,7 +45,7 @@ class PickDetailAdapter(
     /**
      * A holder gets null when the item at that position is not a ProfilePickInfo.
      */
-    override fun onBindHolder(holder: BaseViewHolder, position: Int) {
+    override fun bindItemViewHolder(holder: BaseViewHolder, position: Int) {
         val item = getItem(position)
         when (holder) {
             is PickDetailPhotoViewHolder -> {

@@ -8,14 +8,14 @@ import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 import cn.com.cybetix.pick.widget.WeightFrameLayout
 import cn.com.cybetix.pick.widget.WeightImageView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
-import app.pick.model.PageTracker
-import app.core.base.common.util.ImageLoader
+import app.pick.model.Tracker
+import app.util2.ImageLoader
 
 /**
  * Shared binding for pick detail items; subclasses call super.bindInfo first and then bind their
  * own media views.
  */
-open class PickDetailBaseInfoViewHolder(itemView: View, pageTracker: PageTracker?) :
+open class PickDetailBaseInfoViewHolder(itemView: View, pageTracker: Tracker?) :
     BaseViewHolder(itemView, pageTracker) {
     val actionView: View?
 
@@ -23,7 +23,7 @@ open class PickDetailBaseInfoViewHolder(itemView: View, pageTracker: PageTracker
         // The action button is optional in a layout; without ivAction no click listener is set.
         actionView = itemView.findViewById(R.id.ivAction)
         actionView?.setOnClickListener {
-            (getItemContext() as? PickDetailActivity)?.showOptions()
+            (itemContext as? PickDetailActivity)?.showOptions()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
     }
@@ -44,19 +44,19 @@ open class PickDetailBaseInfoViewHolder(itemView: View, pageTracker: PageTracker
         info?.selectedUserList?.getOrNull(0)?.let {
             itemView.findViewById<WeightFrameLayout>(R.id.fl1)?.visibility = View.VISIBLE
             itemView.findViewById<WeightImageView>(R.id.iv1)?.let { iv ->
-                ImageLoader.loadUserPic(iv, it.detailAvatar)
+                ImageLoader.loadUserPic(iv, it.getDetailAvatar())
             }
         }
         info?.selectedUserList?.getOrNull(1)?.let {
             itemView.findViewById<WeightFrameLayout>(R.id.fl2)?.visibility = View.VISIBLE
             itemView.findViewById<WeightImageView>(R.id.iv2)?.let { iv ->
-                ImageLoader.loadUserPic(iv, it.detailAvatar)
+                ImageLoader.loadUserPic(iv, it.getDetailAvatar())
             }
         }
         info?.selectedUserList?.getOrNull(2)?.let {
             itemView.findViewById<WeightFrameLayout>(R.id.fl3)?.visibility = View.VISIBLE
             itemView.findViewById<WeightImageView>(R.id.iv3).let { iv ->
-                ImageLoader.loadUserPic(iv, it.detailAvatar)
+                ImageLoader.loadUserPic(iv, it.getDetailAvatar())
             }
         }
     }

@@ -9,16 +9,16 @@ import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.viewholder.PickPlayViewHolder
 import cn.com.cybetix.pick.app.profile.entity.ProfilePickInfo
 import cn.com.cybetix.pick.widget.WeightImageView
-import app.pick.model.PageTracker
-import app.core.base.common.util.ImageLoader
-import app.core.base.common.util.inflateLayout
+import app.pick.model.Tracker
+import app.util2.ImageLoader
+import app.util2.WindowUtils
 import com.bumptech.glide.Glide
 
 /**
  * Music variant: adds a playback control, a background photo carrying the pick owner's avatar
  * colour, and that owner's avatar.
  */
-class PickDetailMusicViewHolder(itemView: View, pageTracker: PageTracker?) :
+class PickDetailMusicViewHolder(itemView: View, pageTracker: Tracker?) :
     PickDetailBaseInfoViewHolder(itemView, pageTracker) {
     var playViewHolder: PickPlayViewHolder? = null
 
@@ -36,13 +36,13 @@ class PickDetailMusicViewHolder(itemView: View, pageTracker: PageTracker?) :
         // The avatar's picColor is resolved once; the same ColorDrawable is then passed twice to
         // the photo request.
         val realColor: Int =
-            ImageLoader.resolveColor(info?.pickInfo?.userInfo?.detailAvatar?.picColor)
+            ImageLoader.uileColor2PlaceHolderColor(info?.pickInfo?.userInfo?.getDetailAvatar()?.picColor)
 
         itemView.findViewById<ImageView>(R.id.iv_photo)?.apply {
             val colorDrawable = ColorDrawable(realColor)
             Glide.with(itemView)
                 .load(
-                    info?.pickInfo?.userInfo?.detailAvatar?.photoUrl
+                    info?.pickInfo?.userInfo?.getDetailAvatar()?.photoUrl
                 )
                 .apply(
                     ImageLoader.defaultOptions
@@ -52,7 +52,7 @@ class PickDetailMusicViewHolder(itemView: View, pageTracker: PageTracker?) :
         itemView.findViewById<WeightImageView>(R.id.iv_avatar)
             ?.let {
                 ImageLoader.loadUserPic(
-                    it, info?.pickInfo?.userInfo?.detailAvatar
+                    it, info?.pickInfo?.userInfo?.getDetailAvatar()
                 )
             }
 
@@ -63,8 +63,8 @@ class PickDetailMusicViewHolder(itemView: View, pageTracker: PageTracker?) :
          * Inflates item_profile_pick_detail_music; any id that layout lacks is simply skipped when
          * binding.
          */
-        fun create(parent: ViewGroup, pageTracker: PageTracker?): PickDetailMusicViewHolder {
-            val view = inflateLayout(R.layout.item_profile_pick_detail_music, parent)
+        fun create(parent: ViewGroup, pageTracker: Tracker?): PickDetailMusicViewHolder {
+            val view = WindowUtils.inflateLayout(R.layout.item_profile_pick_detail_music, parent)
             return PickDetailMusicViewHolder(
                 view,
                 pageTracker

@@ -5,14 +5,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.profile.entity.ProfilePickInfo
-import app.pick.model.PageTracker
-import app.core.base.common.util.ImageLoader
-import app.core.base.common.util.inflateLayout
+import app.pick.model.Tracker
+import app.util2.ImageLoader
+import app.util2.WindowUtils
 
 /**
  * Photo variant: base info plus the pick image in iv_photo.
  */
-class PickDetailPhotoViewHolder(itemView: View, pageTracker: PageTracker?) :
+class PickDetailPhotoViewHolder(itemView: View, pageTracker: Tracker?) :
     PickDetailBaseInfoViewHolder(itemView, pageTracker) {
 
     override fun bindInfo(info: ProfilePickInfo?) {
@@ -27,8 +27,8 @@ class PickDetailPhotoViewHolder(itemView: View, pageTracker: PageTracker?) :
     }
 
     companion object {
-        fun create(parent: ViewGroup, pageTracker: PageTracker?): PickDetailPhotoViewHolder {
-            val view = inflateLayout(R.layout.item_profile_pick_detail_photo, parent)
+        fun create(parent: ViewGroup, pageTracker: Tracker?): PickDetailPhotoViewHolder {
+            val view = WindowUtils.inflateLayout(R.layout.item_profile_pick_detail_photo, parent)
             return PickDetailPhotoViewHolder(
                 view,
                 pageTracker

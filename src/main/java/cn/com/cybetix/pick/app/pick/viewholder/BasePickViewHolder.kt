@@ -11,12 +11,12 @@ import android.widget.TextView
 
 import app.pick.activity.LoadState
 import app.pick.click.PickAdapterListener
-import app.base.common.pick.feature.click.PickCallback
+import app.pick.click.PickCallback
 import app.pick.click.PickListener
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.pick.share.PickDialogs
 import app.util2.ActivityLogger
-import app.base.common.pick.util.ImageLoader
+import app.util2.ImageLoader
 import app.util2.ToastUtils
 
 import cn.com.cybetix.pick.R
@@ -37,7 +37,7 @@ import kotlin.math.max
  */
 open class BasePickViewHolder(
     itemView: View, 
-    pageTracker: PageTracker?, 
+    pageTracker: Tracker?, 
     pickCallback: PickCallback?
 ) : BaseViewHolder(itemView, pageTracker) {
     
@@ -337,8 +337,8 @@ open class BasePickViewHolder(
                     && secondPickInfo?.mediaType != -1
                     && firstPickInfo?.isDeleted == false
                     && secondPickInfo?.isDeleted == false
-                    && firstPickInfo?.isLoadingError() == 0
-                    && secondPickInfo?.isLoadingError() == 0
+                    && firstPickInfo?.isLoadingError == 0
+                    && secondPickInfo?.isLoadingError == 0
         )
         
         // 特殊处理起始卡片

@@ -8,8 +8,8 @@ import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.entity.WrapperPickChangeOneInfo
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 
-import app.base.common.pick.feature.click.PickCallback
-import app.pick.model.PageTracker
+import app.pick.click.PickCallback
+import app.pick.model.Tracker
 import app.util2.WindowUtils
 
 import com.bumptech.glide.Glide
@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide
  */
 class ChangeOneViewHolder(
     itemView: View,
-    pageTracker: PageTracker?,
+    pageTracker: Tracker?,
     listener2: PickCallback?
 ) : BaseViewHolder(itemView, pageTracker) {
 
@@ -49,7 +49,7 @@ class ChangeOneViewHolder(
 
         // 加载底部背景图
         val bottomBg: String? =
-            changeOneInfo?.activityWithPicks?.groupInfo?.getBottomBg() ?: changeOneInfo?.activityWithPicks?.activityInfo?.getBottomBg()
+            changeOneInfo?.activityWithPicks?.groupInfo?.bottomBg ?: changeOneInfo?.activityWithPicks?.activityInfo?.bottomBg
         val ivChangeOneBg = itemView.findViewById<ImageView>(R.id.iv_change_one_bg)
         if (ivChangeOneBg != null) {
             Glide.with(itemView).load(bottomBg).into(ivChangeOneBg)
@@ -62,7 +62,7 @@ class ChangeOneViewHolder(
          * 创建ChangeOneViewHolder实例
          */
         fun create(
-            parent: ViewGroup, pageTracker: PageTracker?,
+            parent: ViewGroup, pageTracker: Tracker?,
             pickAdapterListener: PickCallback?
         ): ChangeOneViewHolder {
             // The item_recommended2 layout is inflated against parent.

@@ -10,13 +10,13 @@ import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.entity.WrapperGroupTitleBean
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.util2.ActivityLogger
 import app.util2.WindowUtils
 
 import com.bumptech.glide.Glide
 
-class NormalGroupTitleViewHolder(itemView: View, pageTracker: PageTracker?) : BaseViewHolder(itemView, pageTracker) {
+class NormalGroupTitleViewHolder(itemView: View, pageTracker: Tracker?) : BaseViewHolder(itemView, pageTracker) {
 
     init {
         val headerTitle = itemView.findViewById<TextView>(R.id.tv_header_title)
@@ -46,7 +46,7 @@ class NormalGroupTitleViewHolder(itemView: View, pageTracker: PageTracker?) : Ba
 
         fun create(
                 parent: ViewGroup,
-                pageTracker: PageTracker?
+                pageTracker: Tracker?
         ): NormalGroupTitleViewHolder {
             return NormalGroupTitleViewHolder(WindowUtils.inflateLayout(2131492989, parent), pageTracker)
         }

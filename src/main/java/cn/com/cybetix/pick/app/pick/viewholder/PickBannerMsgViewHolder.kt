@@ -11,13 +11,13 @@ import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 import com.gongwen.marqueen.MarqueeView
 
 import app.pick.message.PickMessageAdapter
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.route.RouteNavigator
 import app.util2.WindowUtils
 
 import com.gongwen.marqueen.util.OnItemClickListener
 
-class PickBannerMsgViewHolder(itemView: View, pageTracker: PageTracker?) : BaseViewHolder(itemView, pageTracker) {
+class PickBannerMsgViewHolder(itemView: View, pageTracker: Tracker?) : BaseViewHolder(itemView, pageTracker) {
 
     /**
      * The safe cast gives null when the view is missing or has another type, so every later use is
@@ -27,7 +27,8 @@ class PickBannerMsgViewHolder(itemView: View, pageTracker: PageTracker?) : BaseV
 
     init {
         marqueeView?.apply {
-            setInAndOutAnim(2130772009, 2130772016)
+            // anim ids 2130772009 / 2130772016 (type 0x01), named as aapt1 cannot pin them
+            setInAndOutAnim(R.anim.marquee_in, R.anim.marquee_out)
         }
         marqueeView?.setAnimateFirstView(false)
         marqueeView?.setFlipInterval(4000)
@@ -42,7 +43,7 @@ class PickBannerMsgViewHolder(itemView: View, pageTracker: PageTracker?) : BaseV
     }
 
     companion object {
-        fun create(parent: ViewGroup, pageTracker: PageTracker?): PickBannerMsgViewHolder {
+        fun create(parent: ViewGroup, pageTracker: Tracker?): PickBannerMsgViewHolder {
             return PickBannerMsgViewHolder(WindowUtils.inflateLayout(2131492979, parent), pageTracker)
         }
     }

@@ -13,14 +13,14 @@ import cn.com.cybetix.pick.widget.WeightImageView
 import com.stx.xhb.androidx.XBanner
 
 import app.image.tag.TaggedImageTarget
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.route.RouteNavigator
-import app.common.core.base.util.ImageLoader
+import app.util2.ImageLoader
 import app.util2.WindowUtils
 
 import com.bumptech.glide.Glide
 
-class PickBannerViewHolder(itemView: View, pageTracker: PageTracker?) : BaseViewHolder(itemView, pageTracker) {
+class PickBannerViewHolder(itemView: View, pageTracker: Tracker?) : BaseViewHolder(itemView, pageTracker) {
 
     private val frameLayout = itemView.findViewById<WeightFrameLayout>(R.id.frame_layout)
     private val banner = itemView.findViewById<XBanner>(R.id.banner)
@@ -60,13 +60,13 @@ class PickBannerViewHolder(itemView: View, pageTracker: PageTracker?) : BaseView
          * and the data item as the tag.
          */
         class BannerImageTarget(view: WeightImageView, view1: ImageView, any: Any?, data: PickBannerInfo.BannerPicData
-        ) : TaggedImageTarget<PickBannerInfo.BannerPicData>(view1,any) {
+        ) : TaggedImageTarget<Any?>(view1,any) {
 
         }
     }
 
     companion object {
-        fun create(parent: ViewGroup, pageTracker: PageTracker?): PickBannerViewHolder {
+        fun create(parent: ViewGroup, pageTracker: Tracker?): PickBannerViewHolder {
             return PickBannerViewHolder(WindowUtils.inflateLayout(2131492970,parent),pageTracker)
         }
     }
@@ -88,7 +88,7 @@ class PickBannerViewHolder(itemView: View, pageTracker: PageTracker?) : BaseView
                 }
             }
             // A null info leaves the weight from the previous binding.
-            frameLayout?.weight = rate
+            frameLayout?.setWeight(rate)
 
         }
         bannerInfo = info

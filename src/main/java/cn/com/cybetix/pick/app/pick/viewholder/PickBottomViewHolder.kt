@@ -14,13 +14,13 @@ import cn.com.cybetix.pick.app.pick.entity.WrapperPickBottomInfo
 import cn.com.cybetix.pick.app.share.ShareBottomDialog
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.route.RouteNavigator
 import app.util2.ActivityLogger
 import app.util2.ToastUtils
 import app.util2.WindowUtils
 
-open class PickBottomViewHolder(itemView: View, pageTracker: PageTracker?) :
+open class PickBottomViewHolder(itemView: View, pageTracker: Tracker?) :
         BaseViewHolder(itemView, pageTracker) {
 
     /**
@@ -38,7 +38,7 @@ open class PickBottomViewHolder(itemView: View, pageTracker: PageTracker?) :
     companion object {
         fun create(
                 parent: ViewGroup,
-                pageTracker: PageTracker?
+                pageTracker: Tracker?
         ): PickBottomViewHolder {
             return PickBottomViewHolder(WindowUtils.inflateLayout(2131492990, parent), pageTracker)
 
@@ -61,15 +61,15 @@ open class PickBottomViewHolder(itemView: View, pageTracker: PageTracker?) :
                         return@run
                     }
                     val builder = ShareBottomDialog.ShareParamsBuilder()
-                    builder.setActivityId(activityId)
+                    builder.setActivityId(getActivityId())
                     builder.setPickIds(
                             pickList?.getOrNull(0)?.pickId ?: -1L,
                             pickList?.getOrNull(1)?.pickId ?: -1L
                     )
 
-                    builder.asType1()
+                    builder.asActivityType()
                     builder.setActivityInfo(this)
-                    builder.setShareFrom(pageTracker?.getCurrentPageName())
+                    builder.setShareFrom(pageTracker?.currentPageName)
                     ShareBottomDialog.show(
                             activity,
                             ShareBottomDialog.createArguments(builder.build())
@@ -106,11 +106,11 @@ open class PickBottomViewHolder(itemView: View, pageTracker: PageTracker?) :
         // null.
         var iconRes: Int? = null
         bottomInfo?.activityWithPicks?.run {
-            if (hasPosted) iconRes = 2131624117
+            if (getHasPosted()) iconRes = 2131624117
         }
         if (iconRes != null) return iconRes
         bottomInfo?.activityWithPicks?.run {
-            iconRes = when (mediaType) {
+            iconRes = when (getMediaType()) {
                 0 -> 2131624120
                 1 -> 2131624119
                 10 -> 2131624123
@@ -127,16 +127,16 @@ open class PickBottomViewHolder(itemView: View, pageTracker: PageTracker?) :
         val activityWithPicks = bottomInfo?.activityWithPicks
 
         bottomInfo?.activityWithPicks?.let {
-            titleView?.text = it.titleName ?: ""
-            subtitleView?.text = it.subTitle ?: ""
+            titleView?.text = it.getTitleName() ?: ""
+            subtitleView?.text = it.getSubTitle() ?: ""
             // A null icon becomes 0, which leaves the ImageView with no image.
             actionIcon?.setImageResource(getIconRes()?:0)
-            actionIcon?.isEnabled = bottomInfo?.activityWithPicks?.activityInfo?.isPublishButtonEnable?:false
+            actionIcon?.isEnabled = bottomInfo?.activityWithPicks?.activityInfo?.isPublishButtonEnable()?:false
         }
 
         // Both branches set a color, so a recycled holder never keeps the black background. 0 is
         // transparent.
-        if (activityWithPicks?.isContainGroupOrLimited == true) {
+        if (activityWithPicks?.isContainGroupOrLimited() == true) {
             itemView.setBackgroundColor(Color.BLACK)
         } else {
             itemView.setBackgroundColor(0)

@@ -9,13 +9,13 @@ import cn.com.cybetix.pick.app.pick.activitylist.ClusterPickListActivity
 import cn.com.cybetix.pick.app.pick.entity.ClusterInfo
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 import app.route.RouteNavigator
-import app.pick.model.PageTracker
-import common.lib.core.base.util.ImageLoader
+import app.pick.model.Tracker
+import app.util2.ImageLoader
 import app.util2.ResourceUtils
 import app.util2.WindowUtils
-import imaging.engine.api.ImageRequests
+import com.bumptech.glide.Glide
 
-class PickClusterViewHolder(itemView: View, tracker: PageTracker?) : BaseViewHolder(itemView, tracker) {
+class PickClusterViewHolder(itemView: View, tracker: Tracker?) : BaseViewHolder(itemView, tracker) {
     private val titleView: TextView?
     private val subTitleView: TextView?
     private val guideImageView: ImageView?
@@ -33,7 +33,7 @@ class PickClusterViewHolder(itemView: View, tracker: PageTracker?) : BaseViewHol
             clusterInfo?.let {
                 // The cluster id is passed to the list screen as a string, together with the
                 // title.
-                val intent = ClusterPickListActivity.getLaunchIntent(itemContext, it.id.toString(), it.title)
+                val intent = ClusterPickListActivity.newIntent(itemContext, it.id.toString(), it.title)
                 RouteNavigator.startIntent(itemContext, intent)
             }
         }
@@ -44,12 +44,12 @@ class PickClusterViewHolder(itemView: View, tracker: PageTracker?) : BaseViewHol
 
         // The background is set on every bind, with transparent given as the fallback color, so a
         // reused row is always repainted.
-        itemView.setBackgroundColor(ImageLoader.resolveColor(item?.backgroundColor, ResourceUtils.getColor(R.color.transparent)))
+        itemView.setBackgroundColor(ImageLoader.uileColor2PlaceHolderColor(item?.backgroundColor, ResourceUtils.getColor(R.color.transparent)))
         titleView?.text = item?.title
         subTitleView?.text = item?.subTitle
         guideImageView?.let {
             // A null item still issues a load, with a null picture.
-            ImageRequests
+            Glide
                     .with(itemView)
                     .load(item?.clusterPic)
                     .into(it)
@@ -58,7 +58,7 @@ class PickClusterViewHolder(itemView: View, tracker: PageTracker?) : BaseViewHol
 
     companion object {
 
-        fun create(parent: ViewGroup, tracker: PageTracker?): PickClusterViewHolder {
+        fun create(parent: ViewGroup, tracker: Tracker?): PickClusterViewHolder {
             return PickClusterViewHolder(WindowUtils.inflateLayout(R.layout.item_pick_cluster, parent), tracker)
         }
 

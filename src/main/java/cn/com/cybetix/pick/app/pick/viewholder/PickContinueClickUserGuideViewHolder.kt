@@ -10,14 +10,14 @@ import cn.com.cybetix.pick.app.pick.entity.WrapperPickUserGuideInfo
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 import app.pick.click.PickAdapterListener
-import common.lib.core.base.feature.pick.PickCallback
-import app.pick.model.PageTracker
-import common.lib.core.base.util.ImageLoader
+import app.pick.click.PickCallback
+import app.pick.model.Tracker
+import app.util2.ImageLoader
 import app.util2.WindowUtils
-import ui.ext.props.ImageViewProps
+import org.jetbrains.anko.imageResource
 
 class PickContinueClickUserGuideViewHolder(itemView: View,
-                                           tracker: PageTracker?,
+                                           tracker: Tracker?,
                                            val callback: PickCallback?) : BaseViewHolder(itemView, tracker) {
     private val avatarView: ImageView?
     private val nameView: TextView?
@@ -74,7 +74,7 @@ class PickContinueClickUserGuideViewHolder(itemView: View,
         itemView.visibility = View.VISIBLE
 
         genderView?.let {
-            ImageViewProps.setImageResource(it, if (pickInfo!!.userInfo?.isMale == true) R.mipmap.ic_male_square else R.mipmap.ic_female_square)
+            it.imageResource = if (pickInfo!!.userInfo?.isMale() == true) R.mipmap.ic_male_square else R.mipmap.ic_female_square
         }
         // A missing age shows as 0, for example "0岁·" followed by the city. The last-online text
         // is added only when it is not blank after trimming.
@@ -84,7 +84,7 @@ class PickContinueClickUserGuideViewHolder(itemView: View,
         }
         nameView?.text = pickInfo!!.userInfo?.userName
         avatarView?.let {
-            ImageLoader.loadUserPic(it, pickInfo!!.userInfo?.detailAvatar)
+            ImageLoader.loadUserPic(it, pickInfo!!.userInfo?.getDetailAvatar())
         }
     }
 
@@ -93,7 +93,7 @@ class PickContinueClickUserGuideViewHolder(itemView: View,
         /**
          * The tracker passed in gets this holder's sub-page tag appended before use.
          */
-        fun create(parent: ViewGroup, tracker: PageTracker?, callback: PickCallback?) =
+        fun create(parent: ViewGroup, tracker: Tracker?, callback: PickCallback?) =
                 PickContinueClickUserGuideViewHolder(
                         WindowUtils.inflateLayout(R.layout.item_pick_continue_click_user_guide, parent),
                         tracker?.appendSubPage(pageTag),

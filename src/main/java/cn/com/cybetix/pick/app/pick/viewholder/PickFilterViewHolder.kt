@@ -7,10 +7,10 @@ import cn.com.cybetix.pick.app.pick.entity.PickFilterBean
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 import cn.com.cybetix.pick.widget.WeightImageView
 import app.route.RouteNavigator
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.util2.WindowUtils
 
-class PickFilterViewHolder(itemView: View, tracker: PageTracker?) : BaseViewHolder(itemView, tracker) {
+class PickFilterViewHolder(itemView: View, tracker: Tracker?) : BaseViewHolder(itemView, tracker) {
 
     var filterBean: PickFilterBean? = null
         private set
@@ -41,7 +41,7 @@ class PickFilterViewHolder(itemView: View, tracker: PageTracker?) : BaseViewHold
 
     companion object {
 
-        fun create(parent: ViewGroup, tracker: PageTracker?): PickFilterViewHolder {
+        fun create(parent: ViewGroup, tracker: Tracker?): PickFilterViewHolder {
             return PickFilterViewHolder(WindowUtils.inflateLayout(R.layout.item_pick_filter, parent), tracker)
         }
 

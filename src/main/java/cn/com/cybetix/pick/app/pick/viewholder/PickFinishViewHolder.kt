@@ -9,13 +9,13 @@ import cn.com.cybetix.pick.app.pick.entity.PickInfo
 import cn.com.cybetix.pick.app.pick.entity.WrapperPickInfo
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 import cn.com.cybetix.pick.widget.WeightFrameLayout
-import common.lib.core.base.feature.pick.PickCallback
-import app.pick.model.PageTracker
+import app.pick.click.PickCallback
+import app.pick.model.Tracker
 import app.util2.WindowUtils
 import java.lang.ref.WeakReference
-import ui.ext.props.ViewProps
+import org.jetbrains.anko.backgroundColorResource
 
-class PickFinishViewHolder(itemView: View, tracker: PageTracker?, callback: PickCallback?) : BaseViewHolder(itemView, tracker) {
+class PickFinishViewHolder(itemView: View, tracker: Tracker?, callback: PickCallback?) : BaseViewHolder(itemView, tracker) {
     private var messageView: TextView?
     private var iconView: ImageView?
     val actionLayout: WeightFrameLayout?
@@ -80,11 +80,11 @@ class PickFinishViewHolder(itemView: View, tracker: PageTracker?, callback: Pick
         // When enabled, the layout shows the picked text on the painting color. Otherwise it shows
         // the pending icon on the main color.
         if (actionLayout?.isEnabled() == true) {
-            actionLayout?.let { ViewProps.setBackgroundColorResource(it, R.color.bg_pick_finish_painting) }
+            actionLayout?.let { it.backgroundColorResource = R.color.bg_pick_finish_painting }
             pendingView?.visibility = View.GONE
             pickedView?.visibility = View.VISIBLE
         } else {
-            actionLayout?.let { ViewProps.setBackgroundColorResource(it, R.color.bg_app_main_color_ra2) }
+            actionLayout?.let { it.backgroundColorResource = R.color.bg_app_main_color_ra2 }
             pendingView?.visibility = View.VISIBLE
             pickedView?.visibility = View.GONE
         }
@@ -94,11 +94,11 @@ class PickFinishViewHolder(itemView: View, tracker: PageTracker?, callback: Pick
         /**
          * Wraps an existing view without inflating, for callers that already hold the item view.
          */
-        fun create(itemView: View, tracker: PageTracker?, callback: PickCallback?): PickFinishViewHolder {
+        fun create(itemView: View, tracker: Tracker?, callback: PickCallback?): PickFinishViewHolder {
             return PickFinishViewHolder(itemView, tracker, callback)
         }
 
-        fun create(parent: ViewGroup, tracker: PageTracker?, callback: PickCallback?): PickFinishViewHolder {
+        fun create(parent: ViewGroup, tracker: Tracker?, callback: PickCallback?): PickFinishViewHolder {
             return PickFinishViewHolder(WindowUtils.inflateLayout(R.layout.item_pick_finish, parent), tracker, callback)
         }
     }

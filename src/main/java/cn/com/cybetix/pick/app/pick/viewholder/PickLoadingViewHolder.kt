@@ -2,9 +2,9 @@ package cn.com.cybetix.pick.app.pick.viewholder
 
 import android.view.View
 import android.view.ViewStub
-import app.core.shared.common.feature.pick.PickCallback
+import app.pick.click.PickCallback
 import app.pick.activity.LoadState
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.util2.ScreenUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.actdetail.PickActDetailActivity
@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
  * Overlay drawn over a pick while it loads or after a failed load. holderRef is read only to
  * decide whether the overlay gets rounded corners.
  */
-class PickLoadingViewHolder(itemView: View, pageTracker: PageTracker?, internal val listener5: PickCallback?, internal val holderRef: WeakReference<BaseViewHolder>?) : BaseViewHolder(itemView, pageTracker) {
+class PickLoadingViewHolder(itemView: View, pageTracker: Tracker?, internal val listener5: PickCallback?, internal val holderRef: WeakReference<BaseViewHolder>?) : BaseViewHolder(itemView, pageTracker) {
     internal var wrapperPickInfo: WrapperPickInfo? = null
     internal var pickInfo: PickInfo? = null
     var pickPosition: Int = 0
@@ -40,8 +40,8 @@ class PickLoadingViewHolder(itemView: View, pageTracker: PageTracker?, internal 
         this.pickPosition = position
         // A null pick takes this branch too. Its error then falls back to PICK_NO_ERROR, so the
         // overlay is shown with both the retry and loading views hidden.
-        if (pick == null || pick.loadingError != PICK_NO_ERROR) {
-            val error = pick?.loadingError ?: PICK_NO_ERROR
+        if (pick == null || pick.isLoadingError != PICK_NO_ERROR) {
+            val error = pick?.isLoadingError ?: PICK_NO_ERROR
             // loadingLayout being non-null marks the stub as already inflated. A ViewStub can be
             // inflated only once, and after that its views are looked up through itemView.
             if (stubView != null && !stubView!!.isInLayout && loadingLayout == null) {
@@ -99,7 +99,7 @@ class PickLoadingViewHolder(itemView: View, pageTracker: PageTracker?, internal 
             if (listener5 != null) {
                 // The error is set to PICK_ERROR_LOADING before the callback runs, so a rebind
                 // during the request shows the spinner instead of the retry text.
-                pickInfo?.loadingError = PickLoadingViewHolder.PICK_ERROR_LOADING
+                pickInfo?.isLoadingError = PickLoadingViewHolder.PICK_ERROR_LOADING
                 retryView?.visibility = View.GONE
                 loadingView?.visibility = View.VISIBLE
                 listener5.onPickClicked(pickPosition, pickInfo, wrapperPickInfo, WeakReference(this))

@@ -3,8 +3,8 @@ package cn.com.cybetix.pick.app.pick.viewholder
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
-import app.core.shared.common.feature.pick.PickCallback
-import app.pick.model.PageTracker
+import app.pick.click.PickCallback
+import app.pick.model.Tracker
 import app.util2.WindowUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.BasePickOutViewHolder
@@ -14,7 +14,7 @@ import cn.com.cybetix.pick.widget.WeightFrameLayout
 /**
  * Row holding up to two music picks. Each slot shows either a pick view or a finish view.
  */
-class PickMusicOutViewHolder(itemView: View, pageTracker: PageTracker?, pickCallback: PickCallback?) : BasePickOutViewHolder(itemView, pageTracker, pickCallback) {
+class PickMusicOutViewHolder(itemView: View, pageTracker: Tracker?, pickCallback: PickCallback?) : BasePickOutViewHolder(itemView, pageTracker, pickCallback) {
     private val photoLayout1: ViewGroup
     private val photoLayout2: ViewGroup
     private val finishHolder1: PickFinishViewHolder
@@ -23,32 +23,32 @@ class PickMusicOutViewHolder(itemView: View, pageTracker: PageTracker?, pickCall
     private val finishLayout2: ViewGroup
 
     init {
-        photoLayout1 = itemView.findViewById(R.id.fl_photo_1)
-        photoLayout2 = itemView.findViewById(R.id.fl_photo_2)
-        finishLayout1 = itemView.findViewById(R.id.fl_small_finish)
-        finishLayout2 = itemView.findViewById(R.id.fl_small_finish2)
+        photoLayout1 = itemView.findViewById(R.id.fl_photo_1)!!
+        photoLayout2 = itemView.findViewById(R.id.fl_photo_2)!!
+        finishLayout1 = itemView.findViewById(R.id.fl_small_finish)!!
+        finishLayout2 = itemView.findViewById(R.id.fl_small_finish2)!!
 
-        finishHolder1 = PickFinishViewHolder.factory.create(finishLayout1, pageTracker, getPickCallback())
-        finishHolder2 = PickFinishViewHolder.factory.create(finishLayout2, pageTracker, getPickCallback())
+        finishHolder1 = PickFinishViewHolder.create(finishLayout1, pageTracker, actionCallback)
+        finishHolder2 = PickFinishViewHolder.create(finishLayout2, pageTracker, actionCallback)
 
-        setViewHolder1(PickMusicViewHolder.create(photoLayout1, pageTracker, getPickCallback()))
-        setViewHolder2(PickMusicViewHolder.create(photoLayout2, pageTracker, getPickCallback()))
+        primaryPickViewHolder = PickMusicViewHolder.create(photoLayout1, pageTracker, actionCallback)
+        secondaryPickViewHolder = PickMusicViewHolder.create(photoLayout2, pageTracker, actionCallback)
 
         // Both finish holders get the same weight, so the two slots render at matching
         // proportions.
-        finishHolder1.itemView.findViewById<WeightFrameLayout>(R.id.wfl_outlayout)?.weight = 0.9242f
-        finishHolder2.itemView.findViewById<WeightFrameLayout>(R.id.wfl_outlayout)?.weight = 0.9242f
+        finishHolder1.itemView.findViewById<WeightFrameLayout>(R.id.wfl_outlayout)?.setWeight(0.9242f)
+        finishHolder2.itemView.findViewById<WeightFrameLayout>(R.id.wfl_outlayout)?.setWeight(0.9242f)
     }
 
-    override fun bindWrapper(pickInfo: WrapperPickInfo?) {
-        super.bindWrapper(pickInfo)
+    override fun bind(pickInfo: WrapperPickInfo?) {
+        super.bind(pickInfo)
     }
 
-    override fun bind(index: Int, pickInfo: WrapperPickInfo?) {
-        super.bind(index, pickInfo)
+    override fun bindAt(index: Int, pickInfo: WrapperPickInfo?) {
+        super.bindAt(index, pickInfo)
 
         bindPicks(pickInfo, index)
-        onBindFinished()
+        bindStartPick()
     }
 
     private fun bindPicks(wrapperPickInfo: WrapperPickInfo?, index: Int) {
@@ -66,7 +66,7 @@ class PickMusicOutViewHolder(itemView: View, pageTracker: PageTracker?, pickCall
         val mediaType1 = pick1?.mediaType ?: -1
         val mediaType2 = pick2?.mediaType ?: -1
 
-        if (actInfo?.isContainGroupOrLimited == true) {
+        if (actInfo?.isContainGroupOrLimited() == true) {
             itemView.setBackgroundColor(Color.BLACK)
         } else {
             itemView.setBackgroundColor(Color.TRANSPARENT)
@@ -106,12 +106,12 @@ class PickMusicOutViewHolder(itemView: View, pageTracker: PageTracker?, pickCall
 
         // Both pick holders are always bound, even when their layout is hidden. flip is true only
         // for the slot equal to index.
-        getViewHolder1()?.bind(0, pick1, wrapperPickInfo, index == 0, index)
-        getViewHolder2()?.bind(1, pick2, wrapperPickInfo, index == 1, index)
+        primaryPickViewHolder?.bind(0, pick1, wrapperPickInfo, index == 0, index)
+        secondaryPickViewHolder?.bind(1, pick2, wrapperPickInfo, index == 1, index)
     }
 
     companion object {
-        fun create(parent: ViewGroup, pageTracker: PageTracker?, pickCallback: PickCallback?): PickMusicOutViewHolder {
+        fun create(parent: ViewGroup, pageTracker: Tracker?, pickCallback: PickCallback?): PickMusicOutViewHolder {
             val itemView = WindowUtils.inflateLayout(R.layout.item_pick_music_out, parent)
             return PickMusicOutViewHolder(itemView, pageTracker, pickCallback)
         }

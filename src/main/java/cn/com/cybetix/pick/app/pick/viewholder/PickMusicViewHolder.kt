@@ -2,9 +2,9 @@ package cn.com.cybetix.pick.app.pick.viewholder
 
 import android.view.View
 import android.widget.ImageView
-import app.core.shared.common.feature.pick.PickCallback
-import app.pick.model.PageTracker
-import app.core.shared.common.util.ImageLoader
+import app.pick.click.PickCallback
+import app.pick.model.Tracker
+import app.util2.ImageLoader
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.entity.PickInfo
 import cn.com.cybetix.pick.app.pick.entity.WrapperPickInfo
@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 /**
  * One music pick: cover image, author avatar and the embedded play controls.
  */
-open class PickMusicViewHolder constructor(itemView: View, pageTracker: PageTracker?, pickCallback: PickCallback?) : BasePickViewHolder(itemView, pageTracker, pickCallback) {
+open class PickMusicViewHolder constructor(itemView: View, pageTracker: Tracker?, pickCallback: PickCallback?) : BasePickViewHolder(itemView, pageTracker, pickCallback) {
     protected var avatarView: ImageView? = null
     private var playContainer: View? = null
     protected var playViewHolder: PickPlayViewHolder? = null
@@ -23,19 +23,19 @@ open class PickMusicViewHolder constructor(itemView: View, pageTracker: PageTrac
 
         playViewHolder?.bindPick(pickInfo, flip)
 
-        setPickInfo(pickInfo)
-        setWrapperPickInfo(bean)
-        setPosition(position)
+        this.pickInfo = pickInfo
+        wrapperPickInfo = bean
+        pickIndex = position
 
         // When flipping, playFlip handles the cover; otherwise the static cover is loaded.
         if (flip) {
             playFlip(pickInfo)
         } else {
-            frontImage?.run { loadAnimCover(pickInfo) }
+            frontImage?.run { loadAnimCover(this, pickInfo) }
         }
 
         avatarView?.run {
-            ImageLoader.loadUserPic(this, pickInfo?.userInfo?.detailAvatar)
+            ImageLoader.loadUserPic(this, pickInfo?.userInfo?.getDetailAvatar())
         }
     }
 
@@ -43,11 +43,11 @@ open class PickMusicViewHolder constructor(itemView: View, pageTracker: PageTrac
      * The cover is the pick author's avatar. The placeholder uses backgroundUrl, or a light grey
      * colour string when that is null.
      */
-    override fun ImageView.loadAnimCover(pickInfo: PickInfo?) {
+    override fun loadAnimCover(imageView: ImageView, pickInfo: PickInfo?) {
         Glide.with(itemView)
                 .load(pickInfo?.userInfo?.avatar)
-                .apply(ImageLoader.placeHolder(pickInfo?.userInfo?.backgroundUrl ?: "#F2F2F2"))
-                .into(this)
+                .apply(ImageLoader.placeholderOptions(pickInfo?.userInfo?.backgroundUrl ?: "#F2F2F2"))
+                .into(imageView)
     }
 
     init {
@@ -70,7 +70,7 @@ open class PickMusicViewHolder constructor(itemView: View, pageTracker: PageTrac
 
     companion object {
 
-        fun create(itemView: View, pageTracker: PageTracker?, pickCallback: PickCallback?): PickMusicViewHolder {
+        fun create(itemView: View, pageTracker: Tracker?, pickCallback: PickCallback?): PickMusicViewHolder {
             return PickMusicViewHolder(itemView, pageTracker, pickCallback)
         }
     }

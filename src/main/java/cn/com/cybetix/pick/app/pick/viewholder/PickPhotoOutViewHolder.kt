@@ -7,38 +7,38 @@ import android.widget.FrameLayout
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.BasePickOutViewHolder
 import cn.com.cybetix.pick.app.pick.entity.WrapperPickInfo
-import app.pick.common.base.feature.click.PickCallback
-import app.pick.model.PageTracker
+import app.pick.click.PickCallback
+import app.pick.model.Tracker
 import app.util2.WindowUtils
 
 /**
  * Row with up to two picks side by side. Each side shows either a photo holder or a finish holder,
  * chosen per bind by mediaType.
  */
-class PickPhotoOutViewHolder(itemView: View, tracker: PageTracker?, pickCallback: PickCallback?) : BasePickOutViewHolder(itemView, tracker, pickCallback) {
+class PickPhotoOutViewHolder(itemView: View, tracker: Tracker?, pickCallback: PickCallback?) : BasePickOutViewHolder(itemView, tracker, pickCallback) {
 
     companion object Factory {
-        fun create(parent: ViewGroup, tracker: PageTracker?, pickCallback: PickCallback?): PickPhotoOutViewHolder {
+        fun create(parent: ViewGroup, tracker: Tracker?, pickCallback: PickCallback?): PickPhotoOutViewHolder {
             val itemView = WindowUtils.inflateLayout(2131492997, parent)
             return PickPhotoOutViewHolder(itemView, tracker, pickCallback)
         }
     }
 
-    private val mPhotoSlotOne: ViewGroup = itemView.findViewById<FrameLayout>(R.id.fl_photo_1)
-    private val mPhotoSlotTwo: ViewGroup = itemView.findViewById<FrameLayout>(R.id.fl_photo_2)
+    private val mPhotoSlotOne: ViewGroup = itemView.findViewById<FrameLayout>(R.id.fl_photo_1)!!
+    private val mPhotoSlotTwo: ViewGroup = itemView.findViewById<FrameLayout>(R.id.fl_photo_2)!!
 
-    private val mFinishSlotOne: ViewGroup = itemView.findViewById<FrameLayout>(R.id.fl_small_finish)
-    private val mFinishSlotTwo: ViewGroup = itemView.findViewById<FrameLayout>(R.id.fl_small_finish2)
+    private val mFinishSlotOne: ViewGroup = itemView.findViewById<FrameLayout>(R.id.fl_small_finish)!!
+    private val mFinishSlotTwo: ViewGroup = itemView.findViewById<FrameLayout>(R.id.fl_small_finish2)!!
 
     /**
      * Both finish holders are built up front, so showPicks only toggles visibility and rebinds.
      */
-    private val mFinishHolderOne = PickFinishViewHolder.create(mFinishSlotOne, tracker, childCallback())
-    private val mFinishHolderTwo = PickFinishViewHolder.create(mFinishSlotTwo, tracker, childCallback())
+    private val mFinishHolderOne = PickFinishViewHolder.create(mFinishSlotOne, tracker, actionCallback)
+    private val mFinishHolderTwo = PickFinishViewHolder.create(mFinishSlotTwo, tracker, actionCallback)
 
     init {
-        attachFirstHolder(PickPhotoViewHolder.create(mPhotoSlotOne, tracker, childCallback()))
-        attachSecondHolder(PickPhotoViewHolder.create(mPhotoSlotTwo, tracker, childCallback()))
+        primaryPickViewHolder = PickPhotoViewHolder.create(mPhotoSlotOne, tracker, actionCallback)
+        secondaryPickViewHolder = PickPhotoViewHolder.create(mPhotoSlotTwo, tracker, actionCallback)
     }
 
     override fun updateBackground(info: WrapperPickInfo?) {
@@ -52,10 +52,10 @@ class PickPhotoOutViewHolder(itemView: View, tracker: PageTracker?, pickCallback
         }
     }
 
-    override fun bindItem(position: Int, info: WrapperPickInfo?) {
-        super.bindItem(position, info)
+    override fun bindAt(position: Int, info: WrapperPickInfo?) {
+        super.bindAt(position, info)
         showPicks(info, position)
-        onBindFinished()
+        bindStartPick()
     }
 
     fun showPicks(wrapperPickInfo: WrapperPickInfo?, position: Int) {
@@ -106,8 +106,8 @@ class PickPhotoOutViewHolder(itemView: View, tracker: PageTracker?, pickCallback
 
         // Photo holders are bound even when their slot is hidden. The animating flag is true only
         // for the side whose index equals position.
-        firstHolder()?.bind(0, leftPick, wrapperPickInfo, position == 0, position)
-        secondHolder()?.bind(1, rightPick, wrapperPickInfo, position == 1, position)
+        primaryPickViewHolder?.bind(0, leftPick, wrapperPickInfo, position == 0, position)
+        secondaryPickViewHolder?.bind(1, rightPick, wrapperPickInfo, position == 1, position)
     }
 
 }

@@ -6,15 +6,15 @@ import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.entity.PickInfo
 import cn.com.cybetix.pick.app.pick.entity.WrapperPickInfo
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
-import app.pick.common.base.feature.click.PickCallback
-import app.pick.model.PageTracker
-import app.pick.common.base.util.ImageLoader
+import app.pick.click.PickCallback
+import app.pick.model.Tracker
+import app.util2.ImageLoader
 
-open class PickPhotoViewHolder(itemView: View, tracker: PageTracker?, pickCallback: PickCallback?) : BasePickViewHolder(itemView, tracker, pickCallback) {
+open class PickPhotoViewHolder(itemView: View, tracker: Tracker?, pickCallback: PickCallback?) : BasePickViewHolder(itemView, tracker, pickCallback) {
 
 
     companion object Factory {
-        fun create(itemView: View, tracker: PageTracker?, pickCallback: PickCallback?): PickPhotoViewHolder {
+        fun create(itemView: View, tracker: Tracker?, pickCallback: PickCallback?): PickPhotoViewHolder {
             return PickPhotoViewHolder(itemView, tracker, pickCallback)
         }
     }
@@ -35,8 +35,8 @@ open class PickPhotoViewHolder(itemView: View, tracker: PageTracker?, pickCallba
 
     override fun bind(position: Int, pickInfo: PickInfo?, wrapperPickInfo: WrapperPickInfo?, isAnimating: Boolean, clickIndex: Int) {
         super.bind(position, pickInfo, wrapperPickInfo, isAnimating, clickIndex)
-        setWrapperPickInfo(wrapperPickInfo)
-        setPosition(position)
+        this.wrapperPickInfo = wrapperPickInfo
+        pickIndex = position
 
         // Front face visible and back face hidden on every bind, so a recycled view starts from
         // the same state.
@@ -52,7 +52,7 @@ open class PickPhotoViewHolder(itemView: View, tracker: PageTracker?, pickCallba
         }
         // The avatar loads in both cases, and a null detailAvatar is passed on unchanged.
         photoView?.let {
-            ImageLoader.loadUserPic(it, pickInfo?.userInfo?.detailAvatar)
+            ImageLoader.loadUserPic(it, pickInfo?.userInfo?.getDetailAvatar())
         }
     }
 

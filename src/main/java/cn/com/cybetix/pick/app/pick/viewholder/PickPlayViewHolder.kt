@@ -8,13 +8,13 @@ import cn.com.cybetix.pick.app.pick.entity.PickInfo
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 import app.player.AudioPlayer2
 import app.player.PlayerCallback
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 
 /**
  * Mirrors AudioPlayer2 state for one pick. pickInfo.uuid is what ties this row to the current
  * track.
  */
-class PickPlayViewHolder(itemView: View, tracker: PageTracker?) : BaseViewHolder(itemView, tracker),
+class PickPlayViewHolder(itemView: View, tracker: Tracker?) : BaseViewHolder(itemView, tracker),
     PlayerCallback {
 
     var pickInfo: PickInfo? = null
@@ -65,7 +65,7 @@ class PickPlayViewHolder(itemView: View, tracker: PageTracker?) : BaseViewHolder
         stateIcon?.visibility = View.GONE
         stateIcon?.setImageResource(2131624146)
         durationText?.visibility = View.VISIBLE
-        durationText?.text = pickInfo?.musicInfo?.defaultTotalTime
+        durationText?.text = pickInfo?.musicInfo?.getDefaultTotalTime()
         setIsRecyclable(true)
     }
 
@@ -85,7 +85,7 @@ class PickPlayViewHolder(itemView: View, tracker: PageTracker?) : BaseViewHolder
                 .isCurrent(pickInfo?.uuid)
         ) {
             if (AudioPlayer2
-                    .isLoading
+                    .isLoading()
             ) {
                 onStart()
             } else {
@@ -103,7 +103,7 @@ class PickPlayViewHolder(itemView: View, tracker: PageTracker?) : BaseViewHolder
         stateIcon?.visibility = View.GONE
         setIsRecyclable(false)
         durationText?.visibility = View.VISIBLE
-        durationText?.text = pickInfo?.musicInfo?.defaultTotalTime
+        durationText?.text = pickInfo?.musicInfo?.getDefaultTotalTime()
     }
 
     override fun onError(msg: String?) {

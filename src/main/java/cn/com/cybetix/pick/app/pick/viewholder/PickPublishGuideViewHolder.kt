@@ -7,17 +7,17 @@ import android.widget.TextView
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.entity.PickPublishGuideBean
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.util2.WindowUtils
 import com.bumptech.glide.Glide
 
 /**
  * Static guide row. A null bean clears both texts.
  */
-class PickPublishGuideViewHolder(itemView: View, tracker: PageTracker?) : BaseViewHolder(itemView, tracker) {
+class PickPublishGuideViewHolder(itemView: View, tracker: Tracker?) : BaseViewHolder(itemView, tracker) {
 
     companion object Factory {
-        fun create(parent: ViewGroup, tracker: PageTracker?): PickPublishGuideViewHolder {
+        fun create(parent: ViewGroup, tracker: Tracker?): PickPublishGuideViewHolder {
             val itemView = WindowUtils.inflateLayout(2131492999, parent)
             return PickPublishGuideViewHolder(itemView, tracker)
         }

@@ -7,13 +7,13 @@ import cn.com.cybetix.pick.app.pick.entity.PickInfo
 import cn.com.cybetix.pick.app.pick.entity.WrapperPickInfo
 import cn.com.cybetix.pick.app.share.ShareBottomDialog
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.pick.model.PickType
 
-class PickShareViewHolder(itemView: View, tracker: PageTracker?) : BaseViewHolder(itemView, tracker) {
+class PickShareViewHolder(itemView: View, tracker: Tracker?) : BaseViewHolder(itemView, tracker) {
 
     companion object Factory {
-        fun create(itemView: View, tracker: PageTracker?): PickShareViewHolder {
+        fun create(itemView: View, tracker: Tracker?): PickShareViewHolder {
             return PickShareViewHolder(itemView, tracker)
         }
     }
@@ -40,9 +40,9 @@ class PickShareViewHolder(itemView: View, tracker: PageTracker?) : BaseViewHolde
                 // No dialog without a pick list. A missing first or second entry sends pickId -1.
                 if (it.pickList == null) return@setOnClickListener
                 val builder = ShareBottomDialog.ShareParamsBuilder().apply {
-                    setActivityId(it.activityId)
+                    setActivityId(it.getActivityId())
                     setPickIds(it.pickList?.getOrNull(0)?.pickId ?: -1, it.pickList?.getOrNull(1)?.pickId ?: -1)
-                    asType1()
+                    asActivityType()
                     setActivityInfo(it)
                     setShareFrom(PickType.activityFivePick)
                 }

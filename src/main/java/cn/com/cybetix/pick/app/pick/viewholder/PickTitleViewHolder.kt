@@ -17,17 +17,17 @@ import cn.com.cybetix.pick.app.share.ShareBottomDialog
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 
 import app.route.RouteNavigator
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.util2.ActivityLogger
 import app.util2.ResourceUtils
 import app.util2.ToastUtils
-import lib.common.core.base.util.ViewUtils
+import app.util2.WindowUtils
 
 /**
  * Rows built through create() always pass isPickMode = true; the default false gives the non-pick
  * icon set and skips most of bind().
  */
-open class PickTitleViewHolder(itemView: View, pageTracker: PageTracker?, private val isPickMode: Boolean = false) :
+open class PickTitleViewHolder(itemView: View, pageTracker: Tracker?, private val isPickMode: Boolean = false) :
     BaseViewHolder(itemView, pageTracker) {
     private var title: TextView? = null
     private var subTitle: TextView? = null
@@ -72,14 +72,14 @@ open class PickTitleViewHolder(itemView: View, pageTracker: PageTracker?, privat
                     if (activity.pickList != null) {
                         val sharePickArgs = ShareBottomDialog.createArguments(
                             ShareBottomDialog.ShareParamsBuilder().apply {
-                                setActivityId(activity.activityId)
+                                setActivityId(activity.getActivityId())
                                 // Sends the first two pick ids, with -1 for any missing one; a
                                 // one-pick list sends (id, -1).
                                 setPickIds(
                                     activity.pickList?.getOrNull(0)?.pickId ?: -1L,
                                     activity.pickList?.getOrNull(1)?.pickId ?: -1L
                                 )
-                                this.asType1()
+                                this.asActivityType()
                                 setActivityInfo(activity)
                                 setShareFrom(pageTracker?.currentPageName)
                             }.build()
@@ -115,8 +115,8 @@ open class PickTitleViewHolder(itemView: View, pageTracker: PageTracker?, privat
         this.info = info
         val activityInfo = info?.activityWithPicks?.activityInfo
         info?.activityWithPicks?.let {
-            title?.text = it.titleName
-            subTitle?.text = it.subTitle
+            title?.text = it.getTitleName()
+            subTitle?.text = it.getSubTitle()
             // A null icon becomes 0, which clears the image.
             icon?.setImageResource(getMediaIcon() ?: 0)
         }
@@ -125,7 +125,7 @@ open class PickTitleViewHolder(itemView: View, pageTracker: PageTracker?, privat
         timeText?.text = activityInfo?.lastUpdateTime
         if (isPickMode) {
 
-            if (info?.activityWithPicks?.isContainGroupOrLimited == true) {
+            if (info?.activityWithPicks?.isContainGroupOrLimited() == true) {
                 itemView.setBackgroundColor(Color.BLACK)
             } else {
                 itemView.setBackgroundColor(Color.TRANSPARENT)
@@ -151,7 +151,7 @@ open class PickTitleViewHolder(itemView: View, pageTracker: PageTracker?, privat
             contentText?.text = "《${activityInfo?.contentName ?: ""}》"
             // Music rows with a name show the activity title and content name instead of the main
             // title.
-            if (activityInfo?.isMusic == true && !TextUtils.isEmpty(activityInfo.contentName)) {
+            if (activityInfo?.isMusic() == true && !TextUtils.isEmpty(activityInfo.contentName)) {
                 divider?.setBackgroundColor(ResourceUtils.getColor(R.color.colorTagInfoSong))
                 contentText?.visibility = View.VISIBLE
                 activityTitleText?.visibility = View.VISIBLE
@@ -170,13 +170,13 @@ open class PickTitleViewHolder(itemView: View, pageTracker: PageTracker?, privat
         // Outside pick mode, a posted activity shows the empty-pick icon whatever its media type.
         if (!isPickMode) {
             info?.let {
-                if (it.activityWithPicks?.hasPosted == true) {
+                if (it.activityWithPicks?.getHasPosted() == true) {
                     return R.drawable.ic_empty_pick
                 }
             }
         }
         info?.activityWithPicks?.let {
-            when (it.mediaType) {
+            when (it.getMediaType()) {
                 1 -> {
                     return if (isPickMode) R.drawable.ic_topic_pick_music else R.drawable.ic_topicitem_media_type_audio
                 }
@@ -189,6 +189,8 @@ open class PickTitleViewHolder(itemView: View, pageTracker: PageTracker?, privat
                 0 -> {
                     return if (isPickMode) R.drawable.ic_topic_pick_text else R.drawable.ic_topicitem_media_type_text
                 }
+                else -> {
+                }
             }
         }
         // Unlisted media types give no icon.
@@ -196,8 +198,8 @@ open class PickTitleViewHolder(itemView: View, pageTracker: PageTracker?, privat
     }
 
     companion object {
-        fun create(parent: ViewGroup, pageTracker: PageTracker?): PickTitleViewHolder {
-            return PickTitleViewHolder(ViewUtils.inflateLayout(R.layout.list_item_pick_title, parent), pageTracker, true)
+        fun create(parent: ViewGroup, pageTracker: Tracker?): PickTitleViewHolder {
+            return PickTitleViewHolder(WindowUtils.inflateLayout(R.layout.list_item_pick_title, parent), pageTracker, true)
         }
     }
 

@@ -13,14 +13,14 @@ import cn.com.cybetix.pick.app.pick.entity.WrapperPickInfo
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.util2.ActivityLogger
 import app.util2.ImageLoader
 
 /**
  * Plays a pop-in and then a reveal when a bound item becomes picked.
  */
-class PickUserAnimViewHolder(itemView: View, pageTracker: PageTracker?) : BaseViewHolder(itemView, pageTracker) {
+class PickUserAnimViewHolder(itemView: View, pageTracker: Tracker?) : BaseViewHolder(itemView, pageTracker) {
     private var countText: TextView? = null
     private var avatar: ImageView? = null
     private var scaleView: View? = null
@@ -73,7 +73,7 @@ class PickUserAnimViewHolder(itemView: View, pageTracker: PageTracker?) : BaseVi
         this.pickInfo = pickInfo
         countText?.text = "${pickInfo?.totalPickedCount ?: 0}个PICK"
         userInfoHolder?.bind(pickInfo)
-        avatar?.let { imageView -> ImageLoader.loadUserPic(imageView, pickInfo?.userInfo?.detailAvatar) }
+        avatar?.let { imageView -> ImageLoader.loadUserPic(imageView, pickInfo?.userInfo?.getDetailAvatar()) }
         // Animates only a visible, picked item when animation is allowed and a different, valid
         // (≥0) position is active.
         if (itemView.visibility == View.VISIBLE && !noAnim && activePosition != position && activePosition >= 0 && pickInfo?.isPicked == true) {
@@ -86,7 +86,7 @@ class PickUserAnimViewHolder(itemView: View, pageTracker: PageTracker?) : BaseVi
             }
             animSet.start()
 
-            ActivityLogger.instance.logError("做动画","${itemView.hashCode()}--${pickInfo.isPicked}--${pickInfo.pickFlatCount?.pickedCount}")
+            ActivityLogger.instance.logError("做动画","${itemView.hashCode()}--${pickInfo.isPicked}--${pickInfo.getPickFlatCount()?.pickedCount}")
         } else {
             // Puts the views in their final state so a recycled view does not keep partly animated
             // alpha.
@@ -99,7 +99,7 @@ class PickUserAnimViewHolder(itemView: View, pageTracker: PageTracker?) : BaseVi
         private set
 
     companion object {
-        fun create(itemView: View, pageTracker: PageTracker?): PickUserAnimViewHolder {
+        fun create(itemView: View, pageTracker: Tracker?): PickUserAnimViewHolder {
             return PickUserAnimViewHolder(itemView, pageTracker)
         }
     }

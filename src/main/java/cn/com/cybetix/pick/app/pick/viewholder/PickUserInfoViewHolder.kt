@@ -5,18 +5,18 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.util2.ImageLoader
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.entity.PickInfo
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
-import ui.view.binding.ImageBinder
+import org.jetbrains.anko.imageResource
 
 /**
  * Row for one picker's user info; the whole row is shown only for a picked entry.
  */
-class PickUserInfoViewHolder(itemView: View, tracker: PageTracker?) :
+class PickUserInfoViewHolder(itemView: View, tracker: Tracker?) :
     BaseViewHolder(itemView, tracker) {
     private val avatarView: ImageView?
     private val nameView: TextView?
@@ -44,11 +44,9 @@ class PickUserInfoViewHolder(itemView: View, tracker: PageTracker?) :
     fun bind(pickInfo: PickInfo?) {
         this.pickInfo = pickInfo
         genderIcon?.let {
-            ImageBinder.setImageResource(
-                it,
-                if (pickInfo?.userInfo?.isMale == true)
+            it.imageResource =
+                if (pickInfo?.userInfo?.isMale() == true)
                     R.drawable.male_avatar_icon else R.drawable.female_avatar_icon
-            )
         }
         // Text is reset here before the appends below. Without the reset, rebinding would keep
         // stacking suffixes. Age falls back to 0, giving "25岁·<suffix>" or "0岁·<suffix>".
@@ -69,7 +67,7 @@ class PickUserInfoViewHolder(itemView: View, tracker: PageTracker?) :
         nameView?.text = pickInfo?.userInfo?.userName
 
         avatarView?.let {
-            ImageLoader.loadUserPic(it, pickInfo?.userInfo?.detailAvatar)
+            ImageLoader.loadUserPic(it, pickInfo?.userInfo?.getDetailAvatar())
         }
     }
 }

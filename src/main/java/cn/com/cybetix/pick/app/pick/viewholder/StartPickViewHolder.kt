@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.pick.model.PickType
 import app.util2.ImageLoader
 import cn.com.cybetix.pick.R
@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
 
 class StartPickViewHolder(
     itemView: View,
-    tracker: PageTracker?,
+    tracker: Tracker?,
     private val useDetailAvatar: Boolean,
     private val pickOutHolderRef: WeakReference<BasePickOutViewHolder>?
 ) :
@@ -50,13 +50,13 @@ class StartPickViewHolder(
             wrapperPickInfo?.activityInfoWithPicks?.let { activityInfo ->
                 if (activityInfo.pickList != null) {
                     val params = ShareBottomDialog.ShareParamsBuilder()
-                    params.setActivityId(activityInfo.activityId)
+                    params.setActivityId(activityInfo.getActivityId())
                     // A missing first or second pick is passed as -1.
                     params.setPickIds(
                         activityInfo.pickList?.getOrNull(0)?.pickId ?: -1L,
                         activityInfo.pickList?.getOrNull(1)?.pickId ?: -1L
                     )
-                    params.asType1()
+                    params.asActivityType()
                     params.setActivityInfo(activityInfo)
                     params.setShareFrom(PickType.activityStartPick)
                     val arguments = ShareBottomDialog.createArguments(params.build())
@@ -94,7 +94,7 @@ class StartPickViewHolder(
             val secondStartPick = startPicks?.getOrNull(1)
             // When the first start pick isn't the user's, the second is used without checking
             // isSelf.
-            val isMe1 = firstStartPick?.userInfo?.isSelf == true
+            val isMe1 = firstStartPick?.userInfo?.isSelf() == true
             val pickInfo = if (isMe1) {
                 firstStartPick
             } else {
@@ -108,7 +108,7 @@ class StartPickViewHolder(
                 selfIndex = 0
             }
             if(pickInfo != null) {
-                pickInfo.startPick = true
+                pickInfo.isStartPick = true
                 // When the list is too short, the pick is appended instead. With an empty list and
                 // selfIndex 1, it lands at index 0.
                 if((activity?.pickList?.size?:0) > selfIndex) {
@@ -122,7 +122,7 @@ class StartPickViewHolder(
 
                 // A weak reference: if the holder is gone, the list is updated but nothing is
                 // refreshed.
-                pickOutHolderRef?.get()?.handlePickInfo(wrapper)
+                pickOutHolderRef?.get()?.bind(wrapper)
             }
         }
     }
@@ -146,14 +146,14 @@ class StartPickViewHolder(
                 if (leftAvatar != null) {
                     if (useDetailAvatar) ImageLoader.loadUserPic(
                         leftAvatar,
-                        desPick?.userInfo?.detailAvatar
+                        desPick?.userInfo?.getDetailAvatar()
                     )
                     else ImageLoader.loadPickImage(leftAvatar, desPick)
                 }
                 if (rightAvatar != null) {
                     if (useDetailAvatar) ImageLoader.loadUserPic(
                         rightAvatar,
-                        srcPick?.userInfo?.detailAvatar
+                        srcPick?.userInfo?.getDetailAvatar()
                     )
                     else ImageLoader.loadPickImage(rightAvatar, srcPick)
                 }

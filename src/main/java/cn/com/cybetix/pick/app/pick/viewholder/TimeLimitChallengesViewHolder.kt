@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.util2.ActivityLogger
 import app.util2.WindowUtils
 import cn.com.cybetix.pick.R
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  * Card for a limited-time challenge: shows the time window, participant count and an hours:minutes
  * countdown to the bound group's end timestamp.
  */
-class TimeLimitChallengesViewHolder(itemView: View, pageTracker: PageTracker?) : BaseViewHolder(itemView, pageTracker) {
+class TimeLimitChallengesViewHolder(itemView: View, pageTracker: Tracker?) : BaseViewHolder(itemView, pageTracker) {
     companion object {
         var TAG = "TimeLimitChallengesViewHolder"
 
@@ -36,7 +36,7 @@ class TimeLimitChallengesViewHolder(itemView: View, pageTracker: PageTracker?) :
          */
         private var MAX_COUNTDOWN_MILLIS = HOUR_MILLIS * 100
 
-        fun create(parent: ViewGroup, pageTracker: PageTracker?): TimeLimitChallengesViewHolder {
+        fun create(parent: ViewGroup, pageTracker: Tracker?): TimeLimitChallengesViewHolder {
             return TimeLimitChallengesViewHolder(WindowUtils.inflateLayout(R.layout.item_pick_time_limit_challenges, parent), pageTracker)
         }
     }

@@ -20,7 +20,6 @@ import cn.com.cybetix.pick.app.account.city.ProfileCityActivity
 import cn.com.cybetix.pick.app.account.entity.UserInfo
 import cn.com.cybetix.pick.app.album.AlbumActivity
 import app.camera.CameraHelper
-import cn.com.cybetix.pick.app.config.requestPermissions
 import app.json.ContextHolder
 import app.net.ErrorHandler
 import cn.com.cybetix.pick.app.pick.api.upload.UploadPhotoResponse
@@ -99,7 +98,7 @@ class ProfileEditActivity : BaseActivity() {
     companion object {
         fun createIntent(context: Context, userInfo: UserInfo): Intent {
             return Intent(context, ProfileEditActivity::class.java).apply {
-                putExtra(BaseActivity.userInfoKey, userInfo)
+                putExtra(BaseActivity.extraDataKey, userInfo)
             }
         }
 
@@ -129,10 +128,6 @@ class ProfileEditActivity : BaseActivity() {
         Handler().postDelayed({
             genderDialog?.dismissIfShowing()
         }, 200)
-    }
-
-    fun getTitleColor(): Int {
-        return titleColor
     }
 
     fun getEditInfo(): ProfileEditInfo {
@@ -187,7 +182,7 @@ class ProfileEditActivity : BaseActivity() {
             val boySubItem = object: SBottomSheetDialog.Item() {
                 override fun onBind(textView: TextView) {
                     textView.setText(R.string.common_male)
-                    textView.setTextColor(getTitleColor())
+                    textView.setTextColor(titleColor)
                     val padding: Int = ScreenUtils.dpToPx(23f)
                     val paddingVertical: Int = ScreenUtils.dpToPx(16f)
                     textView.setPadding(padding, paddingVertical, padding, paddingVertical)
@@ -196,7 +191,7 @@ class ProfileEditActivity : BaseActivity() {
                 }
             }.apply {
                 setClickListener(object: SBottomSheetDialog.Item.ItemClickListener {
-                    override fun onClick(textView: TextView) {
+                    override fun onItemClick(textView: TextView) {
                         // Choosing the stored gender clears the edit, so picking back the original
                         // value leaves nothing to save.
                         if (userInfo?.gender == 1) {
@@ -204,7 +199,7 @@ class ProfileEditActivity : BaseActivity() {
                         } else {
                             getEditInfo().gender = 1
                         }
-                        genderRow.setNote(getString(R.string.common_male))
+                        genderRow.note = getString(R.string.common_male)
                         textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, if (getGenderValue() == 1) R.mipmap.pick_ic_selbox_sel else R.mipmap.pick_ic_selbox_nor, 0)
                         adapter?.notifyDataSetChanged()
                         genderDialog?.refreshList()
@@ -218,7 +213,7 @@ class ProfileEditActivity : BaseActivity() {
             val girlSubItem = object: SBottomSheetDialog.Item() {
                 override fun onBind(textView: TextView) {
                     textView.setText(R.string.common_female)
-                    textView.setTextColor(getTitleColor())
+                    textView.setTextColor(titleColor)
                     val padding: Int = ScreenUtils.dpToPx(23f)
                     val paddingVertical: Int = ScreenUtils.dpToPx(16f)
                     textView.setPadding(padding, paddingVertical, padding, paddingVertical)
@@ -227,13 +222,13 @@ class ProfileEditActivity : BaseActivity() {
                 }
             }.apply {
                 setClickListener(object : SBottomSheetDialog.Item.ItemClickListener {
-                    override fun onClick(textView: TextView) {
+                    override fun onItemClick(textView: TextView) {
                         if (userInfo?.gender == 0) {
                             getEditInfo().gender = null
                         } else {
                             getEditInfo().gender = 0
                         }
-                        genderRow.setNote(getString(R.string.common_female))
+                        genderRow.note = getString(R.string.common_female)
                         textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, if (getGenderValue() == 0) R.mipmap.pick_ic_selbox_sel else R.mipmap.pick_ic_selbox_nor, 0)
                         adapter?.notifyDataSetChanged()
                         genderDialog?.refreshList()
@@ -244,7 +239,7 @@ class ProfileEditActivity : BaseActivity() {
             }
             items.add(girlSubItem)
 
-            genderDialog = ActionSheetDialog(getActivity()).apply {
+            genderDialog = ActionSheetDialog(activity).apply {
                 setMessage("性别")
                 setItems(items, false)
                 setContentMargins(27, 0, 27, 0)
@@ -261,8 +256,8 @@ class ProfileEditActivity : BaseActivity() {
      */
     private fun onSaveClick() {
         if (editable) {
-            if (editInfo.isValid()) {
-                LoadingDialogManager.showCancelableLoading(getActivity())
+            if (editInfo.isValid) {
+                LoadingDialogManager.showCancelableLoading(activity)
                 if (editInfo.userPicList != editInfo.originUserPicList) {
                     uploadPendingPhotos()
                 } else {
@@ -287,7 +282,7 @@ class ProfileEditActivity : BaseActivity() {
      * upload result belongs to the i-th new item.
      */
     private fun uploadPendingPhotos() {
-        LoadingDialogManager.showCancelableLoading(getActivity())
+        LoadingDialogManager.showCancelableLoading(activity)
         if (editInfo.userPicList != editInfo.originUserPicList) {
             val newItems = ArrayList<UserPicVO>()
             val paths = ArrayList<String>()
@@ -306,7 +301,7 @@ class ProfileEditActivity : BaseActivity() {
 
             if (paths.size > 0) {
                 disposableBag?.add(UploadModel.uploadImages(paths, 0, 1, null)
-                    .subscribe(Consumer<ArrayList<UploadPhotoResponse>> { uploadList ->
+                    .subscribe(Consumer<ArrayList<UploadPhotoResponse?>> { uploadList ->
                         // Fill in the uploaded URLs in upload order
                         for (i in 0..uploadList.size) {
                             newItems.getOrNull(i)?.let {
@@ -317,7 +312,7 @@ class ProfileEditActivity : BaseActivity() {
                         // error the loading dialog is closed and nothing is saved.
                         saveProfile()
                     }, Consumer<Throwable> { error ->
-                        LoadingDialogManager.dismissIfHasView(getActivity())
+                        LoadingDialogManager.dismissIfHasView(activity)
                         ErrorHandler.handleError(error)
                     })
                 )
@@ -345,7 +340,7 @@ class ProfileEditActivity : BaseActivity() {
             delList.removeAll(newList)
             // Photos removed from the original list are sent along with status 404
             delList.forEach {
-                newList.add(it.copy(status = 404))
+                newList.add(it.copy(picStatus = 404))
             }
         }
         // Only the copy that is sent carries the deletion entries. editInfo's own lists are left
@@ -353,14 +348,14 @@ class ProfileEditActivity : BaseActivity() {
         val userData = editInfo.copy(userPicList = newList)
         disposableBag?.add(UserRelationRepository.updateProfile(userData).subscribe(
             Consumer<UserInfo> {
-                LoadingDialogManager.dismissIfHasView(getActivity())
+                LoadingDialogManager.dismissIfHasView(activity)
                 setResult(RESULT_OK)
                 ToastUtils.showFormat("资料已更新")
                 // Other screens receive the updated UserInfo through EventHub.
                 EventHub.post(UserRecord(it.userId, it))
                 finish()
             }, Consumer<Throwable> {
-                LoadingDialogManager.dismissIfHasView(getActivity())
+                LoadingDialogManager.dismissIfHasView(activity)
                 ErrorHandler.handleError(it)
             })
         )
@@ -370,7 +365,7 @@ class ProfileEditActivity : BaseActivity() {
         super.initData()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_pick_mine_info
     }
 
@@ -381,22 +376,22 @@ class ProfileEditActivity : BaseActivity() {
     override fun initPreData() {
         super.initPreData()
 
-        userInfo = intent.getParcelableExtra(BaseActivity.userInfoKey)
+        userInfo = intent.getParcelableExtra(BaseActivity.extraDataKey)
 
         items.add(headerItem)
         items.add(SpacerItem())
 
-        nameRow.setNote(userInfo?.userName)
+        nameRow.note = userInfo?.userName
         items.add(nameRow)
         // Any value other than 1, including a missing gender, shows as female. This matches the 0
         // default in getGenderValue.
-        genderRow.setNote(getString(if (userInfo?.gender == 1) R.string.common_male else R.string.common_female))
+        genderRow.note = getString(if (userInfo?.gender == 1) R.string.common_male else R.string.common_female)
         items.add(genderRow)
 
-        birthdayRow.setNote(userInfo?.birthDay)
+        birthdayRow.note = userInfo?.birthDay
         items.add(birthdayRow)
 
-        cityRow.setNote(userInfo?.city)
+        cityRow.note = userInfo?.city
         items.add(cityRow)
 
         items.add(DividerItem())
@@ -404,7 +399,7 @@ class ProfileEditActivity : BaseActivity() {
         items.add(SpacerItem())
 
         // Newlines are turned into spaces so the description fits on one row.
-        descRow.setNote(userInfo?.desc?.replace("\n", " ")?.trim())
+        descRow.note = userInfo?.desc?.replace("\n", " ")?.trim()
         items.add(descRow)
 
         items.add(DividerItem())
@@ -420,7 +415,7 @@ class ProfileEditActivity : BaseActivity() {
 
     override fun initViews() {
         recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
-        val llFun = findViewById<LinearLayout>(R.id.title_bar)
+        val llFun = findViewById<LinearLayout>(R.id.title_bar)!!
         funFrame = llFun.findViewById<WeightFrameLayout>(R.id.fl_fun)
         funTextView = llFun.findViewById<TextView>(R.id.tv_fun)
         // Save starts disabled until a change is recorded.
@@ -429,7 +424,7 @@ class ProfileEditActivity : BaseActivity() {
         birthdayPicker = PickerBuilder(this, object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View) {
                 val birthdayString = Time(date).formatTime("yyyy-MM-dd")
-                birthdayRow.setNote(birthdayString)
+                birthdayRow.note = birthdayString
                 adapter?.notifyDataSetChanged()
                 // Picking the stored date again clears the pending birthday, so no change is
                 // recorded.
@@ -474,23 +469,23 @@ class ProfileEditActivity : BaseActivity() {
                 updateSaveState()
             }
 
-            override fun onTextCellClick(t: TextItem?) {
+            override fun onContentClick(t: TextItem?) {
                 if (t == nameRow) {
                     // The pending name is preferred, so reopening the editor continues from the
                     // last edit.
                     val name = if (!TextUtils.isEmpty(getEditInfo().name)) { getEditInfo().name ?: "" } else { userInfo?.userName ?: "" }
-                    RouteNavigator.startIntent(getActivity(), ProfileEditNameActivity.createIntent(getActivity(), name), nameRequestCode)
+                    RouteNavigator.startIntent(activity, ProfileEditNameActivity.createIntent(activity, name), nameRequestCode)
                 } else if (t == birthdayRow) {
                     birthdayPicker?.setSelectedDate(getBirthdayCalendar())
                     birthdayPicker?.show()
                 } else if (t == genderRow) {
                     showGenderDialog()
                 } else if (t == cityRow) {
-                    RouteNavigator.startIntent(getActivity(), ProfileCityActivity.createIntent(getActivity()), cityRequestCode)
+                    RouteNavigator.startIntent(activity, ProfileCityActivity.createIntent(activity), cityRequestCode)
                 } else if (t == descRow) {
                     // The editor starts from the row's note, which has newlines turned into
                     // spaces, not from the stored desc.
-                    RouteNavigator.startIntent(getActivity(), ProfileEditNameActivity.createIntent(getActivity(), descRow.getNote() ?: "", 1), descRequestCode)
+                    RouteNavigator.startIntent(activity, ProfileEditNameActivity.createIntent(activity, descRow.note ?: "", 1), descRequestCode)
                 }
             }
         })
@@ -524,7 +519,7 @@ class ProfileEditActivity : BaseActivity() {
                 finish()
             }
         })
-        builder.show()
+        builder.show2()
     }
 
     private fun setEditable(newState: Boolean) {
@@ -545,7 +540,7 @@ class ProfileEditActivity : BaseActivity() {
             when (requestCode) {
                 nameRequestCode -> {
                     val newName = ProfileEditNameActivity.getNameFromIntent(data)
-                    nameRow.setNote(newName)
+                    nameRow.note = newName
                     adapter?.notifyDataSetChanged()
 
                     if (userInfo?.userName == null) return
@@ -559,7 +554,7 @@ class ProfileEditActivity : BaseActivity() {
                 }
                 descRequestCode -> {
                     val desc = ProfileEditNameActivity.getNameFromIntent(data)
-                    descRow.setNote(desc)
+                    descRow.note = desc
                     adapter?.notifyDataSetChanged()
 
                     // null and "" count as the same description, so clearing an empty one records
@@ -572,8 +567,8 @@ class ProfileEditActivity : BaseActivity() {
                     updateSaveState()
                 }
                 cityRequestCode -> {
-                    val newCity = ProfileCityActivity.getCityNameFromIntent(data)
-                    cityRow.setNote(newCity)
+                    val newCity = ProfileCityActivity.getResult(data)
+                    cityRow.note = newCity
                     adapter?.notifyDataSetChanged()
 
                     if (userInfo?.city == null) return
@@ -606,26 +601,26 @@ class ProfileEditActivity : BaseActivity() {
                 // Both crop results arrive here. requestCode tells applyPhotoPath whether to
                 // append the image or replace the cover.
                 avatarCropRequestCode, photoCropRequestCode -> {
-                    val result = ProfileEditAvatarActivity.getResultPathId(data) ?: return
+                    val result = ProfileEditAvatarActivity.getResultUri(data) ?: return
                     applyPhotoPath(result.path?:return, requestCode)
                 }
                 cameraPhotoRequestCode -> {
                     // Cropping starts only if the camera actually wrote a file at the saved path.
-                    val path = CameraHelper.getSavePath()
+                    val path = CameraHelper.savePath
                     val imageFile: File? = path?.let {
                         return@let File(it)
                     }
                     if (imageFile?.exists() == true) {
-                        RouteNavigator.startIntent(getActivity(), ProfileEditAvatarActivity.createIntent(this, path, false), photoCropRequestCode)
+                        RouteNavigator.startIntent(activity, ProfileEditAvatarActivity.createIntent(this, path, false), photoCropRequestCode)
                     }
                 }
                 cameraAvatarRequestCode -> {
-                    val path = CameraHelper.getSavePath()
+                    val path = CameraHelper.savePath
                     val imageFile: File? = path?.let {
                         return@let File(it)
                     }
                     if (imageFile?.exists() == true) {
-                        RouteNavigator.startIntent(getActivity(), ProfileEditAvatarActivity.createIntent(this, path, false), avatarCropRequestCode)
+                        RouteNavigator.startIntent(activity, ProfileEditAvatarActivity.createIntent(this, path, false), avatarCropRequestCode)
                     }
                 }
 
@@ -643,7 +638,7 @@ class ProfileEditActivity : BaseActivity() {
      */
     private fun applyPhotoPath(photo: String, requestCode: Int) {
         val size = ImageLoadHelper.getImageSize(photo)
-        val imageItem = UserPicVO(width = size.first, height = size.second, localUrl = photo)
+        val imageItem = UserPicVO(picWidth = size.first, picHeight = size.second, localUrl = photo)
         if (editInfo.userPicList.size == 0 || requestCode == albumPhotoRequestCode || requestCode == photoCropRequestCode) {
             editInfo.userPicList.add(imageItem)
         } else {
@@ -659,7 +654,7 @@ class ProfileEditActivity : BaseActivity() {
      * avatar flow or the photo flow.
      */
     private fun showPhotoSheet(isAvatar: Boolean) {
-        sheetDialog = SBottomSheetDialog(getActivity())
+        sheetDialog = SBottomSheetDialog(activity)
 
         val cameraReqCode = if (isAvatar) cameraAvatarRequestCode else cameraPhotoRequestCode
         val albumReqCode = if (isAvatar) albumAvatarRequestCode else albumPhotoRequestCode
@@ -668,14 +663,14 @@ class ProfileEditActivity : BaseActivity() {
 
         val cameraItem = PickDialogs.coloredTextItem("拍照", 17, Color.BLACK)
         cameraItem?.setClickListener(object : SBottomSheetDialog.Item.ItemClickListener {
-            override fun onClick(textView: TextView) {
+            override fun onItemClick(textView: TextView) {
                 // The camera asks for every permission in getAllPermissions, while the album asks
                 // only for storage. On denial the sheet stays open.
-                requestPermissions(this@ProfileEditActivity, PermissionModel.getAllPermissions()) {
-                    onGranted { CameraHelper.takePhoto(ContextHolder(getActivity()), cameraReqCode)
+                PermissionModel(this@ProfileEditActivity).requestPermissions(*PermissionModel.allPermissions) {
+                    granted { CameraHelper.takePhoto(ContextHolder(activity), cameraReqCode)
                         sheetDialog?.release()
                     }
-                    onDenied {
+                    denied {
                         // 如果用户没有给予权限
                     }
                 }
@@ -687,13 +682,13 @@ class ProfileEditActivity : BaseActivity() {
 
         val albumItem = PickDialogs.coloredTextItem("从相册选择", 17, Color.BLACK)
         albumItem?.setClickListener(object : SBottomSheetDialog.Item.ItemClickListener {
-            override fun onClick(textView: TextView) {
-                requestPermissions(this@ProfileEditActivity, PermissionModel.getStoragePermissions()) {
-                    onGranted {
-                        RouteNavigator.startIntent(getActivity(), AlbumActivity.createIntent(getActivity(), 1), albumReqCode)
+            override fun onItemClick(textView: TextView) {
+                PermissionModel(this@ProfileEditActivity).requestPermissions(*PermissionModel.storagePermissions) {
+                    granted {
+                        RouteNavigator.startIntent(activity, AlbumActivity.createIntent(activity, 1), albumReqCode)
                         sheetDialog?.release()
                     }
-                    onDenied {
+                    denied {
                         // 如果用户没有给予权限
                     }
                 }

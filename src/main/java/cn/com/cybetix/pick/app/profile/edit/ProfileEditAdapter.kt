@@ -78,10 +78,10 @@ class ProfileEditAdapter constructor(
                 AvatarViewHolder.create(parent, listener)
             }
             TYPE_CONTENT -> {
-                ContentViewHolder.create(parent, listener)
+                ContentViewHolder.createTitleItem(parent, listener)
             }
             TYPE_CONTENT_ALT -> {
-                ContentViewHolder.createAlt(parent, listener)
+                ContentViewHolder.createAboutMeItem(parent, listener)
             }
             TYPE_FOOT -> {
                 FootAndHeadViewHolder.Factory.create(parent, true)
@@ -113,6 +113,6 @@ class ProfileEditAdapter constructor(
         AvatarViewHolder.AvatarClickListener
 
     interface ContentClickListener {
-        fun onItemClick(item: TextItem)
+        fun onContentClick(item: TextItem?)
     }
 }

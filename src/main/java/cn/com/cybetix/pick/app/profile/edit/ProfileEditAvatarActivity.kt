@@ -19,7 +19,7 @@ import java.io.File
 
 /**
  * Crops the image at the given path to a 1:1 area and returns the saved file's Uri under
- * EXTRA_DATA.
+ * BaseActivity.extraDataKey.
  */
 class ProfileEditAvatarActivity : BaseActivity() {
 
@@ -30,7 +30,7 @@ class ProfileEditAvatarActivity : BaseActivity() {
     private var path: String? = null
     private var circle: Boolean = true
 
-    override fun getLayoutId(): Int? {
+    override val layoutId: Int? get() {
         return R.layout.activity_profile_edit_avatar
     }
 
@@ -41,7 +41,7 @@ class ProfileEditAvatarActivity : BaseActivity() {
 
     override fun initPreData() {
         // Throws if the Intent lacks Data, so start this screen only through createIntent.
-        val data = intent.getParcelableExtra<Data>(EXTRA_DATA)!!
+        val data = intent.getParcelableExtra<Data>(BaseActivity.extraDataKey)!!
         this.path = data.path
         this.circle = data.isCircle
     }
@@ -117,7 +117,7 @@ class ProfileEditAvatarActivity : BaseActivity() {
         cropImageView?.cropAndSaveImage(compressFormat, compressQuality, object : BitmapCropCallback {
             override fun onBitmapCropped(resultUri: Uri, offsetX: Int, offsetY: Int, imageWidth: Int, imageHeight: Int) {
                 val intent = Intent()
-                intent.putExtra(EXTRA_DATA, resultUri)
+                intent.putExtra(BaseActivity.extraDataKey, resultUri)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
@@ -150,7 +150,7 @@ class ProfileEditAvatarActivity : BaseActivity() {
             val file = File(path ?: "")
             return if (file.exists()) {
                 Intent(context, ProfileEditAvatarActivity::class.java).apply {
-                    putExtra(EXTRA_DATA, Data(path = path ?: "", isCircle = circle))
+                    putExtra(BaseActivity.extraDataKey, Data(path = path ?: "", isCircle = circle))
                 }
             } else {
                 null
@@ -161,7 +161,7 @@ class ProfileEditAvatarActivity : BaseActivity() {
          * Null when intent is null or the crop did not succeed.
          */
         fun getResultUri(intent: Intent?): Uri? {
-            return intent?.getParcelableExtra(EXTRA_DATA)
+            return intent?.getParcelableExtra(BaseActivity.extraDataKey)
         }
     }
 }

@@ -16,9 +16,9 @@ import cn.com.cybetix.pick.base.BaseActivity
 import app.util2.InputChecker
 import app.util2.KeyboardUtils
 import app.util2.WindowUtils
-import lib.app.core.base.text.MaxLengthFilter
-import lib.app.core.base.text.SimpleTextWatcher
-import support.view.ext.ImageBinder
+import cn.com.cybetix.pick.ui.MaxLengthFilter
+import cn.com.cybetix.pick.ui.SimpleTextWatcher
+import org.jetbrains.anko.singleLine
 
 /**
  * Edits a nickname when the Intent type is "0", otherwise "about me" text. Returns the trimmed
@@ -29,7 +29,7 @@ class ProfileEditNameActivity : BaseActivity() {
     private var nameInput: EditText? = null
     private var errorText: TextView? = null
 
-    override fun getLayoutId(): Int? {
+    override val layoutId: Int? get() {
         return R.layout.activity_profile_edit_name
     }
 
@@ -82,7 +82,7 @@ class ProfileEditNameActivity : BaseActivity() {
         if (intent.type != "0") {
             setTitle("关于我")
             nameInput?.hint = "关于我"
-            nameInput?.let { ImageBinder.setSingleLine(it, false) }
+            nameInput?.let { it.singleLine = false }
             nameInput?.imeOptions = 0
         } else {
             setTitle("修改昵称")

@@ -103,7 +103,7 @@ class FileLayoutViewHolder(itemView: View) : BaseViewHolder(itemView) {
          */
         @Throws(IOException::class)
         override fun apply(it: String): MutableList<FilterData> {
-            return FilterManager.loadFilters()
+            return FilterManager.loadFilters()!!
         }
     }
 

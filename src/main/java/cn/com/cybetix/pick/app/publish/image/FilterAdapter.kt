@@ -25,13 +25,13 @@ class FilterAdapter : BaseWithoutDiffAdapter() {
     fun setListener(listener: OnFilterSelectedListener?) {
         this.listener = listener
     }
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return FilterViewHolder.create(parent).run {
             itemView.setOnClickListener {
                 // adapterPosition is -1 (NO_POSITION) when the holder has no position, which reads
                 // as no selection.
                 selectedPosition = adapterPosition
-                listener?.onFilterSelected(filter, selectedPosition)
+                this@FilterAdapter.listener?.onFilterSelected(filter, selectedPosition)
                 // Rebinds every row so the previously selected one hides its icon.
                 notifyDataSetChanged()
             }
@@ -87,8 +87,8 @@ class FilterAdapter : BaseWithoutDiffAdapter() {
         fun onFilterSelected(filter: FilterData?, position: Int)
     }
 
-    override fun onBindItemViewHolder(holder: BaseViewHolder, position: Int) {
-        super.onBindItemViewHolder(holder, position)
+    override fun bindItemViewHolder(holder: BaseViewHolder, position: Int) {
+        super.bindItemViewHolder(holder, position)
         // Items that are not FilterData bind as null, so they show the fallback label.
         val filter = getItem(position)
         (holder as? FilterViewHolder)?.bind(filter as? FilterData, selectedPosition)

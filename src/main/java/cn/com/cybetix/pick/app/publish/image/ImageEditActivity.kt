@@ -18,7 +18,7 @@ import app.net.ErrorHandler
 import app.route.RouteNavigator
 import app.ui.loading.LoadingDialogManager
 import app.util2.ActivityLogger
-import framework.android.core.base.util.ImageUtil
+import app.image.ImageUtil
 import app.util2.ToastUtils
 import app.util2.WindowUtils
 import app.emoji.io.FileUtils
@@ -58,7 +58,7 @@ class ImageEditActivity : BaseActivity() {
 
     override fun initPreData() {
         super.initPreData()
-        imagePath = intent.getStringExtra(BaseActivity.extraKey)
+        imagePath = intent.getStringExtra(BaseActivity.extraDataKey)
     }
 
     override fun initViews() {
@@ -78,8 +78,8 @@ class ImageEditActivity : BaseActivity() {
         // Each selection starts a new load. Load errors are swallowed, so a failed filter leaves
         // the current one in place.
         fileLayoutHolder?.setFilterListener(object : FilterAdapter.OnFilterSelectedListener {
-            override fun onFilterSelected(filterData: FilterData, position: Int) {
-                val disposable = FilterManager.instance.loadFilterImages(filterData, applicationContext).observeOn(AndroidSchedulers.mainThread())
+            override fun onFilterSelected(filterData: FilterData?, position: Int) {
+                val disposable = FilterManager.loadFilterImages(filterData, applicationContext).observeOn(AndroidSchedulers.mainThread())
 
                     .subscribe(Consumer { filter ->
                         if (gpuImageView?.filter != filter) {
@@ -93,7 +93,7 @@ class ImageEditActivity : BaseActivity() {
 
         btnPublish?.setOnClickListener {
 
-            val outputFile = File(StoragePaths.getMergedPngPath())
+            val outputFile = File(StoragePaths.mergedPngPath)
             val imageSize = ImageUtil.instance.getImageSize(imagePath ?: "")
 
             LoadingDialogManager.showLoading(activity, false)
@@ -137,11 +137,11 @@ class ImageEditActivity : BaseActivity() {
                     // A null capture saves nothing, so the exists() check fails and the error path
                     // runs.
                     if (bitmap != null) {
-                        BitmapSaver.instance.saveBitmap(bitmap, StoragePaths.getMergedPngPath(), true)
+                        BitmapSaver.instance.saveBitmap(bitmap, StoragePaths.mergedPngPath, true)
                     }
 
                     if (outputFile.exists()) {
-                        return@map StoragePaths.getMergedPngPath()
+                        return@map StoragePaths.mergedPngPath
 
                     } else {
                         throw Exception("保存图片失败")
@@ -155,7 +155,7 @@ class ImageEditActivity : BaseActivity() {
                         LoadingDialogManager.dismissIfHasView(activity)
                         // The emitted value equals this path, so the lambda's imagePath shadows
                         // the field and adds nothing new.
-                        val startIntent = PublishActivity.createIntent(activity, StoragePaths.getMergedPngPath())
+                        val startIntent = PublishActivity.newIntent(activity, StoragePaths.mergedPngPath)
 
                         // Passes the caller's RECORD_EXTRA_INFO on to the publish screen only when
                         // it is present.
@@ -192,7 +192,7 @@ class ImageEditActivity : BaseActivity() {
         fun createIntent(context: Context, path: String?): Intent {
 
             val intent = Intent(context, ImageEditActivity::class.java)
-            intent.putExtra(BaseActivity.extraKey, path)
+            intent.putExtra(BaseActivity.extraDataKey, path)
             return intent
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 
+import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.route.entity.RouteActionBean
 import cn.com.cybetix.pick.base.BaseActivity
 
@@ -35,7 +36,7 @@ class RouteLoadingActivity : BaseActivity() {
         fun createIntent(context: Context, bean: RouteActionBean?): Intent? {
             bean?:return null
             val intent = Intent(context, RouteLoadingActivity::class.java)
-            intent.putExtra(BaseActivity.intentDataKey(), bean)
+            intent.putExtra(BaseActivity.extraDataKey, bean)
             return intent
         }
     }
@@ -44,7 +45,7 @@ class RouteLoadingActivity : BaseActivity() {
         this.loadingView = view
     }
 
-    override fun getContentView(): View {
+    override val contentView: View? get() {
         setLayoutContentView(View(this))
         return this.loadingView!!
     }
@@ -53,12 +54,12 @@ class RouteLoadingActivity : BaseActivity() {
         super.initPreData()
         // Reads the extra that createIntent stores under the same key. It is null when the
         // activity was started without one.
-        routeAction = intent?.getParcelableExtra(BaseActivity.intentDataKey())
+        routeAction = intent?.getParcelableExtra(BaseActivity.extraDataKey)
     }
 
     fun loadActivityDetail(id:Long) {
         val disposable = PickRepository.getActivityDetail(id).subscribe({
-            tracker.setSource("activityRankList")
+            tracker?.currentPageName = "activityRankList"
             // The screen closes here only when publishPick returns false.
             if (!RouteNavigator.publishPick(activity,it,tracker)) {
                 finish()
@@ -94,7 +95,7 @@ class RouteLoadingActivity : BaseActivity() {
     override fun finish() {
         super.finish()
         // same animation resource for enter and exit
-        overridePendingTransition(2130771990, 2130771990)
+        overridePendingTransition(R.anim.transition_stay, R.anim.transition_stay) // named: raw anim id 2130771990 cannot be pinned
     }
 
     override fun initData() {
@@ -125,7 +126,7 @@ class RouteLoadingActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId() = 0
+    override val layoutId = 0
 
     override fun initViews() {
         loadingView?.let {

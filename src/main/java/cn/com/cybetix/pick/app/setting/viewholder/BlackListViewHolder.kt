@@ -15,8 +15,8 @@ import cn.com.cybetix.pick.widget.CircleImageView
 import com.bumptech.glide.Glide
 
 import app.account.callback.UserInfoCallback
-import lib.app.common.core.util.ImageLoader
-import lib.app.common.core.util.ViewUtils
+import app.util2.ImageLoader
+import app.util2.WindowUtils
 
 class BlackListViewHolder constructor(
     view: View, val listener: UserInfoCallback?
@@ -51,7 +51,7 @@ class BlackListViewHolder constructor(
         fun create(
             parent: ViewGroup, listener: UserInfoCallback?
         ): BlackListViewHolder {
-            return BlackListViewHolder(ViewUtils.inflate(R.layout.layout_setting_black_list_item, parent), listener)
+            return BlackListViewHolder(WindowUtils.inflate(R.layout.layout_setting_black_list_item, parent), listener)
         }
 
     }
@@ -61,13 +61,13 @@ class BlackListViewHolder constructor(
         this.userInfo = userInfo
 
         // When the user has no avatar background colour, white is used.
-        Glide.with(itemView).load(ViewUtils.avatarUrl(userInfo)).apply(
+        Glide.with(itemView).load(WindowUtils.avatarUrl(userInfo)).apply(
             ImageLoader.colorOptions(
                 userInfo.avatarBackgroundColor?.color ?: Color.WHITE
             )
-        ).into(itemView.findViewById<CircleImageView>(R.id.avatar))
+        ).into(itemView.findViewById<CircleImageView>(R.id.avatar)!!)
 
-        itemView.findViewById<TextView>(R.id.tv_name).text = userInfo.userName
+        itemView.findViewById<TextView>(R.id.tv_name)!!.text = userInfo.userName
 
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 
-import lib.app.common.core.util.ViewUtils
+import app.util2.WindowUtils
 
 class CommonSettingViewHolder constructor(
         itemView: View
@@ -18,7 +18,7 @@ class CommonSettingViewHolder constructor(
          * BaseViewHolder.
          */
         fun create(parent: ViewGroup): CommonSettingViewHolder {
-            return CommonSettingViewHolder(ViewUtils.inflate(R.layout.layout_setting_content, parent))
+            return CommonSettingViewHolder(WindowUtils.inflate(R.layout.layout_setting_content, parent))
         }
     }
 }

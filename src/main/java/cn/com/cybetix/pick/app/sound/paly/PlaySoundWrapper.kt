@@ -7,7 +7,6 @@ import androidx.lifecycle.OnLifecycleEvent
 import cn.com.cybetix.pick.base.BaseActivity
 import cn.com.cybetix.pick.utils.AppUtils
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.audio.AudioAttributes
@@ -75,7 +74,7 @@ class PlaySoundWrapper(activity: BaseActivity) : LifecycleObserver {
         // Listeners are attached once, when the player is built. An eventListener set before
         // play() is attached here; one set after is attached in setEventListener.
         if (player == null) {
-            player = ExoPlayerFactory.newSimpleInstance(AppUtils.getApplication()).apply {
+            player = SimpleExoPlayer.Builder(AppUtils.getApplication()).build().apply {
                 // Passing true lets ExoPlayer request and handle audio focus itself.
                 setAudioAttributes(audioAttributes, true)
             }

@@ -15,12 +15,11 @@ import app.route.RouteNavigator
 import app.player.PlayerEventListener
 import app.recorder.RecordCallback
 import app.recorder.RecordState
-import app.common.lib.core.feature.sound.recorder.audio.AudioUtil
+import app.media.audio.AudioUtil
 import app.net.ErrorHandler
-import app.common.lib.core.support.requestPermissions
 import app.pick.model.EventTracker
 import app.ui.loading.LoadingDialogManager
-import app.common.lib.core.util.LogUtils
+import app.util2.ActivityLogger
 import app.util2.ToastUtils
 import app.emoji.io.FileUtils
 import cn.com.cybetix.pick.R
@@ -70,8 +69,8 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
                 return
             }
             (context as? FragmentActivity)?.apply {
-                requestPermissions(PermissionModel.getAudioPermissions()) {
-                    onGranted {
+                PermissionModel(this).requestPermissions(*PermissionModel.audioPermissions) {
+                    granted {
                         Intent(context, RecordSoundActivity::class.java).apply {
                             putExtra(BaseActivity.extraDataKey, info)
                             RouteNavigator.startIntent(context, this)
@@ -82,7 +81,7 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
                             }
                         }
                     }
-                    onDenied {
+                    denied {
                         ToastUtils.showMessage("需要录音权限")
                         if (context is RouteLoadingActivity) {
                             context.finish()
@@ -103,18 +102,18 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
         LoadingDialogManager.showCancelableLoading(this)
         val subscribe = Observable.just("").observeOn(Schedulers.io())
             .map {
-                recordWrapper.pcm2Wav()
-                val mixB = AudioUtil.mixAudio(recordWrapper.filePath, audioPath)
+                recordWrapper.convertPcmToWav()
+                val mixB = AudioUtil.mixAudio(recordWrapper.getFilePath(), audioPath)
                 mixB
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ b ->
                 LoadingDialogManager.dismissIfHasView(this@RecordSoundActivity)
-                if (FileUtils.isFile(recordWrapper.cachePath)) {
-                    LogUtils.i("RecordSoundActivity", "合成完成")
+                if (FileUtils.isFile(recordWrapper.getCachePath())) {
+                    ActivityLogger.logInfo("RecordSoundActivity", "合成完成")
                     findViewById<WeightFrameLayout>(R.id.fl_fun)?.isEnabled = true
                     findViewById<WeightLinearLayout>(R.id.fl_record_reset).visibility = View.VISIBLE
-                    val readInfo = AudioUtil.readAudioInfo(recordWrapper.cachePath)
+                    val readInfo = AudioUtil.readAudioInfo(recordWrapper.getCachePath())
                     if (readInfo != null) {
                         // Keeps the shown duration in line with the mixed file rather than the raw
                         // recording.
@@ -124,7 +123,7 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
                     findViewById<WeightImageView>(R.id.iv_record_red)
                         ?.setImageResource(R.drawable.bg_circle_fill_color_red_alpha_600)
                     findViewById<TextView>(R.id.tv_tip)?.text = "合成失败,点击重新录制"
-                    LogUtils.i("RecordSoundActivity", "合成失败")
+                    ActivityLogger.logInfo("RecordSoundActivity", "合成失败")
                     // Going back to IDLE lets the next tap on the record button start a new
                     // session.
                     recordWrapper.setState(RecordState.IDLE)
@@ -138,10 +137,10 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
 
     private fun resetViews() {
         // The old mixed file is deleted first, so onFunClickListener cannot upload a stale result.
-        FileUtils.deleteFile(recordWrapper.cachePath)
-        findViewById<TextView>(R.id.tv_activity_title)?.text = activityWithPicks?.titleName
-        findViewById<TextView>(R.id.tv_music_title)?.text = activityWithPicks?.activityInfo?.authAndSongName
-        findViewById<TextView>(R.id.tv_sub_title)?.text = activityWithPicks?.subTitle
+        FileUtils.deleteFile(recordWrapper.getCachePath())
+        findViewById<TextView>(R.id.tv_activity_title)?.text = activityWithPicks?.getTitleName()
+        findViewById<TextView>(R.id.tv_music_title)?.text = activityWithPicks?.activityInfo?.getAuthAndSongName()
+        findViewById<TextView>(R.id.tv_sub_title)?.text = activityWithPicks?.getSubTitle()
         findViewById<TextView>(R.id.tv_lyrics)?.text = activityWithPicks?.activityInfo?.contentDesc
         findViewById<TextView>(R.id.tv_lyrics)?.movementMethod = ScrollingMovementMethod.getInstance()
         findViewById<WeightFrameLayout>(R.id.fl_fun)?.isEnabled = false
@@ -152,10 +151,6 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
         findViewById<TextView>(R.id.tv_tip)?.text = "点击重新录制"
 
         findViewById<WeightLinearLayout>(R.id.fl_record_reset).visibility = View.GONE
-    }
-
-    override fun getHeaderView(): View? {
-        return super.getHeaderView()
     }
 
     override fun onRecordStart() {}
@@ -173,7 +168,7 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
     override fun onFunClickListener(v: View) {
         super.onFunClickListener(v)
         // Upload needs the mixed file that composeAudio wrote.
-        if (FileUtils.isFile(recordWrapper.cachePath)) {
+        if (FileUtils.isFile(recordWrapper.getCachePath())) {
             uploadRecording()
         } else {
             ToastUtils.showMessage("录音文件不存在")
@@ -181,7 +176,7 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
     }
 
     private fun uploadRecording() {
-        val readInfo = AudioUtil.readAudioInfo(recordWrapper.cachePath)
+        val readInfo = AudioUtil.readAudioInfo(recordWrapper.getCachePath())
         // An unreadable file counts as zero length. In that case the reset button's own handler
         // clears everything.
         if (readInfo?.duration ?: 0L <= 0) {
@@ -189,12 +184,12 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
             findViewById<WeightLinearLayout>(R.id.fl_record_reset)?.performClick()
             return
         }
-        LoadingDialogManager.showLoading(getActivity(), false)
+        LoadingDialogManager.showLoading(activity, false)
         // The upload result's content_url and the checked duration are passed on to publishPick.
-        disposableBag?.add(UploadModel.uploadImage(recordWrapper.cachePath, 10, 2).flatMap {
+        disposableBag?.add(UploadModel.uploadImage(recordWrapper.getCachePath(), 10, 2).flatMap {
             PickRepository
                 .publishPick(
-                    activityWithPicks?.activityId ?: 0L,
+                    activityWithPicks?.getActivityId() ?: 0L,
                     1,
                     10,
                     it.content_url.orEmpty(),
@@ -202,13 +197,13 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
                 )
         }.subscribe({
             EventTracker.trackPostPick(publishInfo, true)
-            LogUtils.d("uploadResponse", it.toString())
-            LoadingDialogManager.dismissIfHasView(getActivity())
+            ActivityLogger.logInfo("uploadResponse", it.toString())
+            LoadingDialogManager.dismissIfHasView(activity)
             // Other screens learn of the new pick through EventHub before this screen hands over
             // to MainActivity.
             EventHub.post(PickPublishResult(activityWithPicks, it))
-            val intent = MainActivity.createIntent(getActivity())
-            MainActivity.startIntentWithAnimation(getActivity(), intent)
+            val intent = MainActivity.createIntent(activity)
+            MainActivity.startIntentWithAnimation(activity, intent)
         }, {
             EventTracker.trackPostPick(publishInfo, false)
             ErrorHandler.handleError(it)
@@ -221,7 +216,7 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
      */
     override fun onPause() {
         super.onPause()
-        if (playWrapper.isPlaying()) {
+        if (playWrapper.isPlaying) {
             stopPlayback()
         }
     }
@@ -235,14 +230,14 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
     override fun initData() {
         // The music folder is emptied on every load, retries included, so each download starts
         // from a clean path.
-        FileUtils.deleteDirectory(StoragePaths.getMusicDir())
+        FileUtils.deleteDirectory(StoragePaths.musicDir)
         if (TextUtils.isEmpty(activityWithPicks?.activityInfo?.mediaResourceUrl)) {
             audioPath = ""
             // With no track there is nothing to download, and recording starts with an empty
             // audioPath.
             loadingEmptyLayoutUI2.showContent()
         } else {
-            audioPath = StoragePaths.getDownloadMusicPath()
+            audioPath = StoragePaths.downloadMusicPath
             loadingEmptyLayoutUI2.showLoading()
             disposableBag?.add(UploadModel.downloadFile(
                 activityWithPicks?.activityInfo?.mediaResourceUrl.orEmpty(),
@@ -282,12 +277,12 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
                     // the finished length.
                     if (recordWrapper.getState() == RecordState.RECORDING) {
                         findViewById<TextView>(R.id.tv_record_time).text =
-                            String.format("%.2f", recordWrapper.elapsedTime / 1000f)
-                        if (recordWrapper.elapsedTime >= recordWrapper.maxDuration) {
+                            String.format("%.2f", recordWrapper.getElapsedTime() / 1000f)
+                        if (recordWrapper.getElapsedTime() >= recordWrapper.getMaxDuration()) {
                             stopRecording()
                         }
-                    } else if (playWrapper.isPlaying()) {
-                        LogUtils.i("当前播放时间", playWrapper.getPosition().toString())
+                    } else if (playWrapper.isPlaying) {
+                        ActivityLogger.logInfo("当前播放时间", playWrapper.getPosition().toString())
                         findViewById<TextView>(R.id.tv_record_time).text =
                             String.format("%.2f", playWrapper.getPosition() / 1000f)
                     } else if (recordWrapper.getState() == RecordState.RECORD_FINISH) {
@@ -302,11 +297,11 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
 
     override fun initViews() {
         addLoadingView(findViewById(R.id.data_view))
-        // Closes the screen when the loading layout lacks its data.
-        if (loadingEmptyLayoutUI2.getPrimaryData() == null) {
+        // Closes the screen when the intent lacks its data.
+        if (publishInfo == null) {
             finish()
         }
-        if (loadingEmptyLayoutUI2.getSecondaryData() == null) {
+        if (activityWithPicks == null) {
             finish()
         }
         resetViews()
@@ -317,7 +312,7 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
             // Any tap outside RECORD_FINISH first stops a running preview, so recording never
             // overlaps playback.
             if (recordWrapper.getState() != RecordState.RECORD_FINISH) {
-                if (playWrapper.isPlaying()) {
+                if (playWrapper.isPlaying) {
                     playWrapper.release()
                 }
             }
@@ -337,10 +332,10 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
 
                 RecordState.RECORD_FINISH -> {
                     // In RECORD_FINISH the button toggles preview of the mixed file.
-                    if (playWrapper.isPlaying()) {
+                    if (playWrapper.isPlaying) {
                         stopPlayback()
                     } else {
-                        playWrapper.play(recordWrapper.cachePath)
+                        playWrapper.play(recordWrapper.getCachePath())
                         findViewById<WeightImageView>(R.id.iv_record_red)?.setImageResource(R.drawable.icon_pause)
                         findViewById<TextView>(R.id.tv_tip)?.text = "点击停止播放"
                     }
@@ -370,7 +365,7 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
         recordWrapper.stopAudioRecord()
         // A recording shorter than minDuration is thrown away and the screen returns to idle.
         // Anything longer goes on to mixing.
-        if (recordWrapper.getRecordDuration() < recordWrapper.minDuration) {
+        if (recordWrapper.getRecordDuration() < recordWrapper.getMinDuration()) {
             findViewById<WeightImageView>(R.id.iv_record_red)
                 ?.setImageResource(R.drawable.bg_circle_fill_color_red_alpha_600)
             findViewById<TextView>(R.id.tv_tip)?.text = "点击重新录制"

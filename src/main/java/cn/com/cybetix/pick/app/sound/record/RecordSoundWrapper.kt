@@ -13,8 +13,8 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import app.recorder.RecordCallback
 import app.recorder.RecordState
-import core.common.module.app.feature.sound.recorder.wav.AudioUtil
-import core.common.module.app.feature.sound.recorder.wav.WavWriter
+import app.media.audio.AudioUtil
+import app.media.audio.WavWriter
 import app.util2.ActivityLogger
 import app.emoji.io.FileUtils
 import io.reactivex.Observable
@@ -35,7 +35,7 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
     private val maxDuration = 30 * 1000 //录音最大时间间隔---单位毫秒
     private val minDuration = 3 * 1000 //录音最小时间间隔---单位毫秒
 
-    private val filePath: String = StoragePaths.getSoundTempMp3Path()
+    private val filePath: String = StoragePaths.soundTempMp3Path
 
     private val sampleRate = 44100
     private var channelConfig = AudioFormat.CHANNEL_IN_MONO //单声道录制
@@ -47,7 +47,7 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
      */
     private var bufferSize = 0
 
-    private val cachePath: String = StoragePaths.getMixedSoundPath()
+    private val cachePath: String = StoragePaths.mixedSoundPath
 
     private var recordListener: RecordCallback? = null
     private var startTime: Long = 0
@@ -180,7 +180,7 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
         val channel = if (channelConfig == AudioFormat.CHANNEL_IN_MONO) 1 else 2
 
         WavWriter.write(
-            StoragePaths.getSoundTempPcmPath(),
+            StoragePaths.soundTempPcmPath,
             filePath,
             sampleRate,
             channel,
@@ -220,7 +220,7 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
                 recordListener?.onRecordStart()
 
             } catch (e: IOException) {
-                ActivityLogger.Companion.logException(e)
+                ActivityLogger.logException(e)
             }
 
         }
@@ -258,7 +258,7 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
         )
 
 
-        val pcmFile = File(StoragePaths.getSoundTempPcmPath())
+        val pcmFile = File(StoragePaths.soundTempPcmPath)
         // Old PCM is removed so the new recording does not follow earlier data.
         FileUtils.deleteRecursively(pcmFile)
         if (!pcmFile.parentFile.exists()) pcmFile.parentFile.mkdirs()
@@ -278,16 +278,16 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
 
         // Writing runs on an IO thread. The loop ends when state leaves RECORDING, through
         // stopAudioRecord or setState.
-        disposable = Observable.just(StoragePaths.getSoundTempPcmPath())
+        disposable = Observable.just(StoragePaths.soundTempPcmPath)
             .doOnDispose {
                 cancelled = true
-                ActivityLogger.Companion.logError("取消", "取消")
+                ActivityLogger.logError("取消", "取消")
             }
             .subscribeOn(Schedulers.io())
             .map {
                 // FileOutputStream creates the file or truncates an existing one.
                 val outputStream =
-                    FileOutputStream(File(StoragePaths.getSoundTempPcmPath()))
+                    FileOutputStream(File(StoragePaths.soundTempPcmPath))
 
                 // 录音状态下持续把 PCM 数据写入临时文件
                 while (state == RecordState.RECORDING) {
@@ -296,7 +296,7 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
                     if (readLength != AudioRecord.ERROR_INVALID_OPERATION) {
                         try {
                             outputStream.write(buffer)
-                            ActivityLogger.Companion.logError("写入数据", "写入数据")
+                            ActivityLogger.logError("写入数据", "写入数据")
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }

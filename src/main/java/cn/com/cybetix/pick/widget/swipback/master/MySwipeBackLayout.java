@@ -11,9 +11,6 @@ import cn.com.cybetix.pick.widget.swipback.SodaSwipeBackLayout;
 
 import app.util2.ActivityLogger;
 
-import report.error.app.core.ErrorReporter;
-import report.error.app.core.ErrorMessage;
-
 import java.lang.reflect.Field;
 
 public class MySwipeBackLayout extends BaseSwipeBackLayout {
@@ -133,7 +130,7 @@ public class MySwipeBackLayout extends BaseSwipeBackLayout {
             super.onLayout(changed, l, t, r, b);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(new ErrorMessage("MySwipeBackLayoutOlLayout错误:" + e.getMessage()));
+            ActivityLogger.instance.logError("MySwipeBackLayout", "MySwipeBackLayoutOlLayout错误:" + e.getMessage());
         }
     }
 }

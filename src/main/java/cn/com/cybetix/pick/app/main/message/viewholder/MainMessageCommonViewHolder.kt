@@ -9,8 +9,8 @@ import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.main.message.entity.MainMessageBean
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 import cn.com.cybetix.pick.widget.WeightImageView
-import app.pick.model.PageTracker
-import app.lib.shared.common.util.ViewUtils
+import app.pick.model.Tracker as PageTracker
+import app.util2.WindowUtils as ViewUtils
 import com.bumptech.glide.Glide
 
 class MainMessageCommonViewHolder(itemView: View, tracker: PageTracker?) : BaseViewHolder(itemView, tracker) {

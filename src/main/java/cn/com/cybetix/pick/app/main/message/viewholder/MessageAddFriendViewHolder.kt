@@ -10,7 +10,7 @@ import cn.com.cybetix.pick.widget.WeightImageView
 import app.callback.RecentMessageCallback
 import app.chat.model.CustomGreetingSettings
 import app.message.widget.ItemClickChecker
-import app.lib.shared.common.util.ViewUtils
+import app.util2.WindowUtils as ViewUtils
 
 class MessageAddFriendViewHolder(
   itemView: View,

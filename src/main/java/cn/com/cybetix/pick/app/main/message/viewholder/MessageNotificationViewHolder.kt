@@ -10,9 +10,9 @@ import cn.com.cybetix.pick.base.viewholder.GlideViewHolder
 import cn.com.cybetix.pick.widget.CircleImageView
 import app.callback.RecentMessageCallback
 import app.message.widget.ItemClickChecker
-import app.lib.shared.common.util.ImageLoader
-import app.lib.shared.common.util.TimeFormatter
-import app.lib.shared.common.util.ViewUtils
+import app.util2.ImageLoader
+import app.util2.TimeFormatter
+import app.util2.WindowUtils as ViewUtils
 import com.bumptech.glide.Glide
 
 class MessageNotificationViewHolder(itemView: View, private val listener: RecentMessageCallback?) : GlideViewHolder(itemView), ItemClickChecker.ClickableHolder {
@@ -26,7 +26,7 @@ class MessageNotificationViewHolder(itemView: View, private val listener: Recent
   override fun isClickable(id: Int): Boolean {
     message?.let {
       if (id == R.id.avatar) {
-        if (RecentMessage.isSystemMessage(it)) {
+        if (RecentMessage.isStranger(it)) {
           listener?.onValueChanged(layoutPosition, it)
         } else {
           listener?.onMessageResult(layoutPosition, it.userId)
@@ -39,7 +39,7 @@ class MessageNotificationViewHolder(itemView: View, private val listener: Recent
   }
 
   override fun releaseResources() {
-    loadImages(views = *arrayOf(itemView.findViewById<CircleImageView>(R.id.avatar)))
+    clearImages(itemView.findViewById<CircleImageView>(R.id.avatar))
   }
 
   fun updateTime(milliseconds: Long) {
@@ -50,7 +50,7 @@ class MessageNotificationViewHolder(itemView: View, private val listener: Recent
   fun bind(message: RecentMessage, milliseconds: Long) {
     this.message = message
     val itemView = itemView
-    if (RecentMessage.isSystemMessage(message)) {
+    if (RecentMessage.isStranger(message)) {
       itemView.findViewById<CircleImageView?>(R.id.avatar)?.setImageResource(R.drawable.ic_message_system)
       itemView.findViewById<TextView?>(R.id.tv_name)?.setText(R.string.message_item_system)
       itemView.findViewById<TextView?>(R.id.tv_content)?.text = itemView.resources.getString(R.string.message_system_default, message.content ?: "")

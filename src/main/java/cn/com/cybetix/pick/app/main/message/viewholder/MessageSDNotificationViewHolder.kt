@@ -9,7 +9,7 @@ import cn.com.cybetix.pick.widget.CircleImageView
 import app.callback.RecentMessageCallback
 import app.message.widget.ItemClickChecker
 import app.notification.cache.NotificationCache
-import app.lib.shared.common.util.ViewUtils
+import app.util2.WindowUtils as ViewUtils
 
 class MessageSDNotificationViewHolder(
   itemView: View,

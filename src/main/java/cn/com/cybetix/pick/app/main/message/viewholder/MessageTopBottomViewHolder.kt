@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import cn.com.cybetix.pick.R
-import app.lib.shared.common.util.ViewUtils
+import app.util2.WindowUtils as ViewUtils
 
 class MessageTopBottomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

@@ -12,8 +12,8 @@ import app.chat.model.SDMessage
 import app.message.widget.ItemClickChecker
 import app.callback.IntStringCallback
 import app.callback.LongCallback
-import app.core.shared.base.util.ImageLoader
-import app.core.shared.base.util.ViewUtils
+import app.util2.ImageLoader
+import app.util2.WindowUtils as ViewUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.message.entity.CustomMsgAttachment
 import cn.com.cybetix.pick.app.message.entity.CustomTheme1
@@ -85,7 +85,7 @@ class UserCustomMessage2ViewHolder(itemView: View) : GlideViewHolder(itemView), 
         }
 
         val theme = (message.message.attachment as? CustomMsgAttachment)?.let {
-            CustomTheme1.parse(it.content)
+            CustomTheme1.fromJson(it.content)
         }
         // Stored even when null, so card clicks do nothing after a non-custom attachment or a null
         // parse result.

@@ -9,19 +9,19 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import cn.com.cybetix.pick.R
 import app.chat.model.Chatter
-import app.main.state.UserInfoCallback
-import app.account.holder.UserInfoHolder
+import app.account.callback.UserInfoCallback
+import app.account.wrapper.UserProfileWrapper as UserInfoHolder
 import cn.com.cybetix.pick.app.message.ChatMessageP2PActivity
 import cn.com.cybetix.pick.app.profile.edit.ProfileEditActivity
 import app.route.RouteNavigator
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
-import app.pick.model.PageTracker
+import app.pick.model.Tracker as PageTracker
 import app.util2.ToastUtils
 import app.util2.WindowUtils
 import cn.com.cybetix.pick.widget.WeightLinearLayout
 import kotlin.random.Random
-import lib.view.ext.ImageBinder
-import lib.view.ext.TextViewStyler
+import org.jetbrains.anko.backgroundColorResource
+import org.jetbrains.anko.textColor
 
 /**
  * Profile header row with name, age and city line, description, and either an add-friend button or
@@ -68,7 +68,7 @@ class ProfileDataViewHolder(
                     this.relationShip.beBlocked -> {
                         ToastUtils.showResource(R.string.chat_has_been_block_from_user)
                     }
-                    this.isIFollowHim -> {
+                    this.isIFollowHim() -> {
                     }
                     else -> updateListener.onUserInfo(this)
                 }
@@ -78,7 +78,7 @@ class ProfileDataViewHolder(
             profileData?.userInfo?.apply {
                 when {
                     // Own profile opens the editor and takes precedence over any block state.
-                    this.isSelf -> {
+                    this.isSelf() -> {
                         ProfileEditActivity.createIntent(
                             itemView.context,
                             this
@@ -134,7 +134,7 @@ class ProfileDataViewHolder(
             profileData.userInfo?.apply {
                 itemView.findViewById<AppCompatTextView>(R.id.tv_user_name)?.text = userName
                 itemView.findViewById<ImageView>(R.id.iv_gender)?.setImageResource(
-                    if (isMale) {
+                    if (isMale()) {
                         R.drawable.ic_male
                     } else {
                         R.drawable.ic_female
@@ -149,34 +149,34 @@ class ProfileDataViewHolder(
                 itemView.findViewById<TextView>(R.id.tv_user_desc)?.text = desc
                 // Self and friends get the message button, and the add-friend button stays hidden.
                 // These lookups are not null-safe, so the layout must contain these ids.
-                if (isSelf || isFriend) {
+                if (isSelf() || isFriend()) {
                     itemView.findViewById<WeightLinearLayout>(R.id.ll_add_friend).visibility = View.INVISIBLE
                     itemView.findViewById<WeightLinearLayout>(R.id.ll_message_small).visibility = View.VISIBLE
                     // Self shows an edit label in black text; friends show a send-message label in
                     // white text.
-                    if (isSelf) {
-                        ImageBinder.setBackgroundColorRes(itemView.findViewById<WeightLinearLayout>(R.id.ll_message_small), R.color.colorWhite70)
+                    if (isSelf()) {
+                        itemView.findViewById<WeightLinearLayout>(R.id.ll_message_small).backgroundColorResource = R.color.colorWhite70
                         itemView.findViewById<TextView>(R.id.tv_message_button).setText("编辑资料")
-                        TextViewStyler.setTextColor(itemView.findViewById<TextView>(R.id.tv_message_button), Color.BLACK)
+                        itemView.findViewById<TextView>(R.id.tv_message_button).textColor = Color.BLACK
                     } else {
-                        ImageBinder.setBackgroundColorRes(itemView.findViewById<WeightLinearLayout>(R.id.ll_message_small), R.color.colorWhite30)
+                        itemView.findViewById<WeightLinearLayout>(R.id.ll_message_small).backgroundColorResource = R.color.colorWhite30
                         itemView.findViewById<TextView>(R.id.tv_message_button).setText("发消息")
-                        TextViewStyler.setTextColor(itemView.findViewById<TextView>(R.id.tv_message_button), Color.WHITE)
+                        itemView.findViewById<TextView>(R.id.tv_message_button).textColor = Color.WHITE
                     }
                 } else {
                     itemView.findViewById<WeightLinearLayout>(R.id.ll_add_friend).visibility = View.VISIBLE
                     itemView.findViewById<WeightLinearLayout>(R.id.ll_message_small).visibility = View.INVISIBLE
                     // Receiving a request outranks having sent one, so when both flags are set the
                     // button offers acceptance.
-                    if (isHeFollowMe) {
+                    if (isHeFollowMe()) {
                         itemView.findViewById<TextView>(R.id.tv_action_button).setText("接受好友申请")
-                        ImageBinder.setBackgroundColorRes(itemView.findViewById<WeightLinearLayout>(R.id.ll_add_friend), R.color.green_200)
-                    } else if (isIFollowHim) {
+                        itemView.findViewById<WeightLinearLayout>(R.id.ll_add_friend).backgroundColorResource = R.color.green_200
+                    } else if (isIFollowHim()) {
                         itemView.findViewById<TextView>(R.id.tv_action_button).setText("已发送申请")
-                        ImageBinder.setBackgroundColorRes(itemView.findViewById<WeightLinearLayout>(R.id.ll_add_friend), R.color.colorWhite20)
+                        itemView.findViewById<WeightLinearLayout>(R.id.ll_add_friend).backgroundColorResource = R.color.colorWhite20
                     } else {
                         itemView.findViewById<TextView>(R.id.tv_action_button).setText("申请加为好友")
-                        ImageBinder.setBackgroundColorRes(itemView.findViewById<WeightLinearLayout>(R.id.ll_add_friend), R.color.colorWhite30)
+                        itemView.findViewById<WeightLinearLayout>(R.id.ll_add_friend).backgroundColorResource = R.color.colorWhite30
                     }
                 }
             }

@@ -8,7 +8,7 @@ import cn.com.cybetix.pick.app.main.profile.ProfileAdapter
 import app.route.RouteNavigator
 import cn.com.cybetix.pick.app.route.entity.RouteActionBean
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
-import app.pick.model.PageTracker
+import app.pick.model.Tracker as PageTracker
 import app.util2.WindowUtils
 import cn.com.cybetix.pick.widget.WeightLinearLayout
 
@@ -22,7 +22,7 @@ class ProfileEmptyViewHolder(itemView: View, pageTracker: PageTracker?) :
             // Navigation goes by route page name, not by an explicit activity.
             RouteNavigator.navigate(
                 itemContext, RouteActionBean(
-                    page = "pick_recommend_page"
+                    destination = "pick_recommend_page"
                 )
             )
         }
@@ -31,7 +31,7 @@ class ProfileEmptyViewHolder(itemView: View, pageTracker: PageTracker?) :
     fun bindData(item: ProfileAdapter.EmptyItem?) {
         // The button stays as inflated only inside MainActivity or on one's own profile. Otherwise
         // it is removed from layout, and nothing here shows it again.
-        if (itemContext is MainActivity || (item?.userInfo?.isSelf == true)) {
+        if (itemContext is MainActivity || (item?.userInfo?.isSelf() == true)) {
 
         } else {
             itemView.findViewById<WeightLinearLayout>(R.id.ll_take_part_in_pick)?.visibility = View.GONE

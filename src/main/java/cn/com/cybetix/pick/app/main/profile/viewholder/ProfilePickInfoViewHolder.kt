@@ -10,7 +10,7 @@ import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 import cn.com.cybetix.pick.widget.WeightFrameLayout
 import cn.com.cybetix.pick.widget.WeightImageView
 
-import app.pick.model.PageTracker
+import app.pick.model.Tracker as PageTracker
 import app.util2.ImageLoader
 
 // 底部信息Layout，歌曲/照片，都统一用这个layout
@@ -32,19 +32,19 @@ class ProfilePickInfoViewHolder(itemView: View, tracker: PageTracker?) :
         info?.selectedUserList?.getOrNull(0)?.let {
             itemView.findViewById<WeightFrameLayout>(R.id.fl_1).isVisible = true
             itemView.findViewById<WeightImageView>(R.id.iv1)?.let { iv->
-                ImageLoader.loadUserPic(iv,it.detailAvatar)
+                ImageLoader.loadUserPic(iv,it.getDetailAvatar())
             }
         }
         info?.selectedUserList?.getOrNull(1)?.let {
             itemView.findViewById<WeightFrameLayout>(R.id.fl_2).isVisible = true
             itemView.findViewById<WeightImageView>(R.id.iv2)?.let { iv->
-                ImageLoader.loadUserPic(iv,it.detailAvatar)
+                ImageLoader.loadUserPic(iv,it.getDetailAvatar())
             }
         }
         info?.selectedUserList?.getOrNull(2)?.let {
             itemView.findViewById<WeightFrameLayout>(R.id.fl_3).isVisible = true
             itemView.findViewById<WeightImageView>(R.id.iv3)?.let { iv->
-                ImageLoader.loadUserPic(iv,it.detailAvatar)
+                ImageLoader.loadUserPic(iv,it.getDetailAvatar())
             }
         }
     }

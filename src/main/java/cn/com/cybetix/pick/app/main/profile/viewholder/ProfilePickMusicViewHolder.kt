@@ -11,7 +11,7 @@ import cn.com.cybetix.pick.app.profile.entity.ProfilePickInfo
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 import cn.com.cybetix.pick.widget.WeightImageView
 
-import app.pick.model.PageTracker
+import app.pick.model.Tracker as PageTracker
 import app.route.RouteNavigator
 import app.util2.ImageLoader
 import app.util2.WindowUtils
@@ -32,7 +32,7 @@ class ProfilePickMusicViewHolder(itemView: View, tracker: PageTracker?) :
         profileInfo = info
         infoViewHolder.bind(info)
         itemView.findViewById<WeightImageView>(R.id.ic_user_avatar)?.let {
-            ImageLoader.loadUserPic(it, info?.pickInfo?.userInfo?.detailAvatar)
+            ImageLoader.loadUserPic(it, info?.pickInfo?.userInfo?.getDetailAvatar())
         }
         playViewHolder?.bindPick(info?.pickInfo)
     }

@@ -10,7 +10,7 @@ import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.profile.edit.ProfileEditAdapter
 
 import app.ui.action.model.TextItem
-import app.common.base.lib.util.ViewUtils
+import app.util2.WindowUtils
 
 class ContentViewHolder(itemView: View,
                         listener: ProfileEditAdapter.ContentClickListener?)
@@ -24,12 +24,12 @@ class ContentViewHolder(itemView: View,
         fun createTitleItem(parent: ViewGroup, listener: ProfileEditAdapter.ContentClickListener)
                 : ContentViewHolder =
                 ContentViewHolder(
-                        ViewUtils.inflate(R.layout.profile_edit_content_list_item, parent), listener)
+                        WindowUtils.inflate(R.layout.profile_edit_content_list_item, parent), listener)
 
         fun createAboutMeItem(parent: ViewGroup, listener: ProfileEditAdapter.ContentClickListener)
                 : ContentViewHolder =
                 ContentViewHolder(
-                        ViewUtils.inflate(R.layout.profile_edit_content_about_me_item, parent), listener)
+                        WindowUtils.inflate(R.layout.profile_edit_content_about_me_item, parent), listener)
     }
 
     init {

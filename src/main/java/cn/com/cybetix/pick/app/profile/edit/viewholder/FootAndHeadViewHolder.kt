@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.com.cybetix.pick.R
 
-import app.common.base.lib.util.ViewUtils
+import app.util2.WindowUtils
 
 import kotlinx.android.synthetic.main.profile_edit_header_footer_list_item.view.*
 
@@ -15,7 +15,7 @@ class FootAndHeadViewHolder(itemView: View, isFoot: Boolean): RecyclerView.ViewH
 
     companion object Factory {
         fun create(parent: ViewGroup, isFoot: Boolean): FootAndHeadViewHolder =
-                FootAndHeadViewHolder(ViewUtils.inflate(
+                FootAndHeadViewHolder(WindowUtils.inflate(
                         R.layout.profile_edit_header_footer_list_item,
                         parent),
                                       isFoot)

@@ -10,13 +10,13 @@ import cn.com.cybetix.pick.app.profile.entity.UserPicVO
 import cn.com.cybetix.pick.base.BaseDiffAdapter
 import cn.com.cybetix.pick.base.viewholder.BaseViewHolder
 
-import app.pick.model.PageTracker
+import app.pick.model.Tracker
 import app.ui.callback.touch.DragCallback
 import app.ui.callback.touch.ItemTouchCallback
 import app.ui.callback.touch.ViewHolderCallback
 import app.util2.ActivityLogger
-import app.common.base.lib.util.ImageLoader
-import app.common.base.lib.util.ViewUtils
+import app.util2.ImageLoader
+import app.util2.WindowUtils
 
 import com.bumptech.glide.Glide
 
@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.item_view_pager_avatar.view.*
 import java.util.Collections
 
 class AvatarAdapter(private val itemListener: AvatarViewHolder.AvatarClickListener?,
-                    tracker: PageTracker?,
+                    tracker: Tracker?,
                     private val dragListener: ViewHolderCallback): BaseDiffAdapter(tracker), ItemTouchCallback{
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
@@ -47,7 +47,7 @@ class AvatarAdapter(private val itemListener: AvatarViewHolder.AvatarClickListen
         if (holder is TempViewHolder) {
             // The whole list is passed so each holder can decide from the size whether it shows a
             // picture, the add button or nothing.
-            holder.bind(item as? UserPicVO, dataCopy, position)
+            holder.bind(item as? UserPicVO, getDataCopy(), position)
         }
     }
 
@@ -61,14 +61,14 @@ class AvatarAdapter(private val itemListener: AvatarViewHolder.AvatarClickListen
         // Both positions must hold a picture, so a drag onto the add or blank slot is refused by
         // returning false.
         if (differ.currentList.size > fromPosition && differ.currentList.size > toPosition) {
-            val datas = dataCopy
+            val datas = getDataCopy()
             //交换数据
             Collections.swap(datas, fromPosition, toPosition)
             // The swap happens on a copy, and setData publishes the new order before the listener
             // receives it.
             setData(datas)
 
-            itemListener?.onPicsChanged(datas)
+            itemListener?.onOrder(datas)
 
             return true
         }
@@ -77,23 +77,23 @@ class AvatarAdapter(private val itemListener: AvatarViewHolder.AvatarClickListen
 
     override fun onItemSelected(actionState: Int) {
         ActivityLogger.instance.logError("完毕", "消失")
-        val datas = dataCopy
+        val datas = getDataCopy()
         if (datas.size > actionState){
             datas.removeAt(actionState)
             setData(datas)
         }
     }
 
-    class TempViewHolder(itemView: View, tracker: PageTracker?,
-                         private val listener: AvatarViewHolder.AvatarClickListener?,
+    class TempViewHolder(itemView: View, tracker: Tracker?,
+                         private val avatarListener: AvatarViewHolder.AvatarClickListener?,
                          dragListener: ViewHolderCallback)
         : BaseViewHolder(itemView, tracker), DragCallback {
 
         companion object Factory {
-            fun create(parent: ViewGroup, tracker: PageTracker?,
+            fun create(parent: ViewGroup, tracker: Tracker?,
                        listener: AvatarViewHolder.AvatarClickListener?,
                        dragListener: ViewHolderCallback): TempViewHolder =
-                    TempViewHolder(ViewUtils.inflate(
+                    TempViewHolder(WindowUtils.inflate(
                             R.layout.item_view_pager_avatar, parent),
                             tracker, listener, dragListener)
         }
@@ -132,8 +132,8 @@ class AvatarAdapter(private val itemListener: AvatarViewHolder.AvatarClickListen
             }
         }
 
-        fun getListener(): AvatarViewHolder.AvatarClickListener? {
-            return listener
+        fun getAvatarListener(): AvatarViewHolder.AvatarClickListener? {
+            return avatarListener
         }
 
         fun getPics(): ArrayList<Any>? {
@@ -145,12 +145,12 @@ class AvatarAdapter(private val itemListener: AvatarViewHolder.AvatarClickListen
             updateViews(adapterPosition, pics)
 
             itemView.ic_add?.setOnClickListener {
-                listener?.onAddClick()
+                avatarListener?.onAddPhoto()
             }
 
             itemView.iv_x?.setOnClickListener {
                 // The position is read at click time, so it reflects any moves made since binding.
-                listener?.onRemoveClick(adapterPosition)
+                avatarListener?.onDeletePhoto(adapterPosition)
             }
         }
 
@@ -204,7 +204,7 @@ class AvatarAdapter(private val itemListener: AvatarViewHolder.AvatarClickListen
                 // The avatar click is reported only when exactly one picture exists and this is
                 // slot 0.
                 if (pics != null && pics?.size == 1 && adapterPosition == 0) {
-                    listener?.onAvatarClick()
+                    avatarListener?.onCover()
                 }
             }
 

@@ -1,0 +1,21 @@
+package cn.com.cybetix.pick
+
+import backend.BackendServer
+import cn.com.cybetix.pick.utils.AppUtils
+import com.netease.nimlib.sdk.NimServer
+
+/**
+ * Robolectric's application in tests and in the start command (it takes Test + the manifest's class name):
+ * the app itself, pointed through AppConfig's host setting at a fresh stand-in backend on 127.0.0.1.
+ */
+class TestPickApplication : PickApplication() {
+
+    override fun onCreate() {
+        BackendServer.stop()
+        NimServer.reset()
+        System.setProperty("pick.apiHost", BackendServer.start())
+        // Robolectric keeps static fields from one test to the next: take this test's application.
+        AppUtils.application = null
+        super.onCreate()
+    }
+}
