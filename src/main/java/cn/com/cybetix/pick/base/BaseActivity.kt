@@ -299,7 +299,7 @@ abstract class BaseActivity :
         if (finish == true) {
             BoxStore.getContext()?.let { context ->
                 if (context is Activity) {
-                    context.overridePendingTransition(2130771990, 2130771990)
+                    context.overridePendingTransition(R.anim.transition_stay, R.anim.transition_stay)
                 }
             }
         }

@@ -242,7 +242,7 @@ open class BaseFragment : Fragment(), TitleBarListener, StateView.StateListener,
         }
         RouteNavigator.startIntent(activity, intent)
         if (isNewTask == true) {
-            (BoxStore.getContext() as? Activity)?.overridePendingTransition(2130771990, 2130771990)
+            (BoxStore.getContext() as? Activity)?.overridePendingTransition(R.anim.transition_stay, R.anim.transition_stay)
         }
     }
 
