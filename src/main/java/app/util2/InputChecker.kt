@@ -15,7 +15,8 @@ object InputChecker {
     }
 
     object Validator {
+        /** As its caller reads it: true when the name breaks the rule (the edit screen then shows its error). */
         @JvmStatic
-        fun isValid(text: String): Boolean = !isInvalid(text)
+        fun isValid(text: String): Boolean = isInvalid(text)
     }
 }
