@@ -80,7 +80,8 @@ class PlaceholderView(context: Context?): StateView(context) {
         contentView ?: run {
             contentView = dataView
             rootLayout?.let {
-                it.addUI(dataView)
+                // The data view fills the placeholder, whatever sizing it had in its old parent.
+                it.addUI(dataView) { layoutParams = android.widget.FrameLayout.LayoutParams(-1, -1) }
             }
             hidePlaceholder()
         }
