@@ -1,0 +1,222 @@
+package cn.com.cybetix.pick.profile
+
+import account.api.AccountManager
+import account.api.sms.SmsApi
+import android.app.Activity
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.net.RetrofitManager
+import app.profile.api.UserRelationRepository
+import backend.BackendServer
+import cn.com.cybetix.pick.R
+import cn.com.cybetix.pick.app.main.profile.viewholder.ProfileDataViewHolder
+import cn.com.cybetix.pick.app.message.ChatMessageP2PActivity
+import cn.com.cybetix.pick.app.profile.ProfileSummaryActivity
+import cn.com.cybetix.pick.app.profile.SearchFriendActivity
+import cn.com.cybetix.pick.app.profile.UserProfileActivity
+import cn.com.cybetix.pick.app.profile.edit.ProfileEditActivity
+import cn.com.cybetix.pick.app.profile.edit.ProfileEditNameActivity
+import cn.com.cybetix.pick.base.BaseActivity
+import cn.com.cybetix.pick.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 14: profiles (J28), friends (J29), message from a profile (J30), edit (J31), search (J32), about me (J33). */
+@RunWith(RobolectricTestRunner::class)
+class ProfileJobsTest {
+
+    private val host: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+
+    private fun <T> await(o: io.reactivex.Observable<T>): T {
+        var value: T? = null
+        var error: Throwable? = null
+        o.subscribe({ value = it }, { error = it })
+        waitUntil("answer") { value != null || error != null }
+        error?.let { throw it }
+        return value!!
+    }
+
+    private fun login(mobile: String) {
+        await(RetrofitManager.buildService(SmsApi::class.java).sendSmsCode(mobile, 10))
+        await(AccountManager.loginWithSmsCode(mobile, BackendServer.smsCode(mobile)!!))
+    }
+
+    /** Opens a user's profile the way the app does and waits for its header. */
+    private fun openProfile(userId: Long): Pair<UserProfileActivity, RecyclerView> {
+        UserProfileActivity.launch(host, userId)
+        val intent = shadowOf(host).nextStartedActivity
+        val activity = Robolectric.buildActivity(UserProfileActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("profile of $userId") { header(list)?.itemView?.findViewById<TextView>(R.id.tv_user_name)?.text?.isNotEmpty() == true }
+        return activity to list
+    }
+
+    private fun header(list: RecyclerView) = list.findViewHolderForAdapterPosition(0) as? ProfileDataViewHolder
+
+    private fun button(list: RecyclerView, id: Int) = header(list)!!.itemView.findViewById<View>(id)
+
+    @Test
+    fun j28_viewsAUsersProfileAndPicks() {
+        login("+8613800000001")
+        val (_, list) = openProfile(1003)
+        assertEquals("阿杰", header(list)!!.itemView.findViewById<TextView>(R.id.tv_user_name).text.toString())
+        // 阿杰 has five picks (four photos, one song): all on the first page, no further page.
+        assertEquals(1 + 4, list.adapter!!.itemCount)
+        val loadMore = com.scwang.smartrefresh.layout.SmartRefreshLayout::class.java.getDeclaredField("mEnableLoadMore")
+        assertFalse(loadMore.apply { isAccessible = true }.getBoolean(list.parent))
+    }
+
+    @Test
+    fun j29_appliesForAndAcceptsFriendship() {
+        login("+8613800000001")
+        val (_, stranger) = openProfile(1003)
+        waitUntil("offered to apply") { (button(stranger, R.id.tv_action_button) as TextView).text.toString() == "申请加为好友" }
+        button(stranger, R.id.ll_add_friend).performClick()
+        waitUntil("application sent") { (button(stranger, R.id.tv_action_button) as TextView).text.toString() == "已发送申请" }
+
+        // 1004 applied to 1001 in the seed data: accepting makes them friends.
+        val (_, applicant) = openProfile(1004)
+        waitUntil("offered to accept") { (button(applicant, R.id.tv_action_button) as TextView).text.toString() == "接受好友申请" }
+        button(applicant, R.id.ll_add_friend).performClick()
+        waitUntil("friends") { button(applicant, R.id.ll_message_small).visibility == View.VISIBLE }
+        assertEquals("发消息", (button(applicant, R.id.tv_message_button) as TextView).text.toString())
+        // The server keeps both states.
+        assertEquals(10, await(UserRelationRepository.loadUserInfo(1003)).relationShip.relationship)
+        assertTrue(await(UserRelationRepository.loadUserInfo(1004)).isFriend())
+    }
+
+    @Test
+    fun j30_messagesAFriendFromTheProfile() {
+        login("+8613800000001")
+        val (activity, friend) = openProfile(1002)
+        button(friend, R.id.ll_message_small).performClick()
+        val chat = shadowOf(activity).nextStartedActivity
+        assertEquals(ChatMessageP2PActivity::class.java.name, chat.component!!.className)
+        assertTrue(chat.getParcelableExtra<android.os.Parcelable>("extra_data").toString().contains("1002"))
+    }
+
+    @Test
+    fun j30_blockedUserShowsToastInsteadOfActing() {
+        login("+8613800000001")
+        // Adds 1003 to my blacklist (the repository's scrambled name for blacklist add + reload).
+        await(UserRelationRepository.loadProfileWithRelation(1003))
+        val (activity, blocked) = openProfile(1003)
+        button(blocked, R.id.ll_add_friend).performClick()
+        waitUntil("blocked toast") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.chat_has_block_user) }
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun j31_editsTheNicknameFromMyProfile() {
+        login("+8613800000001")
+        val (profile, me) = openProfile(1001)
+        button(me, R.id.ll_message_small).performClick()
+        val edit = Robolectric.buildActivity(ProfileEditActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
+        val rows = edit.findViewById<RecyclerView>(R.id.recycler_view)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val nameRow = (0 until rows.childCount).map { rows.getChildAt(it) }.first { v -> texts(v).contains("小明") }
+        nameRow.performClick()
+        val forName = shadowOf(edit).nextStartedActivityForResult
+        val nameScreen = Robolectric.buildActivity(ProfileEditNameActivity::class.java, forName.intent).setup().get()
+        nameScreen.findViewById<EditText>(R.id.editText).setText("小明明")
+        nameScreen.onFunClickListener(nameScreen.findViewById(R.id.fl_fun))
+        shadowOf(edit).receiveResult(forName.intent, shadowOf(nameScreen).resultCode, shadowOf(nameScreen).resultIntent)
+        edit.onFunClickListener(edit.findViewById(R.id.fl_fun))
+        waitUntil("profile saved") { edit.isFinishing }
+        assertEquals("资料已更新", ShadowToast.getTextOfLatestToast())
+        assertEquals("小明明", await(UserRelationRepository.loadUserInfo(1001)).userName)
+        waitUntil("my profile shows the new name") { header(me)?.itemView?.findViewById<TextView>(R.id.tv_user_name)?.text.toString() == "小明明" }
+    }
+
+    @Test
+    fun j31_nicknameRules() {
+        login("+8613800000001")
+        val screen = Robolectric.buildActivity(ProfileEditNameActivity::class.java,
+            ProfileEditNameActivity.createIntent(host, "小明")).setup().get()
+        val input = screen.findViewById<EditText>(R.id.editText)
+        val error = screen.findViewById<View>(R.id.tv_error)
+        val submit = screen.titleBar!!.flFun!!
+        input.setText("小明_2 号")
+        assertTrue(submit.isEnabled)
+        assertEquals(View.INVISIBLE, error.visibility)
+        input.setText("   ")
+        assertFalse("an empty name cannot be sent", submit.isEnabled)
+        input.setText("小明!!")
+        assertFalse(submit.isEnabled)
+        assertEquals(View.VISIBLE, error.visibility)
+        input.setText("a".repeat(25))
+        assertEquals("a name is cut at 20 characters", 20, input.text.length)
+    }
+
+    @Test
+    fun j32_searchesAUserById() {
+        login("+8613800000001")
+        val search = Robolectric.buildActivity(SearchFriendActivity::class.java).setup().get()
+        enter(search, "1003")
+        waitUntil("user found") { search.findViewById<TextView>(R.id.tv_user_info).text.isNotEmpty() }
+        search.findViewById<View>(R.id.ll_user_info).performClick()
+        var opened: Intent? = null
+        waitUntil("profile opened") { shadowOf(search).nextStartedActivity?.also { opened = it } != null }
+        assertEquals(UserProfileActivity::class.java.name, opened!!.component!!.className)
+        assertEquals(1003L, opened!!.getLongExtra(BaseActivity.extraData2Key, 0))
+    }
+
+    @Test
+    fun j32_unknownIdFindsNoOne() {
+        login("+8613800000001")
+        val search = Robolectric.buildActivity(SearchFriendActivity::class.java).setup().get()
+        enter(search, "99999")
+        waitUntil("error shown") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("", search.findViewById<TextView>(R.id.tv_user_info).text.toString())
+        search.findViewById<View>(R.id.ll_user_info).performClick()
+        Thread.sleep(100)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(search).nextStartedActivity)
+    }
+
+    @Test
+    fun j33_aboutMePage() {
+        login("+8613800000001")
+        val page = Robolectric.buildActivity(ProfileSummaryActivity::class.java, Intent(host, ProfileSummaryActivity::class.java)
+            .putExtra("extra_data", summary(1001, "小明", 1))).setup().get()
+        assertEquals("关于我", page.findViewById<TextView>(R.id.textView9).text.toString())
+        assertEquals("https://app.company.example/app/profile", shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
+        val other = Robolectric.buildActivity(ProfileSummaryActivity::class.java, Intent(host, ProfileSummaryActivity::class.java)
+            .putExtra("extra_data", summary(1002, "小红", 0))).setup().get()
+        assertEquals("关于她", other.findViewById<TextView>(R.id.textView9).text.toString())
+        assertTrue("no arguments closes it", Robolectric.buildActivity(ProfileSummaryActivity::class.java).setup().get().isFinishing)
+    }
+
+    /** Nothing in the app builds these arguments (the page has no caller); they come as a parcel. */
+    private fun summary(id: Long, name: String, gender: Int): ProfileSummaryActivity.SummaryArgs {
+        val p = android.os.Parcel.obtain()
+        p.writeLong(id)
+        p.writeString(name)
+        p.writeInt(gender)
+        p.setDataPosition(0)
+        return ProfileSummaryActivity.SummaryArgs.CREATOR.createFromParcel(p)
+    }
+
+    private fun enter(activity: Activity, text: String) {
+        val input = activity.findViewById<EditText>(R.id.et_search_user)
+        input.setText(text)
+        input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
