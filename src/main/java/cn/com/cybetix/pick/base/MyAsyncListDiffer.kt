@@ -37,7 +37,8 @@ class MyAsyncListDiffer<T>(private val adapter: RecyclerView.Adapter<*>, private
         if (newList === oldList) {
             return
         }
-        // Without a list or without an old list there is nothing to compare.
+        // Without a list or without an old list there is nothing to compare. An adapter may show
+        // placeholder rows for an empty list, so going to or from empty redraws everything.
         if (newList == null || newList.isEmpty()) {
             currentList = emptyList()
             // An adapter may show a placeholder row for an empty list, so its count is redrawn whole.
