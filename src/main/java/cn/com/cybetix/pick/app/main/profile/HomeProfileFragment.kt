@@ -89,9 +89,6 @@ class HomeProfileFragment : BaseFragment(), UserInfoCallback {
             userInfo?.let { items.add(UserProfileWrapper(it)) }
             if (picks.isEmpty()) items.add(adapter?.emptyItem) else items.addAll(picks)
             adapter?.setData(items)
-            // The adapter counts one row while it has no data, so the ranges the first list
-            // reports do not add up: the whole list is redrawn instead.
-            adapter?.notifyDataSetChanged()
         } else {
             adapter?.addData(picks)
         }
