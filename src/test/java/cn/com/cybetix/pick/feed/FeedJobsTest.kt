@@ -44,6 +44,7 @@ class FeedJobsTest {
             items.filterIsInstance<WrapperPickInfo>().map { it.activityInfoWithPicks!!.getActivityId() })
         list.layoutAll()
         val first = list.items()[list.pickRow(1)]
+        settle(1000)
         main.feed().findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
         waitUntil("the refreshed feed") { list.items().none { it === first } && list.pickRow(1) > 0 }
     }
@@ -139,15 +140,15 @@ class FeedJobsTest {
         val (_, list) = openFeed()
         val row = list.pickRow(1)
         val wrapper = list.items()[row] as WrapperPickInfo
+        // a vote that failed late marks the slot and rebinds the row (PickClickHandler's error path)
         wrapper.activityInfoWithPicks!!.pickList!![0].isLoadingError = 1
-        list.adapter!!.notifyItemChanged(row)
-        list.layoutAll()
-        val retry = list.findViewHolderForAdapterPosition(row)!!.itemView.findAll(R.id.vs_retry_text)
-            .first { it.visibility == View.VISIBLE }
+        val holder = list.findViewHolderForAdapterPosition(row) as BasePickOutViewHolder
+        holder.bindAt(-1, wrapper)
+        val retry = holder.itemView.findAll(R.id.vs_retry_text).first { it.isShown }
         retry.performClick()
         waitUntil("the slot loaded again") { wrapper.activityInfoWithPicks!!.pickList!![0].isLoadingError == 0 }
         list.layoutAll()
         assertTrue(list.findViewHolderForAdapterPosition(row)!!.itemView.findAll(R.id.vs_retry_text)
-            .none { it.visibility == View.VISIBLE })
+            .none { it.isShown })
     }
 }

@@ -62,10 +62,19 @@ fun <T> await(call: io.reactivex.Observable<T>): T {
     return value!!
 }
 
-/** Runs the main looper for [millis] (the presenter drops taps for 800 ms after each bind). */
+/** Lets [millis] pass, for the app's timers (real time) and its animations (the looper's clock). */
 fun settle(millis: Long = 900) {
     val end = System.currentTimeMillis() + millis
-    waitUntil("time") { System.currentTimeMillis() > end }
+    while (System.currentTimeMillis() < end) {
+        Thread.sleep(10)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+    }
+}
+
+/** The user allows what the app asks for. */
+fun grantAll() {
+    org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+        *cn.com.cybetix.pick.sys.PermissionModel.allPermissions)
 }
 
 fun RecyclerView.pickRow(activityId: Long): Int =

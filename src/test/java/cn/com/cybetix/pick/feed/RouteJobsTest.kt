@@ -59,6 +59,7 @@ class RouteJobsTest {
     @Test
     fun everyRouteFromPushAndFromLink() {
         loginAs()
+        grantAll()
         for (asLink in listOf(false, true)) {
             assertEquals(BlueWebActivity::class.java.name,
                 follow(route("webView", """{"url":"https://h5.help-site.example/app/pick/help","title":"帮助"}"""), asLink).second.screen())

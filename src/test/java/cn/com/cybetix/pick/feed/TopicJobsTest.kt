@@ -106,6 +106,7 @@ class TopicJobsTest {
     @Test
     fun pickDetailSharesByLinkWeChatAndQq() {
         loginAs()
+        grantAll()
         val detail = openPickDetail(10001)
         // copy link: the server's share url lands on the clipboard
         var sheet = shareSheet(detail)
