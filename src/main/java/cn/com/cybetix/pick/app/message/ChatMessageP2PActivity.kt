@@ -246,9 +246,8 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                         super.getItemOffsets(outRect, view, parent, state)
                         val position = parent.getChildAdapterPosition(view)
-                        // getChildAdapterPosition returns -1 for a view being removed, and that -1
-                        // is passed to getItemSpacing as is.
-                        outRect.top = adapter.getItemSpacing(position)
+                        // getChildAdapterPosition returns -1 for a view being removed; it gets no gap.
+                        outRect.top = if (position < 0) 0 else adapter.getItemSpacing(position)
                     }
                 })
             }
@@ -431,7 +430,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                         val builder = AlertDialog.Builder(this@ChatMessageP2PActivity)
                         builder.setMessage(2131755507)
                         builder.setPositiveButton(2131755480, DialogInterface.OnClickListener { _, _ ->
-                            disposable += UserRelationRepository.unblockUser(null, info)
+                            disposable += UserRelationRepository.loadProfile(info.userId)
                                 .subscribe(Consumer<UserInfo> {
                                     selfUserInfo = it
                                     ToastUtils.showTextResource(2131755523)
@@ -446,7 +445,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                         builder.setTitle(2131755505)
                         builder.setMessage(2131755504)
                         builder.setPositiveButton(2131755503, DialogInterface.OnClickListener { _, _ ->
-                            disposable += UserRelationRepository.blockUser(null, info)
+                            disposable += UserRelationRepository.loadProfileWithRelation(info.userId)
                                 .subscribe(Consumer<UserInfo> {
                                     selfUserInfo = it
                                     // Adding to the blacklist also closes the input panel.
@@ -574,7 +573,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                     callback?.accept(null)
                 } else {
                     isLoadingProfile = true
-                    disposable += UserRelationRepository.loadProfile(current.id)
+                    disposable += UserRelationRepository.loadUserInfo(current.id)
                         .subscribe(Consumer<UserInfo> {
                             this.selfUserInfo = it
                             isLoadingProfile = false
