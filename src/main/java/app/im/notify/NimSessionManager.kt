@@ -5,6 +5,7 @@ import android.util.Log
 
 import account.api.AccountManager
 import app.camera.NotificationSuppressor
+import app.encode.GsonProvider
 import app.message.api.MessageManager
 import app.net.ErrorHandler
 import app.notification.cache.NotificationCache
@@ -300,7 +301,7 @@ object NimSessionManager {
     val content = t.content
     val time = t.time
     // 处理badge
-    val item = JSON.parseObject(content, SocketMessage::class.java)
+    val item = GsonProvider.gson().fromJson(content, SocketMessage::class.java)
     when {
       "refresh" == item.command -> {
         if ("profile" == item.content) {

@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
 import app.chat.model.CustomGreetingSettings;
-import app.util2.JsonUtils;
+import app.encode.GsonProvider;
 
 public final class RemoteConfig {
     public final Settings settings;
@@ -21,7 +21,7 @@ public final class RemoteConfig {
         // The element must hold a string whose contents are themselves JSON, hence the second
         // parse into Settings.
         String value = element.getAsString();
-        settings = JsonUtils.INSTANCE.parseObject(value, RemoteConfig.Settings.class);
+        settings = GsonProvider.INSTANCE.gson().fromJson(value, RemoteConfig.Settings.class);
         // Persists text and enabled flag every time a RemoteConfig is constructed.
         CustomGreetingSettings.Companion.save(settings.text, settings.enabled);
     }
