@@ -12,7 +12,7 @@ import java.util.concurrent.Executors
  * thread, then swaps the list in and reports the changed ranges to the adapter on the main
  * thread. Only the latest submitted list is ever applied.
  */
-class MyAsyncListDiffer<T>(adapter: RecyclerView.Adapter<*>, private val diffCallback: DiffUtil.ItemCallback<T>) {
+class MyAsyncListDiffer<T>(private val adapter: RecyclerView.Adapter<*>, private val diffCallback: DiffUtil.ItemCallback<T>) {
 
     /**
      * Receives the range changes of one update, then [onUpdateFinished] once they are all out.
@@ -37,18 +37,19 @@ class MyAsyncListDiffer<T>(adapter: RecyclerView.Adapter<*>, private val diffCal
         if (newList === oldList) {
             return
         }
-        // Without a list or without an old list there is nothing to compare.
+        // Without a list or without an old list there is nothing to compare. An adapter may show
+        // placeholder rows for an empty list, so going to or from empty redraws everything.
         if (newList == null || newList.isEmpty()) {
             currentList = emptyList()
             if (oldList.isNotEmpty()) {
-                updateCallback.onRemoved(0, oldList.size)
+                adapter.notifyDataSetChanged()
             }
             updateCallback.onUpdateFinished()
             return
         }
         if (oldList.isEmpty()) {
             currentList = ArrayList(newList)
-            updateCallback.onInserted(0, newList.size)
+            adapter.notifyDataSetChanged()
             updateCallback.onUpdateFinished()
             return
         }
