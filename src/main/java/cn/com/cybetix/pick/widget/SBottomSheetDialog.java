@@ -157,8 +157,9 @@ public class SBottomSheetDialog {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(true);
         // These lookups must come after setContentView. Before it, there is no content to search.
-        container = dialog.findViewById(R.id.container);
+        // The list's parent is the container: the Material sheet has a frame with id container too.
         recyclerView = dialog.findViewById(R.id.recycleView);
+        container = (LinearLayout) recyclerView.getParent();
     }
 
     public void initContentView(Context context) {
