@@ -465,6 +465,7 @@ final class Api {
 
     private void unfriend(long a, long b) {
         s.friends.remove(Store.pairKey(a, b));
+        com.netease.nimlib.sdk.NimServer.setFriends(String.valueOf(a), String.valueOf(b), false);
         s.applies.remove(a + ">" + b);
         s.applies.remove(b + ">" + a);
     }
@@ -477,6 +478,8 @@ final class Api {
             if (s.applied(f.id, v.id)) {
                 unfriend(v.id, f.id);
                 s.friends.add(Store.pairKey(v.id, f.id));
+            com.netease.nimlib.sdk.NimServer.setFriends(String.valueOf(v.id), String.valueOf(f.id), true);
+                com.netease.nimlib.sdk.NimServer.setFriends(String.valueOf(v.id), String.valueOf(f.id), true);
                 s.note(f.id, 2, v.id, 0, v.nickName + " 通过了你的好友申请");
             } else if (s.applies.add(v.id + ">" + f.id)) {
                 s.note(f.id, 1, v.id, 0, v.nickName + " 申请加你为好友");
@@ -491,6 +494,7 @@ final class Api {
             if (!s.applied(f.id, v.id)) throw new ApiErr(10303, "no application from " + f.id, "对方没有向你发出好友申请");
             unfriend(v.id, f.id);
             s.friends.add(Store.pairKey(v.id, f.id));
+            com.netease.nimlib.sdk.NimServer.setFriends(String.valueOf(v.id), String.valueOf(f.id), true);
             s.note(f.id, 2, v.id, 0, v.nickName + " 通过了你的好友申请");
         }
         return s.relationship(v, f);

@@ -570,6 +570,7 @@ final class Store {
         putFile("/download/pick_10006.apk", apk);
 
         friends.add(pairKey(xm.id, xh.id));
+        com.netease.nimlib.sdk.NimServer.setFriends(String.valueOf(xm.id), String.valueOf(xh.id), true);
         applies.add(lily.id + ">" + xm.id);
         note(xm.id, 5, 0, 0, "欢迎来到PICK，选出你心中的最佳！");
         note(xm.id, 6, 0, 0, "本周精选话题已更新");

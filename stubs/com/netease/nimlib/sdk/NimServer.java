@@ -51,7 +51,7 @@ import java.util.Set;
  * <li>{@link #sendText}, {@link #sendMessage}, {@link #sendCustomMessage}: act as any account and
  * send a chat message; {@link #sendCustomNotification}: send a custom notification to the
  * logged-in account.</li>
- * <li>{@link #setUserInfo}, {@link #setBlacklisted}, {@link #kickOut}, {@link #history},
+ * <li>{@link #setUserInfo}, {@link #setFriends}, {@link #setBlacklisted}, {@link #kickOut}, {@link #history},
  * {@link #onlineAccount()}, {@link #reset()}.</li>
  * </ul>
  * Messages to an account nobody registered are kept for it (the account is created without a
@@ -135,6 +135,19 @@ public final class NimServer {
             a.avatar = avatar;
             if (USER_CACHE.containsKey(account)) {
                 USER_CACHE.put(account, new NimUserInfo(account, name, avatar));
+            }
+        }
+    }
+
+    /** Makes {@code a} and {@code b} friends of each other, or not (the app server does this when a friendship starts or ends). */
+    public static void setFriends(String a, String b, boolean friends) {
+        synchronized (LOCK) {
+            if (friends) {
+                account(a).friends.add(b);
+                account(b).friends.add(a);
+            } else {
+                account(a).friends.remove(b);
+                account(b).friends.remove(a);
             }
         }
     }
