@@ -1,0 +1,62 @@
+package cn.com.cybetix.pick.message
+
+import account.api.AccountManager
+import account.api.sms.SmsApi
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.im.notify.NimSessionManager
+import app.net.RetrofitManager
+import backend.BackendServer
+import cn.com.cybetix.pick.utils.AppUtils
+import cn.com.cybetix.pick.waitUntil
+import com.netease.nimlib.sdk.NimServer
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Seed users of the stand-in backend. */
+const val XIAOMING = "+8613800000001"
+const val FRIEND = 1002L
+const val STRANGER = 1003L
+
+/**
+ * Logs in by SMS code through AccountManager (which logs in to IM with NimSessionManager.login2) and
+ * waits for the IM login. Robolectric keeps statics between tests: the IM observers registered once
+ * per process and the activity stack of earlier tests are dropped first.
+ */
+fun loginAs(mobile: String): Long {
+    NimSessionManager::class.java.getDeclaredField("loggedIn").apply { isAccessible = true }.set(NimSessionManager, false)
+    AppUtils.getActivityStack().clear()
+    RetrofitManager.buildService(SmsApi::class.java).sendSmsCode(mobile, 10).subscribe({}, {})
+    waitUntil("sms code") { BackendServer.smsCode(mobile) != null }
+    AccountManager.loginWithSmsCode(mobile, BackendServer.smsCode(mobile)).subscribe({}, { throw AssertionError(it) })
+    val id = BackendServer.userIdOf(mobile)
+    waitUntil("IM login") { NimServer.onlineAccount() == id.toString() && AccountManager.userId == id }
+    return id
+}
+
+/** A finger on [view] inside [rv] for [hold] ms, as the lists' item touch listeners read it. */
+fun tap(rv: RecyclerView, view: View, hold: Long = 50) {
+    val at = IntArray(2).also { view.getLocationOnScreen(it) }
+    val rvAt = IntArray(2).also { rv.getLocationOnScreen(it) }
+    val x = (at[0] + view.width / 2).toFloat()
+    val y = (at[1] + view.height / 2).toFloat()
+    val t = SystemClock.uptimeMillis()
+    fun send(action: Int) = rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0)
+        .apply { offsetLocation(-rvAt[0].toFloat(), -rvAt[1].toFloat()) })
+    send(MotionEvent.ACTION_DOWN)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold))
+    send(MotionEvent.ACTION_UP)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Long press on [view] inside [rv]. */
+fun longPress(rv: RecyclerView, view: View) = tap(rv, view, 1000)
+
+/** The n-th row of [rv] once laid out. */
+fun row(rv: RecyclerView, position: Int): View {
+    waitUntil("row $position") { rv.findViewHolderForAdapterPosition(position) != null }
+    return rv.findViewHolderForAdapterPosition(position)!!.itemView
+}
