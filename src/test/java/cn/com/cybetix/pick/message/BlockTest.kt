@@ -24,8 +24,12 @@ class BlockTest {
 
     /** Taps the view showing [text] in the dialog on screen. */
     private fun choose(text: String) {
-        waitUntil("dialog with $text (toast ${ShadowToast.getTextOfLatestToast()}, dialog ${ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it) }})") {
-            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { find(it, text) } != null
+        try {
+            waitUntil("dialog with $text") {
+                ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { find(it, text) } != null
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("no $text: toast ${ShadowToast.getTextOfLatestToast()}, dialog ${ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it) }}")
         }
         find(ShadowDialog.getLatestDialog().window!!.decorView, text)!!.performClick()
         ShadowLooper.idleMainLooper()

@@ -5,6 +5,9 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,13 +19,17 @@ import cn.com.cybetix.pick.app.album.entity.AlbumItem
 import cn.com.cybetix.pick.app.main.MainActivity
 import cn.com.cybetix.pick.app.main.message.MessageMainFragment
 import cn.com.cybetix.pick.app.main.profile.MainActivityData
-import cn.com.cybetix.pick.app.message.ChatMessagePhotoActivity
 import cn.com.cybetix.pick.app.message.ChatMessageP2PActivity
+import cn.com.cybetix.pick.app.message.ChatMessageP2PAdapter
+import cn.com.cybetix.pick.app.message.ChatMessagePhotoActivity
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
 import cn.com.cybetix.pick.waitUntil
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,15 +39,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.time.Duration
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
-import cn.com.cybetix.pick.app.message.ChatMessageP2PAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 
 /** J30/J36 and the done-condition of issue 10: chat with a seeded friend, then the messages tab. */
 @RunWith(RobolectricTestRunner::class)

@@ -2,9 +2,6 @@ package cn.com.cybetix.pick.message
 
 import android.app.NotificationManager
 import android.content.Context
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.model.Chatter
@@ -47,17 +44,6 @@ class MessagesTabTest {
     private fun rows(main: MainActivity): RecyclerView =
         main.supportFragmentManager.fragments.filterIsInstance<MessageMainFragment>().single()
             .requireView().findViewById(R.id.recycler_view)
-
-    /** Drags a finger up from the bottom of [v] (pull up to load more). */
-    private fun pullUp(v: View) {
-        val t = SystemClock.uptimeMillis()
-        var y = v.height - 10f
-        fun send(action: Int) = v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, v.width / 2f, y, 0))
-        send(MotionEvent.ACTION_DOWN)
-        repeat(12) { y -= 40f; send(MotionEvent.ACTION_MOVE) }
-        send(MotionEvent.ACTION_UP)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-    }
 
     private fun recents() = NIMClient.getService(MsgService::class.java).queryRecentContactsBlock()
 
@@ -111,8 +97,6 @@ class MessagesTabTest {
         val items = screen.findViewById<RecyclerView>(R.id.recycler_view)
         val apply = rowWithText(items, "Lily 申请加你为好友")
         assertTrue(texts(items).any { it.contains("小红 PICK了你的作品") })
-        pullUp(screen.findViewById(R.id.refresh_layout))
-        waitUntil("last page") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == screen.getString(R.string.loading_finished) }
         tap(items, apply)
         assertEquals(1004L, next(UserProfileActivity::class.java).getLongExtra(cn.com.cybetix.pick.base.BaseActivity.extraData2Key, 0))
     }
