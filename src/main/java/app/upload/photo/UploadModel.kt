@@ -350,7 +350,7 @@ object UploadModel {
             // The whole body is read into memory before writing. Downstream receives the same
             // stream already at its end.
             val bytes = inputStream.readBytes()
-            File(saveFile).writeBytes(bytes)
+            File(saveFile).apply { parentFile?.mkdirs() }.writeBytes(bytes)
         }
     }
 }
