@@ -4,11 +4,9 @@ import account.api.AccountManager
 import account.api.sms.SmsApi
 import android.app.Activity
 import android.app.Dialog
-import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.net.RetrofitManager
 import app.profile.api.UserProfileRepository
@@ -87,7 +85,7 @@ class PickOptionsJobsTest {
         val rows = options(detail)
         assertEquals(null, row(rows, R.string.dialog_item_complaint))
         row(rows, R.string.referee_action_delete_text)!!.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as cn.com.cybetix.pick.widget.dialog.AlertDialog).positiveButton.performClick()
         waitUntil("deleted") { detail.isFinishing }
         assertEquals("pick已删除", ShadowToast.getTextOfLatestToast())
         assertEquals(before - pickId, picksOf(1001).map { it.pickInfo!!.pickId })

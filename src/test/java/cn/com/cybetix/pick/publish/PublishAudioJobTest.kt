@@ -51,7 +51,11 @@ class PublishAudioJobTest {
     /** The microphone is a device: it gives silence at the pace a real one would (16-bit mono, 44.1 kHz). */
     private val microphone = object : ShadowAudioRecord.AudioRecordSource {
         override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-            Thread.sleep(sizeInBytes * 1000L / 88200 + 1)
+            try {
+                Thread.sleep(sizeInBytes * 1000L / 88200 + 1)
+            } catch (stopped: InterruptedException) {
+                // the recorder was stopped while reading
+            }
             return sizeInBytes
         }
     }

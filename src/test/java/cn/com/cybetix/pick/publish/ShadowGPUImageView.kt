@@ -16,7 +16,7 @@ import java.io.File
  * capture hands on that image (the unfiltered image goes on to publishing).
  */
 @Implements(GPUImageView::class)
-class ShadowGPUImageView {
+class ShadowGPUImageView : org.robolectric.shadows.ShadowViewGroup() {
     private var image: File? = null
     private var filter: GPUImageFilter? = null
 
