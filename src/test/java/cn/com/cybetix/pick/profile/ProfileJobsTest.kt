@@ -54,8 +54,11 @@ class ProfileJobsTest {
 
     /** Opens a user's profile the way the app does and waits for its header. */
     private fun openProfile(userId: Long): Pair<UserProfileActivity, RecyclerView> {
+        // The app drops a second start of the same screen within a second (a double tap): go at a person's pace.
+        Thread.sleep(1_100)
         UserProfileActivity.launch(host, userId)
         val intent = shadowOf(host).nextStartedActivity
+        assertEquals(userId, intent.getLongExtra(BaseActivity.extraData2Key, 0))
         val activity = Robolectric.buildActivity(UserProfileActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil("profile of $userId") { header(list)?.itemView?.findViewById<TextView>(R.id.tv_user_name)?.text?.isNotEmpty() == true }

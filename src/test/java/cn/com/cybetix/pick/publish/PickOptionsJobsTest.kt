@@ -52,6 +52,7 @@ class PickOptionsJobsTest {
 
     /** A user's profile as the app opens it, then the detail of the first pick in it. */
     private fun openFirstPick(userId: Long): Pair<RecyclerView, PickDetailActivity> {
+        Thread.sleep(1_100) // the app drops a second start of the same screen within a second
         UserProfileActivity.launch(host, userId)
         val profile = Robolectric.buildActivity(UserProfileActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val list = profile.findViewById<RecyclerView>(R.id.recycler_view)
