@@ -157,9 +157,9 @@ public class SBottomSheetDialog {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(true);
         // These lookups must come after setContentView. Before it, there is no content to search.
-        // The list's parent is the container: the Material sheet has a frame with id container too.
+        // Looked up inside the sheet: the dialog's own frame (this material version) also has the id container.
+        container = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet).findViewById(R.id.container);
         recyclerView = dialog.findViewById(R.id.recycleView);
-        container = (LinearLayout) recyclerView.getParent();
     }
 
     public void initContentView(Context context) {
