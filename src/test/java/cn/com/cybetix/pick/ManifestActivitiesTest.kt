@@ -13,12 +13,13 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * Every activity of the manifest starts and shows its layout, or closes itself. The splash screen has no layout of
- * its own; the screens that need the data their callers give are opened with it by the job tests.
+ * its own; the screens that need the data their callers give are opened with it by the job tests, and so is the
+ * image editor, whose GPU view needs the test's stand-in for the renderer.
  */
 @RunWith(RobolectricTestRunner::class)
 class ManifestActivitiesTest {
     private val needData = setOf("SMSVerifyActivity", "ChatMessagePhotoActivity", "ProfileEditAvatarActivity",
-        "ProfileEditNameActivity")
+        "ProfileEditNameActivity", "ImageEditActivity")
 
     @Test
     fun everyActivityInflatesItsLayout() {
