@@ -12,7 +12,7 @@ import java.util.concurrent.Executors
  * thread, then swaps the list in and reports the changed ranges to the adapter on the main
  * thread. Only the latest submitted list is ever applied.
  */
-class MyAsyncListDiffer<T>(adapter: RecyclerView.Adapter<*>, private val diffCallback: DiffUtil.ItemCallback<T>) {
+class MyAsyncListDiffer<T>(private val adapter: RecyclerView.Adapter<*>, private val diffCallback: DiffUtil.ItemCallback<T>) {
 
     /**
      * Receives the range changes of one update, then [onUpdateFinished] once they are all out.
@@ -40,15 +40,16 @@ class MyAsyncListDiffer<T>(adapter: RecyclerView.Adapter<*>, private val diffCal
         // Without a list or without an old list there is nothing to compare.
         if (newList == null || newList.isEmpty()) {
             currentList = emptyList()
+            // An adapter may show a placeholder row for an empty list, so its count is redrawn whole.
             if (oldList.isNotEmpty()) {
-                updateCallback.onRemoved(0, oldList.size)
+                adapter.notifyDataSetChanged()
             }
             updateCallback.onUpdateFinished()
             return
         }
         if (oldList.isEmpty()) {
             currentList = ArrayList(newList)
-            updateCallback.onInserted(0, newList.size)
+            adapter.notifyDataSetChanged()
             updateCallback.onUpdateFinished()
             return
         }
