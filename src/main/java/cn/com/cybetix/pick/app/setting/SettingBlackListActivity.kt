@@ -274,7 +274,8 @@ class SettingBlackListActivity : AppCompatActivity(), UserInfoCallback {
         }
 
         fun setData(data: List<UserInfo>) {
-            differ.submitList(data)
+            // A page is added after the rows already shown: the next request starts at their count.
+            differ.submitList(differ.currentList + data)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BlackListViewHolder {

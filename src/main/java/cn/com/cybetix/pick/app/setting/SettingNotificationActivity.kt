@@ -51,6 +51,7 @@ import app.core.callback.ValueCallback2
 import app.util.resolveColor
 
 import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip
@@ -116,7 +117,7 @@ class SettingNotificationActivity : AppCompatActivity(), ValueCallback2<SettingN
             }.apply { setOnClickListener { refreshSetting() } }
         }
         stateLayout.setCustomLayout(R.layout.activity_setting_notification_view) {
-            recycler_view.backgroundColorResource = resolveColor(8)
+            recycler_view.backgroundColor = resolveColor(8)
             recycler_view.adapter = adapter
             recycler_view.setHasFixedSize(true)
         }

@@ -1,6 +1,7 @@
 package cn.com.cybetix.pick.app.main.profile
 
 import account.api.AccountManager
+import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.account.callback.UserInfoCallback
@@ -14,6 +15,7 @@ import app.profile.model.UserRecord
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.account.entity.UserInfo
 import cn.com.cybetix.pick.app.profile.entity.UserDetailWithPicks
+import cn.com.cybetix.pick.app.setting.SettingActivity
 import cn.com.cybetix.pick.base.BaseActivity
 import cn.com.cybetix.pick.base.BaseFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -52,6 +54,11 @@ class HomeProfileFragment : BaseFragment(), UserInfoCallback {
         rootView?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.run {
             setOnRefreshListener { load(0) }
             setOnLoadMoreListener { load(page + 1) }
+        }
+        // My own profile offers the settings.
+        rootView?.findViewById<View>(R.id.tv_setting)?.run {
+            visibility = if (userId == AccountManager.userId) View.VISIBLE else View.GONE
+            setOnClickListener { SettingActivity.launch(context) }
         }
         load(0)
     }
