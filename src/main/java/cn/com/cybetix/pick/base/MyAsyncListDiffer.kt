@@ -41,7 +41,6 @@ class MyAsyncListDiffer<T>(private val adapter: RecyclerView.Adapter<*>, private
         // placeholder rows for an empty list, so going to or from empty redraws everything.
         if (newList == null || newList.isEmpty()) {
             currentList = emptyList()
-            // An adapter may show a placeholder row for an empty list, so its count is redrawn whole.
             if (oldList.isNotEmpty()) {
                 adapter.notifyDataSetChanged()
             }
