@@ -216,6 +216,7 @@ final class Api {
         boolean registered = u != null && u.status != 30;
         if (u != null && u.banned) throw banned();
         if (type == 0 && registered) throw new ApiErr(10403, "mobile already registered", "该手机号已注册，请直接登录");
+        if (type == 10 && !registered) throw new ApiErr(10404, "mobile not registered", "该手机号未注册，请先注册");
         issueCode(mobile);
         int answer = type == 11 ? (registered ? 10 : 0) : type;
         return Json.o("refreshTime", 60000, "need_invitation", false, "isInvitation", false, "invitation", false,
@@ -247,7 +248,7 @@ final class Api {
         s.byOpenKey.put(openKey, u.id);
     }
 
-    /** SMS login; a number without an account gets one that is still incomplete (userStatus 30). */
+    /** SMS login (a code for a number without an account is only issued by a register or bind request). */
     private Object smsLogin() throws ApiErr {
         String mobile = mobile();
         User u = s.userByMobile(mobile);
