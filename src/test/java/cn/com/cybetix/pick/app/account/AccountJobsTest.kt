@@ -1,0 +1,217 @@
+package cn.com.cybetix.pick.app.account
+
+import account.api.AccountManager
+import account.api.sms.SmsCountdown
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import app.net.ErrorHandler
+import app.setting.notification.SettingStore
+import backend.BackendServer
+import cn.com.cybetix.pick.R
+import cn.com.cybetix.pick.app.account.bind.BindPhoneActivity
+import cn.com.cybetix.pick.app.account.login.LoginActivity
+import cn.com.cybetix.pick.app.account.login.QQLoginEntryActivity
+import cn.com.cybetix.pick.app.account.regist.SMSVerifyActivity
+import cn.com.cybetix.pick.app.main.MainActivity
+import cn.com.cybetix.pick.app.splash.SplashActivity
+import cn.com.cybetix.pick.utils.AppUtils
+import cn.com.cybetix.pick.waitUntil
+import cn.com.cybetix.pick.widget.dialog.AlertDialog
+import com.tencent.tauth.Tencent
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+
+    @Before
+    fun setUp() {
+        // Robolectric keeps AppUtils' activity stack from the test before.
+        AppUtils.getActivityStack().clear()
+    }
+
+    @After
+    fun tearDown() {
+        Tencent.standInAnswer = null
+        SmsCountdown.INSTANCE.reset()
+    }
+
+    /** Issue 9 and J2: logged out, the launcher reaches the login screen; an SMS login (a wrong code first) reaches the feed. */
+    @Test
+    fun launcherSmsLoginReachesFeed() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent()).setup().get()
+        grantPermissions(splash)
+        val login = next(splash) as LoginActivity
+        assertFalse(SettingStore.instance.shouldShowPermissionUpdate())
+
+        login.findViewById<View>(R.id.btn_login).performClick()
+        login.findViewById<EditText>(R.id.ed_content).setText("13800000001")
+        login.findViewById<View>(R.id.btn_ok).performClick()
+        val verify = next(login) as SMSVerifyActivity
+        val code = BackendServer.smsCode("+8613800000001")!!
+
+        val error = verify.findViewById<TextView>(R.id.tv_error)
+        verify.findViewById<EditText>(R.id.ed_content).setText(if (code == "000000") "111111" else "000000")
+        verify.findViewById<View>(R.id.btn_ok).performClick()
+        waitUntil("the wrong-code message") { error.visibility == View.VISIBLE }
+        assertEquals("验证码错误", error.text.toString())
+        assertEquals(0L, AccountManager.userId)
+
+        verify.findViewById<EditText>(R.id.ed_content).setText(code)
+        verify.findViewById<View>(R.id.btn_ok).performClick()
+        val main = next(verify) as MainActivity
+        assertEquals(1001L, AccountManager.userId)
+        // The feed loads from its refresh header's animation: let the clock run.
+        waitUntil("the stand-in's topics in the feed") {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            main.window.decorView.let { it.measure(0, 0); it.layout(0, 0, 320, 470) }
+            texts(main.window.decorView).any { it.contains("今日穿搭") }
+        }
+    }
+
+    /** J2: a number without an account in login mode is offered registration, and its code is sent as a register code; an empty field sends nothing. */
+    @Test
+    fun newNumberIsOfferedRegistration() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val ok = login.findViewById<View>(R.id.btn_ok)
+        login.findViewById<View>(R.id.btn_login).performClick()
+        login.findViewById<EditText>(R.id.ed_content).setText("")
+        assertFalse(ok.isEnabled)
+        login.findViewById<EditText>(R.id.ed_content).setText("13900000009")
+        ok.performClick()
+        waitUntil("the register offer") { ShadowDialog.getLatestDialog().let { it is AlertDialog && it.isShowing } }
+        assertNull(BackendServer.smsCode("+8613900000009"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positive).performClick()
+
+        val verify = next(login)
+        assertTrue(verify is SMSVerifyActivity)
+        assertTrue(BackendServer.smsCode("+8613900000009") != null)
+    }
+
+    /** J1: a saved session refreshes the user from the server and opens the main screen without asking for permissions again. */
+    @Test
+    fun savedSessionOpensMain() {
+        logIn("+8613800000002")
+        SettingStore.instance.markPermissionVersion()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent()).setup().get()
+        assertTrue(next(splash) is MainActivity)
+        assertNull(shadowOf(splash).lastRequestedPermission)
+        assertEquals("+8613800000002", AccountManager.getUserPhone())
+    }
+
+    /** J7: QQ's answer logs in through the QQ call (type 5); a QQ account without a phone is asked to bind one. */
+    @Test
+    fun qqLoginAsksToBindPhone() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mobileqq"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mobileqq" }
+        })
+        Tencent.standInAnswer = JSONObject().put("openid", "qq-open-77").put("access_token", "qq-token")
+            .put("expires_time", System.currentTimeMillis() + 3_600_000)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.btn_qq).performClick()
+        val qq = next(login)
+        assertTrue(qq is QQLoginEntryActivity)
+        val again = next(qq)
+        assertTrue(next(again) is BindPhoneActivity)
+    }
+
+    /** J13: an expired access token is refreshed and the call retried; a banned account is told so; an expired session ends at login. */
+    @Test
+    fun sessionRefreshBanAndExpiry() {
+        logIn("+8613800000001")
+        val before = AccountManager.getToken().accessToken
+        BackendServer.expireAccessTokens()
+        var refreshed = false
+        AccountManager.refreshSelfInfo().subscribe({ refreshed = true }, { throw it })
+        waitUntil("the retried call") { refreshed }
+        assertNotEquals(before, AccountManager.getToken().accessToken)
+
+        BackendServer.setBanned(1001, true)
+        var banned: Throwable? = null
+        AccountManager.refreshSelfInfo().subscribe({}, { banned = it; ErrorHandler.handleError(it) })
+        waitUntil("the ban answer") { banned != null }
+        assertEquals("帐号因违规已被封禁，无法使用", ShadowToast.getTextOfLatestToast())
+
+        BackendServer.setBanned(1001, false)
+        BackendServer.expireAllTokens()
+        AccountManager.refreshSelfInfo().subscribe({}, { ErrorHandler.handleError(it) })
+        waitUntil("the forced logout") { AccountManager.userId == 0L }
+        assertEquals("登录信息已过期，请重新登录", ShadowToast.getTextOfLatestToast())
+        waitUntil("the login screen") {
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className == LoginActivity::class.java.name
+        }
+    }
+
+    /** J12: logging out calls the server and clears the saved session. */
+    @Test
+    fun logoutClearsSession() {
+        logIn("+8613800000001")
+        var done = false
+        AccountManager.logout().subscribe { done = true }
+        waitUntil("the logout") { done }
+        assertEquals(0L, AccountManager.userId)
+        assertNull(AccountManager.getToken().accessToken)
+        assertNull(AccountManager.imToken)
+    }
+
+    private fun launcherIntent() = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+
+    private fun logIn(mobile: String) {
+        var sent = false
+        SmsCountdown.INSTANCE.requestCode(mobile, 10).subscribe({ sent = true }, { throw it })
+        waitUntil("the code") { sent }
+        var done = false
+        AccountManager.loginWithSmsCode(mobile, BackendServer.smsCode(mobile)!!).subscribe({ done = true }, { throw it })
+        waitUntil("the login") { done }
+    }
+
+    private fun grantPermissions(activity: Activity) {
+        waitUntil("the permission request") { shadowOf(activity).lastRequestedPermission != null }
+        val request = shadowOf(activity).lastRequestedPermission
+        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        @Suppress("DEPRECATION")
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+    }
+
+    private fun next(from: Activity): Activity {
+        var intent: Intent? = null
+        waitUntil("a screen after " + from.javaClass.simpleName) {
+            intent = shadowOf(from).nextStartedActivity
+            if (intent != null && intent!!.component == null) println("not a screen: $intent")
+            intent?.component != null
+        }
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent!!.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
