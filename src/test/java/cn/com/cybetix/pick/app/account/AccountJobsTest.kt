@@ -86,7 +86,10 @@ class AccountJobsTest {
         // The feed loads from its refresh header's animation: let the clock run.
         waitUntil("the stand-in's topics in the feed") {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            main.window.decorView.let { it.measure(0, 0); it.layout(0, 0, 320, 470) }
+            main.window.decorView.let {
+                it.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY))
+                it.layout(0, 0, 320, 470)
+            }
             texts(main.window.decorView).any { it.contains("今日穿搭") }
         }
     }
