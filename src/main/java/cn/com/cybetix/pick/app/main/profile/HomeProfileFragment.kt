@@ -47,8 +47,6 @@ class HomeProfileFragment : BaseFragment(), UserInfoCallback {
 
     override fun initViews() {
         adapter = ProfileAdapter(tracker, this)
-        // ProfileAdapter counts an empty list as one row, which the differ's inserts don't know: start from a row.
-        adapter?.setData(listOf(adapter?.emptyItem))
         rootView?.findViewById<RecyclerView>(R.id.recycler_view)?.let {
             it.layoutManager = LinearLayoutManager(it.context)
             it.adapter = adapter
