@@ -1,5 +1,6 @@
 package cn.com.cybetix.pick
 
+import app.route.RouteNavigator
 import backend.BackendServer
 import cn.com.cybetix.pick.utils.AppUtils
 import com.netease.nimlib.sdk.NimServer
@@ -14,8 +15,11 @@ class TestPickApplication : PickApplication() {
         BackendServer.stop()
         NimServer.reset()
         System.setProperty("pick.apiHost", BackendServer.start())
-        // Robolectric keeps static fields from one test to the next: take this test's application.
+        // Robolectric keeps static fields from one test to the next: take this test's application, forget the
+        // last test's activities and the screen it last started (a repeat within a second is dropped).
         AppUtils.application = null
+        AppUtils.getActivityStack().clear()
+        RouteNavigator::class.java.getDeclaredField("lastLaunch").apply { isAccessible = true }.set(RouteNavigator, null)
         super.onCreate()
     }
 }
