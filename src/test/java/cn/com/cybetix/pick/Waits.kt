@@ -1,6 +1,11 @@
 package cn.com.cybetix.pick
 
+import account.api.AccountManager
+import account.api.sms.SmsApi
 import android.os.Looper
+import app.net.RetrofitManager
+import backend.BackendServer
+import io.reactivex.Observable
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
@@ -16,4 +21,20 @@ fun waitUntil(what: String, timeoutMillis: Long = 10_000, done: () -> Boolean) {
         if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
         Thread.sleep(10)
     }
+}
+
+/** Subscribes to [o] and runs the main looper until it answers; its error is thrown. */
+fun <T> await(o: Observable<T>): T {
+    var value: T? = null
+    var error: Throwable? = null
+    o.subscribe({ value = it }, { error = it })
+    waitUntil("answer") { value != null || error != null }
+    error?.let { throw it }
+    return value!!
+}
+
+/** Logs in by SMS code as the app does, with the code the stand-in issued. */
+fun login(mobile: String) {
+    await(RetrofitManager.buildService(SmsApi::class.java).sendSmsCode(mobile, 10))
+    await(AccountManager.loginWithSmsCode(mobile, BackendServer.smsCode(mobile)!!))
 }

@@ -1,5 +1,7 @@
 package cn.com.cybetix.pick.profile
 
+import cn.com.cybetix.pick.await
+import cn.com.cybetix.pick.login
 import account.api.AccountManager
 import account.api.sms.SmsApi
 import android.app.Activity
@@ -38,19 +40,6 @@ class ProfileJobsTest {
 
     private val host: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
-    private fun <T> await(o: io.reactivex.Observable<T>): T {
-        var value: T? = null
-        var error: Throwable? = null
-        o.subscribe({ value = it }, { error = it })
-        waitUntil("answer") { value != null || error != null }
-        error?.let { throw it }
-        return value!!
-    }
-
-    private fun login(mobile: String) {
-        await(RetrofitManager.buildService(SmsApi::class.java).sendSmsCode(mobile, 10))
-        await(AccountManager.loginWithSmsCode(mobile, BackendServer.smsCode(mobile)!!))
-    }
 
     /** Opens a user's profile the way the app does and waits for its header. */
     private fun openProfile(userId: Long): Pair<UserProfileActivity, RecyclerView> {

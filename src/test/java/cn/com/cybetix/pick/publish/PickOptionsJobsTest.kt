@@ -1,5 +1,7 @@
 package cn.com.cybetix.pick.publish
 
+import cn.com.cybetix.pick.await
+import cn.com.cybetix.pick.login
 import account.api.AccountManager
 import account.api.sms.SmsApi
 import android.app.Activity
@@ -33,19 +35,6 @@ class PickOptionsJobsTest {
 
     private val host: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
-    private fun <T> await(o: io.reactivex.Observable<T>): T {
-        var value: T? = null
-        var error: Throwable? = null
-        o.subscribe({ value = it }, { error = it })
-        waitUntil("answer") { value != null || error != null }
-        error?.let { throw it }
-        return value!!
-    }
-
-    private fun login(mobile: String) {
-        await(RetrofitManager.buildService(SmsApi::class.java).sendSmsCode(mobile, 10))
-        await(AccountManager.loginWithSmsCode(mobile, BackendServer.smsCode(mobile)!!))
-    }
 
     private fun picksOf(userId: Long): List<ProfilePickInfo> =
         await(UserProfileRepository.loadUserDetail(userId, 0, null)).pickResponse?.data ?: emptyList()

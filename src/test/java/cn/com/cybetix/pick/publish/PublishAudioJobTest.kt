@@ -1,5 +1,7 @@
 package cn.com.cybetix.pick.publish
 
+import cn.com.cybetix.pick.await
+import cn.com.cybetix.pick.login
 import account.api.AccountManager
 import account.api.sms.SmsApi
 import android.Manifest
@@ -34,19 +36,6 @@ class PublishAudioJobTest {
 
     private val host: FragmentActivity by lazy { Robolectric.buildActivity(FragmentActivity::class.java).setup().get() }
 
-    private fun <T> await(o: Observable<T>): T {
-        var value: T? = null
-        var error: Throwable? = null
-        o.subscribe({ value = it }, { error = it })
-        waitUntil("answer") { value != null || error != null }
-        error?.let { throw it }
-        return value!!
-    }
-
-    private fun login(mobile: String) {
-        await(RetrofitManager.buildService(SmsApi::class.java).sendSmsCode(mobile, 10))
-        await(AccountManager.loginWithSmsCode(mobile, BackendServer.smsCode(mobile)!!))
-    }
 
     /** The microphone is a device: it gives silence at the pace a real one would (16-bit mono, 44.1 kHz). */
     private val microphone = object : ShadowAudioRecord.AudioRecordSource {

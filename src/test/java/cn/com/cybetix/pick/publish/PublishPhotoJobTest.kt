@@ -1,5 +1,7 @@
 package cn.com.cybetix.pick.publish
 
+import cn.com.cybetix.pick.await
+import cn.com.cybetix.pick.login
 import account.api.AccountManager
 import account.api.sms.SmsApi
 import android.app.Activity
@@ -41,19 +43,6 @@ class PublishPhotoJobTest {
         Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
     }
 
-    private fun <T> await(o: Observable<T>): T {
-        var value: T? = null
-        var error: Throwable? = null
-        o.subscribe({ value = it }, { error = it })
-        waitUntil("answer") { value != null || error != null }
-        error?.let { throw it }
-        return value!!
-    }
-
-    private fun login(mobile: String) {
-        await(RetrofitManager.buildService(SmsApi::class.java).sendSmsCode(mobile, 10))
-        await(AccountManager.loginWithSmsCode(mobile, BackendServer.smsCode(mobile)!!))
-    }
 
     /** The topic's join button: publishPick opens the camera screen with the topic; the photo then comes
      *  on as the album hands it on (a copy at the take-photo path) to the editor. */
