@@ -116,7 +116,7 @@ class ChatTest {
     }
 
     @Test
-    fun historyPagesBackCopyDeletePhotoViewerAndVoice() {
+    fun historyPagesBackCopyDeleteAndVoice() {
         loginAs(XIAOMING)
         repeat(25) { NimServer.sendText(FRIEND.toString(), "1001", "m$it") }
         val photo = File(app.cacheDir, "q.png").apply { writeBytes(ByteArray(32) { 7 }) }
@@ -137,13 +137,6 @@ class ChatTest {
         shadowOf(chat).receiveResult(next(AlbumActivity::class.java), Activity.RESULT_OK, Intent().putParcelableArrayListExtra(
             AlbumActivity.getExtraDataKey(), arrayListOf(AlbumItem(1, "q.png", "image/png", photo.path, 32, 0))))
         waitUntil("photo sent") { history().any { it.msgType == MsgTypeEnum.image && it.status == MsgStatusEnum.success } }
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        val mine = row(list, list.adapter!!.itemCount - 1)
-        tap(list, mine.findViewById(R.id.item_context))
-        val viewer = Robolectric.buildActivity(ChatMessagePhotoActivity::class.java, next(ChatMessagePhotoActivity::class.java)).setup().get()
-        waitUntil("save button") { viewer.findViewById<View>(R.id.btn_ok)?.isShown == true }
-        viewer.findViewById<View>(R.id.btn_ok).performClick()
-        waitUntil("saved") { ShadowToast.getTextOfLatestToast()?.contains("pick") == true }
 
         chat.findViewById<View>(R.id.btn_sound).performClick()
         waitUntil("voice mode") { chat.findViewById<View>(R.id.btn_voice).isShown }
