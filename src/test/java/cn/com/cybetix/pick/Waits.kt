@@ -34,7 +34,7 @@ fun <T> await(o: Observable<T>): T {
 }
 
 /** Logs in by SMS code as the app does, with the code the stand-in issued. */
-fun login(mobile: String) {
+fun login(mobile: String = "+8613800000001") {
     await(RetrofitManager.buildService(SmsApi::class.java).sendSmsCode(mobile, 10))
     await(AccountManager.loginWithSmsCode(mobile, BackendServer.smsCode(mobile)!!))
 }

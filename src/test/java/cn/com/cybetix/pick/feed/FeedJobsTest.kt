@@ -12,6 +12,7 @@ import cn.com.cybetix.pick.app.pick.entity.WrapperGroupTitleBean
 import cn.com.cybetix.pick.app.pick.entity.WrapperLimitTimeChallengeBean
 import cn.com.cybetix.pick.app.pick.entity.WrapperPickChangeOneInfo
 import cn.com.cybetix.pick.app.pick.entity.WrapperPickInfo
+import cn.com.cybetix.pick.await
 import cn.com.cybetix.pick.waitUntil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals

@@ -52,16 +52,6 @@ fun View.findAll(id: Int): List<View> {
     return out
 }
 
-/** The first value of a call the app makes, run to its end on the main looper. */
-fun <T> await(call: io.reactivex.Observable<T>): T {
-    var value: T? = null
-    var error: Throwable? = null
-    call.subscribe({ value = it }, { error = it })
-    waitUntil("the call") { value != null || error != null }
-    error?.let { throw it }
-    return value!!
-}
-
 /** Lets [millis] pass, for the app's timers (real time) and its animations (the looper's clock). */
 fun settle(millis: Long = 900) {
     val end = System.currentTimeMillis() + millis

@@ -1,16 +1,15 @@
 package cn.com.cybetix.pick.message
 
 import account.api.AccountManager
-import account.api.sms.SmsApi
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.im.notify.NimSessionManager
-import app.net.RetrofitManager
 import backend.BackendServer
 import cn.com.cybetix.pick.utils.AppUtils
+import cn.com.cybetix.pick.login
 import cn.com.cybetix.pick.waitUntil
 import com.netease.nimlib.sdk.NimServer
 import org.robolectric.Shadows.shadowOf
@@ -29,9 +28,7 @@ const val STRANGER = 1003L
 fun loginAs(mobile: String): Long {
     NimSessionManager::class.java.getDeclaredField("loggedIn").apply { isAccessible = true }.set(NimSessionManager, false)
     AppUtils.getActivityStack().clear()
-    RetrofitManager.buildService(SmsApi::class.java).sendSmsCode(mobile, 10).subscribe({}, {})
-    waitUntil("sms code") { BackendServer.smsCode(mobile) != null }
-    AccountManager.loginWithSmsCode(mobile, BackendServer.smsCode(mobile)).subscribe({}, { throw AssertionError(it) })
+    login(mobile)
     val id = BackendServer.userIdOf(mobile)
     waitUntil("IM login") { NimServer.onlineAccount() == id.toString() && AccountManager.userId == id }
     return id

@@ -23,6 +23,8 @@ import cn.com.cybetix.pick.app.account.login.LoginActivity
 import cn.com.cybetix.pick.app.account.login.QQLoginEntryActivity
 import cn.com.cybetix.pick.app.exceptions.JavaUncaughtExeptionShowActivity
 import cn.com.cybetix.pick.app.main.MainActivity
+import cn.com.cybetix.pick.await
+import cn.com.cybetix.pick.login
 import cn.com.cybetix.pick.waitUntil
 import cn.com.cybetix.pick.wxapi.WXEntryActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
@@ -123,9 +125,8 @@ class SettingJobsTest {
     @Test
     fun theBlacklistListsBlockedUsersAndRemovesOne() {
         val settings = openSettings()
-        var blocked = 0
-        listOf(1002L, 1003L).forEach { RetrofitManager.buildService(UserApi::class.java).addToBlacklist(it).subscribe { blocked++ } }
-        waitUntil("blocked") { blocked == 2 }
+        // One after the other: the list shows them in the order they were blocked.
+        listOf(1002L, 1003L).forEach { await(RetrofitManager.buildService(UserApi::class.java).addToBlacklist(it)) }
         val privacy = settings.apply { tap("隐私") }.opened(SettingPrivacyActivity::class.java)
         val list = privacy.apply { tap("黑名单") }.opened(SettingBlackListActivity::class.java)
         waitUntil("blacklist") { list.shows("小红") && list.shows("阿杰") }

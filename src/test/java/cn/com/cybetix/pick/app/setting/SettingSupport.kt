@@ -1,28 +1,15 @@
 package cn.com.cybetix.pick.app.setting
 
-import account.api.AccountManager
-import account.api.sms.SmsApi
 import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.net.RetrofitManager
-import backend.BackendServer
 import cn.com.cybetix.pick.waitUntil
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-
-/** Logs in through the app's own SMS login, as the login screens do. */
-fun login(mobile: String = "+8613800000001") {
-    var done = false
-    RetrofitManager.buildService(SmsApi::class.java).sendSmsCode(mobile, 10)
-        .concatMap { AccountManager.loginWithSmsCode(mobile, BackendServer.smsCode(mobile)!!) }
-        .subscribe({ done = true }, { fail("login: $it") })
-    waitUntil("login") { done }
-}
 
 fun View.findText(text: String): View? {
     if (this is TextView && this.text?.toString()?.contains(text) == true && isShown) return this
