@@ -9,13 +9,16 @@ public interface RefreshInternal extends OnStateChangedListener {
     View getView();
 
     /** Called once the layout knows the trigger height and the largest drag distance. */
-    void onInitialized(RefreshKernel kernel, int height, int maxDragHeight);
+    default void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
+    }
 
     /** Called whenever the offset changes; percent is offset / height. */
-    void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight);
+    default void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    }
 
     /** Called when the finger is lifted past the trigger height. */
-    void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight);
+    default void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    }
 
     /** Called when refreshing or loading starts. */
     void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight);

@@ -2,36 +2,24 @@
 package com.scwang.smartrefresh.layout.internal;
 
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 
 /** Arrow pointing down at rotation 0; rotate the view by 180 to point it up. */
-public class ArrowDrawable extends Drawable {
+public class ArrowDrawable extends PaintDrawable {
 
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
 
     public ArrowDrawable() {
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
-        mPaint.setColor(0xFF666666);
-    }
-
-    public void setColor(int color) {
-        mPaint.setColor(color);
-        invalidateSelf();
     }
 
     @Override
     public void draw(Canvas canvas) {
         Rect b = getBounds();
-        int size = Math.min(b.width(), b.height());
-        if (size <= 0) {
+        int size = size();
+        if (size == 0) {
             return;
         }
         float stroke = Math.max(1f, size / 10f);
@@ -47,22 +35,5 @@ public class ArrowDrawable extends Drawable {
         mPath.lineTo(cx, bottom);
         mPath.lineTo(cx + wing, bottom - wing);
         canvas.drawPath(mPath, mPaint);
-    }
-
-    @Override
-    public void setAlpha(int alpha) {
-        mPaint.setAlpha(alpha);
-        invalidateSelf();
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter colorFilter) {
-        mPaint.setColorFilter(colorFilter);
-        invalidateSelf();
-    }
-
-    @Override
-    public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
     }
 }

@@ -3,28 +3,20 @@ package com.scwang.smartrefresh.layout.internal;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
-import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
 /** Twelve spokes of fading alpha; start() turns them one step at a time until stop(). */
-public class ProgressDrawable extends Drawable implements Animatable {
+public class ProgressDrawable extends PaintDrawable implements Animatable {
 
     private static final int SPOKES = 12;
 
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final ValueAnimator mAnimator = ValueAnimator.ofInt(0, SPOKES);
     private int mStep;
     private int mAlpha = 255;
 
     public ProgressDrawable() {
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeCap(Paint.Cap.ROUND);
-        mPaint.setColor(0xFF666666);
         mAnimator.setDuration(1000);
         mAnimator.setInterpolator(new LinearInterpolator());
         mAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -40,16 +32,11 @@ public class ProgressDrawable extends Drawable implements Animatable {
         });
     }
 
-    public void setColor(int color) {
-        mPaint.setColor(color);
-        invalidateSelf();
-    }
-
     @Override
     public void draw(Canvas canvas) {
         Rect b = getBounds();
-        int size = Math.min(b.width(), b.height());
-        if (size <= 0) {
+        int size = size();
+        if (size == 0) {
             return;
         }
         float stroke = Math.max(1f, size / 12f);
@@ -80,17 +67,6 @@ public class ProgressDrawable extends Drawable implements Animatable {
     public void setAlpha(int alpha) {
         mAlpha = alpha;
         invalidateSelf();
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter colorFilter) {
-        mPaint.setColorFilter(colorFilter);
-        invalidateSelf();
-    }
-
-    @Override
-    public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
-import android.view.View
+import cn.com.cybetix.pick.widget.camera.RingButtonView
 
 /**
  * Record button: a white ring around a red disc; while recording (status 1) the disc turns into a
@@ -16,14 +16,10 @@ class TakeVideoButtonView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : View(context, attrs, defStyleAttr) {
+) : RingButtonView(context, attrs, defStyleAttr, 0.07f) {
 
     private var status = 0
 
-    private val ringPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = Color.WHITE
-        style = Paint.Style.STROKE
-    }
     private val centerPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.parseColor("#FF3B30")
         style = Paint.Style.FILL
@@ -38,17 +34,7 @@ class TakeVideoButtonView @JvmOverloads constructor(
         }
     }
 
-    override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        val size = Math.min(width - paddingLeft - paddingRight, height - paddingTop - paddingBottom)
-        if (size <= 0) {
-            return
-        }
-        val cx = paddingLeft + (width - paddingLeft - paddingRight) / 2f
-        val cy = paddingTop + (height - paddingTop - paddingBottom) / 2f
-        val ringWidth = size * 0.07f
-        ringPaint.strokeWidth = ringWidth
-        canvas.drawCircle(cx, cy, size / 2f - ringWidth / 2f, ringPaint)
+    override fun drawCentre(canvas: Canvas, cx: Float, cy: Float, size: Float) {
         if (status == 1) {
             val half = size * 0.18f
             rect.set(cx - half, cy - half, cx + half, cy + half)

@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.MotionEvent
-import android.view.View
 import app.shape.listener.ShapeListener
 
 /**
@@ -18,33 +17,19 @@ class CaptureButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : View(context, attrs, defStyleAttr) {
+) : RingButtonView(context, attrs, defStyleAttr, 0.06f) {
 
     var captureLisenter: ShapeListener? = null
 
     private var pressedDown = false
     private var captured = false
 
-    private val ringPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = Color.WHITE
-        style = Paint.Style.STROKE
-    }
     private val discPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.WHITE
         style = Paint.Style.FILL
     }
 
-    override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        val size = Math.min(width - paddingLeft - paddingRight, height - paddingTop - paddingBottom)
-        if (size <= 0) {
-            return
-        }
-        val cx = paddingLeft + (width - paddingLeft - paddingRight) / 2f
-        val cy = paddingTop + (height - paddingTop - paddingBottom) / 2f
-        val ringWidth = size * 0.06f
-        ringPaint.strokeWidth = ringWidth
-        canvas.drawCircle(cx, cy, size / 2f - ringWidth / 2f, ringPaint)
+    override fun drawCentre(canvas: Canvas, cx: Float, cy: Float, size: Float) {
         val discRadius = if (pressedDown || captured) size * 0.32f else size * 0.4f
         canvas.drawCircle(cx, cy, discRadius, discPaint)
     }
