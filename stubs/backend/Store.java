@@ -380,9 +380,9 @@ final class Store {
             return pick(p, v);
         }
         int live = livePicks(a).size();
-        if (live == 0) return Json.o("pickId", -404L, "msg", "还没有人参加，快来发布第一个吧");
-        if (live == 1) return Json.o("pickId", -206L, "msg", "只有一个作品，等等新的挑战者吧");
-        return Json.o("pickId", -1L, "msg", "你已经选出最牛x的了。登登登！！！");
+        if (live == 0) return Json.o("pickId", -404L, "mediaType", -1, "msg", "还没有人参加，快来发布第一个吧");
+        if (live == 1) return Json.o("pickId", -206L, "mediaType", -1, "msg", "只有一个作品，等等新的挑战者吧");
+        return Json.o("pickId", -1L, "mediaType", -1, "msg", "你已经选出最牛x的了。登登登！！！");
     }
 
     /** The viewer's current two picks in an activity; empty slots are refilled from picks not shown yet. */
@@ -544,6 +544,8 @@ final class Store {
         sing.track = putFile("/" + BUCKET + "/seed/track-7.mp3", silentMp3(380));
         addPick(sing, aj, 10, putFile("/" + BUCKET + "/seed/pick-" + nextPickId + ".mp3", silentMp3(76)), 0, 0, null, 2000);
         addPick(sing, lily, 10, putFile("/" + BUCKET + "/seed/pick-" + nextPickId + ".mp3", silentMp3(114)), 0, 0, null, 3000);
+        // a popular topic: more entrants, each with their one photo (enough challengers for long winning streaks)
+        for (int i = 1; i <= 8; i++) seedPhoto(cats, seedUser(null, "猫友" + i, i % 2, "1999-0" + i + "-01", "成都市", "四川省", 0x8D6E63 + i * 0x10), 0xA1887F + i * 0x0A0A);
 
         Cluster c = new Cluster();
         c.id = 1;

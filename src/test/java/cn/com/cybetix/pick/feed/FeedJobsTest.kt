@@ -1,8 +1,12 @@
 package cn.com.cybetix.pick.feed
 
 import android.view.View
+import app.pick.activity.LoadState
+import app.pick.click.PickClickHandler
 import app.pick.list.data.PickRepository
+import androidx.recyclerview.widget.RecyclerView
 import cn.com.cybetix.pick.R
+import cn.com.cybetix.pick.app.main.MainActivity
 import cn.com.cybetix.pick.app.pick.BasePickOutViewHolder
 import cn.com.cybetix.pick.app.pick.entity.ClusterInfo
 import cn.com.cybetix.pick.app.pick.entity.PickBannerInfo
@@ -12,6 +16,9 @@ import cn.com.cybetix.pick.app.pick.entity.WrapperGroupTitleBean
 import cn.com.cybetix.pick.app.pick.entity.WrapperLimitTimeChallengeBean
 import cn.com.cybetix.pick.app.pick.entity.WrapperPickChangeOneInfo
 import cn.com.cybetix.pick.app.pick.entity.WrapperPickInfo
+import cn.com.cybetix.pick.app.setting.dialog
+import cn.com.cybetix.pick.app.setting.findText
+import cn.com.cybetix.pick.app.share.ShareBottomDialog
 import cn.com.cybetix.pick.await
 import cn.com.cybetix.pick.waitUntil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -28,6 +35,18 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h12000dp")
 class FeedJobsTest {
+
+    private data class PickRow(val main: MainActivity, val list: RecyclerView, val row: Int, val wrapper: WrapperPickInfo)
+
+    /** Logged in as 小明, the feed laid out: the pick row of a topic. */
+    private fun openPickRow(activityId: Long): PickRow {
+        loginAs()
+        val (main, list) = openFeed()
+        list.layoutAll()
+        settle()
+        val row = list.pickRow(activityId)
+        return PickRow(main, list, row, list.items()[row] as WrapperPickInfo)
+    }
 
     @Test
     fun feedShowsWhatTheServerSendsAndRefreshes() {
@@ -67,12 +86,7 @@ class FeedJobsTest {
 
     @Test
     fun voteKeepsTheWinnerAndBringsTheNextChallenger() {
-        loginAs()
-        val (_, list) = openFeed()
-        list.layoutAll()
-        settle()
-        val row = list.pickRow(1)
-        val wrapper = list.items()[row] as WrapperPickInfo
+        val (_, list, row, wrapper) = openPickRow(1)
         val (winner, loser) = wrapper.activityInfoWithPicks!!.pickList!!.let { it[0] to it[1] }
         val before = await(PickRepository.getProfilePick(winner.pickId)).pickInfo!!.totalPickedCount
         val holder = list.findViewHolderForAdapterPosition(row) as BasePickOutViewHolder
@@ -81,21 +95,6 @@ class FeedJobsTest {
         assertEquals(winner.pickId, wrapper.activityInfoWithPicks!!.pickList!![0].pickId)
         assertTrue(wrapper.activityInfoWithPicks!!.pickList!![1].pickId > 0)
         assertEquals(before + 1, await(PickRepository.getProfilePick(winner.pickId)).pickInfo!!.totalPickedCount)
-    }
-
-    @Test
-    fun tappingOwnPickIsRefused() {
-        loginAs()
-        val (_, list) = openFeed()
-        list.layoutAll()
-        settle()
-        val row = list.pickRow(2)
-        val wrapper = list.items()[row] as WrapperPickInfo
-        val own = wrapper.activityInfoWithPicks!!.pickList!!.indexOfFirst { it.userInfo?.isSelf() == true }
-        val holder = list.findViewHolderForAdapterPosition(row) as BasePickOutViewHolder
-        val side = if (own == 0) holder.primaryPickViewHolder else holder.secondaryPickViewHolder
-        side!!.contentFrame!!.performClick()
-        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "不能PICK自己哦，分享给好友吧" }
     }
 
     @Test
@@ -136,18 +135,54 @@ class FeedJobsTest {
     }
 
     @Test
-    fun failedSlotIsLoadedAgainOnRetry() {
-        loginAs()
-        val (_, list) = openFeed()
-        val row = list.pickRow(1)
-        val wrapper = list.items()[row] as WrapperPickInfo
-        // a vote that failed late marks the slot and rebinds the row (PickClickHandler's error path)
-        wrapper.activityInfoWithPicks!!.pickList!![0].isLoadingError = 1
-        val holder = list.findViewHolderForAdapterPosition(row) as BasePickOutViewHolder
-        holder.bindAt(-1, wrapper)
-        val retry = holder.itemView.findAll(R.id.vs_retry_text).first { it.isShown }
+    fun sharePromptsComeAtTheCountsTheServerGives() {
+        val (main, list, row, wrapper) = openPickRow(1)
+        val picks = { wrapper.activityInfoWithPicks!!.pickList!! }
+        val holder = { list.findViewHolderForAdapterPosition(row) as BasePickOutViewHolder }
+        val streak = picks()[0].pickId
+        // the left pick wins vote after vote; each answer brings the next challenger
+        fun vote() {
+            val challenger = picks()[1].pickId
+            settle()
+            holder().primaryPickViewHolder!!.contentFrame!!.performClick()
+            waitUntil("the next challenger") { picks()[1].pickId != challenger }
+        }
+        repeat(5) { vote() }
+        list.layoutAll()
+        assertTrue("5: the share overlay", holder().secondaryPickViewHolder!!.shareView!!.isShown)
+        settle()
+        holder().primaryPickViewHolder!!.contentFrame!!.performClick()
+        waitUntil("a tap only closes it") { !picks()[1].isShowShareLayout }
+        repeat(4) { vote() }
+        assertTrue("9: the tip", dialog().window!!.decorView.findText("再PICK一次就需要分享啦") != null)
+        vote()
+        // 10: the share dialog before the next vote; the topic's link shared, voting goes on
+        val share = main.supportFragmentManager.findFragmentByTag("FeedShareBottomDialog") as ShareBottomDialog
+        assertTrue(share.view!!.findText("已PICK他 10 次") != null)
+        val copy = share.view!!.findViewById<View>(R.id.copy_link)
+        val clipboard = main.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+        waitUntil("the topic's link copied") { copy.performClick(); clipboard.primaryClip != null }
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.contains("/share/"))
+        assertEquals(LoadState.IDLE, wrapper.pickStatus)
+        assertEquals(streak, picks()[0].pickId)
+    }
+
+    @Test
+    fun ownPickIsRefusedAndALateRefusalLeavesTheOtherSlotToRetry() {
+        val (_, list, row, wrapper) = openPickRow(2)
+        val own = wrapper.activityInfoWithPicks!!.pickList!!.indexOfFirst { it.userInfo?.isSelf() == true }
+        val tapOwn = { (list.findViewHolderForAdapterPosition(row) as BasePickOutViewHolder)
+            .let { if (own == 0) it.primaryPickViewHolder else it.secondaryPickViewHolder }!!.contentFrame!!.performClick() }
+        tapOwn()
+        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "不能PICK自己哦，分享给好友吧" }
+        // a slow network: the refusal reaches the screen after the vote's animation time, the other slot counts as failed
+        tapOwn()
+        Thread.sleep(PickClickHandler.getDelay() + 200)
+        waitUntil("the other slot failed") { wrapper.activityInfoWithPicks!!.pickList!![1 - own].isLoadingError == 1 }
+        list.layoutAll()
+        val retry = list.findViewHolderForAdapterPosition(row)!!.itemView.findAll(R.id.vs_retry_text).single { it.isShown }
         retry.performClick()
-        waitUntil("the slot loaded again") { wrapper.activityInfoWithPicks!!.pickList!![0].isLoadingError == 0 }
+        waitUntil("the slot loaded again") { wrapper.activityInfoWithPicks!!.pickList!![1 - own].isLoadingError == 0 }
         list.layoutAll()
         assertTrue(list.findViewHolderForAdapterPosition(row)!!.itemView.findAll(R.id.vs_retry_text)
             .none { it.isShown })

@@ -16,7 +16,10 @@ import cn.com.cybetix.pick.app.pick.entity.ClusterInfo
 import cn.com.cybetix.pick.app.pick.entity.PickFilterBean
 import cn.com.cybetix.pick.app.pick.entity.WrapperPickInfo
 import cn.com.cybetix.pick.app.pick.pickdetail.PickDetailActivity
+import cn.com.cybetix.pick.app.pick.entity.WrapperPickTitleInfo
 import cn.com.cybetix.pick.app.profile.entity.ProfilePickInfo
+import cn.com.cybetix.pick.app.setting.opened
+import cn.com.cybetix.pick.app.web.BlueWebActivity
 import cn.com.cybetix.pick.app.share.QQEntryActivity
 import cn.com.cybetix.pick.app.share.ShareBottomDialog
 import cn.com.cybetix.pick.base.BaseAdapter
@@ -145,5 +148,23 @@ class TopicJobsTest {
         play.performClick()
         assertTrue(AudioPlayer2.isActive())
         waitUntil("playing") { AudioPlayer2.isActive() && !AudioPlayer2.isLoading() }
+    }
+
+    @Test
+    fun rankingPageSharesTheRanking() {
+        loginAs()
+        val (main, list) = openFeed()
+        list.layoutAll()
+        // I have an entry in topic 2, so its ranking opens: the server's route to the ranking page
+        val title = list.items().indexOfFirst { it is WrapperPickTitleInfo && it.activityWithPicks?.getActivityId() == 2L }
+        list.findViewHolderForAdapterPosition(title)!!.itemView.findViewById<View>(R.id.rankLayout).performClick()
+        val web = main.opened(BlueWebActivity::class.java)
+        // the page's script asks to share the ranking (the bridge call a WebView makes)
+        web.share("share", """{"id":2,"type":"activityRank"}""")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val sheet = web.supportFragmentManager.findFragmentByTag("FeedShareBottomDialog") as ShareBottomDialog
+        val clipboard = web.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        waitUntil("the ranking's link copied") { sheet.view!!.findViewById<View>(R.id.copy_link).performClick(); clipboard.primaryClip != null }
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.endsWith("/share/rank/2"))
     }
 }

@@ -33,6 +33,24 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import android.content.ContentValues
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.ViewGroup
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import cn.com.cybetix.pick.app.album.StoryAlbumActivity
+import cn.com.cybetix.pick.app.pick.BasePickOutViewHolder
+import cn.com.cybetix.pick.app.setting.dialog
+import cn.com.cybetix.pick.app.setting.opened
+import cn.com.cybetix.pick.app.setting.findText
+import cn.com.cybetix.pick.widget.dialog.AlertDialog
+import cn.com.cybetix.pick.app.share.ShareBottomDialog
+import cn.com.cybetix.pick.feed.layoutAll
+import cn.com.cybetix.pick.feed.openFeed
+import cn.com.cybetix.pick.feed.pickRow
+import device.MediaStoreProvider
 
 /** Issue 13, J24: a photo pick goes from a topic's join button through the editor and upload into the topic. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,19 +65,14 @@ class PublishPhotoJobTest {
     /** The topic's join button: publishPick opens the camera screen with the topic; the photo then comes
      *  on as the album hands it on (a copy at the take-photo path) to the editor. */
     private fun editorFor(activityId: Long, photo: Boolean = true): ImageEditActivity {
-        val topic = await(PickRepository.getActivityDetail(activityId))
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(*cn.com.cybetix.pick.sys.PermissionModel.allPermissions)
-        assertTrue(RouteNavigator.publishPick(host, topic, null))
-        var camera: Intent? = null
-        waitUntil("camera opened") { shadowOf(host).nextStartedActivity?.also { camera = it } != null }
-        assertEquals(CameraTest2Activity::class.java.name, camera!!.component!!.className)
+        val camera = cameraFor(activityId)
         File(StoragePaths.takePhotoTmpPath).apply { parentFile!!.mkdirs() }.outputStream().use {
             val frame = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888)
             frame.eraseColor(Color.rgb(0x33, 0x99, 0xCC))
             frame.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         val intent = ImageEditActivity.createIntent(host, StoragePaths.takePhotoTmpPath)
-            .putExtra("RECORD_EXTRA_INFO", camera!!.getParcelableExtra<Parcelable>("RECORD_EXTRA_INFO"))
+            .putExtra("RECORD_EXTRA_INFO", camera.getParcelableExtra<Parcelable>("RECORD_EXTRA_INFO"))
         return Robolectric.buildActivity(ImageEditActivity::class.java, intent).setup().get()
     }
 
@@ -92,4 +105,80 @@ class PublishPhotoJobTest {
         assertEquals("上传失败", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(publish).nextStartedActivity)
     }
+
+    /** The camera screen's album button: the photo comes from the device's media store, the album's own loaders list it. */
+    @Test
+    fun j24_choosesThePhotoFromTheAlbum() {
+        login("+8613800000001")
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        val photo = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/cat.png").apply { parentFile!!.mkdirs() }
+        photo.outputStream().use { Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        host.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            ContentValues().apply { put("_data", photo.path); put("mime_type", "image/png") })
+        val camera = Robolectric.buildActivity(CameraTest2Activity::class.java, cameraFor(3)).setup().get()
+        camera.findViewById<View>(R.id.album).performClick()
+        val album = camera.opened(StoryAlbumActivity::class.java)
+        // the album opens on its video folder; the title's folder list offers all photos
+        waitUntil("the folders") { album.titleBar!!.tvTitle!!.text == "全部视频" }
+        album.titleBar!!.tvTitle!!.performClick()
+        val folders = shadowOf(album.application).latestPopupWindow!!.contentView.lists().single()
+        assertEquals(1L, (folders.adapter.getItem(0) as android.database.Cursor).getLong(5))
+        folders.performItemClick(null, 0, 0)
+        val grid = album.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("the photo in the grid") { grid.adapter!!.itemCount == 1 && grid.findViewHolderForAdapterPosition(0) != null }
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_photo).performClick()
+        val publish = publishScreen(album.opened(ImageEditActivity::class.java))
+        publish.onFunClickListener(publish.window.decorView)
+        waitUntil("main opened") { shadowOf(publish).nextStartedActivity != null }
+        assertTrue("the topic has my pick", await(PickRepository.getActivityDetail(3)).getHasPosted())
+    }
+
+    @Test
+    fun j24_anUploadWithoutNetworkLeavesThePickUnposted() {
+        login("+8613800000001")
+        val publish = publishScreen(editorFor(1))
+        BackendServer.stop()
+        publish.onFunClickListener(publish.window.decorView)
+        waitUntil("the failure shown") { ShadowToast.getTextOfLatestToast() == publish.getString(R.string.ERROR02) }
+        assertEquals(null, shadowOf(publish).nextStartedActivity)
+        assertTrue(!publish.isFinishing)
+    }
+
+    /** J15: my own pick, just published into a topic where it is the only one, offers sharing instead of a vote. */
+    @Test
+    @Config(qualifiers = "h12000dp")
+    fun j15_tappingMyJustPublishedPickOffersSharing() {
+        for ((mobile, pick) in listOf("+8613800000002" to 10007L, "+8613800000004" to 10008L)) {
+            login(mobile)
+            await(PickRepository.deletePick(pick))
+        }
+        login("+8613800000001")
+        val (main, list) = openFeed()
+        val publish = publishScreen(editorFor(3))
+        publish.onFunClickListener(publish.window.decorView)
+        waitUntil("main opened") { shadowOf(publish).nextStartedActivity != null }
+        list.layoutAll()
+        val row = list.pickRow(3)
+        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.pick_button).performClick()
+        val holder = list.findViewHolderForAdapterPosition(row) as BasePickOutViewHolder
+        holder.primaryPickViewHolder!!.contentFrame!!.performClick()
+        val refusal = dialog() as AlertDialog
+        assertTrue(refusal.window!!.decorView.findText("无法自己 PICK 自己已参加的内容") != null)
+        refusal.positiveButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.findFragmentByTag("FeedShareBottomDialog") is ShareBottomDialog)
+    }
+
+    private fun cameraFor(activityId: Long): Intent {
+        val topic = await(PickRepository.getActivityDetail(activityId))
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(*cn.com.cybetix.pick.sys.PermissionModel.allPermissions)
+        assertTrue(RouteNavigator.publishPick(host, topic, null))
+        var camera: Intent? = null
+        waitUntil("camera opened") { shadowOf(host).nextStartedActivity?.also { camera = it } != null }
+        assertEquals(CameraTest2Activity::class.java.name, camera!!.component!!.className)
+        return camera!!
+    }
+
+    private fun View.lists(): List<ListView> =
+        if (this is ListView) listOf(this) else if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).lists() } else emptyList()
 }

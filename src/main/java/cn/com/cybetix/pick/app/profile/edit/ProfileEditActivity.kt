@@ -305,7 +305,7 @@ class ProfileEditActivity : BaseActivity() {
                         // Fill in the uploaded URLs in upload order
                         for (i in 0..uploadList.size) {
                             newItems.getOrNull(i)?.let {
-                                it.photoUrl = uploadList.getOrNull(i)?.cover_url
+                                it.photoUrl = uploadList.getOrNull(i)?.content_url
                             }
                         }
                         // The profile is sent only after the URLs are filled in. On an upload
