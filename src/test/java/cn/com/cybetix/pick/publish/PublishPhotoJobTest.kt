@@ -7,8 +7,6 @@ import account.api.sms.SmsApi
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Color
-import android.os.Parcelable
 import android.view.View
 import app.net.RetrofitManager
 import app.pick.list.data.PickRepository
@@ -33,6 +31,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.content.ContentValues
 import android.os.Environment
 import android.os.Looper
@@ -52,9 +52,10 @@ import cn.com.cybetix.pick.feed.openFeed
 import cn.com.cybetix.pick.feed.pickRow
 import device.MediaStoreProvider
 
-/** Issue 13, J24: a photo pick goes from a topic's join button through the editor and upload into the topic. */
+/** Issue 13, J24: a photo pick goes from a topic's join button through the camera or the album, the editor and upload into the topic. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowGPUImageView::class], instrumentedPackages = ["jp.co.cyberagent.android.gpuimage"])
+@Config(shadows = [ShadowGPUImageView::class, ShadowCameraView::class],
+    instrumentedPackages = ["jp.co.cyberagent.android.gpuimage", "com.otaliastudios.cameraview"])
 class PublishPhotoJobTest {
 
     private val host: androidx.fragment.app.FragmentActivity by lazy {
@@ -62,18 +63,26 @@ class PublishPhotoJobTest {
     }
 
 
-    /** The topic's join button: publishPick opens the camera screen with the topic; the photo then comes
-     *  on as the album hands it on (a copy at the take-photo path) to the editor. */
-    private fun editorFor(activityId: Long, photo: Boolean = true): ImageEditActivity {
+    /** The topic's join button: publishPick opens the camera screen with the topic. */
+    private fun cameraFor(activityId: Long): CameraTest2Activity {
+        val topic = await(PickRepository.getActivityDetail(activityId))
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(*cn.com.cybetix.pick.sys.PermissionModel.allPermissions)
+        assertTrue(RouteNavigator.publishPick(host, topic, null))
+        var camera: Intent? = null
+        waitUntil("camera opened") { shadowOf(host).nextStartedActivity?.also { camera = it } != null }
+        assertEquals(CameraTest2Activity::class.java.name, camera!!.component!!.className)
+        return Robolectric.buildActivity(CameraTest2Activity::class.java, camera).setup().get()
+    }
+
+    /** The camera screen's shutter: the frame goes on to the editor. */
+    private fun editorFor(activityId: Long): ImageEditActivity {
         val camera = cameraFor(activityId)
-        File(StoragePaths.takePhotoTmpPath).apply { parentFile!!.mkdirs() }.outputStream().use {
-            val frame = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888)
-            frame.eraseColor(Color.rgb(0x33, 0x99, 0xCC))
-            frame.compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        val intent = ImageEditActivity.createIntent(host, StoragePaths.takePhotoTmpPath)
-            .putExtra("RECORD_EXTRA_INFO", camera.getParcelableExtra<Parcelable>("RECORD_EXTRA_INFO"))
-        return Robolectric.buildActivity(ImageEditActivity::class.java, intent).setup().get()
+        val shutter = camera.findViewById<View>(R.id.captureButton)
+        val t = SystemClock.uptimeMillis()
+        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        waitUntil("the picture taken") { File(StoragePaths.takePhotoTmpPath).exists() }
+        return camera.opened(ImageEditActivity::class.java)
     }
 
     private fun publishScreen(editor: ImageEditActivity): PublishActivity {
@@ -115,7 +124,7 @@ class PublishPhotoJobTest {
         photo.outputStream().use { Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         host.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             ContentValues().apply { put("_data", photo.path); put("mime_type", "image/png") })
-        val camera = Robolectric.buildActivity(CameraTest2Activity::class.java, cameraFor(3)).setup().get()
+        val camera = cameraFor(3)
         camera.findViewById<View>(R.id.album).performClick()
         val album = camera.opened(StoryAlbumActivity::class.java)
         // the album opens on its video folder; the title's folder list offers all photos
@@ -167,16 +176,6 @@ class PublishPhotoJobTest {
         refusal.positiveButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.supportFragmentManager.findFragmentByTag("FeedShareBottomDialog") is ShareBottomDialog)
-    }
-
-    private fun cameraFor(activityId: Long): Intent {
-        val topic = await(PickRepository.getActivityDetail(activityId))
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(*cn.com.cybetix.pick.sys.PermissionModel.allPermissions)
-        assertTrue(RouteNavigator.publishPick(host, topic, null))
-        var camera: Intent? = null
-        waitUntil("camera opened") { shadowOf(host).nextStartedActivity?.also { camera = it } != null }
-        assertEquals(CameraTest2Activity::class.java.name, camera!!.component!!.className)
-        return camera!!
     }
 
     private fun View.lists(): List<ListView> =
