@@ -140,24 +140,26 @@ class FeedJobsTest {
         val picks = { wrapper.activityInfoWithPicks!!.pickList!! }
         val holder = { list.findViewHolderForAdapterPosition(row) as BasePickOutViewHolder }
         val streak = picks()[0].pickId
-        // the left pick wins vote after vote; each answer brings the next challenger
+        // the left pick wins vote after vote (a tap the list's throttle drops is tapped again); each answer brings
+        // the next challenger
+        val tap = { if (wrapper.pickStatus == LoadState.IDLE) holder().primaryPickViewHolder!!.contentFrame!!.performClick() }
         fun vote() {
             val challenger = picks()[1].pickId
-            settle()
-            holder().primaryPickViewHolder!!.contentFrame!!.performClick()
-            waitUntil("the next challenger") { picks()[1].pickId != challenger }
+            waitUntil("the next challenger") { if (picks()[1].pickId == challenger) tap(); picks()[1].pickId != challenger }
         }
         repeat(5) { vote() }
         list.layoutAll()
         assertTrue("5: the share overlay", holder().secondaryPickViewHolder!!.shareView!!.isShown)
-        settle()
-        holder().primaryPickViewHolder!!.contentFrame!!.performClick()
-        waitUntil("a tap only closes it") { !picks()[1].isShowShareLayout }
+        waitUntil("a tap only closes it") { tap(); !picks()[1].isShowShareLayout }
+        assertEquals(streak, picks()[0].pickId)
         repeat(4) { vote() }
         assertTrue("9: the tip", dialog().window!!.decorView.findText("再PICK一次就需要分享啦") != null)
         vote()
         // 10: the share dialog before the next vote; the topic's link shared, voting goes on
-        val share = main.supportFragmentManager.findFragmentByTag("FeedShareBottomDialog") as ShareBottomDialog
+        var found: ShareBottomDialog? = null
+        waitUntil("the share dialog") { main.supportFragmentManager.findFragmentByTag("FeedShareBottomDialog")
+            ?.also { found = it as ShareBottomDialog } != null }
+        val share = found!!
         assertTrue(share.view!!.findText("已PICK他 10 次") != null)
         val copy = share.view!!.findViewById<View>(R.id.copy_link)
         val clipboard = main.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
