@@ -157,8 +157,9 @@ public class SBottomSheetDialog {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(true);
         // These lookups must come after setContentView. Before it, there is no content to search.
-        // Looked up inside the sheet: the dialog's own frame (this material version) also has the id container.
-        container = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet).findViewById(R.id.container);
+        // Looked up inside the sheet: the dialog's own frame (this material version) also has the id container;
+        // a subclass's own dialog (ActionSheetDialog) has no sheet.
+        container = dialog instanceof BottomSheetDialog ? dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet).findViewById(R.id.container) : dialog.findViewById(R.id.container);
         recyclerView = dialog.findViewById(R.id.recycleView);
     }
 

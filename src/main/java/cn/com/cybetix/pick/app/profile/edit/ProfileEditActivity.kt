@@ -422,7 +422,7 @@ class ProfileEditActivity : BaseActivity() {
         setEditable(false)
 
         birthdayPicker = PickerBuilder(this, object : OnTimeSelectListener {
-            override fun onTimeSelect(date: Date, v: View) {
+            override fun onTimeSelect(date: Date, v: View?) {
                 val birthdayString = Time(date).formatTime("yyyy-MM-dd")
                 birthdayRow.note = birthdayString
                 adapter?.notifyDataSetChanged()
