@@ -395,6 +395,8 @@ final class Api {
         if (d.containsKey("avatar")) v.avatar = s.urlOf(d.getString("avatar"));
         if (d.containsKey("background")) v.background = s.urlOf(d.getString("background"));
         applyPics(v, d.containsKey("pics") ? d.getJSONArray("pics") : d.getJSONArray("userPicList"));
+        // The editor sends no avatar: its first photo is the avatar (as at registration).
+        if (!d.containsKey("avatar") && !v.pics.isEmpty()) v.avatar = s.urlOf(v.pics.get(0).key);
         s.syncIm(v);
         return s.user(v, v);
     }
