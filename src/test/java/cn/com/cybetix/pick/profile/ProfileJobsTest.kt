@@ -5,6 +5,18 @@ import cn.com.cybetix.pick.login
 import account.api.AccountManager
 import account.api.sms.SmsApi
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import cn.com.cybetix.pick.app.account.city.ProfileCityActivity
+import cn.com.cybetix.pick.app.account.city.ProfileCityActivity2
+import cn.com.cybetix.pick.app.album.AlbumActivity
+import cn.com.cybetix.pick.app.album.entity.AlbumItem
+import cn.com.cybetix.pick.app.profile.edit.ProfileEditAvatarActivity
+import cn.com.cybetix.pick.app.setting.dialog
+import cn.com.cybetix.pick.app.setting.findText
+import cn.com.cybetix.pick.app.setting.tap
+import cn.com.cybetix.pick.feed.grantAll
+import cn.com.cybetix.pick.widget.MyUCropView
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
@@ -31,6 +43,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -109,26 +122,149 @@ class ProfileJobsTest {
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
-    @Test
-    fun j31_editsTheNicknameFromMyProfile() {
-        login("+8613800000001")
+    /** My profile's "编辑资料" opens the editor with me. */
+    private fun openEditor(): Pair<ProfileEditActivity, RecyclerView> {
         val (profile, me) = openProfile(1001)
         button(me, R.id.ll_message_small).performClick()
         val edit = Robolectric.buildActivity(ProfileEditActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
-        val rows = edit.findViewById<RecyclerView>(R.id.recycler_view)
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        val nameRow = (0 until rows.childCount).map { rows.getChildAt(it) }.first { v -> texts(v).contains("小明") }
-        nameRow.performClick()
-        val forName = shadowOf(edit).nextStartedActivityForResult
-        val nameScreen = Robolectric.buildActivity(ProfileEditNameActivity::class.java, forName.intent).setup().get()
-        nameScreen.findViewById<EditText>(R.id.editText).setText("小明明")
-        nameScreen.onFunClickListener(nameScreen.findViewById(R.id.fl_fun))
-        shadowOf(edit).receiveResult(forName.intent, shadowOf(nameScreen).resultCode, shadowOf(nameScreen).resultIntent)
+        return edit to me
+    }
+
+    /** Opens the screen [edit] started for a result, lets [act] work on it and hands its result back. */
+    private fun <T : Activity> returned(edit: Activity, cls: Class<T>, act: T.() -> Unit) {
+        var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        waitUntil("${cls.simpleName} opened") {
+            generateSequence { shadowOf(edit).nextStartedActivityForResult }.firstOrNull { it.intent.component?.className == cls.name }?.also { request = it } != null
+        }
+        val screen = Robolectric.buildActivity(cls, request!!.intent).setup().get()
+        screen.act()
+        waitUntil("${cls.simpleName} done") { screen.isFinishing }
+        shadowOf(edit).receiveResult(request!!.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    /** Taps the editor's [row] and types [text] into the name/signature screen it opens. */
+    private fun write(edit: ProfileEditActivity, row: String, text: String) {
+        edit.tap(row)
+        returned(edit, ProfileEditNameActivity::class.java) {
+            findViewById<EditText>(R.id.editText).setText(text)
+            onFunClickListener(findViewById(R.id.fl_fun))
+        }
+    }
+
+    private fun save(edit: ProfileEditActivity) {
         edit.onFunClickListener(edit.findViewById(R.id.fl_fun))
         waitUntil("profile saved") { edit.isFinishing }
         assertEquals("资料已更新", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun j31_editsTheNicknameFromMyProfile() {
+        login("+8613800000001")
+        val (edit, me) = openEditor()
+        write(edit, "小明", "小明明")
+        save(edit)
         assertEquals("小明明", await(UserRelationRepository.loadUserInfo(1001)).userName)
         waitUntil("my profile shows the new name") { header(me)?.itemView?.findViewById<TextView>(R.id.tv_user_name)?.text.toString() == "小明明" }
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // every row of the editor on screen
+    fun j31_editsGenderBirthdayCityAndSignature() {
+        login("+8613800000001")
+        val (edit, me) = openEditor()
+        edit.tap("性别")
+        dialog().window!!.decorView.tap("女")
+        edit.tap("生日")
+        // The user turns the year wheel from 1995 to 2000 and confirms.
+        val year = views(dialog().window!!.decorView).filterIsInstance<android.widget.NumberPicker>().first()
+        android.widget.NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(year, 2000, true)
+        dialog().window!!.decorView.findViewWithTag<View>("submit").performClick()
+        edit.tap("城市")
+        returned(edit, ProfileCityActivity::class.java) {
+            tap("广东")
+            returned(this, ProfileCityActivity2::class.java) { tap("深圳") }
+        }
+        write(edit, "个人简介", "周末去爬山")
+        save(edit)
+        val server = await(UserRelationRepository.loadUserInfo(1001))
+        assertEquals(listOf(0, "2000-03-12", "深圳", "周末去爬山"), listOf(server.gender, server.birthDay, server.city, server.desc))
+        waitUntil("my profile shows them") { header(me)?.itemView?.findViewById<TextView>(R.id.tv_user_desc)?.text.toString() == "周末去爬山" }
+        assertTrue(header(me)!!.itemView.findViewById<TextView>(R.id.tv_user_info).text.startsWith("${server.age}•深圳"))
+        assertEquals(R.drawable.ic_female, shadowOf(header(me)!!.itemView.findViewById<android.widget.ImageView>(R.id.iv_gender).drawable).createdFromResId)
+    }
+
+    /** A photo the user has in the album. */
+    private fun photo(name: String, colour: Int) = java.io.File(host.cacheDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** From the editor's photo sheet: the album hands on [file], the crop screen crops it and hands it back. */
+    private fun pickAndCrop(edit: ProfileEditActivity, file: java.io.File) {
+        dialog().window!!.decorView.tap("从相册选择")
+        returned(edit, AlbumActivity::class.java) {
+            // The user picks the photo there.
+            setResult(Activity.RESULT_OK, Intent().putParcelableArrayListExtra(AlbumActivity.getExtraDataKey(),
+                arrayListOf(AlbumItem(1, file.name, "image/png", file.path, file.length(), 0))))
+            finish()
+        }
+        returned(edit, ProfileEditAvatarActivity::class.java) {
+            waitUntil("photo shown to crop") { findViewById<MyUCropView>(R.id.ucrop).cropImageView.drawable != null }
+            findViewById<View>(R.id.btn_ok).performClick()
+        }
+    }
+
+    private fun slot(edit: ProfileEditActivity, index: Int): View {
+        val wall = edit.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView as RecyclerView
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return wall.findViewHolderForAdapterPosition(index)!!.itemView
+    }
+
+    @Test
+    fun j31_changesTheAvatarAndAddsAPhotoToTheWall() {
+        login("+8613800000001")
+        grantAll()
+        val (edit, _) = openEditor()
+        val seeded = await(UserRelationRepository.loadUserInfo(1001)).avatar
+        slot(edit, 0).findViewById<View>(R.id.ic_temp_avatar).performClick()
+        pickAndCrop(edit, photo("avatar.png", Color.RED))
+        slot(edit, 1).findViewById<View>(R.id.ic_add).performClick()
+        pickAndCrop(edit, photo("wall.png", Color.BLUE))
+        save(edit)
+        val server = await(UserRelationRepository.loadUserInfo(1001))
+        val urls = server.userPicList!!.map { it.photoUrl!! }
+        assertEquals(2, urls.size)
+        assertTrue("both uploaded to the store", urls.all { it.startsWith(BackendServer.baseUrl()) && java.net.URL(it).readBytes().isNotEmpty() })
+        assertTrue("the new avatar is the first photo", server.avatar == urls[0] && seeded != urls[0])
+    }
+
+    @Test
+    fun j31_theStoredValueLeavesNothingToSaveAndBackAsksBeforeDroppingAChange() {
+        login("+8613800000001")
+        val (edit, _) = openEditor()
+        val save = edit.findViewById<View>(R.id.fl_fun)
+        edit.tap("性别")
+        dialog().window!!.decorView.tap("男")
+        assertFalse("小明 is male already", save.isEnabled)
+        edit.tap("性别")
+        dialog().window!!.decorView.tap("女")
+        assertTrue(save.isEnabled)
+        edit.onBackPressed()
+        assertTrue(dialog().window!!.decorView.findText(edit.getString(R.string.mine_message3)) != null)
+        assertFalse(edit.isFinishing)
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // every row of the editor on screen
+    fun j31_theServerRefusesALongSignature() {
+        login("+8613800000001")
+        val (edit, _) = openEditor()
+        write(edit, "个人简介", "山".repeat(61))
+        edit.onFunClickListener(edit.findViewById(R.id.fl_fun))
+        waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "签名不能超过60个字" }
+        assertFalse(edit.isFinishing)
+        assertEquals("我是小明", await(UserRelationRepository.loadUserInfo(1001)).desc)
     }
 
     @Test
@@ -206,9 +342,5 @@ class ProfileJobsTest {
         input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
     }
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun views(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 }
