@@ -7,6 +7,9 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.os.Bundle
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -15,14 +18,23 @@ import app.setting.notification.SettingStore
 import backend.BackendServer
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.account.bind.BindPhoneActivity
+import cn.com.cybetix.pick.app.account.bind.BindPhoneSafeVerifyActivity
+import cn.com.cybetix.pick.app.account.bind.BindPhoneVerifyActivity
 import cn.com.cybetix.pick.app.account.login.LoginActivity
 import cn.com.cybetix.pick.app.account.login.QQLoginEntryActivity
+import cn.com.cybetix.pick.app.account.regist.RegisterGenderActivity
 import cn.com.cybetix.pick.app.account.regist.SMSVerifyActivity
 import cn.com.cybetix.pick.app.main.MainActivity
 import cn.com.cybetix.pick.app.splash.SplashActivity
 import cn.com.cybetix.pick.utils.AppUtils
+import cn.com.cybetix.pick.await
 import cn.com.cybetix.pick.waitUntil
+import cn.com.cybetix.pick.wxapi.WXEntryActivity
 import cn.com.cybetix.pick.widget.dialog.AlertDialog
+import com.tencent.mm.opensdk.channel.a.a as WxChecksum
+import com.tencent.mm.opensdk.constants.Build
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.tauth.Tencent
 import org.json.JSONObject
 import org.junit.After
@@ -30,6 +42,7 @@ import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -127,10 +140,7 @@ class AccountJobsTest {
     /** J7: QQ's answer logs in through the QQ call (type 5); a QQ account without a phone is asked to bind one. */
     @Test
     fun qqLoginAsksToBindPhone() {
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mobileqq"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mobileqq" }
-        })
+        install("com.tencent.mobileqq")
         Tencent.standInAnswer = JSONObject().put("openid", "qq-open-77").put("access_token", "qq-token")
             .put("expires_time", System.currentTimeMillis() + 3_600_000)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -140,6 +150,114 @@ class AccountJobsTest {
         val again = next(qq)
         assertTrue(next(again) is BindPhoneActivity)
     }
+
+    /** J6: the WeChat button asks WeChat to sign in; its answer for a bound account logs in and opens the main screen. */
+    @Test
+    fun wechatLoginReachesMain() {
+        install("com.tencent.mm")
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.btn_wechat).performClick()
+        val request = shadowOf(login).nextStartedActivity
+        assertEquals("com.tencent.mm", request.component!!.packageName)
+        assertTrue(next(next(wechatAnswer("wechat-1002", request.getStringExtra("_wxapi_sendauth_req_state")!!))) is MainActivity)
+        assertEquals(1002L, AccountManager.userId)
+    }
+
+    /** J6 and J8: an unknown WeChat account is asked to bind a phone (a wrong code first, then a resend); the bound number logs in and keeps WeChat. */
+    @Test
+    fun wechatNewAccountBindsPhone() {
+        val verify = bindPhone("13800000003") as BindPhoneVerifyActivity
+        assertWrongCodeShown(verify)
+        // After the countdown the code is sent again, to the number with its country code.
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        val tag = verify.findViewById<TextView>(R.id.tv_tag)
+        (tag.text as Spanned).getSpans(0, tag.text.length, ClickableSpan::class.java).single().onClick(tag)
+        waitUntil("the new code") { SmsCountdown.INSTANCE.remainingMillis > 0 }
+        assertNull(BackendServer.smsCode("13800000003"))
+        enter(verify, BackendServer.smsCode("+8613800000003"))
+        assertTrue(next(verify) is MainActivity)
+        assertEquals(1003L, AccountManager.userId)
+        assertEquals(1003L, await(AccountManager.loginByAccount("wechat-new")).userId)
+    }
+
+    /** J8: a number whose account has another WeChat is refused with the server's message, and the code screen closes. */
+    @Test
+    fun wechatBindRefusedForOtherWechat() {
+        val verify = bindPhone("13800000002")
+        enter(verify, BackendServer.smsCode("+8613800000002"))
+        waitUntil("the refusal") { ShadowDialog.getLatestDialog().let { it is AlertDialog && it.isShowing } }
+        assertEquals("该帐号已绑定其他微信", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.message).text.toString())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positive).performClick()
+        waitUntil("the code screen closed") { verify.isFinishing }
+        assertEquals(0L, AccountManager.userId)
+    }
+
+    /** J8: leaving the bind screen asks first; a number without an account goes on to register, carrying the WeChat ticket. */
+    @Test
+    fun wechatNewNumberGoesToRegister() {
+        val verify = bindPhone("13900000009") { bind ->
+            bind.onBackPressed()
+            assertEquals("确定放弃注册吗？", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.message).text.toString())
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.positive).performClick()
+            ShadowLooper.idleMainLooper()
+            assertFalse(bind.isFinishing)
+        }
+        enter(verify, BackendServer.smsCode("+8613900000009"))
+        val gender = next(verify) as RegisterGenderActivity
+        assertNotNull(RegisterGenderActivity.getRegisterDataFromIntent(gender.intent)!!.thirdPartBindToken)
+    }
+
+    /** J9: the server asks a known WeChat account to verify again; the code sent to its phone logs in (a wrong code first). */
+    @Test
+    fun wechatSecondVerification() {
+        BackendServer.setReverify(1002, true)
+        val verify = next(next(wechatAnswer("wechat-1002"))) as BindPhoneSafeVerifyActivity
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positive).performClick()
+        waitUntil("the code") { BackendServer.smsCode("+8613800000002") != null }
+        assertWrongCodeShown(verify)
+        enter(verify, BackendServer.smsCode("+8613800000002"))
+        assertTrue(next(verify) is MainActivity)
+        assertEquals(1002L, AccountManager.userId)
+    }
+
+    /** An unknown WeChat account's bind screen (after [first]) sends a code to [number] and opens the code screen. */
+    private fun bindPhone(number: String, first: (Activity) -> Unit = {}): Activity {
+        val bind = next(next(wechatAnswer("wechat-new"))) as BindPhoneActivity
+        first(bind)
+        enter(bind, number)
+        return next(bind)
+    }
+
+    private fun enter(screen: Activity, text: String?) {
+        screen.findViewById<EditText>(R.id.ed_content).setText(text)
+        screen.findViewById<View>(R.id.btn_ok).performClick()
+    }
+
+    /** The WeChat entry screen with an auth answer as the WeChat app sends it (open SDK's intent extras). */
+    private fun wechatAnswer(code: String, state: String = RuntimeEnvironment.getApplication().packageName): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val answer = Bundle()
+        SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; this.code = code; this.state = state }.toBundle(answer)
+        val content = "weixin://sendresp?appid=WX_APP_ID_PLACEHOLDER"
+        val intent = Intent(app, WXEntryActivity::class.java).putExtras(answer)
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+            .putExtra("_mmessage_sdkVersion", Build.SDK_INT).putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_checksum", WxChecksum.a(content, Build.SDK_INT, "com.tencent.mm"))
+        return Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup().get()
+    }
+
+    /** A wrong code is told on the screen, which stays. */
+    private fun assertWrongCodeShown(verify: Activity) {
+        val error = verify.findViewById<TextView>(R.id.tv_error)
+        enter(verify, "0000")
+        waitUntil("the wrong-code message") { error.visibility == View.VISIBLE }
+        assertEquals("验证码错误", error.text.toString())
+    }
+
+    private fun install(name: String) = shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+        packageName = name
+        applicationInfo = ApplicationInfo().apply { packageName = name }
+    })
 
     /** J13: an expired access token is refreshed and the call retried; a banned account is told so; an expired session ends at login. */
     @Test

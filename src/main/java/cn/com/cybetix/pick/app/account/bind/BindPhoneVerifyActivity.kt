@@ -74,7 +74,7 @@ class BindPhoneVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
         override fun onClick(widget: View) {
             data?.run {
                 this@BindPhoneVerifyActivity.disposableBag?.add(
-                    SmsCountdown.INSTANCE.requestCode(phone, 11)
+                    SmsCountdown.INSTANCE.requestCode("$countryCode$phone", 11)
                         .subscribe({ }, {
                             ErrorHandler.showError(this@BindPhoneVerifyActivity, it)
                         })
