@@ -2,7 +2,6 @@ package cn.com.cybetix.pick.dev
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -12,13 +11,14 @@ import android.widget.TextView
 import backend.BackendServer
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.splash.SplashActivity
+import cn.com.cybetix.pick.grantPermissions
+import cn.com.cybetix.pick.next
 import cn.com.cybetix.pick.waitUntil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -39,16 +39,16 @@ class AppSession {
         val info = app.packageManager.queryIntentActivities(launcher, 0).first()
         println("launcher: " + info.activityInfo.name)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
-        grantPermissions(splash)
+        println("permission request: " + grantPermissions(splash).joinToString())
 
-        val login = next(splash)
+        val login = next(splash, 20_000)
         show("1-login", login)
         val phone = "13800000001"
         login.findViewById<TextView>(R.id.btn_login).performClick()
         login.findViewById<EditText>(R.id.ed_content).setText(phone)
         login.findViewById<View>(R.id.btn_ok).performClick()
 
-        val verify = next(login)
+        val verify = next(login, 20_000)
         val mobile = login.findViewById<TextView>(R.id.tv_address).text.toString() + phone
         val code = BackendServer.smsCode(mobile)
         println("the stand-in sent $mobile the code $code")
@@ -56,37 +56,13 @@ class AppSession {
         show("2-sms-verify", verify)
         verify.findViewById<View>(R.id.btn_ok).performClick()
 
-        val main = next(verify)
+        val main = next(verify, 20_000)
         // The feed loads from its refresh header's animation: let the clock run.
         try {
             waitUntil("the feed", 20_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); texts(main.window.decorView).any { it.contains("今日穿搭") } }
         } finally {
             show("3-main", main)
         }
-    }
-
-    /** The user answers the first-run permission request with "allow". */
-    private fun grantPermissions(activity: Activity) {
-        waitUntil("the permission request") { shadowOf(activity).lastRequestedPermission != null }
-        val request = shadowOf(activity).lastRequestedPermission
-        println("permission request: " + request.requestedPermissions.joinToString())
-        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
-        @Suppress("DEPRECATION")
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-    }
-
-    /** The activity [from] starts next, created and shown. */
-    private fun next(from: Activity): Activity {
-        var intent: Intent? = null
-        waitUntil("a screen after " + from.javaClass.simpleName, 20_000) {
-            intent = shadowOf(from).nextStartedActivity
-            if (intent != null && intent!!.component == null) println("not a screen: $intent")
-            intent?.component != null
-        }
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent!!.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     private fun show(name: String, activity: Activity) {

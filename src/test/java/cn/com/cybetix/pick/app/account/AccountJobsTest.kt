@@ -28,6 +28,9 @@ import cn.com.cybetix.pick.app.main.MainActivity
 import cn.com.cybetix.pick.app.splash.SplashActivity
 import cn.com.cybetix.pick.utils.AppUtils
 import cn.com.cybetix.pick.await
+import cn.com.cybetix.pick.grantPermissions
+import cn.com.cybetix.pick.login
+import cn.com.cybetix.pick.next
 import cn.com.cybetix.pick.waitUntil
 import cn.com.cybetix.pick.wxapi.WXEntryActivity
 import cn.com.cybetix.pick.widget.dialog.AlertDialog
@@ -129,7 +132,7 @@ class AccountJobsTest {
     /** J1: a saved session refreshes the user from the server and opens the main screen without asking for permissions again. */
     @Test
     fun savedSessionOpensMain() {
-        logIn("+8613800000002")
+        login("+8613800000002")
         SettingStore.instance.markPermissionVersion()
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent()).setup().get()
         assertTrue(next(splash) is MainActivity)
@@ -262,7 +265,7 @@ class AccountJobsTest {
     /** J13: an expired access token is refreshed and the call retried; a banned account is told so; an expired session ends at login. */
     @Test
     fun sessionRefreshBanAndExpiry() {
-        logIn("+8613800000001")
+        login("+8613800000001")
         val before = AccountManager.getToken().accessToken
         BackendServer.expireAccessTokens()
         var refreshed = false
@@ -289,7 +292,7 @@ class AccountJobsTest {
     /** J12: logging out calls the server and clears the saved session. */
     @Test
     fun logoutClearsSession() {
-        logIn("+8613800000001")
+        login("+8613800000001")
         var done = false
         AccountManager.logout().subscribe { done = true }
         waitUntil("the logout") { done }
@@ -299,36 +302,6 @@ class AccountJobsTest {
     }
 
     private fun launcherIntent() = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-
-    private fun logIn(mobile: String) {
-        var sent = false
-        SmsCountdown.INSTANCE.requestCode(mobile, 10).subscribe({ sent = true }, { throw it })
-        waitUntil("the code") { sent }
-        var done = false
-        AccountManager.loginWithSmsCode(mobile, BackendServer.smsCode(mobile)!!).subscribe({ done = true }, { throw it })
-        waitUntil("the login") { done }
-    }
-
-    private fun grantPermissions(activity: Activity) {
-        waitUntil("the permission request") { shadowOf(activity).lastRequestedPermission != null }
-        val request = shadowOf(activity).lastRequestedPermission
-        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
-        @Suppress("DEPRECATION")
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-    }
-
-    private fun next(from: Activity): Activity {
-        var intent: Intent? = null
-        waitUntil("a screen after " + from.javaClass.simpleName) {
-            intent = shadowOf(from).nextStartedActivity
-            if (intent != null && intent!!.component == null) println("not a screen: $intent")
-            intent?.component != null
-        }
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent!!.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())
