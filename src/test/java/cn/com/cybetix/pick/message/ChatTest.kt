@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -13,6 +14,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.model.Chatter
+import app.util2.CommonUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.album.AlbumActivity
 import cn.com.cybetix.pick.app.album.entity.AlbumItem
@@ -22,9 +24,11 @@ import cn.com.cybetix.pick.app.main.profile.MainActivityData
 import cn.com.cybetix.pick.app.message.ChatMessageP2PActivity
 import cn.com.cybetix.pick.app.message.ChatMessageP2PAdapter
 import cn.com.cybetix.pick.app.message.ChatMessagePhotoActivity
+import cn.com.cybetix.pick.app.message.viewholder.MyPhotoMessageViewHolder
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
 import cn.com.cybetix.pick.waitUntil
 import com.netease.nimlib.sdk.NimServer
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** J30/J36 and the done-condition of issue 10: chat with a seeded friend, then the messages tab. */
@@ -116,7 +121,7 @@ class ChatTest {
     }
 
     @Test
-    fun historyPagesBackCopyDeleteAndVoice() {
+    fun historyPagesBackCopyDeletePhotoViewerAndVoice() {
         loginAs(XIAOMING)
         repeat(25) { NimServer.sendText(FRIEND.toString(), "1001", "m$it") }
         val photo = File(app.cacheDir, "q.png").apply { writeBytes(ByteArray(32) { 7 }) }
@@ -137,6 +142,21 @@ class ChatTest {
         shadowOf(chat).receiveResult(next(AlbumActivity::class.java), Activity.RESULT_OK, Intent().putParcelableArrayListExtra(
             AlbumActivity.getExtraDataKey(), arrayListOf(AlbumItem(1, "q.png", "image/png", photo.path, 32, 0))))
         waitUntil("photo sent") { history().any { it.msgType == MsgTypeEnum.image && it.status == MsgStatusEnum.success } }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)   // the photo is saved under it
+        val messages = list.adapter as ChatMessageP2PAdapter
+        var at = -1
+        waitUntil("photo row laid out") {
+            at = messages.getMessages().indexOfFirst { it.message.msgType == MsgTypeEnum.image }
+            if (at >= 0) list.scrollToPosition(at)
+            (list.findViewHolderForAdapterPosition(at) as? MyPhotoMessageViewHolder)?.itemView?.let { it.isLaidOut && it.height > 0 } == true
+        }
+        tap(list, list.findViewHolderForAdapterPosition(at)!!.itemView.findViewById(R.id.item_context))
+        val viewer = Robolectric.buildActivity(ChatMessagePhotoActivity::class.java, next(ChatMessagePhotoActivity::class.java)).setup().get()
+        waitUntil("save button") { viewer.findViewById<View>(R.id.btn_ok)?.isShown == true }
+        viewer.findViewById<View>(R.id.btn_ok).performClick()
+        waitUntil("saved") { ShadowToast.getTextOfLatestToast()?.contains("/cybetix/pick/") == true }
+        val sent = messages.getMessages()[at].message.attachment as ImageAttachment
+        assertTrue(CommonUtils.getPickFile(sent.fileName).parentFile!!.listFiles()!!.any { it.readBytes().contentEquals(File(sent.path).readBytes()) })
 
         chat.findViewById<View>(R.id.btn_sound).performClick()
         waitUntil("voice mode") { chat.findViewById<View>(R.id.btn_voice).isShown }

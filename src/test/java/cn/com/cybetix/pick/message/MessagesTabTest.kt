@@ -1,7 +1,9 @@
 package cn.com.cybetix.pick.message
 
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Context
+import android.content.IntentFilter
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.model.Chatter
@@ -99,6 +101,22 @@ class MessagesTabTest {
         assertTrue(texts(items).any { it.contains("小红 PICK了你的作品") })
         tap(items, apply)
         assertEquals(1004L, next(UserProfileActivity::class.java).getLongExtra(cn.com.cybetix.pick.base.BaseActivity.extraData2Key, 0))
+    }
+
+    @Test
+    fun theLauncherBadgeCountsUnreadChatsAndNotifications() {
+        val launcher = ComponentName("com.example.launcher", "com.example.launcher.Badges")
+        shadowOf(app.packageManager).apply {
+            addReceiverIfNotPresent(launcher)
+            addIntentFilterForReceiver(launcher, IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"))
+        }
+        fun badge() = shadowOf(app).broadcastIntents.lastOrNull { it.hasExtra("badge_count") }?.getIntExtra("badge_count", -1)
+        loginAs(XIAOMING)
+        repeat(2) { NimServer.sendText(FRIEND.toString(), "1001", "在吗$it") }
+        waitUntil("two unread messages") { badge() == 2 }
+        NimServer.sendCustomNotification("1004", "1001", "", "Lily 申请加你为好友",
+            mapOf("pickNtype" to 1, "text" to "Lily 申请加你为好友", "count" to 3))
+        waitUntil("and three notifications") { badge() == 5 }
     }
 
     @Test

@@ -139,7 +139,7 @@ class ChatMessagePhotoFragment : Fragment(), ResultCallback<File> {
 
     override fun onSuccess(result: File?) {
         loadingDialog?.hide()
-        ToastUtils.showFormat(this@ChatMessagePhotoFragment.getString(R.string.photo_saved_to_where_format, "/acme/pick/"))
+        ToastUtils.showFormat(this@ChatMessagePhotoFragment.getString(R.string.photo_saved_to_where_format, "/cybetix/pick/"))
     }
 
     override fun onError(e: Throwable?) {
