@@ -145,13 +145,14 @@ class ChatMessageP2PAdapter(activity: ChatMessageP2PActivity) : RecyclerView.Ada
 
         val copy = CopyOnWriteArrayList<SDMessage>()
         copy.addAll(differ.currentList)
-        // If no entry matches, the unchanged copy is submitted and the new message is not added.
+        // If no entry matches, nothing is submitted and the new message is not added (the list
+        // holding it may still be diffed; a submit of this copy would drop it).
         val item = copy.firstOrNull { item -> item.message.isTheSame(message.message) }
         if (item != null) {
             val index = copy.indexOf(item)
             copy[index] = message
+            differ.submitList(copy)
         }
-        differ.submitList(copy)
 
     }
 

@@ -148,8 +148,8 @@ class SettingJobsTest {
         val intent = shadowOf(settings.apply { tap("账号与绑定") }).nextStartedActivity
         val controller = Robolectric.buildActivity(SettingAccountActivity::class.java, intent).setup()
         val account = controller.get()
-        val wechat = { account.findViewById<android.widget.TextView>(R.id.tv_wechat_status).text.toString() }
-        val qq = { account.findViewById<android.widget.TextView>(R.id.tv_qq_status).text.toString() }
+        val wechat = { account.findViewById<android.widget.TextView?>(R.id.tv_wechat_status)?.text.toString() }
+        val qq = { account.findViewById<android.widget.TextView?>(R.id.tv_qq_status)?.text.toString() }
         waitUntil("bind state") { wechat() == "已绑定" && qq() == "点击绑定" }
         account.findViewById<View>(R.id.layout_wechat).performClick()
         (dialog() as AppDialog).positiveButton.performClick()
