@@ -6,6 +6,7 @@ import android.widget.TextView
 import app.chat.model.Chatter
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.message.ChatMessageP2PActivity
+import cn.com.cybetix.pick.app.setting.texts
 import cn.com.cybetix.pick.waitUntil
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum

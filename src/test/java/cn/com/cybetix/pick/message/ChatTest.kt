@@ -18,14 +18,12 @@ import app.util2.CommonUtils
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.album.AlbumActivity
 import cn.com.cybetix.pick.app.album.entity.AlbumItem
-import cn.com.cybetix.pick.app.main.MainActivity
-import cn.com.cybetix.pick.app.main.message.MessageMainFragment
-import cn.com.cybetix.pick.app.main.profile.MainActivityData
 import cn.com.cybetix.pick.app.message.ChatMessageP2PActivity
 import cn.com.cybetix.pick.app.message.ChatMessageP2PAdapter
 import cn.com.cybetix.pick.app.message.ChatMessagePhotoActivity
 import cn.com.cybetix.pick.app.message.viewholder.MyPhotoMessageViewHolder
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
+import cn.com.cybetix.pick.app.setting.texts
 import cn.com.cybetix.pick.waitUntil
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
@@ -52,14 +50,6 @@ import org.robolectric.shadows.ShadowToast
 class ChatTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun messagesTab(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java,
-            MainActivity.createIntent(app, MainActivityData(which = MainActivity.userKind))).setup().get()
-
-    private fun conversations(main: MainActivity): RecyclerView =
-        main.supportFragmentManager.fragments.filterIsInstance<MessageMainFragment>().single()
-            .requireView().findViewById(R.id.recycler_view)
-
     /** Opens the friend's profile and taps its message button, as a user does. */
     private fun openChatFromProfile(from: Activity, userId: Long): ActivityController<ChatMessageP2PActivity> {
         UserProfileActivity.launch(from, userId)
@@ -79,7 +69,7 @@ class ChatTest {
     @Test
     fun chatWithFriendThenConversationListShowsUnread() {
         loginAs(XIAOMING)
-        val main = messagesTab()
+        val main = messagesTab().get()
         val chat = openChatFromProfile(main, FRIEND)
 
         send(chat.get(), "你好[微笑]")
@@ -97,7 +87,7 @@ class ChatTest {
 
         chat.pause().stop().destroy()
         NimServer.sendText(FRIEND.toString(), "1001", "在吗")
-        val rows = conversations(main)
+        val rows = rows(main)
         waitUntil("conversation with one unread") {
             rows.findViewHolderForAdapterPosition(2)?.itemView?.let {
                 it.findViewById<TextView>(R.id.tv_content).text == "在吗" && it.findViewById<TextView>(R.id.tv_count).text == "1"
@@ -184,12 +174,6 @@ fun openChat(intent: Intent): ActivityController<ChatMessageP2PActivity> {
     val chat = Robolectric.buildActivity(ChatMessageP2PActivity::class.java, intent).setup()
     waitUntil("chat ready") { chat.get().findViewById<View>(R.id.recycler_view) != null }
     return chat
-}
-
-fun texts(root: View): List<String> = when (root) {
-    is TextView -> listOf(root.text.toString())
-    is android.view.ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-    else -> emptyList()
 }
 
 fun rowWithText(list: RecyclerView, text: String): View {

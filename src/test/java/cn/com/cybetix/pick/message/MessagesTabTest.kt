@@ -10,16 +10,14 @@ import app.chat.model.Chatter
 import app.chat.model.CustomGreetingSettings
 import app.push.NimMixPushHandler
 import cn.com.cybetix.pick.R
-import cn.com.cybetix.pick.app.main.MainActivity
-import cn.com.cybetix.pick.app.main.message.MessageMainFragment
 import cn.com.cybetix.pick.app.main.message.entity.RecentMessage
-import cn.com.cybetix.pick.app.main.profile.MainActivityData
 import cn.com.cybetix.pick.app.message.ChatMessageP2PActivity
 import cn.com.cybetix.pick.app.message.NotificationActivity
 import cn.com.cybetix.pick.app.message.StrangerHelloActivity
 import cn.com.cybetix.pick.app.pick.pickdetail.PickDetailActivity
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
 import cn.com.cybetix.pick.app.route.activity.RouteLoadingActivity
+import cn.com.cybetix.pick.app.setting.texts
 import cn.com.cybetix.pick.app.splash.SplashActivity
 import cn.com.cybetix.pick.waitUntil
 import com.netease.nimlib.sdk.NIMClient
@@ -39,13 +37,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MessagesTabTest {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun messagesTab() = Robolectric.buildActivity(MainActivity::class.java,
-        MainActivity.createIntent(app, MainActivityData(which = MainActivity.userKind))).setup()
-
-    private fun rows(main: MainActivity): RecyclerView =
-        main.supportFragmentManager.fragments.filterIsInstance<MessageMainFragment>().single()
-            .requireView().findViewById(R.id.recycler_view)
 
     private fun recents() = NIMClient.getService(MsgService::class.java).queryRecentContactsBlock()
 

@@ -8,10 +8,16 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.im.notify.NimSessionManager
 import backend.BackendServer
+import cn.com.cybetix.pick.R
+import cn.com.cybetix.pick.app.main.MainActivity
+import cn.com.cybetix.pick.app.main.message.MessageMainFragment
+import cn.com.cybetix.pick.app.main.profile.MainActivityData
 import cn.com.cybetix.pick.utils.AppUtils
 import cn.com.cybetix.pick.login
 import cn.com.cybetix.pick.waitUntil
 import com.netease.nimlib.sdk.NimServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -57,3 +63,12 @@ fun row(rv: RecyclerView, position: Int): View {
     waitUntil("row $position") { rv.findViewHolderForAdapterPosition(position) != null }
     return rv.findViewHolderForAdapterPosition(position)!!.itemView
 }
+
+/** The main screen opened on its messages tab, as a notification opens it. */
+fun messagesTab() = Robolectric.buildActivity(MainActivity::class.java,
+    MainActivity.createIntent(RuntimeEnvironment.getApplication(), MainActivityData(which = MainActivity.userKind))).setup()
+
+/** The messages tab's conversation list. */
+fun rows(main: MainActivity): RecyclerView =
+    main.supportFragmentManager.fragments.filterIsInstance<MessageMainFragment>().single()
+        .requireView().findViewById(R.id.recycler_view)

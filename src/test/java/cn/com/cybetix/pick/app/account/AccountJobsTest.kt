@@ -25,6 +25,7 @@ import cn.com.cybetix.pick.app.account.login.QQLoginEntryActivity
 import cn.com.cybetix.pick.app.account.regist.RegisterGenderActivity
 import cn.com.cybetix.pick.app.account.regist.SMSVerifyActivity
 import cn.com.cybetix.pick.app.main.MainActivity
+import cn.com.cybetix.pick.app.setting.texts
 import cn.com.cybetix.pick.app.splash.SplashActivity
 import cn.com.cybetix.pick.utils.AppUtils
 import cn.com.cybetix.pick.await
@@ -302,10 +303,4 @@ class AccountJobsTest {
     }
 
     private fun launcherIntent() = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

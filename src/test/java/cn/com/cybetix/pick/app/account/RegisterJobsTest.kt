@@ -26,6 +26,7 @@ import cn.com.cybetix.pick.app.album.AlbumActivity
 import cn.com.cybetix.pick.app.album.entity.AlbumItem
 import cn.com.cybetix.pick.app.main.MainActivity
 import cn.com.cybetix.pick.app.profile.edit.ProfileEditAvatarActivity
+import cn.com.cybetix.pick.app.setting.answer
 import cn.com.cybetix.pick.app.setting.dialog
 import cn.com.cybetix.pick.app.setting.opened
 import cn.com.cybetix.pick.app.setting.tap
@@ -189,11 +190,5 @@ class RegisterJobsTest {
     private fun <T : Activity> Activity.later(cls: Class<T>): T {
         waitUntil("${cls.simpleName} started") { shadowOf(this).peekNextStartedActivity() != null }
         return opened(cls)
-    }
-
-    /** Hands [child]'s result back to this screen, as the system does when it closes. */
-    private fun Activity.answer(child: Activity) {
-        waitUntil("${child.javaClass.simpleName} closed") { child.isFinishing }
-        shadowOf(this).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
     }
 }

@@ -17,6 +17,13 @@ fun View.findText(text: String): View? {
     return null
 }
 
+/** Every text under [root], shown or not. */
+fun texts(root: View): List<String> = when (root) {
+    is TextView -> listOf(root.text.toString())
+    is android.view.ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+    else -> emptyList()
+}
+
 /** Taps the shown view with this text, or the nearest parent that takes the tap. */
 fun View.tap(text: String) {
     waitUntil("'$text' shown") { findText(text) != null }
@@ -36,4 +43,10 @@ fun <T : Activity> Activity.opened(cls: Class<T>): T {
     val intent = shadowOf(this).nextStartedActivity ?: throw AssertionError("nothing started, wanted ${cls.simpleName}")
     if (intent.component?.className != cls.name) fail("started ${intent.component?.className}, wanted ${cls.name}")
     return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+/** Hands [child]'s result back to this screen, as the system does when it closes. */
+fun Activity.answer(child: Activity) {
+    waitUntil("${child.javaClass.simpleName} closed") { child.isFinishing }
+    shadowOf(this).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
 }
