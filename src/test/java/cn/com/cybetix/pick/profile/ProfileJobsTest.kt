@@ -12,6 +12,7 @@ import cn.com.cybetix.pick.app.account.city.ProfileCityActivity2
 import cn.com.cybetix.pick.app.album.AlbumActivity
 import cn.com.cybetix.pick.app.album.entity.AlbumItem
 import cn.com.cybetix.pick.app.profile.edit.ProfileEditAvatarActivity
+import cn.com.cybetix.pick.app.setting.answer
 import cn.com.cybetix.pick.app.setting.dialog
 import cn.com.cybetix.pick.app.setting.findText
 import cn.com.cybetix.pick.app.setting.tap
@@ -22,6 +23,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import app.net.RetrofitManager
 import app.profile.api.UserRelationRepository
@@ -36,6 +38,7 @@ import cn.com.cybetix.pick.app.profile.edit.ProfileEditActivity
 import cn.com.cybetix.pick.app.profile.edit.ProfileEditNameActivity
 import cn.com.cybetix.pick.base.BaseActivity
 import cn.com.cybetix.pick.waitUntil
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -139,8 +142,7 @@ class ProfileJobsTest {
         }
         val screen = Robolectric.buildActivity(cls, request!!.intent).setup().get()
         screen.act()
-        waitUntil("${cls.simpleName} done") { screen.isFinishing }
-        shadowOf(edit).receiveResult(request!!.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        edit.answer(screen)
     }
 
     /** Taps the editor's [row] and types [text] into the name/signature screen it opens. */
@@ -247,6 +249,9 @@ class ProfileJobsTest {
         edit.tap("性别")
         dialog().window!!.decorView.tap("男")
         assertFalse("小明 is male already", save.isEnabled)
+        // The sheet closes 200 ms after a choice; reopened before that, the closing would hide it again.
+        val sheet = dialog()
+        waitUntil("the sheet closed") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); !sheet.isShowing }
         edit.tap("性别")
         dialog().window!!.decorView.tap("女")
         assertTrue(save.isEnabled)
