@@ -16,7 +16,10 @@ import cn.com.cybetix.pick.app.route.activity.RouteLoadingActivity
 import cn.com.cybetix.pick.app.sound.record.RecordSoundActivity
 import cn.com.cybetix.pick.app.test.CameraTest2Activity
 import cn.com.cybetix.pick.app.web.BlueWebActivity
+import cn.com.cybetix.pick.next
 import cn.com.cybetix.pick.waitUntil
+import cn.com.cybetix.pick.app.splash.SplashActivity
+import app.setting.notification.SettingStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -26,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J23: every route name RouteNavigator knows, sent by the server (a push's gotoAction) and from a deep link. */
+/** J23: every route name RouteNavigator knows, sent by the server (a push's gotoAction) and from a deep link; a browser link. */
 @RunWith(RobolectricTestRunner::class)
 class RouteJobsTest {
 
@@ -55,6 +58,23 @@ class RouteJobsTest {
     }
 
     private var next: Intent? = null
+
+    @Test
+    fun browserLinkOpensTheLauncherAndReachesItsScreen() {
+        loginAs()
+        SettingStore.instance.markPermissionVersion()
+        val json = route("pick_activity", """{"id":3}""")
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("pick://data=" + Uri.encode(Base64.encodeToString(json.toByteArray(), Base64.NO_WRAP))))
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+        val app = RuntimeEnvironment.getApplication()
+        val resolved = app.packageManager.resolveActivity(link, 0)!!.activityInfo
+        assertEquals(SplashActivity::class.java.name, resolved.name)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(link).setClassName(app, resolved.name)).setup().get()
+        val main = next(splash)
+        assertEquals(MainActivity::class.java, main.javaClass)
+        waitUntil("the topic") { shadowOf(main).nextStartedActivity?.also { next = it } != null }
+        assertEquals(PickActDetailActivity::class.java.name, next.screen())
+    }
 
     @Test
     fun everyRouteFromPushAndFromLink() {

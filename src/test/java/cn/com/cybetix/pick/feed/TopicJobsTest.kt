@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.player.AudioPlayer2
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.actdetail.PickActDetailActivity
+import cn.com.cybetix.pick.app.pick.actdetail.PickActDetailPhotoViewHolder
 import cn.com.cybetix.pick.app.pick.actdetail.TipActivity
 import cn.com.cybetix.pick.app.pick.activitylist.ClusterPickListActivity
 import cn.com.cybetix.pick.app.pick.activitylist.PickListActivity
@@ -23,7 +24,9 @@ import cn.com.cybetix.pick.app.web.BlueWebActivity
 import cn.com.cybetix.pick.app.share.QQEntryActivity
 import cn.com.cybetix.pick.app.share.ShareBottomDialog
 import cn.com.cybetix.pick.base.BaseAdapter
+import cn.com.cybetix.pick.await
 import cn.com.cybetix.pick.waitUntil
+import app.pick.list.data.PickRepository
 import com.tencent.tauth.Tencent
 import org.json.JSONObject
 import org.junit.After
@@ -65,6 +68,23 @@ class TopicJobsTest {
         val again = Robolectric.buildActivity(PickActDetailActivity::class.java, started).setup().get()
         settle(300)
         assertNull(shadowOf(again).nextStartedActivity)
+    }
+
+    @Test
+    fun photoTopicDetailTakesAVoteThroughTheCard() {
+        loginAs("+8613800000003")
+        val (main, list) = openFeed()
+        list.layoutAll()
+        list.findViewHolderForAdapterPosition(list.pickRow(1))!!.itemView.performClick()
+        val detail = Robolectric.buildActivity(PickActDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val cards = detail.findViewById<RecyclerView>(R.id.rv_pick_detail)
+        waitUntil("the cards") { cards.findViewHolderForAdapterPosition(0) is PickActDetailPhotoViewHolder }
+        settle(1100)
+        val card = cards.findViewHolderForAdapterPosition(0) as PickActDetailPhotoViewHolder
+        val pickId = card.pickInfo!!.pickId
+        val before = await(PickRepository.getProfilePick(pickId)).pickInfo!!.totalPickedCount
+        card.itemView.findViewById<View>(R.id.fl_content).performClick()
+        waitUntil("the vote counted") { await(PickRepository.getProfilePick(pickId)).pickInfo!!.totalPickedCount == before + 1 }
     }
 
     @Test
