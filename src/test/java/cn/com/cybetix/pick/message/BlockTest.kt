@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** J38: block, unblock and report a user from the chat's "…" sheet; a blocked user gets no messages. */
+/** J38: block, unblock and report a user from the chat's "…" sheet and from the messages tab; a blocked user gets no messages. */
 @RunWith(RobolectricTestRunner::class)
 class BlockTest {
 
@@ -68,6 +68,22 @@ class BlockTest {
         chat.findViewById<View>(R.id.btn_ok).performClick()
         choose("举报")
         toastIs("举报成功，我们会尽快处理")
+    }
+
+    @Test
+    fun aConversationIsReportedFromTheMessagesTabOnce() {
+        loginAs(XIAOMING)
+        NimServer.sendText(FRIEND.toString(), "1001", "晚上好")
+        val list = rows(messagesTab().get())
+        fun report() {
+            longPress(list, rowWithText(list, "晚上好").findViewById(R.id.tv_content))
+            chooseMenuItem("举报")
+            choose("骚扰信息")
+        }
+        report()
+        toastIs("举报成功，我们会尽快处理")
+        report()
+        toastIs("你已经举报过了，我们会尽快处理")
     }
 
     @Test

@@ -1,9 +1,11 @@
 package cn.com.cybetix.pick.app.main.message
 
 import android.content.Intent
+import android.text.TextUtils
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.rx.errors.ErrorIgnorer
@@ -35,7 +37,10 @@ import cn.com.cybetix.pick.base.BaseFragment
 import cn.com.cybetix.pick.base.GlideRecycleAdapter
 import app.net.ErrorHandler
 import app.core.callback.ValueCallback2
+import app.report.ReportRepository
+import app.util2.PickDialogs
 import app.util2.ToastUtils
+import cn.com.cybetix.pick.app.report.Reason
 import app.util2.WindowUtils
 import cn.com.cybetix.pick.widget.SBottomSheetDialog
 import io.reactivex.Observable
@@ -358,7 +363,25 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
     }
 
     private fun reportMessage(message: RecentMessage) {
-
+        val c = context ?: return
+        disposable.add(ReportRepository.fetchReasons(1).subscribe(Consumer<List<Reason>> { reasons ->
+            val items = reasons.map { reason ->
+                PickDialogs.textItem(reason.name).apply {
+                    setClickListener(object : SBottomSheetDialog.Item.ItemClickListener {
+                        override fun onItemClick(textView: TextView) {
+                            disposable.add(ReportRepository.fetchContentWithDefaultType(message.userId!!.toLong())
+                                .subscribe(Consumer<String> {
+                                    ToastUtils.showFormat(if (TextUtils.isEmpty(it)) "举报成功" else it)
+                                }, Consumer<Throwable> { ErrorHandler.showError(c, it) }))
+                        }
+                    })
+                }
+            }
+            bottomSheetDialog = SBottomSheetDialog(c).also {
+                it.setItems(items)
+                it.show()
+            }
+        }, Consumer<Throwable> { ErrorHandler.showError(c, it) }))
     }
 
     private fun deleteMessage(message: RecentMessage?) {
