@@ -379,18 +379,17 @@ final class Api {
 
     private Object updateProfile(User v) throws ApiErr {
         JSONObject d = parseJson(r.p("userDetail"));
-        if (d.containsKey("nickName")) v.nickName = checkedName(d.getString("nickName"));
-        if (d.containsKey("slogan")) {
-            String slogan = d.getString("slogan");
-            if (slogan != null && slogan.length() > 60) throw new ApiErr(10019, "slogan longer than 60", "签名不能超过60个字");
-            v.slogan = slogan;
-        }
-        if (d.containsKey("birthDay")) v.birthDay = checkedDate(d.getString("birthDay"));
-        if (d.containsKey("gender")) {
-            int g = d.getIntValue("gender");
-            if (g != 0 && g != 1) throw new ApiErr(10017, "gender " + g, "性别错误");
-            v.gender = g;
-        }
+        // Every value is checked before any is kept: a refused update changes nothing.
+        String name = d.containsKey("nickName") ? checkedName(d.getString("nickName")) : v.nickName;
+        String slogan = d.containsKey("slogan") ? d.getString("slogan") : v.slogan;
+        if (d.containsKey("slogan") && slogan != null && slogan.length() > 60) throw new ApiErr(10019, "slogan longer than 60", "签名不能超过60个字");
+        String birthDay = d.containsKey("birthDay") ? checkedDate(d.getString("birthDay")) : v.birthDay;
+        int g = d.containsKey("gender") ? d.getIntValue("gender") : v.gender;
+        if (d.containsKey("gender") && g != 0 && g != 1) throw new ApiErr(10017, "gender " + g, "性别错误");
+        v.nickName = name;
+        v.slogan = slogan;
+        v.birthDay = birthDay;
+        v.gender = g;
         if (d.containsKey("city")) v.city = d.getString("city");
         if (d.containsKey("avatar")) v.avatar = s.urlOf(d.getString("avatar"));
         if (d.containsKey("background")) v.background = s.urlOf(d.getString("background"));
@@ -770,11 +769,14 @@ final class Api {
 
     // ---------------------------------------------------------------- uploads
 
-    /** STS credentials for the OSS client: target 1 profile photos, 2 pick content; the key must lie in the folder. */
+    /**
+     * STS credentials for the OSS client: target 1 profile photos, 2 pick content; the key must lie in the folder,
+     * which is the token's own, so two uploads never share a key.
+     */
     private Object stsToken(User v) {
         Store.Sts t = new Store.Sts();
         t.userId = v.id;
-        t.folder = (r.i0("target", 2) == 1 ? "profile/" : "pick/") + v.id;
+        t.folder = (r.i0("target", 2) == 1 ? "profile/" : "pick/") + v.id + "/" + s.rand(4);
         t.exp = now + 3600_000L;
         String token = s.rand(24);
         s.sts.put(token, t);

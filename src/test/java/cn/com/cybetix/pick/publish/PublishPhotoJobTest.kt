@@ -124,7 +124,8 @@ class PublishPhotoJobTest {
         photo.outputStream().use { Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         host.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             ContentValues().apply { put("_data", photo.path); put("mime_type", "image/png") })
-        val camera = cameraFor(3)
+        val camera = cameraFor(1)
+        assertTrue("a photo topic's album button shows", camera.findViewById<View>(R.id.album).isShown)
         camera.findViewById<View>(R.id.album).performClick()
         val album = camera.opened(StoryAlbumActivity::class.java)
         // the album opens on its video folder; the title's folder list offers all photos
@@ -139,7 +140,7 @@ class PublishPhotoJobTest {
         val publish = publishScreen(album.opened(ImageEditActivity::class.java))
         publish.onFunClickListener(publish.window.decorView)
         waitUntil("main opened") { shadowOf(publish).nextStartedActivity != null }
-        assertTrue("the topic has my pick", await(PickRepository.getActivityDetail(3)).getHasPosted())
+        assertTrue("the topic has my pick", await(PickRepository.getActivityDetail(1)).getHasPosted())
     }
 
     @Test
