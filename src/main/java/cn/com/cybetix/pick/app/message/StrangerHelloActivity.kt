@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.com.cybetix.pick.R
 import app.callback.RecentMessageCallback
 import cn.com.cybetix.pick.app.main.message.entity.RecentMessage
+import cn.com.cybetix.pick.app.main.message.showReportSheet
 import cn.com.cybetix.pick.app.main.message.viewholder.MessageNotificationViewHolder
 import app.chat.model.Chatter
 import cn.com.cybetix.pick.app.message.model.NotificationModel
@@ -153,6 +154,7 @@ class StrangerHelloActivity : AppCompatActivity(), RecentMessageCallback {
     }
 
     private fun onReasonsLoaded(recent: RecentMessage, it: List<Reason>) {
+        showReportSheet(this, recent.userId!!.toLong(), it, disposable)
     }
 
     override fun onMessageResult(position: Int, message: String?) {

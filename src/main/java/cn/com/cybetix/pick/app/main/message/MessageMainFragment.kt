@@ -1,5 +1,6 @@
 package cn.com.cybetix.pick.app.main.message
 
+import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.view.MotionEvent
@@ -46,6 +47,7 @@ import cn.com.cybetix.pick.widget.SBottomSheetDialog
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.internal.disposables.DisposableContainer
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_main_message.*
 import org.greenrobot.eventbus.EventBus
@@ -364,23 +366,8 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
 
     private fun reportMessage(message: RecentMessage) {
         val c = context ?: return
-        disposable.add(ReportRepository.fetchReasons(1).subscribe(Consumer<List<Reason>> { reasons ->
-            val items = reasons.map { reason ->
-                PickDialogs.textItem(reason.name).apply {
-                    setClickListener(object : SBottomSheetDialog.Item.ItemClickListener {
-                        override fun onItemClick(textView: TextView) {
-                            disposable.add(ReportRepository.fetchContentWithDefaultType(message.userId!!.toLong())
-                                .subscribe(Consumer<String> {
-                                    ToastUtils.showFormat(if (TextUtils.isEmpty(it)) "举报成功" else it)
-                                }, Consumer<Throwable> { ErrorHandler.showError(c, it) }))
-                        }
-                    })
-                }
-            }
-            bottomSheetDialog = SBottomSheetDialog(c).also {
-                it.setItems(items)
-                it.show()
-            }
+        disposable.add(ReportRepository.fetchReasons(1).subscribe(Consumer<List<Reason>> {
+            bottomSheetDialog = showReportSheet(c, message.userId!!.toLong(), it, disposable)
         }, Consumer<Throwable> { ErrorHandler.showError(c, it) }))
     }
 
@@ -541,5 +528,25 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
             }
         }
 
+    }
+}
+
+/** The report reasons in a sheet: a picked one reports the user, with the server's answer as the toast. */
+fun showReportSheet(c: Context, userId: Long, reasons: List<Reason>, disposable: DisposableContainer): SBottomSheetDialog {
+    val items = reasons.map { reason ->
+        PickDialogs.textItem(reason.name).apply {
+            setClickListener(object : SBottomSheetDialog.Item.ItemClickListener {
+                override fun onItemClick(textView: TextView) {
+                    disposable.add(ReportRepository.fetchContentWithDefaultType(userId)
+                        .subscribe(Consumer<String> {
+                            ToastUtils.showFormat(if (TextUtils.isEmpty(it)) "举报成功" else it)
+                        }, Consumer<Throwable> { ErrorHandler.showError(c, it) }))
+                }
+            })
+        }
+    }
+    return SBottomSheetDialog(c).also {
+        it.setItems(items)
+        it.show()
     }
 }
