@@ -1,11 +1,13 @@
-// Stand-in for the app's own backend (the "v1/..." API, its OSS object store and the geo/POI service): an in-process HTTP server on 127.0.0.1 that does the work in memory; replaces the server the app cannot reach.
+// Stand-in for the app's own backend (the "v1/..." API, its OSS object store, the geo/POI service and the Sensors analytics collector): an in-process HTTP server on 127.0.0.1 that does the work in memory; replaces the server the app cannot reach.
 package backend;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -175,6 +178,10 @@ public final class BackendServer {
         }
         if (r.path.equals("/cluster/location/v1/geo")) {
             json(ex, Api.geo(store, r));
+            return;
+        }
+        if (r.path.equals("/sa") && "POST".equals(r.method)) {
+            collect(ex, r);
             return;
         }
         if (!r.path.startsWith("/v1/")) {
@@ -412,6 +419,25 @@ public final class BackendServer {
         return ~crc;
     }
 
+    // ---------------------------------------------------------------- Sensors analytics collector (the Sensors SDK's upload)
+
+    /**
+     * The SDK posts a form: data_list is the JSON array of events, gzipped and then Base64-encoded when gzip=1, and crc
+     * is data_list's Java String hashCode. Each event is kept; any 2xx is success to the SDK, which then deletes them.
+     */
+    private static void collect(HttpExchange ex, Req r) throws IOException {
+        String data = r.p("data_list"), crc = r.p("crc");
+        if (data == null || crc != null && !crc.equals(String.valueOf(data.hashCode()))) {
+            send(ex, 400, "text/plain", "data_list missing or crc mismatch".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if ("1".equals(r.p("gzip"))) {
+            data = new String(readAll(new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(data)))), StandardCharsets.UTF_8);
+        }
+        for (Object event : JSON.parseArray(data)) store.events.add((JSONObject) event);
+        send(ex, 200, null, new byte[0]);
+    }
+
     // ---------------------------------------------------------------- replies
 
     private static void json(HttpExchange ex, Object reply) throws IOException {
@@ -511,6 +537,13 @@ public final class BackendServer {
         synchronized (store) {
             Long id = store.byMobile.get(mobile);
             return id == null ? 0 : id;
+        }
+    }
+
+    /** The analytics events the Sensors SDK has uploaded so far, oldest first, each as the SDK sent it. */
+    public static List<JSONObject> events() {
+        synchronized (store) {
+            return new ArrayList<>(store.events);
         }
     }
 

@@ -1,4 +1,4 @@
-// In-memory data of the stand-in backend (backend.BackendServer): users, sessions, topics, picks, relations, notifications, files and the seed set; replaces the app server's database.
+// In-memory data of the stand-in backend (backend.BackendServer): users, sessions, topics, picks, relations, notifications, files, analytics events and the seed set; replaces the app server's database.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -95,6 +95,7 @@ final class Store {
     final Set<String> reports = new HashSet<>();
     final List<String[]> feedback = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();                        // decoded path -> bytes
+    final List<JSONObject> events = new ArrayList<>();                        // analytics events the Sensors SDK sent
     long accessLife = 2 * 3600_000L, refreshLife = 30 * 24 * 3600_000L;
     int upgradeType = -1;
     boolean strictSignature;

@@ -3,8 +3,8 @@ package app.config
 import app.setting.notification.SettingStore
 
 /**
- * Settings of the running build: the build type chosen in SwitchHostActivity, the API and OSS host of
- * each build type, the HTTP body logging switch and the test mode.
+ * Settings of the running build: the build type chosen in SwitchHostActivity, the API and OSS host and the
+ * Sensors upload address of each build type, the HTTP body logging switch and the test mode.
  *
  * The hosts are settings, not code: the system property `pick.<buildType>.apiHost` /
  * `pick.<buildType>.ossHost`, else `pick.apiHost` / `pick.ossHost` for every build type (for example
@@ -29,6 +29,11 @@ object AppConfig {
     @JvmStatic
     val ossHost: String
         get() = host("ossHost")
+
+    /** Where the Sensors SDK uploads events: `pick.<buildType>.sensorsUrl` / `pick.sensorsUrl`, else the Sensors server. */
+    @JvmStatic
+    val sensorsUrl: String
+        get() = host("sensorsUrl").ifEmpty { "http://sensors.example:8006/sa?project=default&token=YOUR_SENSORS_TOKEN" }
 
     /** Whether HTTP bodies are logged. */
     fun isEnabled(): Boolean = java.lang.Boolean.getBoolean("pick.httpLog")

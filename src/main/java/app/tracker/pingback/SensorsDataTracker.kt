@@ -1,6 +1,7 @@
 package app.tracker.pingback
 
 import android.content.Context
+import app.config.AppConfig
 import app.update.AppContext
 import app.util2.ActivityLogger
 import cn.com.cybetix.pick.app.account.entity.UserInfo
@@ -8,7 +9,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
 
 class SensorsDataTracker (context: Context) : EventTracker {
-    private val serverUrl = "http://sensors.example:8006/sa?project=default&token=YOUR_SENSORS_TOKEN"
+    private val serverUrl = AppConfig.sensorsUrl
     private var sdk: SensorsDataAPI? = null
 
     init {

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.config.AppConfig
 import app.net.RetrofitManager
-import app.pick.model.Tracker
 import app.setting.notification.SettingStore
 import backend.BackendServer
 import cn.com.cybetix.pick.R
@@ -25,9 +24,9 @@ import cn.com.cybetix.pick.app.exceptions.JavaUncaughtExeptionShowActivity
 import cn.com.cybetix.pick.app.main.MainActivity
 import cn.com.cybetix.pick.await
 import cn.com.cybetix.pick.login
+import cn.com.cybetix.pick.next
 import cn.com.cybetix.pick.waitUntil
 import cn.com.cybetix.pick.wxapi.WXEntryActivity
-import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.tauth.Tencent
 import org.json.JSONObject
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
 import cn.com.cybetix.pick.widget.dialog.AlertDialog as AppDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -238,20 +236,27 @@ class SettingJobsTest {
         assertTrue(clip.contains(crash.message!!))
     }
 
+    /** Issue 21: a login and a log out on the screens (back to the login screen) leave their events at the stand-in's collector, with the user's pickUserID once logged in. */
     @Test
-    fun trackedEventsReachTheSensorsSdkAndItsUploadFailsQuietly() {
-        val events = CopyOnWriteArrayList<String>()
-        Tracker().pingback
-        SensorsDataAPI.sharedInstance().setTrackEventCallBack { name, _ -> events.add(name); true }
-        try {
-            val settings = openSettings()
-            settings.tap("退出登录")
-            (dialog() as AppDialog).positiveButton.performClick()
-            waitUntil("logout tracked") { "logoutClient" in events }
-            val opened = mutableListOf<String>()
-            waitUntil("login screen") { opened.addAll(started()); LoginActivity::class.java.name in opened }
-        } finally {
-            SensorsDataAPI.sharedInstance().setTrackEventCallBack(null)
-        }
+    fun loginAndLogoutEventsReachTheCollector() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.btn_login).performClick()
+        login.findViewById<EditText>(R.id.ed_content).setText("13800000001")
+        login.findViewById<View>(R.id.btn_ok).performClick()
+        val verify = next(login)
+        verify.findViewById<EditText>(R.id.ed_content).setText(BackendServer.smsCode("+8613800000001"))
+        verify.findViewById<View>(R.id.btn_ok).performClick()
+        val main = next(verify)
+        waitUntil("settings button") { main.findViewById<View>(R.id.tv_setting)?.isShown == true }
+        main.findViewById<View>(R.id.tv_setting).performClick()
+        main.opened(SettingActivity::class.java).tap("退出登录")
+        (dialog() as AppDialog).positiveButton.performClick()
+        val opened = mutableListOf<String>()
+        waitUntil("login screen") { opened.addAll(started()); LoginActivity::class.java.name in opened }
+        waitUntil("logoutClient at the collector") { BackendServer.events().any { it["event"] == "logoutClient" } }
+        val users = BackendServer.events().associateBy({ it.getString("event") }, { it.getJSONObject("properties").getString("pickUserID") })
+        assertTrue("loginStart" in users)
+        assertEquals("1001", users["loginFinish"])
+        assertEquals("1001", users["logoutClient"])
     }
 }
