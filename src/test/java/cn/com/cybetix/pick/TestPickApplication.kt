@@ -18,8 +18,9 @@ class TestPickApplication : PickApplication() {
     override fun onCreate() {
         BackendServer.stop()
         NimServer.reset()
-        System.setProperty("pick.apiHost", BackendServer.start())
-        System.setProperty("pick.sensorsUrl", BackendServer.start() + "sa?project=default")
+        val host = BackendServer.start()
+        System.setProperty("pick.apiHost", host)
+        System.setProperty("pick.sensorsUrl", host + "sa?project=default")
         // A device grants this normal permission at install; the Sensors SDK sends nothing without it.
         shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         // Robolectric keeps static fields from one test to the next: take this test's application, forget the

@@ -12,6 +12,7 @@ import io.reactivex.Observable
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Runs the main looper until [done] holds: network calls answer on io threads and post their results to the
@@ -66,3 +67,6 @@ fun next(from: Activity, timeoutMillis: Long = 10_000): Activity {
     val type = Class.forName(intent!!.component!!.className) as Class<Activity>
     return Robolectric.buildActivity(type, intent).setup().get()
 }
+
+/** Waits for the toast [text]. */
+fun toastIs(text: String) = waitUntil("toast $text") { ShadowToast.getTextOfLatestToast() == text }

@@ -20,6 +20,7 @@ import cn.com.cybetix.pick.app.setting.dialog
 import cn.com.cybetix.pick.app.setting.findText
 import cn.com.cybetix.pick.app.share.ShareBottomDialog
 import cn.com.cybetix.pick.await
+import cn.com.cybetix.pick.toastIs
 import cn.com.cybetix.pick.waitUntil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
@@ -29,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 /** J14-J17: the feed tab of MainActivity against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -176,7 +176,7 @@ class FeedJobsTest {
         val tapOwn = { (list.findViewHolderForAdapterPosition(row) as BasePickOutViewHolder)
             .let { if (own == 0) it.primaryPickViewHolder else it.secondaryPickViewHolder }!!.contentFrame!!.performClick() }
         tapOwn()
-        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "不能PICK自己哦，分享给好友吧" }
+        toastIs("不能PICK自己哦，分享给好友吧")
         // a slow network: the refusal reaches the screen after the vote's animation time, the other slot counts as failed
         tapOwn()
         Thread.sleep(PickClickHandler.getDelay() + 200)

@@ -36,10 +36,13 @@ class RouteJobsTest {
     private fun route(destination: String, payload: String) =
         """{"destination":"$destination","type":0,"payload":$payload}"""
 
+    /** A browser link to [json]'s route, as UriParser reads it. */
+    private fun link(json: String) = Uri.parse("pick://data=" + Uri.encode(Base64.encodeToString(json.toByteArray(), Base64.NO_WRAP)))
+
     /** MainActivity opened the way a push or a link opens it; returns what it started. */
     private fun follow(json: String, asLink: Boolean, which: Int = -1): Pair<MainActivity, Intent?> {
         val data = if (asLink) {
-            MainActivityData(which = which, uri = Uri.parse("pick://data=" + Uri.encode(Base64.encodeToString(json.toByteArray(), Base64.NO_WRAP))))
+            MainActivityData(which = which, uri = link(json))
         } else {
             MainActivityData(which = which, routeAction = json)
         }
@@ -64,7 +67,7 @@ class RouteJobsTest {
         loginAs()
         SettingStore.instance.markPermissionVersion()
         val json = route("pick_activity", """{"id":3}""")
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("pick://data=" + Uri.encode(Base64.encodeToString(json.toByteArray(), Base64.NO_WRAP))))
+        val link = Intent(Intent.ACTION_VIEW, link(json))
             .addCategory(Intent.CATEGORY_BROWSABLE)
         val app = RuntimeEnvironment.getApplication()
         val resolved = app.packageManager.resolveActivity(link, 0)!!.activityInfo

@@ -25,6 +25,7 @@ import cn.com.cybetix.pick.app.share.QQEntryActivity
 import cn.com.cybetix.pick.app.share.ShareBottomDialog
 import cn.com.cybetix.pick.base.BaseAdapter
 import cn.com.cybetix.pick.await
+import cn.com.cybetix.pick.toastIs
 import cn.com.cybetix.pick.waitUntil
 import app.pick.list.data.PickRepository
 import com.tencent.tauth.Tencent
@@ -142,7 +143,7 @@ class TopicJobsTest {
         sheet = shareSheet(detail)
         settle(1000)
         sheet.view!!.findViewById<View>(R.id.wechat).performClick()
-        waitUntil("the WeChat answer") { ShadowToast.getTextOfLatestToast() == "没有安装微信" }
+        toastIs("没有安装微信")
         // QQ: with QQ installed, the QQ entry screen shares and reports the answer
         shadowOf(detail.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
         Tencent.standInAnswer = JSONObject().put("ret", 0)

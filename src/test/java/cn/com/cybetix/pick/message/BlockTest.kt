@@ -2,11 +2,10 @@ package cn.com.cybetix.pick.message
 
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import app.chat.model.Chatter
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.message.ChatMessageP2PActivity
-import cn.com.cybetix.pick.app.setting.texts
+import cn.com.cybetix.pick.toastIs
 import cn.com.cybetix.pick.waitUntil
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
@@ -15,34 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 
 /** J38: block, unblock and report a user from the chat's "…" sheet and from the messages tab; a blocked user gets no messages. */
 @RunWith(RobolectricTestRunner::class)
 class BlockTest {
-
-    /** Taps the view showing [text] in the dialog on screen. */
-    private fun choose(text: String) {
-        try {
-            waitUntil("dialog with $text") {
-                ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { find(it, text) } != null
-            }
-        } catch (e: AssertionError) {
-            throw AssertionError("no $text: toast ${ShadowToast.getTextOfLatestToast()}, dialog ${ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it) }}")
-        }
-        find(ShadowDialog.getLatestDialog().window!!.decorView, text)!!.performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun find(root: View, text: String): View? = when {
-        root is TextView && root.text.toString() == text -> root
-        root is android.view.ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
-        else -> null
-    }
-
-    private fun toastIs(text: String) = waitUntil("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
     private fun send(chat: ChatMessageP2PActivity, text: String) {
         chat.findViewById<EditText>(R.id.ed_content).setText(text)

@@ -17,10 +17,9 @@ import cn.com.cybetix.pick.app.message.StrangerHelloActivity
 import cn.com.cybetix.pick.app.pick.pickdetail.PickDetailActivity
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
 import cn.com.cybetix.pick.app.route.activity.RouteLoadingActivity
-import cn.com.cybetix.pick.app.setting.dialog
-import cn.com.cybetix.pick.app.setting.tap
 import cn.com.cybetix.pick.app.setting.texts
 import cn.com.cybetix.pick.app.splash.SplashActivity
+import cn.com.cybetix.pick.toastIs
 import cn.com.cybetix.pick.waitUntil
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.NimServer
@@ -34,8 +33,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** J34, J35, J37, J39 and J40: the messages tab, stranger greetings, the notification list and pushes. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,9 +75,8 @@ class MessagesTabTest {
 
         longPress(list, rowWithText(list, "认识一下").findViewById(R.id.tv_content))
         chooseMenuItem("举报")
-        waitUntil("the reasons") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        dialog().window!!.decorView.tap("骚扰信息")
-        waitUntil("reported") { ShadowToast.getTextOfLatestToast() == "举报成功，我们会尽快处理" }
+        choose("骚扰信息")
+        toastIs("举报成功，我们会尽快处理")
         longPress(list, rowWithText(list, "认识一下").findViewById(R.id.tv_content))
         chooseMenuItem("删除")
         waitUntil("greeting deleted") { !texts(list).contains("认识一下") && recents().none { it.contactId == "1004" } }

@@ -20,6 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowDialog
+import cn.com.cybetix.pick.app.setting.texts
+import android.widget.TextView
 
 /** Seed users of the stand-in backend. */
 const val XIAOMING = "+8613800000001"
@@ -72,3 +77,22 @@ fun messagesTab() = Robolectric.buildActivity(MainActivity::class.java,
 fun rows(main: MainActivity): RecyclerView =
     main.supportFragmentManager.fragments.filterIsInstance<MessageMainFragment>().single()
         .requireView().findViewById(R.id.recycler_view)
+
+/** Taps the view showing [text] in the dialog on screen. */
+fun choose(text: String) {
+    try {
+        waitUntil("dialog with $text") {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { find(it, text) } != null
+        }
+    } catch (e: AssertionError) {
+        throw AssertionError("no $text: toast ${ShadowToast.getTextOfLatestToast()}, dialog ${ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it) }}")
+    }
+    find(ShadowDialog.getLatestDialog().window!!.decorView, text)!!.performClick()
+    ShadowLooper.idleMainLooper()
+}
+
+private fun find(root: View, text: String): View? = when {
+    root is TextView && root.text.toString() == text -> root
+    root is android.view.ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+    else -> null
+}

@@ -37,6 +37,7 @@ import cn.com.cybetix.pick.app.profile.UserProfileActivity
 import cn.com.cybetix.pick.app.profile.edit.ProfileEditActivity
 import cn.com.cybetix.pick.app.profile.edit.ProfileEditNameActivity
 import cn.com.cybetix.pick.base.BaseActivity
+import cn.com.cybetix.pick.toastIs
 import cn.com.cybetix.pick.waitUntil
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -121,7 +122,7 @@ class ProfileJobsTest {
         await(UserRelationRepository.loadProfileWithRelation(1003))
         val (activity, blocked) = openProfile(1003)
         button(blocked, R.id.ll_add_friend).performClick()
-        waitUntil("blocked toast") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.chat_has_block_user) }
+        toastIs(activity.getString(R.string.chat_has_block_user))
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
@@ -267,7 +268,7 @@ class ProfileJobsTest {
         val (edit, _) = openEditor()
         write(edit, "个人简介", "山".repeat(61))
         edit.onFunClickListener(edit.findViewById(R.id.fl_fun))
-        waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "签名不能超过60个字" }
+        toastIs("签名不能超过60个字")
         assertFalse(edit.isFinishing)
         assertEquals("我是小明", await(UserRelationRepository.loadUserInfo(1001)).desc)
     }

@@ -17,6 +17,7 @@ import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.pick.pickdetail.PickDetailActivity
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
 import cn.com.cybetix.pick.app.profile.entity.ProfilePickInfo
+import cn.com.cybetix.pick.toastIs
 import cn.com.cybetix.pick.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -92,9 +93,9 @@ class PickOptionsJobsTest {
         val rows = options(detail)
         assertEquals(null, row(rows, R.string.referee_action_delete_text))
         row(rows, R.string.dialog_item_complaint)!!.performClick()
-        waitUntil("report answered") { ShadowToast.getTextOfLatestToast() == "举报成功，我们会尽快处理" }
+        toastIs("举报成功，我们会尽快处理")
         // The server keeps the report: a second one is answered as a repeat.
         options(detail).let { row(it, R.string.dialog_item_complaint)!!.performClick() }
-        waitUntil("repeat answered") { ShadowToast.getTextOfLatestToast() == "你已经举报过了，我们会尽快处理" }
+        toastIs("你已经举报过了，我们会尽快处理")
     }
 }

@@ -16,6 +16,7 @@ import backend.BackendServer
 import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.main.MainActivity
 import cn.com.cybetix.pick.app.sound.record.RecordSoundActivity
+import cn.com.cybetix.pick.toastIs
 import cn.com.cybetix.pick.waitUntil
 import io.reactivex.Observable
 import org.junit.After
@@ -59,7 +60,7 @@ class PublishAudioJobTest {
         var intent: Intent? = null
         waitUntil("recorder opened") { shadowOf(host).nextStartedActivity?.also { intent = it } != null }
         val screen = Robolectric.buildActivity(RecordSoundActivity::class.java, intent).setup().get()
-        waitUntil("track downloaded") { ShadowToast.getTextOfLatestToast() == "下载完成" }
+        toastIs("下载完成")
         return screen
     }
 

@@ -19,6 +19,7 @@ import cn.com.cybetix.pick.app.main.MainActivity
 import cn.com.cybetix.pick.app.publish.PublishActivity
 import cn.com.cybetix.pick.app.publish.image.ImageEditActivity
 import cn.com.cybetix.pick.app.test.CameraTest2Activity
+import cn.com.cybetix.pick.toastIs
 import cn.com.cybetix.pick.waitUntil
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
@@ -149,7 +150,7 @@ class PublishPhotoJobTest {
         val publish = publishScreen(editorFor(1))
         BackendServer.stop()
         publish.onFunClickListener(publish.window.decorView)
-        waitUntil("the failure shown") { ShadowToast.getTextOfLatestToast() == publish.getString(R.string.ERROR02) }
+        toastIs(publish.getString(R.string.ERROR02))
         assertEquals(null, shadowOf(publish).nextStartedActivity)
         assertTrue(!publish.isFinishing)
     }

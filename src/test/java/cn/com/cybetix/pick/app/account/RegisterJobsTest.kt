@@ -34,6 +34,7 @@ import cn.com.cybetix.pick.app.web.BaseWebActivity
 import cn.com.cybetix.pick.await
 import cn.com.cybetix.pick.sys.PermissionModel
 import cn.com.cybetix.pick.utils.AppUtils
+import cn.com.cybetix.pick.toastIs
 import cn.com.cybetix.pick.waitUntil
 import cn.com.cybetix.pick.widget.MyUCropView
 import org.junit.After
@@ -47,7 +48,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** J3 register, J4 country code, J5 city, J11 the agreement pages. */
@@ -163,7 +163,7 @@ class RegisterJobsTest {
         val other = Robolectric.buildActivity(RegisterOtherInfoActivity::class.java, intent).setup().get()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         other.findViewById<View>(R.id.btn_address).performClick()
-        waitUntil("the location failure") { ShadowToast.getTextOfLatestToast() == "获取位置失败，请手动选择城市" }
+        toastIs("获取位置失败，请手动选择城市")
         other.findViewById<View>(R.id.tv_city).performClick()
         other.opened(ProfileCityActivity::class.java).tap("北京")
     }

@@ -25,6 +25,7 @@ import cn.com.cybetix.pick.app.main.MainActivity
 import cn.com.cybetix.pick.await
 import cn.com.cybetix.pick.login
 import cn.com.cybetix.pick.next
+import cn.com.cybetix.pick.toastIs
 import cn.com.cybetix.pick.waitUntil
 import cn.com.cybetix.pick.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -95,7 +96,7 @@ class SettingJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val about = Robolectric.buildActivity(SettingAboutActivity::class.java).setup().get()
         about.tap("检查更新")
-        waitUntil("answer") { ShadowToast.getTextOfLatestToast() == "已是最新版本" }
+        toastIs("已是最新版本")
     }
 
     @Test
@@ -136,7 +137,7 @@ class SettingJobsTest {
         waitUntil("row removed") { rows.adapter!!.itemCount == 1 }
         // The next page starts after the row shown; there is none.
         list.loadBlackList()
-        waitUntil("no more") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.has_no_more_text) }
+        toastIs(app.getString(R.string.has_no_more_text))
         assertTrue(list.shows("阿杰"))
     }
 
