@@ -334,9 +334,10 @@ object AccountManager {
     fun handleLoginResponse(response: LoginResponse): Observable<LoginResponse> {
         val userInfo = response.userInfo
         return if (userInfo == null) {
+            saveSession(null, response.token, response.imToken, response.userId)
             refreshAndGetUserInfo()
                 .map {
-                    saveSession(response.userInfo?.mobile,
+                    saveSession(it.mobile,
                         response.token,
                         response.imToken,
                         response.userId)
@@ -487,7 +488,7 @@ object AccountManager {
                     saveSession(null, loginResponse.token, loginResponse.imToken, loginResponse.userId)
                     refreshAndGetUserInfo()
                         .map {
-                            saveSession(loginResponse.userInfo?.mobile, loginResponse.token, loginResponse.imToken, loginResponse.userId)
+                            saveSession(it.mobile, loginResponse.token, loginResponse.imToken, loginResponse.userId)
                             loginResponse
                         }
                 } else {
