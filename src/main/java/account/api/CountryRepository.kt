@@ -44,7 +44,7 @@ object CountryRepository {
 
     fun readLines(path: String): Observable<Array<String>> {
         return Observable.create(CountryReader(path))
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(LineSplitter)
     }
 
