@@ -64,7 +64,7 @@ class AlbumSelection: AlbumViewHolder.AlbumItemListener {
             adapter?.setSelectedItems(items)
             // The callback gets a read-only view of the live list, so later changes show through
             // it.
-            listener?.onItemsChanged(Collections.unmodifiableList(items))
+            listener?.onItemsChanged(items?.let { Collections.unmodifiableList(it) })
         } else {
             //当前是否已经到最大张数
             val currentSize = items?.size ?: 0
@@ -105,7 +105,7 @@ class AlbumSelection: AlbumViewHolder.AlbumItemListener {
             //赋值给适配器
             this.adapter?.setSelectedItems(newItems)
             //回调
-            this.listener?.onItemsChanged(Collections.unmodifiableList(newItems))
+            this.listener?.onItemsChanged(newItems?.let { Collections.unmodifiableList(it) })
         }
 
     }
