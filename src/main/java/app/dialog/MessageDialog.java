@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -32,7 +31,7 @@ public class MessageDialog extends Dialog {
     public ImageView iconView;
 
     public MessageDialog(@NonNull Context context) {
-        this(context, R.style.ThemeOverlay_MaterialComponents_TextInputEditText_OutlinedBox);
+        this(context, 0);
     }
 
     public MessageDialog(@NonNull Context context, int themeResId) {
