@@ -68,9 +68,11 @@ class JsonValueAdapter : TypeAdapter<String>() {
         reader.beginObject()
         while (reader.hasNext()) {
             val name = reader.nextName()
-            // Member values must not be null. For a JSON null, readValue returns null and !!
-            // throws NullPointerException.
-            map[name] = readValue(reader)!!
+            // Members whose value is a JSON null are dropped, as nulls inside arrays are.
+            val value = readValue(reader)
+            if (value != null) {
+                map[name] = value
+            }
         }
         reader.endObject()
         return map
