@@ -71,10 +71,10 @@ object FilterManager
                         }}
                     }
                     else -> {
-                        null
+                        GPUImageFilter()
                     }
                 }
-                else -> data?.fragment?.let { ZeroImageFilter(it) }
+                else -> data?.fragment?.let { ZeroImageFilter(it) } ?: GPUImageFilter()
             }
         }
     }
