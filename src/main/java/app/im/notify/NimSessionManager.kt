@@ -157,8 +157,10 @@ object NimSessionManager {
   }
 
   private object RegisterOnlineStatusAction : Consumer<Any> {
+    val authObserver: Observer<StatusCode> by lazy { OnlineStatusObserver() }
     override fun accept(o: Any?) {
-      val authObserver by lazy { OnlineStatusObserver() }
+      NIMClient.getService(AuthServiceObserver::class.java)
+          .observeOnlineStatus(authObserver, false)
       NIMClient.getService(AuthServiceObserver::class.java)
           .observeOnlineStatus(authObserver, true)
     }
@@ -223,6 +225,8 @@ object NimSessionManager {
         .observeCustomNotification(receiveNotificationObserver, false)
     NIMClient.getService(MsgServiceObserve::class.java)
         .observeRecentContact(receiveMessageObserver, false)
+    NIMClient.getService(AuthServiceObserver::class.java)
+        .observeOnlineStatus(RegisterOnlineStatusAction.authObserver, false)
     NIMClient.getService(AuthService::class.java).logout()
     loggedIn = false
     loginDisposable?.dispose()
@@ -266,7 +270,7 @@ object NimSessionManager {
 
   // 推送通知
   private fun dispatchPushPayload(t: CustomNotification) {
-    val payload = t.pushPayload
+    val payload = t.pushPayload ?: return
 
     // A missing or non-Int pickNtype becomes -1, which matches neither branch.
     val pickType = payload["pickNtype"] as? Int ?: -1
@@ -322,7 +326,7 @@ object NimSessionManager {
     var message: NotificationCache? = null
     if ("101" != t.sessionId) {
       // 处理信息
-      val payload = t.pushPayload
+      val payload = t.pushPayload ?: emptyMap<String, Any>()
       val time = t.time
       val shown = payload["text"] as String?
       val mode = payload["count"] as? Int ?: 0
