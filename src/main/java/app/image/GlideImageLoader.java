@@ -71,6 +71,7 @@ public class GlideImageLoader extends ImageLoader {
             // A target that is not a String is cast to Integer, so any other type throws
             // ClassCastException.
             requestBuilder.load(target instanceof String ? ((String) target) : (Integer) target);
+            requestBuilder.centerCrop();
             if (options.isCrossFade()) {
                 requestBuilder.transition(new BitmapTransitionOptions().crossFade());
             }
@@ -112,7 +113,7 @@ public class GlideImageLoader extends ImageLoader {
         }
 
         if (options.isNoAnimation()) {
-            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate();
         } else {
             requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         }
@@ -183,8 +184,8 @@ public class GlideImageLoader extends ImageLoader {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            protected void onResourceLoading(@Nullable Drawable placeholder) {
+                super.onResourceLoading(placeholder);
                 callback.onLoadStarted();
             }
 

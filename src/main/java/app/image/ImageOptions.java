@@ -68,7 +68,7 @@ public class ImageOptions {
         }
 
         /**
-         * Loads the image as a bitmap.
+         * Loads the image as a center-cropped bitmap.
          */
         public Builder centerCrop() {
             options.centerCrop = true;
