@@ -52,10 +52,10 @@ public class ImageOptions {
 
 
         /**
-         * Skips the memory cache.
+         * Enables cross-fade.
          */
         public Builder crossFade() {
-            options.skipMemory = true;
+            options.crossFade = true;
             return this;
         }
 
