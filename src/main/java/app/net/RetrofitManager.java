@@ -15,6 +15,7 @@ import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.InvocationHandler;
@@ -166,8 +167,15 @@ public final class RetrofitManager {
                                     @Override
                                     public ObservableSource<?> apply(Observable<Throwable> throwables) throws Exception {
                                         // Errors from the call are routed through the refresh
-                                        // logic, which decides whether to retry.
-                                        return refreshAccessTokenIfNeeded(throwables);
+                                        // logic, which decides whether to retry. Only the first
+                                        // error of a call may lead to a refresh; later ones are passed on.
+                                        final AtomicBoolean refreshed = new AtomicBoolean();
+                                        return refreshAccessTokenIfNeeded(throwables.concatMap(new Function<Throwable, ObservableSource<Throwable>>() {
+                                            @Override
+                                            public ObservableSource<Throwable> apply(Throwable e) throws Exception {
+                                                return refreshed.getAndSet(true) ? Observable.<Throwable>error(e) : Observable.just(e);
+                                            }
+                                        }));
                                     }
                                 });
                     }
@@ -187,11 +195,10 @@ public final class RetrofitManager {
             public ObservableSource<?> apply(Throwable e) throws Exception {
                 if (e instanceof ErrorToastException) {
                     // Only the caller that flips the flag from false to true refreshes. A missing
-                    // token sends empty strings. The refresh request itself goes through
-                    // buildService while the flag is still set, so its own ErrorToastException
-                    // cannot start a second refresh.
+                    // token sends empty strings. The refresh request is made directly, not through
+                    // buildService, so its own ErrorToastException ends the refresh and clears the flag.
                     return RetrofitManager.getRefreshing().compareAndSet(false, true)
-                            ? buildService(UserApi.class).refreshAccessToken(RetrofitManager.getToken() == null ? "" : RetrofitManager.getToken().getRefreshToken(), RetrofitManager.getToken() != null ? getToken().getAccessToken() : "").doOnNext(new Consumer<Token>() {
+                            ? retrofitBuilder.client(okHttpBuilder.build()).build().create(UserApi.class).refreshAccessToken(RetrofitManager.getToken() == null ? "" : RetrofitManager.getToken().getRefreshToken(), RetrofitManager.getToken() != null ? getToken().getAccessToken() : "").doOnNext(new Consumer<Token>() {
                         @Override
                         public void accept(Token token) throws Exception {
                             updateToken(token);
@@ -208,7 +215,13 @@ public final class RetrofitManager {
                             RetrofitManager.getRefreshing().set(false);
                         }
                     })
-                            : Observable.empty();
+                            // Another call is refreshing the token: retry once that refresh has ended.
+                            : Observable.interval(100, TimeUnit.MILLISECONDS).filter(new Predicate<Long>() {
+                        @Override
+                        public boolean test(Long tick) throws Exception {
+                            return !RetrofitManager.getRefreshing().get();
+                        }
+                    }).take(1);
                 }
                 return Observable.error(e);
             }

@@ -273,6 +273,11 @@ class AccountJobsTest {
         AccountManager.refreshSelfInfo().subscribe({ refreshed = true }, { throw it })
         waitUntil("the retried call") { refreshed }
         assertNotEquals(before, AccountManager.getToken().accessToken)
+        // Two calls that meet an expired token together both answer: one refreshes, the other retries after it.
+        BackendServer.expireAccessTokens()
+        var answered = 0
+        repeat(2) { AccountManager.refreshSelfInfo().subscribe({ answered++ }, { throw it }) }
+        waitUntil("both retried calls") { answered == 2 }
 
         BackendServer.setBanned(1001, true)
         var banned: Throwable? = null
