@@ -118,6 +118,7 @@ public class SignatureInterceptor implements Interceptor {
 
         Request request = chain.request();
         String method = request.method();
+        String accessToken = this.accessToken;
 
         Request.Builder newRequestBuilder = null;
         // Only GET and POST are rewritten. Other methods pass through with no parameters, sig or
@@ -138,7 +139,7 @@ public class SignatureInterceptor implements Interceptor {
                 newRequestBuilder = request.newBuilder()
                         .post(newFormBodyBuilder.build());
             } else if (requestBody instanceof MultipartBody) {
-                MultipartBody.Builder newMultipartBodyBuilder = new MultipartBody.Builder();
+                MultipartBody.Builder newMultipartBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 MultipartBody multipartBody = (MultipartBody) requestBody;
                 signRequest(request, accessToken, newMultipartBodyBuilder);
                 newRequestBuilder = request.newBuilder()
@@ -426,8 +427,8 @@ public class SignatureInterceptor implements Interceptor {
 
         // 为请求附加参数
         if ("POST".equals(request.method())) {
-            // For multipart, the original parts follow the collected parameters in the new body.
-            appendParams(newRequestBuilder, signedParamsMap,
+            // For multipart, the original parts follow the common parameters in the new body.
+            appendParams(newRequestBuilder, request.body() instanceof MultipartBody ? commonParams : signedParamsMap,
                     request.body() instanceof MultipartBody ? (MultipartBody) request.body() : null);
         } else {
             // A GET only needs the common parameters, because its query parameters are already in
