@@ -165,12 +165,14 @@ class PickClickHandler(
                 ToastUtils.showMessage(
                     if (TextUtils.isEmpty(msg)) "你已经选出最牛x的了。登登登！！！" else msg
                 )
+                if (holder != null) holder.setIsRecyclable(true)
                 return
             }
             // While the share layout is visible, a click only closes it and does not pick.
             if (pickInfo != null && oldPickInfo != null && oldPickInfo.isShowShareLayout) {
                 oldPickInfo.isShowShareLayout = false
                 wrapperPickInfo.pickStatus = LoadState.IDLE
+                if (holder != null) holder.setIsRecyclable(true)
                 callback?.onWrapperBound(-1, wrapperPickInfo, holderRef)
                 return
             }
