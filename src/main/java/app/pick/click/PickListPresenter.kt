@@ -127,6 +127,7 @@ class PickListPresenter(private var disposables: CompositeDisposable?,
             // Disposing the previous timer restarts the 800 ms window from the latest bind rather
             // than the first.
             throttleDisposable?.dispose()
+            throttleDisposable?.let { disposables?.delete(it) }
             throttleDisposable = Observable.just(position)
                     .delay(800, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
