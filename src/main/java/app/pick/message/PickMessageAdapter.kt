@@ -60,10 +60,10 @@ class PickMessageAdapter(private val marqueeView: MarqueeView<View, *>) :
         v?.apply {
             findViewById<TextView>(R.id.tv_user_name)?.text = data?.userInfo?.userName
             findViewById<TextView>(R.id.tv_time)?.text = data?.secondIntervalMsg
-            // With no activity title this text view is left unchanged, so a reused view keeps its
+            // With no activity title this text view is cleared, so a reused view does not keep its
             // earlier text.
-            data?.activityInfo?.activityTitle?.apply {
-                findViewById<TextView>(R.id.tv_activity_name)?.text = this@PickMessageAdapter.mContext.getString(2131755233, this)
+            findViewById<TextView>(R.id.tv_activity_name)?.text = data?.activityInfo?.activityTitle?.let {
+                this@PickMessageAdapter.mContext.getString(2131755233, it)
             }
             findViewById<TextView>(R.id.tv_desc)?.text = data?.msgText
         }
