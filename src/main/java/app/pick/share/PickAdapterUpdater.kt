@@ -78,7 +78,7 @@ object PickAdapterUpdater {
                     return true
                 }
             }
-        } else if (data is ActivityInfoWithPicks) {
+        } else if (data is ActivityInfoWithPicks && data.getActivityId() == pickActivityId) {
             // indexOf uses equality and finds the first match, so only one of several equal items
             // is replaced.
             dataList?.indexOf(data)?.apply {
