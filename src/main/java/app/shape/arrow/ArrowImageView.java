@@ -152,12 +152,12 @@ public class ArrowImageView extends ShaderHelper {
         // MITER keeps the stroke corners sharp where edges meet, such as at the arrow tip.
         borderPaint.setStrokeJoin(Paint.Join.MITER);
         canvas.save();
-        // Only fillPath is drawn under matrix; strokePath is drawn after restore, so matrix does not apply
-        // to it.
+        // Both fillPath and strokePath are drawn under matrix, so they share the same coordinate
+        // space.
         canvas.concat(matrix);
         canvas.drawPath(fillPath, drawablePaint);
-        canvas.restore();
         canvas.drawPath(strokePath, borderPaint);
+        canvas.restore();
     }
 
     @Override
@@ -289,19 +289,28 @@ public class ArrowImageView extends ShaderHelper {
 
                 // The tip is the top-left corner itself, so this side has no corner arc.
                 fillPath.moveTo(x0, y0 - arrowOffset);
+                strokePath.moveTo(x0 + this.borderWidth / 2.0f, y0 - arrowOffset + this.borderWidth / 2.0f);
                 fillPath.lineTo(x0 + arrowLength, y0);
+                strokePath.lineTo(x0 + arrowLength + this.borderWidth / 2.0f, y0 + this.borderWidth / 2.0f);
 
                 fillPath.lineTo(x1 - cornerRadius, y0);
+                strokePath.lineTo(x1 - cornerRadius - this.borderWidth / 2.0f, y0 + this.borderWidth / 2.0f);
 
                 float left = x1 - (2 * cornerRadius);
                 float top = y0;
                 float right = x1;
                 float bottom = y0 + (2 * cornerRadius);
                 RectF topRightArc = new RectF(left, top, right, bottom);
+                RectF topRightStroke = new RectF(left - this.borderWidth / 2.0f,
+                        top + this.borderWidth / 2.0f,
+                        right - this.borderWidth / 2.0f,
+                        bottom + this.borderWidth / 2.0f);
                 // forceMoveTo false joins each arc to the previous point with a line.
                 fillPath.arcTo(topRightArc, -90, 90, false);
+                strokePath.arcTo(topRightStroke, -90, 90, false);
 
                 fillPath.lineTo(x1, y1 - cornerRadius);
+                strokePath.lineTo(x1 - this.borderWidth / 2.0f, y1 - cornerRadius - this.borderWidth / 2.0f);
 
                 //左,上,右,下
                 left = x1 - (2 * cornerRadius);
@@ -309,9 +318,15 @@ public class ArrowImageView extends ShaderHelper {
                 right = x1;
                 bottom = y1;
                 RectF bottomRightArc = new RectF(left, top, right, bottom);
+                RectF bottomRightStroke = new RectF(left - this.borderWidth / 2.0f,
+                        top - this.borderWidth / 2.0f,
+                        right - this.borderWidth / 2.0f,
+                        bottom - this.borderWidth / 2.0f);
                 fillPath.arcTo(bottomRightArc, 0, 90, false);
+                strokePath.arcTo(bottomRightStroke, 0, 90, false);
 
                 fillPath.lineTo(x0 + cornerRadius, y1);
+                strokePath.lineTo(x0 + cornerRadius + this.borderWidth / 2.0f, y1 - this.borderWidth / 2.0f);
 
                 //左,上,右,下
                 left = x0;
@@ -319,9 +334,15 @@ public class ArrowImageView extends ShaderHelper {
                 right = x0 + (2 * cornerRadius);
                 bottom = y1;
                 RectF bottomLeftArc = new RectF(left, top, right, bottom);
+                RectF bottomLeftStroke = new RectF(left + this.borderWidth / 2.0f,
+                        top - this.borderWidth / 2.0f,
+                        right + this.borderWidth / 2.0f,
+                        bottom - this.borderWidth / 2.0f);
                 fillPath.arcTo(bottomLeftArc, 90, 90, false);
+                strokePath.arcTo(bottomLeftStroke, 90, 90, false);
 
                 fillPath.lineTo(x0, y0 - arrowOffset);
+                strokePath.lineTo(x0 + this.borderWidth / 2.0f, y0 - arrowOffset + this.borderWidth / 2.0f);
 
                 break;
             }
