@@ -56,7 +56,7 @@ public class DragTouchListener implements View.OnTouchListener {
                 return true;
             }
             default: {
-                lastX = 0;
+                lastX = motionEvent.getRawX();
                 break;
             }
         }
