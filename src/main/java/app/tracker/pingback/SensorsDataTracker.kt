@@ -93,8 +93,9 @@ class SensorsDataTracker (context: Context) : EventTracker {
         if (params == null) {
             sdk?.track(event)
         } else {
-            // An empty parameter map sends nothing
+            // An empty parameter map tracks the event without properties
             if (params.isEmpty()) {
+                sdk?.track(event)
                 return
             }
             val properties = JSONObject().apply {
