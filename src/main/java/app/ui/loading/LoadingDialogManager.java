@@ -52,11 +52,8 @@ public class LoadingDialogManager {
             dialog = new LoadingDialog(context);
             dialogs.put(key, new WeakReference<>(dialog));
         }
-        // Cancelable is only ever switched off here, never back on, so a reused dialog stays
-        // non-cancelable.
-        if (!cancelable) {
-            dialog.setCancelable(false);
-        }
+        // Cancelable follows each call, so a reused dialog takes the latest setting.
+        dialog.setCancelable(cancelable);
         if (!dialog.isShowing()) {
             dialog.show();
         }
