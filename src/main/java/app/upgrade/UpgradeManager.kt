@@ -89,6 +89,7 @@ object UpgradeManager
 			ToastUtils.showFormat("开始下载")
 		} catch (e: Exception) {
 			e.printStackTrace()
+			ToastUtils.showFormat("下载失败")
 		}
 	}
 
