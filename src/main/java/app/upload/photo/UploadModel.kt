@@ -100,7 +100,6 @@ object UploadModel {
         var objectKey: String
         val file: File?
         val uploadFilePath: String
-        val uploadStartTime = System.currentTimeMillis()
         // compress is true only for type 0. Compressed images get a ".png" key and uncompressed
         // files get ".mp3".
         if (compress) {
@@ -150,6 +149,7 @@ object UploadModel {
         put.setCRC64(OSSRequest.CRC64Config.YES)
         // Built from the local file before uploading, but emitted only after the put succeeds.
         val response = buildPhotoResponse(token, objectKey, file)
+        val uploadStartTime = System.currentTimeMillis()
         // The put starts on each subscription, so resubscribing uploads again.
         return Observable.create<UploadPhotoResponse>(
             UploadEmitter(
@@ -274,7 +274,7 @@ object UploadModel {
     ) : ObservableOnSubscribe<UploadPhotoResponse> {
         override fun subscribe(emitter: ObservableEmitter<UploadPhotoResponse>) {
             // Exactly one of the callbacks fires, on the SDK's thread, and each ends the stream.
-            client.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+            val task = client.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                 override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                     val uploadEndTime: Long = System.currentTimeMillis()
                     range.end = (uploadEndTime - startTime)
@@ -297,11 +297,12 @@ object UploadModel {
                     serviceException?.also {
                         msg = it.toString()
                     }
-                    emitter.onError(
+                    emitter.tryOnError(
                         Throwable(msg)
                     )
                 }
             })
+            emitter.setCancellable { task.cancel() }
         }
 
     }
