@@ -32,7 +32,12 @@ public final class AppInitializer {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getImei(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = manager == null ? null : manager.getDeviceId();
+        String imei;
+        try {
+            imei = manager == null ? null : manager.getDeviceId();
+        } catch (SecurityException e) {
+            imei = null;
+        }
         return imei == null ? "" : imei;
     }
 }
