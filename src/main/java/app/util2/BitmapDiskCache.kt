@@ -42,12 +42,14 @@ object BitmapDiskCache {
         if (diskCache != null) {
             if (isInvalidBitmap(bitmap)) return false
             var fop: OutputStream? = null
-            val editor = diskCache.edit(key)
+            val editor = diskCache.edit(key) ?: return false
             try {
                 fop = BufferedOutputStream(editor.newOutputStream(0))
                 ret = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fop)
-                // The entry is committed whatever compress returns. Only an IOException aborts it.
-                editor.commit()
+                fop.close()
+                fop = null
+                // The entry is committed only when compress succeeds; otherwise it is aborted.
+                if (ret) editor.commit() else editor.abort()
                 if (recycleAfterCompress && !bitmap.isRecycled) {
                     bitmap.recycle()
                 }
@@ -79,6 +81,7 @@ object BitmapDiskCache {
     /**
      * 得到文件缓存对象
      */
+    @Synchronized
     fun getDiskCache(context: Context): com.jakewharton.disklrucache.DiskLruCache? {
         if (diskCache == null) {
             try {
