@@ -194,11 +194,11 @@ public final class ImageCompressor {
             targetHeight = Math.round(oldHeight * ratio);
         }
         int maxSide2 = Math.max(targetWidth, targetHeight);
-        // This cap scales from the original size, not from the result above.
+        // This cap scales from the result above.
         if (maxSide2 > MAX_SIZE) {
             final float ratio = MAX_SIZE / (float) (maxSide2);
-            targetWidth = Math.round(oldWidth * ratio);
-            targetHeight = Math.round(oldHeight * ratio);
+            targetWidth = Math.round(targetWidth * ratio);
+            targetHeight = Math.round(targetHeight * ratio);
         }
 
         // 缩放图片的尺寸
@@ -234,6 +234,9 @@ public final class ImageCompressor {
             } catch (Exception e2) {
                 return null;
             }
+        }
+        if (bitmap == null) {
+            return null;
         }
         //2, resize
         Matrix matrix;
@@ -293,13 +296,13 @@ public final class ImageCompressor {
         final String key = Md5Utils.md5(imagePath);
         try {
             final boolean save = BitmapDiskCache.instance.saveBitmap(AppUtils.getApplication(), key, bitmap);
-            // An explicit false aborts. A thrown exception is only logged, and the cache file is
-            // still returned.
+            // An explicit false or a thrown exception aborts.
             if (!save) {
                 return null;//abort
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            return null;//abort
         }
         final File file = BitmapDiskCache.instance.getCacheFile(AppUtils.getApplication(), key);
         //copy exif

@@ -105,7 +105,7 @@ object UploadModel {
         if (compress) {
             file = ImageCompressor.compressImage(imageSTSToken.path)
             // Compression produced nothing, so this path is skipped quietly.
-            if (!file.exists()) {
+            if (file == null || !file.exists()) {
                 return Observable.just(UploadPhotoResponse())
             }
             uploadFilePath = file.path
