@@ -28,7 +28,7 @@ object ImageLoader {
             val options = placeholderOptions(color4Placeholder)
             // A null or fully transparent color leaves the parsed placeholder options unchanged.
             if (color != null && color != Color.TRANSPARENT) {
-                options.error(color)
+                options.error(ColorDrawable(color))
             }
             Glide.with(view)
                     .load(vo?.photoUrl)
