@@ -53,8 +53,8 @@ object LinkifyHelper {
                 // them.
                 sp.append(ClickableLinkSpan(link.type, link.content, listener))
 
-                if (link.end != s.length - 1) {
-                    val c = s.getOrNull(link.end + 1)
+                if (link.end != s.length) {
+                    val c = s.getOrNull(link.end)
                     if (c != null
                             && !c.isWhitespace()) {
                         sp.append('\b')
