@@ -36,8 +36,8 @@ object UriParser {
                     }
                 }
             } else {
-                // This error is reported on the background thread, not through uiThread.
-                callback?.onError(null)
+                // This error is also reported on the main thread.
+                uiThread { callback?.onError(null) }
             }
         }
     }
