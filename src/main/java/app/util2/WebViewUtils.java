@@ -24,7 +24,9 @@ public class WebViewUtils {
         }
         webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         webView.clearHistory();
-        ((ViewGroup) webView.getParent()).removeView(webView);
+        if (webView.getParent() != null) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
         webView.destroy();
     }
 
