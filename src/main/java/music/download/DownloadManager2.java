@@ -71,7 +71,7 @@ public class DownloadManager2 {
             // sets the path.
             for (DownloadRecord record : downloadRecords) {
                 if (item.getFileId().equals(record.getFileId())
-                        && new File(record.getPath()).exists()) {
+                        && record.getPath() != null && new File(record.getPath()).exists()) {
                     item.setPath(record.getPath());
                     target.setSelected(true);
                 }

@@ -169,7 +169,16 @@ public class DownloadDatabase extends SQLiteOpenHelper {
             values.put("fileId", record.getFileId());
             values.put("effectType", record.getEffectType());
             values.put("url", record.getUrl());
-            values.put("path", record.getPath());
+            String path = record.getPath();
+            if (path == null) {
+                Cursor cursor = helper.getReadableDatabase().query(TABLE, new String[]{"path"}, "id = ?",
+                        new String[]{String.valueOf(record.getId())}, null, null, null);
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(0);
+                }
+                cursor.close();
+            }
+            values.put("path", path);
             values.put("icon", record.getIcon());
             values.put("description", record.getDescription());
             values.put("isnew", record.getIsNew());
