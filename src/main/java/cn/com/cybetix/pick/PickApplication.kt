@@ -38,6 +38,7 @@ open class PickApplication : Application() {
             startActivity(Intent(this, JavaUncaughtExeptionShowActivity::class.java)
                 .putExtra("exception_info", Log.getStackTraceString(e))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            android.os.Process.killProcess(android.os.Process.myPid())
         }
     }
 }

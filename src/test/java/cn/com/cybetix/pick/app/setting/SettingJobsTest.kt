@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
@@ -231,6 +232,7 @@ class SettingJobsTest {
         }!!
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
         val report = switch.opened(JavaUncaughtExeptionShowActivity::class.java)
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
         assertTrue(report.shows(crash.message!!))
         report.findViewById<View>(R.id.copy_btn).performClick()
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
