@@ -80,11 +80,12 @@ class BindPhoneActivity : BaseActivity() {
         }
         ed_content.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
-                btn_ok.setEnabled(
-                    CountryRepository
-                        .isValidNumber(s.toString(), tv_address.text.toString())
-                )
-                KeyboardUtils.hideSoftInput(this@BindPhoneActivity)
+                val isValid = CountryRepository
+                    .isValidNumber(s.toString(), tv_address.text.toString())
+                btn_ok.setEnabled(isValid)
+                if (isValid) {
+                    KeyboardUtils.hideSoftInput(this@BindPhoneActivity)
+                }
             }
         })
         // Returning true for GO consumes the action; any other action goes on to the default
@@ -94,7 +95,10 @@ class BindPhoneActivity : BaseActivity() {
                 val address = tv_address.text.toString()
                 val phoneNo = ed_content.text.toString()
                 val isValidNumber =
-                    CountryRepository.isValidNumber(address, phoneNo)
+                    CountryRepository.isValidNumber(phoneNo, address)
+                if (isValidNumber) {
+                    sendSmsCode()
+                }
                 return@OnEditorActionListener true
             }
             false
