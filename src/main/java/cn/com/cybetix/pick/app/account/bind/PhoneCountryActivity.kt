@@ -35,7 +35,7 @@ class PhoneCountryActivity : BaseActivity() {
             CountryRepository.loadCountryList()
                 .subscribe(
                     { adapter?.setData(it) },
-                    { ErrorConsumerHolder.errorConsumer }
+                    ErrorConsumerHolder.errorConsumer
                 )
         )
     }
