@@ -50,7 +50,7 @@ class ProfileCityActivity2 : BaseActivity() {
 
     override fun initViews() {
         recyclerView = findViewById(R.id.recycler_view)
-        findViewById<View>(R.id.btn_back)
+        findViewById<View>(R.id.btn_back).setOnClickListener { onBackPressed() }
         // The screen title is the parent city's name; it stays empty when no City was passed.
         title = city?.name
         recyclerView?.setHasFixedSize(true)
