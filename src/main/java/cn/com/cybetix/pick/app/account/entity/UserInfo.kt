@@ -109,9 +109,9 @@ data class UserInfo(
 
     fun updateShip(ship: Int) {
         try {
-            val relationShipField = this::class.java.getDeclaredField("relationShip")
+            val relationShipField = relationShip::class.java.getDeclaredField("relationship")
             relationShipField.isAccessible = true
-            relationShipField.set(this, ship)
+            relationShipField.set(relationShip, ship)
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
