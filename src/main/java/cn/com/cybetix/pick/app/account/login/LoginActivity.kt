@@ -164,7 +164,9 @@ class LoginActivity:BaseActivity() {
                 // The submit button is re-evaluated on every change against the country currently
                 // shown.
                 submitButton?.isEnabled = CountryRepository.isValidNumber(tel,addressText?.text?.toString())
-                KeyboardUtils.hideKeyboard(this@LoginActivity)
+                if (submitButton?.isEnabled == true) {
+                    KeyboardUtils.hideKeyboard(this@LoginActivity)
+                }
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
