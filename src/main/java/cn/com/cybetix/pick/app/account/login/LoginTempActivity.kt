@@ -47,11 +47,12 @@ class LoginTempActivity : BaseActivity() {
         requestCodeButton = findViewById<Button>(R.id.tv_request_code)
         phoneLayout = findViewById<TextInputLayout>(R.id.tvl_phone_layout)
 
-        // A tap while logged in clears the session instead of logging in. The button label is set
-        // only once, below, so it is not updated here.
+        // A tap while logged in clears the session instead of logging in. The button label is then
+        // reset to the login text.
         loginButton?.setOnClickListener {
             if (AppSession.isLoggedIn) {
                 AppSession.clearSession()
+                loginButton?.text = "登录"
                 return@setOnClickListener
             }
 
@@ -85,9 +86,11 @@ class LoginTempActivity : BaseActivity() {
     private fun login() {
         LoadingDialogManager.showCancelableLoading(this)
         if (validatePhone()) {
+            LoadingDialogManager.dismissIfHasView(this)
             return
         }
         if (validateCode()) {
+            LoadingDialogManager.dismissIfHasView(this)
             return
         }
         LoadingDialogManager.showCancelableLoading(this)
