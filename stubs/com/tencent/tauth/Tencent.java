@@ -45,6 +45,11 @@ public class Tencent {
         return sessionValid;
     }
 
+    /** Ends the session a login here started. */
+    public void logout(Context context) {
+        sessionValid = false;
+    }
+
     /** Whether a QQ (or TIM) client is installed on the device. */
     public boolean isQQInstalled(Context context) {
         PackageManager pm = context.getPackageManager();

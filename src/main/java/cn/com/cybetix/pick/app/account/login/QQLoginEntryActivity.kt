@@ -81,8 +81,12 @@ class QQLoginEntryActivity : Activity() {
     }
 
     private fun login() {
-        // Authorization starts only when no valid session exists.
-        if (tencent != null && tencent?.isSessionValid == false) {
+        // An existing session is cleared first, so authorization always starts and reports
+        // through listener.
+        if (tencent != null) {
+            if (tencent?.isSessionValid == true) {
+                tencent?.logout(this@QQLoginEntryActivity)
+            }
             tencent?.login(this@QQLoginEntryActivity, "all", listener)
         }
     }
