@@ -330,7 +330,7 @@ class SMSVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
         // This val holds the invite code as submitted, for use in the success callback.
         val tmpInviteCode = inviteCode
         disposableBag?.add(AccountManager
-                .verifyRegisterCode(verifyData?.countryCode + verifyData?.phone, smsCode, inviteCode)
+                .verifyRegisterCode((verifyData?.countryCode ?: "") + verifyData?.phone, smsCode, inviteCode)
                 .subscribe(object : Consumer<VerifyRegisterCodeResponse> {
                         override fun accept(verifyRegisterCodeResponse: VerifyRegisterCodeResponse) {
                             LoadingDialogManager.dismissIfHasView(activity)
@@ -418,7 +418,7 @@ class SMSVerifyActivity : BaseActivity(), SmsCountdown.CountdownListener {
     private val resendSpan = object : ClickableSpan() {
         @SensorsDataInstrumented
         override fun onClick(widget: View) {
-            disposableBag?.add(SmsCountdown.getInstance().requestCode(verifyData?.countryCode + verifyData?.phone, if (verifyData?.isLogin == true) {
+            disposableBag?.add(SmsCountdown.getInstance().requestCode((verifyData?.countryCode ?: "") + verifyData?.phone, if (verifyData?.isLogin == true) {
                 10
             } else {
                 0
