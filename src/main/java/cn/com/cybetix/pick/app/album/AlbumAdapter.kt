@@ -41,7 +41,7 @@ class AlbumAdapter: RecyclerViewCursorAdapter<AlbumViewHolder>(null) {
         if (holder is VideoAlbumViewHolder) {
             // 首个已选项不是视频时，视频项加蒙层
             val first = items?.getOrNull(0)
-            if (first != null && first.isVideo) {
+            if (first == null || first.isVideo) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.itemView.foreground = null
                 }
