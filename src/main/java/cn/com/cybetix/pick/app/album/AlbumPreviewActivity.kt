@@ -263,6 +263,9 @@ class AlbumPreviewActivity : BaseActivity() {
               }
             } catch (e: Exception) {
               e.printStackTrace()
+              if ((adapter?.getCount() ?: 0) > 0) {
+                updateSelectionState(viewPager?.currentItem ?: 0)
+              }
             }
           }
         }
