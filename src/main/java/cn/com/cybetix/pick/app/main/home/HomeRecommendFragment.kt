@@ -633,8 +633,20 @@ class HomeRecommendFragment : BaseFragment(), AppUtils.AppForegroundListener, An
                             .apply {
                                 addListener(
                                     object : AnimatorListenerAdapter() {
+                                        private var canceled = false
+
+                                        override fun onAnimationStart(animation: Animator?) {
+                                            canceled = false
+                                        }
+
+                                        override fun onAnimationCancel(animation: Animator?) {
+                                            canceled = true
+                                        }
+
                                         override fun onAnimationEnd(animation: Animator?) {
-                                            target.visibility = View.GONE
+                                            if (!canceled) {
+                                                target.visibility = View.GONE
+                                            }
                                         }
                                     }
                                 )
