@@ -177,9 +177,9 @@ class ChatMessageP2PAdapter(activity: ChatMessageP2PActivity) : RecyclerView.Ada
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
-            // Only the first payload is applied: Boolean is play state, Long is a progress
+            // Only the last payload is applied: Boolean is play state, Long is a progress
             // percent, SDMessage comes from the differ's change payload.
-            val item = payloads.first()
+            val item = payloads.last()
             when (item) {
                 is Boolean -> {
                     if (holder is MyVoiceMessageViewHolder) {

@@ -166,7 +166,7 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
         bottomSheetDialog?.release()
-        disposable.dispose()
+        disposable.clear()
         adapter.setListener(null)
         recycler_view?.removeOnItemTouchListener(onItemTouchListener)
         swipeMenu?.dismiss()
@@ -194,7 +194,7 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
 
             NimSessionManager.notificationListener = null
             // clear, not dispose, so the same container can take new work when the page becomes
-            // visible again. dispose in onDestroyView makes any later add be disposed at once.
+            // visible again. onDestroyView clears it the same way, so a recreated view can add work.
             disposable.clear()
         }
     }
@@ -432,16 +432,16 @@ class MessageMainFragment : BaseFragment(), RecentMessageCallback, NotificationL
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
             // A non-empty payload means a partial update from updateSdNotification or
-            // updateAddFriendItem; only payloads[0] is used.
+            // updateAddFriendItem; only the last payload is used.
             if (payloads.isEmpty()) {
                 onBindViewHolder(holder, position)
             } else {
                 when (getItemViewType(position)) {
                     0 -> {
-                        (holder as MessageSDNotificationViewHolder).bind(payloads[0] as? SDNotification)
+                        (holder as MessageSDNotificationViewHolder).bind(payloads.last() as? SDNotification)
                     }
                     1 -> {
-                        (holder as MessageAddFriendViewHolder).bind(payloads[0] as? SDFriendEntry)
+                        (holder as MessageAddFriendViewHolder).bind(payloads.last() as? SDFriendEntry)
                     }
                     else -> onBindViewHolder(holder, position)
                 }
