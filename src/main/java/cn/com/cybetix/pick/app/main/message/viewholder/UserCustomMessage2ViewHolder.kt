@@ -71,7 +71,12 @@ class UserCustomMessage2ViewHolder(itemView: View) : GlideViewHolder(itemView), 
 
         // Assigned before the null check, so a null message also clears the avatar click target.
         this.message = message
-        message ?: return
+        if (message == null) {
+            this.theme = null
+            Glide.with(itemView).clear(itemView.findViewById<CircleImageView>(R.id.avatar))
+            itemView.findViewById<ConstraintLayout>(R.id.layout).isVisible = false
+            return
+        }
         val chatter = message.chatter
         if (chatter != null) {
             Glide
