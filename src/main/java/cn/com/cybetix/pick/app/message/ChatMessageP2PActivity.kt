@@ -143,10 +143,11 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                             // the last message added by us
                             recycler_view?.scrollToPosition(adapter.itemCount - 1)
                         } else {
-                            // This check runs after the insert, so it compares against the new
-                            // item count. With 11 items and position 9 the last one completely
-                            // visible, it reports false and the list scrolls.
-                            if (!isLastItemVisible) {
+                            // This check runs after the insert, so it compares against the old
+                            // last position. With 10 items before and position 9 the last one
+                            // completely visible, the list scrolls.
+                            val lm = recycler_view?.layoutManager as? LinearLayoutManager
+                            if (lm != null && lm.findLastCompletelyVisibleItemPosition() >= positionStart - 1) {
                                 recycler_view?.scrollToPosition(adapter.itemCount - 1)
                             }
                         }
@@ -182,7 +183,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
     private val clickableSpanClickListener by lazy { LinkClickListener() }
 
     val chatterId: Long
-        get() = getChatterId(intent)
+        get() = chatter?.id ?: 0L
 
     // The input panel sees key events first. Only events it does not consume reach the default
     // dispatch.
@@ -681,6 +682,7 @@ class ChatMessageP2PActivity : AppCompatActivity(), ChatMessageModel.MessageList
                     override fun onMoreClicked() {
                         fetchUserInfo(Consumer<UserInfo?> {
                             when (selfUserInfo?.let { FriendStatusHelper.getFriendStatus(it) }) {
+                                null -> {}
                                 1 -> ToastUtils.showFormat(getString(2131755408) + getString(2131755410))
                                 2, 11 -> ToastUtils.showFormat(getString(2131755406))
                                 10 -> ToastUtils.showTextResource(2131755407)
