@@ -121,7 +121,11 @@ class ChatMessageP2PAdapter(activity: ChatMessageP2PActivity) : RecyclerView.Ada
         copy.addAll(0, messages)
 
 
-        differ.submitList(copy)
+        differ.submitList(copy) {
+            if (playingPosition >= 0) {
+                playingPosition += messages.size
+            }
+        }
 
     }
 
@@ -203,6 +207,10 @@ class ChatMessageP2PAdapter(activity: ChatMessageP2PActivity) : RecyclerView.Ada
                         holder.updateStatus(item)
                     } else if (holder is MyPhotoMessageViewHolder) {
                         holder.updateStatus(item)
+                    } else if (holder !is UserPhotoMessageViewHolder || item.attachStatus == AttachStatusEnum.transferred) {
+                        // A full bind would start another download for a photo still transferring
+                        // or failed; only a finished one is bound again.
+                        onBindViewHolder(holder, position)
                     }
                 }
             }
@@ -402,7 +410,7 @@ class ChatMessageP2PAdapter(activity: ChatMessageP2PActivity) : RecyclerView.Ada
     }
 
     fun notifyPlayStateChanged(position: Int, isPlaying: Boolean) {
-        if (position in 0..itemCount) {
+        if (position in 0 until itemCount) {
             notifyItemChanged(position, isPlaying)
         }
     }
