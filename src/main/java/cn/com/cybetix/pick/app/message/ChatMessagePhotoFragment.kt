@@ -238,7 +238,14 @@ class ChatMessagePhotoFragment : Fragment(), ResultCallback<File> {
                                 .submit()
                         future?.run {
                             if (!isCancelled) {
-                                val f: File? = get()
+                                val f: File? = try {
+                                    get()
+                                } catch (e: Exception) {
+                                    activity?.runOnUiThread {
+                                        if (isAdded) this@ChatMessagePhotoFragment.onError(e)
+                                    }
+                                    return@doAsync
+                                }
                                 if (f != null) {
                                     // A cancelled fetch or a missing file leaves file null.
                                     file = if (f.exists()) f else null
