@@ -74,6 +74,8 @@ class NotificationActivity : BaseActivity(), NotificationListener {
 
     private var stateLayout: StateLayout? = null
 
+    private var scrollObserver: RecyclerView.AdapterDataObserver? = null
+
     /**
      * 0 rather than a layout resource; initViews builds the view tree and calls setContentView
      * itself.
@@ -116,15 +118,20 @@ class NotificationActivity : BaseActivity(), NotificationListener {
     fun observePermission() {
         if (SettingStore.shouldShowNotificationOpenTip()
                 && !NotificationManagerCompat.from(this).areNotificationsEnabled()) {
-            // The observer removes itself after the first insertion, so only the first batch of
-            // rows scrolls the list to the top where the tip footer is shown; later pages keep
+            // Registered only while the tip footer is not in the list yet; the observer removes
+            // itself after the first insertion, so only the first batch of rows or the footer's
+            // own insertion scrolls the list to the top where the tip is shown; later pages keep
             // their position.
-            adapter.registerAdapterDataObserver(object: RecyclerView.AdapterDataObserver() {
-                override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-                    recycler_view?.scrollToPosition(0)
-                    adapter.unregisterAdapterDataObserver(this)
+            if (scrollObserver == null && !adapter.isFooterVisible()) {
+                scrollObserver = object: RecyclerView.AdapterDataObserver() {
+                    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                        recycler_view?.scrollToPosition(0)
+                        adapter.unregisterAdapterDataObserver(this)
+                        scrollObserver = null
+                    }
                 }
-            })
+                adapter.registerAdapterDataObserver(scrollObserver!!)
+            }
             adapter.setFooterVisible(true)
         } else {
             adapter.setFooterVisible(false)

@@ -61,6 +61,8 @@ class NotificationAdapter() : GlideRecycleAdapter<RecyclerView.ViewHolder>() {
         return differ.currentList.findLast { it.type == TYPE_ITEM }?.notification
     }
 
+    fun isFooterVisible(): Boolean = differ.currentList.any { it.type == TYPE_END }
+
     /**
      * The count and view types always come from the differ's current list, so they stay in step
      * with what the RecyclerView was last told.
