@@ -126,6 +126,8 @@ class NIMAudioPlayerHelper(private val activity: AppCompatActivity) : LifecycleO
   }
 
   fun play(message: IMMessage) {
+    downloadFuture?.abort()
+    downloadFuture = null
     val attachment = (message.takeIf {
       message.msgType == MsgTypeEnum.audio && it.attachment is AudioAttachment
     }?.attachment as? AudioAttachment)?.pathForSave
@@ -184,13 +186,21 @@ class NIMAudioPlayerHelper(private val activity: AppCompatActivity) : LifecycleO
       future.setCallback(object : RequestCallback<Void> {
         override fun onSuccess(p0: Void?) {
           // Calls play again so the downloaded file is found on disk.
-          play(message)
+          if (downloadFuture === future) {
+            play(message)
+          }
         }
 
         override fun onFailed(p0: Int) {
+          if (downloadFuture === future) {
+            playbackListener?.onPlaybackStopped(message)
+          }
         }
 
         override fun onException(p0: Throwable?) {
+          if (downloadFuture === future) {
+            playbackListener?.onPlaybackStopped(message)
+          }
         }
       })
       // Only the latest download is kept, and onDestroy aborts that one.
