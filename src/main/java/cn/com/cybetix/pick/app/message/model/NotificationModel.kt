@@ -91,7 +91,7 @@ class NotificationModel(activity: AppCompatActivity, val listener: RecentListene
             val sourceMap = HashMap<String, RecentMessage>()
             messages.forEach {
                 sourceMap[it.userId ?: ""] = it
-                if (!requestAccounts.contains(it.userId)) {
+                if (!requestAccounts.contains(it.userId ?: "")) {
                     requestAccounts.add(it.userId ?: "")
                 }
             }
@@ -322,7 +322,7 @@ class NotificationModel(activity: AppCompatActivity, val listener: RecentListene
 
                             override fun apply(t1: Boolean, t2: Boolean): Boolean {
                                 if (t1 || t2) {
-                                    strangerMap.remove(message.userId)
+                                    strangerMap.remove(t.userId)
                                 }
                                 return t1 || t2
                             }
