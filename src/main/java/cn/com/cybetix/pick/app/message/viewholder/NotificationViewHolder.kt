@@ -186,6 +186,8 @@ class NotificationViewHolder(itemView: View, val listener: NotificationListener?
     private fun resetViews() {
         itemView.findViewById<TextView>(R.id.tv_comment).visibility = View.GONE
         itemView.findViewById<ScaleImageView>(R.id.iv_photo).visibility = View.GONE
+        Glide.with(itemView).clear(itemView.findViewById<ScaleImageView>(R.id.iv_photo))
+        itemView.findViewById<ScaleImageView>(R.id.iv_photo).setImageDrawable(null)
         itemView.findViewById<FrameLayout>(R.id.tv_tag_bg).visibility = View.GONE
         itemView.findViewById<TextView>(R.id.tv_tag).text = ""
         itemView.findViewById<TextView>(R.id.tv_title).text = ""
