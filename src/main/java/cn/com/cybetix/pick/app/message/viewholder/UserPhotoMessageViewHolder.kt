@@ -20,6 +20,7 @@ import com.netease.nimlib.sdk.AbortableFuture
 import com.netease.nimlib.sdk.InvocationFuture
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
@@ -111,8 +112,8 @@ class UserPhotoMessageViewHolder(itemView: View) : BaseMessagePhotoViewHolder(it
         item?.message?.also {msg ->
             when (msg.attachStatus) {
                 // Any attachment not yet downloaded, or whose last transfer failed, is downloaded
-                // first. The callback runs for every result code, hides the progress and re-enters
-                // loadMessage, which then picks its branch from the new attachStatus.
+                // first. The callback runs for every result code and hides the progress; only on
+                // success does it re-enter loadMessage, which then picks its branch from the new attachStatus.
                 AttachStatusEnum.transferring, AttachStatusEnum.def, AttachStatusEnum.fail -> {
                     // Kept so recycle() can abort the download. Otherwise its callback could
                     // reload a message into a holder already rebound to another row.
@@ -121,7 +122,9 @@ class UserPhotoMessageViewHolder(itemView: View) : BaseMessagePhotoViewHolder(it
                         override fun onResult(code: Int, result: Any?, exception: Throwable?) {
                             itemView.findViewById<DonutProgress>(R.id.progress).visibility = View.GONE
                             try {
-                                loadMessage(item)
+                                if (code == ResponseCode.RES_SUCCESS.toInt()) {
+                                    loadMessage(item)
+                                }
                             } catch (e: Exception) {
 
                             }
