@@ -262,6 +262,7 @@ class MessageEditInputPanel : FrameLayout, IAudioRecordCallback {
         disposable.dispose()
         KeyboardUtil.detach(activity, keyboardListener)
         audioRecorder?.destroyAudioRecorder()
+        audioRecorder = null
     }
 
 
