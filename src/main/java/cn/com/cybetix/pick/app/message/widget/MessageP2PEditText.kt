@@ -40,6 +40,11 @@ class MessageP2PEditText : AppCompatEditText {
     override fun onTextContextMenuItem(id: Int): Boolean {
         if (id == android.R.id.paste) {
             pasting = true
+            try {
+                return super.onTextContextMenuItem(id)
+            } finally {
+                pasting = false
+            }
         }
         return super.onTextContextMenuItem(id)
     }
