@@ -220,7 +220,7 @@ abstract class SimpleOnItemTouchListener : RecyclerView.OnItemTouchListener {
 
                     // If onChildTouch returns false, the search continues, so enclosing views can
                     // still take the tap.
-                    if (dispatchTouchToView(holder, child, event, listener)) {
+                    if (child !is ViewGroup && dispatchTouchToView(holder, child, event, listener)) {
                         return true
                     }
                 }
