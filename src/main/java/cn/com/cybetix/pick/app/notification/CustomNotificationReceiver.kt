@@ -74,7 +74,8 @@ class CustomNotificationReceiver : BroadcastReceiver() {
                     3, 4 -> showActionNotification(context, customNotification)
                     else -> {
                         val text = data["text"] as String?
-                        val messageCount = data["count"] as Int
+                        val messageCount = data["count"] as? Int
+                                ?: 0
                         recordPick(text, messageCount, pickNType)
                     }
 
@@ -305,11 +306,10 @@ class CustomNotificationReceiver : BroadcastReceiver() {
 
         fun applyContentIntent(context: Context, builder: NotificationCompat.Builder, mainIntent: Intent): NotificationCompat.Builder {
 
-            // Request code 0 with FLAG_UPDATE_CURRENT: when the intents match under
-            // Intent.filterEquals, all notifications share one PendingIntent and carry the extras
-            // of the latest one.
+            // The request code follows the pending notification id, so each notification keeps
+            // its own PendingIntent and extras under FLAG_UPDATE_CURRENT.
             builder.setContentIntent(PendingIntent.getActivity(context,
-                    0,
+                    getPreferences(context).getInt("notify_id_key", notifyIdMin),
 
                     mainIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT))
