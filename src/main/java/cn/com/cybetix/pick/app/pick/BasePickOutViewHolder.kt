@@ -37,6 +37,7 @@ open class BasePickOutViewHolder(
   var secondaryPickViewHolder: BasePickViewHolder? = null
   private val startPickStub: ViewStub?
   private val loadingView: View?
+  private var heldNonRecyclable = false
 
   init {
     startPickStub = itemView.findViewById(R.id.stub_start_pick)
@@ -161,10 +162,16 @@ open class BasePickOutViewHolder(
       loadingView?.visibility = View.VISIBLE
       // A loading row must not be reused for another item. RecyclerView counts these calls, so
       // each false needs a matching true.
-      setIsRecyclable(false)
+      if (!heldNonRecyclable) {
+        setIsRecyclable(false)
+        heldNonRecyclable = true
+      }
     } else {
       loadingView?.visibility = View.GONE
-      setIsRecyclable(true)
+      if (heldNonRecyclable) {
+        setIsRecyclable(true)
+        heldNonRecyclable = false
+      }
     }
   }
 
