@@ -47,7 +47,9 @@ data class SDColor(
           val colorString = originColor.substring(1)
           // Parsed as Long because eight hex digits such as 80FF0000 exceed Int; toInt keeps the
           // low 32 bits. Non-hex text throws.
-          realColor = colorString.toLong(16).toInt()
+          if (originColor.length == 7 || originColor.length == 9) {
+            realColor = colorString.toLong(16).toInt()
+          }
           when (originColor.length) {
             7 -> {
               realColor = realColor or -0x1000000
