@@ -36,7 +36,7 @@ class PickActDetailAdapter(
     }
 
     /**
-     * A full refresh runs only when a RecyclerView is attached and it is idle or not computing
+     * A full refresh runs only when a RecyclerView is attached and it is idle and not computing
      * layout; otherwise the change is not redrawn here.
      */
     override fun onDataChanged() {
@@ -44,7 +44,7 @@ class PickActDetailAdapter(
         val recyclerView = recyclerViewRef?.get()
         if (recyclerView != null &&
                 (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE
-                        || !recyclerView.isComputingLayout)
+                        && !recyclerView.isComputingLayout)
         ) {
             notifyDataSetChanged()
         }
