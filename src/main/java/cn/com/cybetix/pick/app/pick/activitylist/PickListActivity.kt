@@ -170,11 +170,13 @@ open class PickListActivity : BaseActivity() {
                     loadingEmptyLayoutUI2.showEmpty()
                 }
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
             },
             { throwable ->
                 ErrorHandler.handleError(throwable)
 
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                 // On failure, items already shown stay visible, and the error view appears only
                 // when nothing is loaded.
                 if ((adapter?.itemCount ?: 0) > 0) {
