@@ -21,12 +21,12 @@ class WrapperPickInfo(
 ) : ParcelizeEntity, PickActivityHolder {
 
     /**
-     * The ContinuePickBean read by the creator is also dropped here, so a restored instance always
-     * starts with a fresh bean.
+     * A ContinuePickBean read by the creator is kept here; only a missing bean is replaced by a
+     * fresh one.
      */
     init {
-        // the passed bean is always replaced by a fresh one
-        continuePickBean = ContinuePickBean()
+        // a missing bean is replaced by a fresh one
+        continuePickBean = continuePickBean ?: ContinuePickBean()
         // A null status, including one absent from a parcel, becomes IDLE, so it is non-null right
         // after construction.
         if (pickStatus == null) {
