@@ -169,7 +169,7 @@ class PickActDetailMusicViewHolder(
             val animator6 = ObjectAnimator.ofFloat(nonNullBackContainer, View.SCALE_X, 1.0f, 1.0f)
             val animator7 = ObjectAnimator.ofFloat(nonNullBackContainer, View.SCALE_Y, 1.0f, 1.0f)
 
-            animatorSet.playTogether(animator0, animator1, animator2, animator3, animator4, animator5, animator6,
+            playFlipAnimators(animator0, animator1, animator2, animator3, animator4, animator5, animator6,
                 animator7)
             animatorSet.start()
         }

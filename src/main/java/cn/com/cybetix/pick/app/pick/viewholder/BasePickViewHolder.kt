@@ -291,7 +291,7 @@ open class BasePickViewHolder(
 
         // This stops a flip that is still running before the set is started again.
         animatorSet.cancel()
-        animatorSet.playTogether(
+        playFlipAnimators(
             ObjectAnimator.ofFloat(front, View.SCALE_X, 0.5f, 1f),
             ObjectAnimator.ofFloat(front, View.SCALE_Y, 0.5f, 1f),
             ObjectAnimator.ofFloat(front, View.TRANSLATION_X, 0f, 0f),
@@ -306,6 +306,23 @@ open class BasePickViewHolder(
     }
 
     /**
+     * The set keeps the animators from the first flip; later flips give them new targets and
+     * values.
+     */
+    protected fun playFlipAnimators(vararg anims: ObjectAnimator) {
+        val old = animatorSet.childAnimations
+        if (old.size == anims.size) {
+            old.forEachIndexed { i, a ->
+                val target = a as ObjectAnimator
+                target.setTarget(anims[i].target)
+                target.setValues(*anims[i].values)
+            }
+        } else {
+            animatorSet.playTogether(*anims)
+        }
+    }
+
+    /**
      * 绑定数据到视图
      */
     open fun bind(
@@ -316,6 +333,7 @@ open class BasePickViewHolder(
         newPosition: Int = -1
     ) {
         this.pickInfo = pickInfo
+        this.wrapperPickInfo = wrapperPickInfo
         userAnimHolder?.bind(
             position, pickInfo, wrapperPickInfo, playFlip, newPosition
         )
