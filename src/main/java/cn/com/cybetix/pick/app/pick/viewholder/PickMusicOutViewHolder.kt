@@ -91,10 +91,10 @@ class PickMusicOutViewHolder(itemView: View, pageTracker: Tracker?, pickCallback
         } else {
             if (mediaType2 == -1) {
                 photoLayout1.visibility = View.VISIBLE
-                finishLayout1.visibility = View.VISIBLE
-                // The finish view sits in finishLayout1 but is bound as slot 1 with pick2 listed
+                finishLayout2.visibility = View.VISIBLE
+                // The finish view sits in finishLayout2 and is bound as slot 1 with pick2 listed
                 // first.
-                finishHolder1.bind(wrapperPickInfo, pick2, pick1, 1)
+                finishHolder2.bind(wrapperPickInfo, pick2, pick1, 1)
             } else {
                 photoLayout1.visibility = View.VISIBLE
                 photoLayout2.visibility

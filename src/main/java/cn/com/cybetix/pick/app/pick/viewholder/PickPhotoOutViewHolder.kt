@@ -95,10 +95,10 @@ class PickPhotoOutViewHolder(itemView: View, tracker: Tracker?, pickCallback: Pi
             mFinishHolderOne.bind(wrapperPickInfo, leftPick, rightPick, 0)
         } else if ((rightPick?.mediaType ?: -1) == -1) { //左边是图片，右边没有图
             mPhotoSlotOne.visibility = View.VISIBLE
-            mFinishSlotOne.visibility = View.VISIBLE
-            // Only slot one hosts a finish view here. It is bound as side 1, with the missing
+            mFinishSlotTwo.visibility = View.VISIBLE
+            // Only slot two hosts a finish view here. It is bound as side 1, with the missing
             // right pick passed first.
-            mFinishHolderOne.bind(wrapperPickInfo, rightPick, leftPick, 1)
+            mFinishHolderTwo.bind(wrapperPickInfo, rightPick, leftPick, 1)
         } else {
             mPhotoSlotOne.visibility = View.VISIBLE
             mPhotoSlotTwo.visibility
