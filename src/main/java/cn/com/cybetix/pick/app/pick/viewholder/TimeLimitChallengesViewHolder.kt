@@ -109,8 +109,8 @@ class TimeLimitChallengesViewHolder(itemView: View, pageTracker: Tracker?) : Bas
 
         ActivityLogger.instance.logError(TAG, "刷新数据")
         endTimestamp = groupInfo?.endTimestamp
-        // Updates the text at once. A timer still alive from an earlier bind is not restarted, so
-        // without this the new data would wait for its next tick.
+        // Updates the text at once, including when the countdown has ended and no timer is
+        // started.
         refreshCountdown()
         val currentTimestamp = System.currentTimeMillis()
         val countdown = (endTimestamp ?: 0) - currentTimestamp
@@ -124,9 +124,10 @@ class TimeLimitChallengesViewHolder(itemView: View, pageTracker: Tracker?) : Bas
     }
 
     private fun startCountdown(countdown: Long) {
-        // A live timer is reused. Each tick reads endTimestamp, so it always shows the latest
-        // bound value. Ticks are countdown / 10000: 65,000 ms gives 6 ticks at 0–50 s, and under
-        // 10 s gives none.
+        // A live timer is replaced, so its tick count follows the new countdown. Each tick reads
+        // endTimestamp, so it always shows the latest bound value. Ticks are countdown / 10000:
+        // 65,000 ms gives 6 ticks at 0–50 s, and under 10 s gives none.
+        timerDisposable?.dispose()
         if (timerDisposable == null || timerDisposable?.isDisposed!!) {
             // Refreshes the display every 10 seconds until the countdown ends
             timerDisposable = Observable.intervalRange(0, countdown / 10000, 0, 10, TimeUnit.SECONDS)
