@@ -135,16 +135,16 @@ class ProfileEditActivity : BaseActivity() {
     }
 
     /**
-     * The default is 1990-01-01 00:00:00, and the month is zero-based, so 0 is January. The stored
-     * "yyyy-MM-dd" birthday replaces it only when no new birthday is pending. A parse failure is
-     * printed and the default is kept.
+     * The default is 1990-01-01 00:00:00, and the month is zero-based, so 0 is January. The pending
+     * birthday, or else the stored "yyyy-MM-dd" birthday, replaces it when present. A parse failure
+     * is printed and the default is kept.
      */
     private fun getBirthdayCalendar(): Calendar {
         val cal = Calendar.getInstance()
         cal.set(1990, 0, 1, 0, 0, 0)
-        if (editInfo.birthday == null && userInfo?.birthDay != null){
+        if (editInfo.birthday != null || userInfo?.birthDay != null){
             try {
-                cal.time = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(userInfo?.birthDay)
+                cal.time = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(editInfo.birthday ?: userInfo?.birthDay)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -543,7 +543,7 @@ class ProfileEditActivity : BaseActivity() {
                     nameRow.note = newName
                     adapter?.notifyDataSetChanged()
 
-                    if (userInfo?.userName == null) return
+                    if (userInfo == null) return
 
                     if (userInfo?.userName == newName) {
                         editInfo.name = null
@@ -571,7 +571,7 @@ class ProfileEditActivity : BaseActivity() {
                     cityRow.note = newCity
                     adapter?.notifyDataSetChanged()
 
-                    if (userInfo?.city == null) return
+                    if (userInfo == null) return
 
                     if (userInfo?.city.equals(newCity)) {
                         editInfo.city = null
