@@ -76,7 +76,7 @@ class FileLayoutViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 isExpanded = true
                 // Made visible before animating so the slide-in can be seen.
                 filterPanel?.visibility = View.VISIBLE
-                val animatorPanel1 = ObjectAnimator.ofFloat(filterPanel, TRANSLATION_Y, (filterPanel?.width ?: 0) * 1f, 0f)
+                val animatorPanel1 = ObjectAnimator.ofFloat(filterPanel, TRANSLATION_Y, (filterPanel?.height ?: 0) * 1f, 0f)
                 val animatorPanel2 = ObjectAnimator.ofFloat(filterPanel, ALPHA, 0f, 1f)
 
                 val animatorBtn1 = ObjectAnimator.ofFloat(toggleButton, TRANSLATION_Y, 0f, (toggleButton?.height ?: 0) * 1f)
