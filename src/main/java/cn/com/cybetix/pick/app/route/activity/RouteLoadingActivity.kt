@@ -107,13 +107,14 @@ class RouteLoadingActivity : BaseActivity() {
                     routeAction?.payload?.run {
                         // Only positive ids are fetched.
                         id.takeIf { it > 0 }?.let(::loadActivityDetail)
-                    }
+                    } ?: finish()
                 }
                 "pick_p2p_chat" -> {
                     // A missing payload or id becomes 0.
                     val id = routeAction?.payload?.id?:0
                     id.takeIf { it > 0 } ?: kotlin.run {
                         finish()
+                        return
                     }
                     loadUserInfo(id)
                 }
