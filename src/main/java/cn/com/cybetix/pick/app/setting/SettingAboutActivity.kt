@@ -61,6 +61,12 @@ class SettingAboutActivity : BaseActivity() {
         return R.layout.activity_setting_about
     }
 
+    override fun onDestroy() {
+        disposables?.dispose()
+        disposables = null
+        super.onDestroy()
+    }
+
     class ItemAdapter constructor(
             private val items: Array<String>,
             private val listener: ValueCallback2<Unit>
@@ -114,7 +120,7 @@ class SettingAboutActivity : BaseActivity() {
             view.text = title
             view.setTextColor(Color.BLACK)
 
-            if (layoutPosition == 0
+            if (layoutPosition == 1
                     && UpgradeManager.isAboutUpdated(itemView.context)
             ) {
                 view.setCompoundDrawablesRelativeWithIntrinsicBounds(
