@@ -199,6 +199,9 @@ class SettingAccountActivity : BaseActivity() {
         disposable = ActivityDisposable(this)
         wxAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)
         loadBindStatus()
+        if (savedInstanceState == null) {
+            handleIntent(intent)
+        }
     }
 
     // The content view is built in onCreate
@@ -319,8 +322,9 @@ class SettingAccountActivity : BaseActivity() {
             disposable.add(observer.subscribe({
                 loadingDialog?.hide()
                 // The response replaces the stored list, so rows rebuilt later show the new
-                // binding.
+                // binding. On a cold start the rows may not exist yet; showCustom builds them.
                 bindApps = it
+                rootLayout.showCustom()
                 if (!bindApps.isNullOrEmpty()) {
                     bindApps?.forEach { app ->
                         updateBindStatus(app)

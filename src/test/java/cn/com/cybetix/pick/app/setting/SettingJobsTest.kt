@@ -170,6 +170,13 @@ class SettingJobsTest {
         } finally {
             Tencent.standInAnswer = null
         }
+        // WeChat's answer also binds when it starts the screen afresh.
+        account.findViewById<View>(R.id.layout_wechat).performClick()
+        (dialog() as AppDialog).positiveButton.performClick()
+        waitUntil("wechat unbound again") { wechat() == "点击绑定" }
+        entry.onResp(SendAuth.Resp().apply { errCode = 0; code = "wechat-new"; state = SettingAccountActivity::class.java.name })
+        val fresh = Robolectric.buildActivity(SettingAccountActivity::class.java, shadowOf(entry).nextStartedActivity).setup().get()
+        waitUntil("wechat bound on a new screen") { fresh.findViewById<android.widget.TextView>(R.id.tv_wechat_status)?.text?.toString() == "已绑定" }
     }
 
     @Test
