@@ -187,13 +187,13 @@ class SettingBlackListActivity : AppCompatActivity(), UserInfoCallback {
 
         }, {
             // The full-screen error view, which retries on tap, is used only while the list is
-            // empty. ApiException skips it and goes to ErrorHandler, so the state view is left as
-            // it was.
+            // empty. ApiException also goes to ErrorHandler before the error view is shown.
             if (adapter.itemCount == 0) {
                 if (it is IOException) {
                     statusView?.showError()
                 } else if (it is ApiException) {
                     ErrorHandler.showError(this, it)
+                    statusView?.showError()
                 } else {
                     statusView?.showError()
                 }
