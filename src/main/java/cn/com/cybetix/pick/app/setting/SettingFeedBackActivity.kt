@@ -41,7 +41,7 @@ class SettingFeedBackActivity : BaseActivity() {
       loadingDialog?.show()
       disposable.add(GuidePrefs.sendFeedback(content, contact)
           .subscribe({
-            loadingDialog?.hide()
+            loadingDialog?.dismiss()
             ToastUtils.showFormat(it)
             finish()
           }, {
