@@ -157,11 +157,14 @@ class SettingNotificationActivity : AppCompatActivity(), ValueCallback2<SettingN
                 stateView?.showCustom()
                 populateItems(it)
             }, {
-                // API errors go to ErrorHandler instead of the retry view; IO and other failures
-                // show the error state.
+                // API errors also go to ErrorHandler; every failure shows the error state so the
+                // retry view is available.
                 when (it) {
                     is IOException -> stateView?.showError()
-                    is ApiException -> ErrorHandler.showError(this, it)
+                    is ApiException -> {
+                        ErrorHandler.showError(this, it)
+                        stateView?.showError()
+                    }
                     else -> stateView?.showError()
                 }
             }))
