@@ -117,10 +117,12 @@ class SwitchHostActivity : BaseActivity() {
             disposableBag?.add(AccountManager.logout()
                 .delay(1000L, TimeUnit.MILLISECONDS)
                 .subscribe {
-                  LoadingDialogManager.dismissLoading(activity)
-                  LoginActivity.start(activity)
-                  finish()
-                  restartApp()
+                  runOnUiThread {
+                    LoadingDialogManager.dismissLoading(activity)
+                    LoginActivity.start(activity)
+                    finish()
+                    restartApp()
+                  }
                 })
           }
         }
