@@ -3,6 +3,7 @@ package cn.com.cybetix.pick.app.share
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
@@ -42,7 +43,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import event.hub.EventHub
 import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.doAsyncResult
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 import java.io.File
 
 class ShareBottomDialog : BaseDialogFragment() {
@@ -111,6 +113,11 @@ class ShareBottomDialog : BaseDialogFragment() {
         shareCallback = null
         EventHub.unregister(this)
         EventBus.getDefault().unregister(this)
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onDismissCallback?.invoke()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -410,9 +417,12 @@ class ShareBottomDialog : BaseDialogFragment() {
                                 .asBitmap().load(shareInfo.iconUrl).submit()
                             dialog.bitmapFuture?.let { future ->
                                 if (!future.isCancelled) {
-                                    // The fetch runs on a background executor, but the outer get()
-                                    // blocks this thread until the bitmap arrives.
-                                    val bitmap = this.doAsyncResult { dialog.bitmapFuture?.get() }.get()
+                                    // The bitmap is awaited on a background executor and the share
+                                    // continues on the main thread.
+                                    dialog.doAsync({ if (!future.isCancelled) dialog.activity?.runOnUiThread { ToastUtils.showFormat("分享失败"); dialog.dismissAllowingStateLoss() } }) {
+                                    val bitmap = future.get()
+                                    uiThread {
+                                    if (dialog.activity == null) return@uiThread
                                     if (bitmap != null) {
                                         ShareManager.shareToWeChatSession(
                                             dialog.activity!!,
@@ -426,11 +436,13 @@ class ShareBottomDialog : BaseDialogFragment() {
                                         ToastUtils.showFormat("分享失败")
                                         dialog.dismissAllowingStateLoss()
                                     }
+                                    }
+                                    }
                                 }
                             }
                         } catch (e: Exception) {
-                            // Load failures, cancellation and interruption all end here with a
-                            // toast and a dismiss.
+                            // Failures while starting the load end here with a toast and a
+                            // dismiss.
                             ToastUtils.showFormat("分享失败")
                             dialog.dismissAllowingStateLoss()
                         }
@@ -457,7 +469,10 @@ class ShareBottomDialog : BaseDialogFragment() {
                                 .asBitmap().load(shareInfo.iconUrl).submit()
                             dialog.bitmapFuture?.let { future ->
                                 if (!future.isCancelled) {
-                                    val bitmap = this.doAsyncResult { dialog.bitmapFuture?.get() }.get()
+                                    dialog.doAsync({ if (!future.isCancelled) dialog.activity?.runOnUiThread { ToastUtils.showFormat("分享失败"); dialog.dismissAllowingStateLoss() } }) {
+                                    val bitmap = future.get()
+                                    uiThread {
+                                    if (dialog.activity == null) return@uiThread
                                     if (bitmap != null) {
                                         // The timeline uses timelineTitle, while the description
                                         // and link are the same as for WeChat chat.
@@ -472,6 +487,8 @@ class ShareBottomDialog : BaseDialogFragment() {
                                     } else {
                                         ToastUtils.showFormat("分享失败")
                                         dialog.dismissAllowingStateLoss()
+                                    }
+                                    }
                                     }
                                 }
                             }
@@ -502,7 +519,10 @@ class ShareBottomDialog : BaseDialogFragment() {
                                 .asBitmap().load(shareInfo.iconUrl).submit()
                             dialog.bitmapFuture?.let { future ->
                                 if (!future.isCancelled) {
-                                    val bitmap = this.doAsyncResult { dialog.bitmapFuture?.get() }.get()
+                                    dialog.doAsync({ if (!future.isCancelled) dialog.activity?.runOnUiThread { ToastUtils.showFormat("分享失败"); dialog.dismissAllowingStateLoss() } }) {
+                                    val bitmap = future.get()
+                                    uiThread {
+                                    if (dialog.activity == null) return@uiThread
                                     if (bitmap != null) {
                                         // The loaded bitmap is not passed on. It only decides
                                         // between sharing and the failure toast.
@@ -512,6 +532,8 @@ class ShareBottomDialog : BaseDialogFragment() {
                                     } else {
                                         ToastUtils.showFormat("分享失败")
                                         dialog.dismissAllowingStateLoss()
+                                    }
+                                    }
                                     }
                                 }
                             }
