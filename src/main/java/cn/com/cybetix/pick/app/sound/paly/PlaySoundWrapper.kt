@@ -97,6 +97,9 @@ class PlaySoundWrapper(activity: BaseActivity) : LifecycleObserver {
     }
 
     fun setEventListener(playListener: Player.EventListener) {
+        eventListener?.let {
+            player?.removeListener(it)
+        }
         eventListener = playListener
         player?.addListener(playListener)
     }
