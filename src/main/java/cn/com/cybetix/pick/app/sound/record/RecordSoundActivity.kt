@@ -129,8 +129,14 @@ class RecordSoundActivity : BaseActivity(), RecordCallback {
                     recordWrapper.setState(RecordState.IDLE)
                 }
             }, {
-                // On error only the loading dialog is closed.
+                // On error the loading dialog is closed and the screen goes back to idle, as when
+                // the mix fails.
                 LoadingDialogManager.dismissIfHasView(this@RecordSoundActivity)
+                findViewById<WeightImageView>(R.id.iv_record_red)
+                    ?.setImageResource(R.drawable.bg_circle_fill_color_red_alpha_600)
+                findViewById<TextView>(R.id.tv_tip)?.text = "合成失败,点击重新录制"
+                ActivityLogger.logInfo("RecordSoundActivity", "合成失败")
+                recordWrapper.setState(RecordState.IDLE)
             })
         disposableBag?.add(subscribe)
     }
