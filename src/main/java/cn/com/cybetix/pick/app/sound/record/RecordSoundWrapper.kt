@@ -67,7 +67,7 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
         playSoundWrapper?.setEventListener(object : Player.EventListener {
             override fun onPlayerError(error: ExoPlaybackException) {
 
-                if (audioRecord != null && state == RecordState.RECORDING && !isRecording) {
+                if (audioRecord != null && state == RecordState.RECORDING && audioRecord?.recordingState != AudioRecord.RECORDSTATE_RECORDING) {
                     startRecording(audioRecord!!)
                 }
 
@@ -76,7 +76,7 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
 
                 if (Player.STATE_READY == playbackState) {
-                    if (audioRecord != null) {
+                    if (audioRecord != null && audioRecord?.recordingState != AudioRecord.RECORDSTATE_RECORDING) {
                         startRecording(audioRecord!!)
                     }
                 }
@@ -156,7 +156,7 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
         if (null != audioRecord) {
             state = RecordState.RECORD_FINISH
 
-            recordDuration = (System.currentTimeMillis() - startTime)
+            recordDuration = if (startTime > 0) (System.currentTimeMillis() - startTime) else 0
 
             playSoundWrapper?.release()
 
@@ -211,6 +211,7 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
                 // Without an existing track file, the player is released and recording begins at
                 // once.
                 player?.release()
+                state = RecordState.RECORDING
                 startRecording(audioRecord)
             }
 
@@ -265,6 +266,7 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
 
 
         this.recordDuration = 0
+        this.startTime = 0
     }
 
     fun startRecording(audioRecord: AudioRecord) {
@@ -293,9 +295,9 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
                 while (state == RecordState.RECORDING) {
 
                     val readLength = this.audioRecord?.read(buffer, 0, bufferSize)
-                    if (readLength != AudioRecord.ERROR_INVALID_OPERATION) {
+                    if (readLength != null && readLength > 0) {
                         try {
-                            outputStream.write(buffer)
+                            outputStream.write(buffer, 0, readLength)
                             ActivityLogger.logError("写入数据", "写入数据")
                         } catch (e: IOException) {
                             e.printStackTrace()
