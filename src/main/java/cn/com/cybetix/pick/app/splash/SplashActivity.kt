@@ -166,6 +166,7 @@ class SplashActivity : BaseActivity() {
                                     Thread.sleep(100)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    break
                                 }
                             }
                         }
