@@ -26,6 +26,14 @@ class DownloadCompleteReceiver(
         if (context == null) {
             return
         }
+        val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val succeeded = manager.query(DownloadManager.Query().setFilterById(id))?.use { cursor ->
+            cursor.moveToFirst() &&
+                cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
+        } ?: false
+        if (!succeeded) {
+            return
+        }
         installApk(context, File(path))
     }
 
