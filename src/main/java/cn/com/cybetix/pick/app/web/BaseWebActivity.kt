@@ -53,6 +53,7 @@ open class BaseWebActivity : BaseActivity(),
       super.setContentView(layoutResID)
     } catch (e: Exception) {
       e.printStackTrace()
+      throw e
     }
   }
 
@@ -115,7 +116,7 @@ open class BaseWebActivity : BaseActivity(),
       if (webBackForwardList == null || webBackForwardList.size <= 1) {
         backPageCount = 1
       } else {
-        var i = webBackForwardList.size - 2
+        var i = webBackForwardList.currentIndex - 1
         var count = 1
         while (i >= 0) {
           val itemAtIndex = webBackForwardList.getItemAtIndex(i)
@@ -155,7 +156,7 @@ open class BaseWebActivity : BaseActivity(),
 
   @JavascriptInterface
   fun closeWebview(action: String, data: String?) {
-    onBackPressed()
+    runOnUiThread { onBackPressed() }
   }
 
   @JavascriptInterface
