@@ -49,7 +49,9 @@ open class PickWebView @JvmOverloads constructor(context: Context, attrs: Attrib
         error: WebResourceError?
       ) {
         super.onReceivedError(view, request, error)
-        callback?.onLoadError()
+        if (request?.isForMainFrame == true) {
+          callback?.onLoadError()
+        }
       }
 
       override fun onReceivedHttpError(
@@ -58,7 +60,9 @@ open class PickWebView @JvmOverloads constructor(context: Context, attrs: Attrib
         errorResponse: WebResourceResponse?
       ) {
         super.onReceivedHttpError(view, request, errorResponse)
-        callback?.onLoadError()
+        if (request?.isForMainFrame == true) {
+          callback?.onLoadError()
+        }
       }
 
       override fun onReceivedSslError(
@@ -83,7 +87,7 @@ open class PickWebView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
     val settings = settings
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+      settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
     }
     settings.javaScriptEnabled = true
     settings.pluginState = WebSettings.PluginState.ON
