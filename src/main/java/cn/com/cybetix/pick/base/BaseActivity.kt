@@ -135,17 +135,19 @@ abstract class BaseActivity :
     }
 
     /**
-     * Moves the view into the loading layout and appends the wrapper to the view's former parent.
-     * A view with no parent ends up wrapped but not attached anywhere.
+     * Moves the view into the loading layout and puts the wrapper in the view's place in its
+     * former parent. A view with no parent ends up wrapped but not attached anywhere.
      */
     fun addLoadingView(view: View) {
+        val index = (view.parent as? ViewGroup)?.indexOfChild(view) ?: -1
+        val params = view.layoutParams
         val parent = view.parent.also {
             (it as? ViewGroup)?.removeView(view)
         }
         loadingEmptyLayoutUI.createRootView()
         loadingEmptyLayoutUI.attachDataView(view)
         loadingEmptyLayoutUI.finishLayout()
-        (parent as? ViewGroup)?.addView(loadingEmptyLayoutUI.createRootView())
+        (parent as? ViewGroup)?.addView(loadingEmptyLayoutUI.createRootView(), index, params)
     }
 
     override fun setTitle(@StringRes titleId: Int) {

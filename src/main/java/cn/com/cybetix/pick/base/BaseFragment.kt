@@ -251,11 +251,13 @@ open class BaseFragment : Fragment(), TitleBarListener, StateView.StateListener,
         // A view can have only one parent, so it is detached before being bound as content.
         // Without a parent, the wrapper shows loading but is never added anywhere.
         val group = view.parent as? ViewGroup
+        val index = group?.indexOfChild(view) ?: -1
+        val params = view.layoutParams
         group?.removeView(view)
         loadingEmptyLayoutUI.createRootView()
         loadingEmptyLayoutUI.attachDataView(view)
         loadingEmptyLayoutUI.showLoading()
-        group?.addView(loadingEmptyLayoutUI.createRootView())
+        group?.addView(loadingEmptyLayoutUI.createRootView(), index, params)
     }
 
     companion object
