@@ -42,10 +42,10 @@ abstract class BaseWithoutDiffAdapter(
     }
 
     /**
-     * Returns the same live list when present, and a new empty list only when none exists.
+     * Returns a new list holding the current items, or a new empty list when none exists.
      */
     override fun getDataCopy(): MutableList<Any?> {
-        return items ?: mutableListOf()
+        return items?.toMutableList() ?: mutableListOf()
     }
 
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
