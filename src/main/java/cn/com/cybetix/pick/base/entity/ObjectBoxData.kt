@@ -24,11 +24,12 @@ abstract class ObjectBoxData : JsonSerializable {
                 // Reuse the id of an already stored entity that matches the update condition
                 val obj = builder.build().findFirst()
                 if (obj != null) objectId = obj.objectId
-                // Save failures are only printed and never reach the caller.
+                // Save failures are printed and then passed on to the caller.
                 try {
                     BoxStoreManager.getBoxStore()?.boxFor(javaClass)?.put(this)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    throw e
                 }
             }
         }
