@@ -24,12 +24,12 @@ open class FastJsonResponseBodyConverter<T> constructor(
         // converted.
         val result = if (this is FastJsonCustomResponseBodyConverter<*> || (type is ParameterizedType && (type.rawType == AllResponse::class.java || type.rawType == BaseResponse::class.java))) {
             JSON.parseObject<Any>(response, type).apply {
-                r = this as (BaseResponse<*, *>)
+                r = this as (BaseResponse<*, *>?)
             }
         } else {
-            JSON.parseObject(response, AllResponse::class.java).apply {
+            JSON.parseObject(response, AllResponse::class.java)?.apply {
                 r = this as? (BaseResponse<*, *>)
-            }.run {
+            }?.run {
                 // A JSON object or array in data is re-serialized and parsed again as the declared
                 // type; other values pass through unchanged.
                 if (data is JSON) {
@@ -39,10 +39,10 @@ open class FastJsonResponseBodyConverter<T> constructor(
                 }
             }
         }
-        // A null result only fails here when status code is 0; nonzero codes throw their own
-        // exceptions below.
+        // A null result fails here when the body held no envelope or its status code is 0;
+        // nonzero codes throw their own exceptions below.
         if (result == null) {
-            if (r?.status?.code == 0) {
+            if (r == null || r?.status?.code == 0) {
                 throw Exception("结果解析异常")
             }
         }
