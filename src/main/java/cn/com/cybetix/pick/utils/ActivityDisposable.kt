@@ -31,7 +31,10 @@ class ActivityDisposable(activity: AppCompatActivity) : Disposable, DisposableCo
     }
 
     override fun add(d: Disposable): Boolean {
-        return compositeDisposable?.add(d) ?: true
+        return compositeDisposable?.add(d) ?: run {
+            d.dispose()
+            false
+        }
     }
 
     override fun delete(d: Disposable): Boolean {
@@ -43,8 +46,8 @@ class ActivityDisposable(activity: AppCompatActivity) : Disposable, DisposableCo
     }
 
     /**
-     * After destroy the container is dropped, so isDisposed reports true and remove, add and delete return
-     * true.
+     * After destroy the container is dropped, so isDisposed reports true, remove and delete return
+     * true, and add disposes the given disposable and returns false.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     internal fun onDestroy() {
