@@ -52,6 +52,7 @@ public class SdColorFormatAdapter implements ObjectSerializer, ObjectDeserialize
         // Reads the current token as a string and leaves all interpretation to
         // SDColor.Companion.parseColor.
         String orgin = parser.getLexer().stringVal();
+        parser.getLexer().nextToken();
 
         return SDColor.Companion.parseColor(orgin);
     }
