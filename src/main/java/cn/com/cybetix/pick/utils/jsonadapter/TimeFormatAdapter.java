@@ -3,6 +3,7 @@ package cn.com.cybetix.pick.utils.jsonadapter;
 import cn.com.cybetix.pick.app.setting.data.Time;
 
 import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONToken;
 import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 import com.alibaba.fastjson.serializer.JSONSerializer;
 import com.alibaba.fastjson.serializer.ObjectSerializer;
@@ -39,6 +40,7 @@ public class TimeFormatAdapter implements PropertyConverter<Time, Long>, ObjectS
     public Time deserialze(DefaultJSONParser parser, Type fieldType, Object fieldName) {
         // Takes the current token as a long.
         long time = parser.getLexer().longValue();
+        parser.getLexer().nextToken(JSONToken.COMMA);
         return new Time(time);
     }
 
