@@ -127,10 +127,13 @@ public class SBottomSheetDialog {
             final Item item = items.get(position);
             // Null entries in the list are allowed and are simply not bound.
             if (item == null) {
+                holder.itemView.setOnClickListener(null);
                 return;
             }
             holder.bind(item);
-            if (item.clickListener != null) {
+            if (item.clickListener == null) {
+                holder.itemView.setOnClickListener(null);
+            } else {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @SensorsDataInstrumented
                     @Override
