@@ -214,7 +214,14 @@ public class WeightImageView extends AppCompatImageView implements WeightedView 
         this.cornerRadius = cornerRadius;
 
         // Border settings may change.
-        setBackground(getBackground());
+        Drawable background = getBackground();
+        if (strokeWidth > 0 && background instanceof GradientDrawable) {
+            GradientDrawable gradient = (GradientDrawable) background.mutate();
+            gradient.setCornerRadius(cornerRadius);
+            gradient.setStroke(strokeWidth, strokeColor);
+        } else {
+            setBackground(background);
+        }
 
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
