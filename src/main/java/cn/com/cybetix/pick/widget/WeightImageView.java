@@ -45,6 +45,7 @@ public class WeightImageView extends AppCompatImageView implements WeightedView 
 
     public WeightImageView(@NonNull Context context) {
         super(context, null);
+        readAttributes(null);
     }
 
     public WeightImageView(@NonNull Context context, @Nullable AttributeSet attrs) {
