@@ -177,7 +177,7 @@ public class WeightConstraintLayout extends ConstraintLayout implements Weighted
     public void setSolidColor(@ColorInt int color) {
         // A GradientDrawable keeps its stroke and corners and only changes its fill.
         if (getBackground() instanceof GradientDrawable) {
-            ((GradientDrawable) getBackground()).setColor(color);
+            ((GradientDrawable) getBackground().mutate()).setColor(color);
         } else {
             setBackgroundColor(color);
         }

@@ -132,9 +132,9 @@ public class WeightFrameLayout extends FrameLayout implements WeightedView {
                 super.setBackground(drawable);
                 return;
             } else if (background instanceof GradientDrawable){
-                // The passed drawable itself is modified, so anything else sharing it gets the
-                // same radius and stroke.
-                GradientDrawable gradientDrawable = (GradientDrawable) background;
+                // A private copy of the passed drawable takes the radius and stroke, so nothing
+                // else sharing it changes.
+                GradientDrawable gradientDrawable = (GradientDrawable) background.mutate();
                 gradientDrawable.setCornerRadius(cornerRadius);
                 gradientDrawable.setStroke(strokeWidth, strokeColor);
                 super.setBackground(background);
@@ -161,7 +161,7 @@ public class WeightFrameLayout extends FrameLayout implements WeightedView {
 
     public void setSolidColor(@ColorInt int color) {
         if (getBackground() instanceof GradientDrawable) {
-            ((GradientDrawable) getBackground()).setColor(color);
+            ((GradientDrawable) getBackground().mutate()).setColor(color);
         } else {
             setBackgroundColor(color);
         }

@@ -148,7 +148,7 @@ public class WeightImageView extends AppCompatImageView implements WeightedView 
 
     public void setSolidColor(@ColorInt int color) {
         if (getBackground() instanceof GradientDrawable) {
-            ((GradientDrawable) getBackground()).setColor(color);
+            ((GradientDrawable) getBackground().mutate()).setColor(color);
         } else {
             setBackgroundColor(color);
         }

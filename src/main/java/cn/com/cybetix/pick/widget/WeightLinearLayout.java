@@ -36,7 +36,7 @@ public class WeightLinearLayout extends LinearLayout implements WeightedView {
     @Override
     public void setSolidColor(@ColorInt int color) {
         if (getBackground() instanceof GradientDrawable) {
-            ((GradientDrawable) getBackground()).setColor(color);
+            ((GradientDrawable) getBackground().mutate()).setColor(color);
         } else if (cornerRadius > 0) {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setCornerRadius(cornerRadius);
@@ -54,7 +54,7 @@ public class WeightLinearLayout extends LinearLayout implements WeightedView {
     public void setCornerRadius(int cornerRadius) {
         this.cornerRadius = Math.max(cornerRadius, 0);
         if (getBackground() instanceof GradientDrawable) {
-            ((GradientDrawable) getBackground()).setCornerRadius(this.cornerRadius);
+            ((GradientDrawable) getBackground().mutate()).setCornerRadius(this.cornerRadius);
         }
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
