@@ -36,9 +36,18 @@ class BlurViewController(
     private val blurViewLocation = IntArray(2)
     private val rootLocation = IntArray(2)
 
+    /** Set when the listener invalidated the blur view; the traversal that call schedules is skipped once. */
+    private var selfInvalidated = false
+
     private val preDrawListener = ViewTreeObserver.OnPreDrawListener {
         if (!blurring) {
-            dirty = true
+            if (selfInvalidated) {
+                selfInvalidated = false
+            } else {
+                dirty = true
+                selfInvalidated = true
+                blurView.invalidate()
+            }
         }
         true
     }
@@ -98,6 +107,7 @@ class BlurViewController(
 
     override fun setBlurAttached(attached: Boolean) {
         this.attached = attached
+        selfInvalidated = false
         rootView.viewTreeObserver.removeOnPreDrawListener(preDrawListener)
         if (attached && autoUpdate) {
             rootView.viewTreeObserver.addOnPreDrawListener(preDrawListener)
