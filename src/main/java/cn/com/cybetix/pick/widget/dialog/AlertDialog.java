@@ -77,7 +77,7 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
      */
     public void onPositiveClick() {
         if (positiveMessage != null) {
-            positiveMessage.sendToTarget();
+            Message.obtain(positiveMessage).sendToTarget();
         }
         handler.obtainMessage(ButtonHandler.MSG_DISMISS_DIALOG, this)
                 .sendToTarget();
@@ -103,7 +103,7 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
      */
     public void onNegativeClick() {
         if (negativeMessage != null) {
-            negativeMessage.sendToTarget();
+            Message.obtain(negativeMessage).sendToTarget();
         }
         handler.obtainMessage(ButtonHandler.MSG_DISMISS_DIALOG, this).sendToTarget();
     }
