@@ -119,14 +119,16 @@ public class LinearItemWithColorDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             if (null == child) return;
-            // shouldDecorate is asked for pos + 1: the line under a child belongs to the next
-            // adapter position, matching the gap that position gets before it.
-            if (!shouldDecorate(parent.getChildAdapterPosition(child) + 1)) {
+            // Without includeEdge, shouldDecorate is asked for pos + 1: the line under a child
+            // belongs to the next adapter position, matching the gap that position gets before it.
+            // With includeEdge, the trailing gap belongs to the child's own position.
+            int childPos = parent.getChildAdapterPosition(child);
+            if (!shouldDecorate(includeEdge ? childPos : childPos + 1)) {
                 continue;
             }
 
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
-            int bottom = child.getBottom() - layoutParams.bottomMargin;
+            int bottom = child.getBottom() + layoutParams.bottomMargin;
             int right = child.getRight() + layoutParams.getMarginEnd();
             // The paint is built once from the current color and size. Later changes to
             // dividerColor or dividerSize do not reach it.
