@@ -41,7 +41,7 @@ public class OrientationRecyclerView extends RecyclerView {
 
     public OrientationRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.orientation = VERTICAL;
+        if (!(getLayoutManager() instanceof LinearLayoutManager)) this.orientation = VERTICAL;
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
