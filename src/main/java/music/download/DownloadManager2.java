@@ -30,13 +30,14 @@ public class DownloadManager2 {
     public DownloadListener listener;
     public final Context context;
 
-    public final LocalMusicLoader downloader;
+    public LocalMusicLoader downloader;
     public DownloadManager2(Context context) {
         this.context = context;
         this.downloader = new LocalMusicLoader(context);
     }
 
     public void refreshRemote() {
+        downloader = new LocalMusicLoader(context);
         downloader.setCallback(new LocalMusicLoader.LoadCallback() {
             @Override public void onResProgress(ArrayList<MusicInfo2> musicInfos) {
                 List<SelectableItem<MusicInfo2>> total = new ArrayList<SelectableItem<MusicInfo2>>();
