@@ -19,7 +19,7 @@ import storage.UserCache;
  */
 public class UserManager {
 
-    public static UserManager instance;
+    public static volatile UserManager instance;
 
     public boolean enabled = true;
     public UserCallback callback;
