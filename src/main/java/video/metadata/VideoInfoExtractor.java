@@ -19,8 +19,9 @@ public class VideoInfoExtractor {
         float degree = 0;
         float rate = 0;
         float fps = 0;
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             String strheight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -58,6 +59,14 @@ public class VideoInfoExtractor {
         } catch (Exception ex) {
             ex.printStackTrace();
             return new VideoBaseData(-1L, -1, -1, -1, -1);
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 }
