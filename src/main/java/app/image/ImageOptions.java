@@ -52,10 +52,10 @@ public class ImageOptions {
 
 
         /**
-         * Skips the memory cache.
+         * Enables cross-fade.
          */
         public Builder crossFade() {
-            options.skipMemory = true;
+            options.crossFade = true;
             return this;
         }
 
@@ -68,7 +68,7 @@ public class ImageOptions {
         }
 
         /**
-         * Loads the image as a bitmap.
+         * Loads the image as a center-cropped bitmap.
          */
         public Builder centerCrop() {
             options.centerCrop = true;

@@ -30,13 +30,14 @@ public class DownloadManager2 {
     public DownloadListener listener;
     public final Context context;
 
-    public final LocalMusicLoader downloader;
+    public LocalMusicLoader downloader;
     public DownloadManager2(Context context) {
         this.context = context;
         this.downloader = new LocalMusicLoader(context);
     }
 
     public void refreshRemote() {
+        downloader = new LocalMusicLoader(context);
         downloader.setCallback(new LocalMusicLoader.LoadCallback() {
             @Override public void onResProgress(ArrayList<MusicInfo2> musicInfos) {
                 List<SelectableItem<MusicInfo2>> total = new ArrayList<SelectableItem<MusicInfo2>>();
@@ -71,7 +72,7 @@ public class DownloadManager2 {
             // sets the path.
             for (DownloadRecord record : downloadRecords) {
                 if (item.getFileId().equals(record.getFileId())
-                        && new File(record.getPath()).exists()) {
+                        && record.getPath() != null && new File(record.getPath()).exists()) {
                     item.setPath(record.getPath());
                     target.setSelected(true);
                 }

@@ -136,7 +136,14 @@ public class WeightConstraintLayout extends ConstraintLayout implements Weighted
         this.cornerRadius = cornerRadius;
 
         // Border settings may change.
-        setBackground(getBackground());
+        Drawable background = getBackground();
+        if (strokeWidth > 0 && background instanceof GradientDrawable) {
+            GradientDrawable gradient = (GradientDrawable) background.mutate();
+            gradient.setCornerRadius(cornerRadius);
+            gradient.setStroke(strokeWidth, strokeColor);
+        } else {
+            setBackground(background);
+        }
 
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
@@ -170,7 +177,7 @@ public class WeightConstraintLayout extends ConstraintLayout implements Weighted
     public void setSolidColor(@ColorInt int color) {
         // A GradientDrawable keeps its stroke and corners and only changes its fill.
         if (getBackground() instanceof GradientDrawable) {
-            ((GradientDrawable) getBackground()).setColor(color);
+            ((GradientDrawable) getBackground().mutate()).setColor(color);
         } else {
             setBackgroundColor(color);
         }

@@ -45,6 +45,7 @@ public class WeightImageView extends AppCompatImageView implements WeightedView 
 
     public WeightImageView(@NonNull Context context) {
         super(context, null);
+        readAttributes(null);
     }
 
     public WeightImageView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -147,7 +148,7 @@ public class WeightImageView extends AppCompatImageView implements WeightedView 
 
     public void setSolidColor(@ColorInt int color) {
         if (getBackground() instanceof GradientDrawable) {
-            ((GradientDrawable) getBackground()).setColor(color);
+            ((GradientDrawable) getBackground().mutate()).setColor(color);
         } else {
             setBackgroundColor(color);
         }
@@ -214,7 +215,14 @@ public class WeightImageView extends AppCompatImageView implements WeightedView 
         this.cornerRadius = cornerRadius;
 
         // Border settings may change.
-        setBackground(getBackground());
+        Drawable background = getBackground();
+        if (strokeWidth > 0 && background instanceof GradientDrawable) {
+            GradientDrawable gradient = (GradientDrawable) background.mutate();
+            gradient.setCornerRadius(cornerRadius);
+            gradient.setStroke(strokeWidth, strokeColor);
+        } else {
+            setBackground(background);
+        }
 
         setOutlineProvider(new ViewOutlineProvider() {
             @Override

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
@@ -169,6 +170,13 @@ class SettingJobsTest {
         } finally {
             Tencent.standInAnswer = null
         }
+        // WeChat's answer also binds when it starts the screen afresh.
+        account.findViewById<View>(R.id.layout_wechat).performClick()
+        (dialog() as AppDialog).positiveButton.performClick()
+        waitUntil("wechat unbound again") { wechat() == "点击绑定" }
+        entry.onResp(SendAuth.Resp().apply { errCode = 0; code = "wechat-new"; state = SettingAccountActivity::class.java.name })
+        val fresh = Robolectric.buildActivity(SettingAccountActivity::class.java, shadowOf(entry).nextStartedActivity).setup().get()
+        waitUntil("wechat bound on a new screen") { fresh.findViewById<android.widget.TextView>(R.id.tv_wechat_status)?.text?.toString() == "已绑定" }
     }
 
     @Test
@@ -231,6 +239,7 @@ class SettingJobsTest {
         }!!
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
         val report = switch.opened(JavaUncaughtExeptionShowActivity::class.java)
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
         assertTrue(report.shows(crash.message!!))
         report.findViewById<View>(R.id.copy_btn).performClick()
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
