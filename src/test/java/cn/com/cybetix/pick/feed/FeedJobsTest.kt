@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J14-J17: the feed tab of MainActivity against the stand-in backend. */
+/** The feed tab of MainActivity against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h12000dp")
 class FeedJobsTest {

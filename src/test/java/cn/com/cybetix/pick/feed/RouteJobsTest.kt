@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J23: every route name RouteNavigator knows, sent by the server (a push's gotoAction) and from a deep link; a browser link. */
+/** Every route name RouteNavigator knows, sent by the server (a push's gotoAction) and from a deep link; a browser link. */
 @RunWith(RobolectricTestRunner::class)
 class RouteJobsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J18-J22: a topic's detail, aggregation and cluster lists, sharing, audio and a pick's detail. */
+/** A topic's detail, aggregation and cluster lists, sharing, audio and a pick's detail. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h12000dp")
 class TopicJobsTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J38: block, unblock and report a user from the chat's "…" sheet and from the messages tab; a blocked user gets no messages. */
+/** Block, unblock and report a user from the chat's "…" sheet and from the messages tab; a blocked user gets no messages. */
 @RunWith(RobolectricTestRunner::class)
 class BlockTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** J30/J36 and the done-condition of issue 10: chat with a seeded friend, then the messages tab. */
+/** Chat with a seeded friend, then the messages tab. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J34, J35, J37, J39 and J40: the messages tab, stranger greetings, the notification list and pushes. */
+/** The messages tab, stranger greetings, the notification list and pushes. */
 @RunWith(RobolectricTestRunner::class)
 class MessagesTabTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 14: profiles (J28), friends (J29), message from a profile (J30), edit (J31), search (J32), about me (J33). */
+/** Profiles, friends, a message from a profile, editing, search and about me. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
 

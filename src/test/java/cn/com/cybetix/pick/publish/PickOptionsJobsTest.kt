@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 13: deleting my own pick (J26) and reporting someone else's (J27) from a pick's options sheet. */
+/** Deleting my own pick and reporting someone else's from a pick's options sheet. */
 @RunWith(RobolectricTestRunner::class)
 class PickOptionsJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 13, J25: an audio pick sung over the topic's track: download, record, mix, upload, post. */
+/** An audio pick sung over the topic's track: download, record, mix, upload, post. */
 @RunWith(RobolectricTestRunner::class)
 class PublishAudioJobTest {
 

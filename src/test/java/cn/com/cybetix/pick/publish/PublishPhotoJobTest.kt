@@ -53,7 +53,7 @@ import cn.com.cybetix.pick.feed.openFeed
 import cn.com.cybetix.pick.feed.pickRow
 import device.MediaStoreProvider
 
-/** Issue 13, J24: a photo pick goes from a topic's join button through the camera or the album, the editor and upload into the topic. */
+/** A photo pick goes from a topic's join button through the camera or the album, the editor and upload into the topic. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowGPUImageView::class, ShadowCameraView::class],
     instrumentedPackages = ["jp.co.cyberagent.android.gpuimage", "com.otaliastudios.cameraview"])
@@ -155,7 +155,7 @@ class PublishPhotoJobTest {
         assertTrue(!publish.isFinishing)
     }
 
-    /** J15: my own pick, just published into a topic where it is the only one, offers sharing instead of a vote. */
+    /** My own pick, just published into a topic where it is the only one, offers sharing instead of a vote. */
     @Test
     @Config(qualifiers = "h12000dp")
     fun j15_tappingMyJustPublishedPickOffersSharing() {

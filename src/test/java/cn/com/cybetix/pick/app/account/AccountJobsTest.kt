@@ -75,7 +75,7 @@ class AccountJobsTest {
         SmsCountdown.INSTANCE.reset()
     }
 
-    /** Issue 9 and J2: logged out, the launcher reaches the login screen; an SMS login (a wrong code first) reaches the feed. */
+    /** Logged out, the launcher reaches the login screen; an SMS login (a wrong code first) reaches the feed. */
     @Test
     fun launcherSmsLoginReachesFeed() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent()).setup().get()
@@ -111,7 +111,7 @@ class AccountJobsTest {
         }
     }
 
-    /** J2: a number without an account in login mode is offered registration, and its code is sent as a register code; an empty field sends nothing. */
+    /** A number without an account in login mode is offered registration, and its code is sent as a register code; an empty field sends nothing. */
     @Test
     fun newNumberIsOfferedRegistration() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -130,7 +130,7 @@ class AccountJobsTest {
         assertTrue(BackendServer.smsCode("+8613900000009") != null)
     }
 
-    /** J1: a saved session refreshes the user from the server and opens the main screen without asking for permissions again. */
+    /** A saved session refreshes the user from the server and opens the main screen without asking for permissions again. */
     @Test
     fun savedSessionOpensMain() {
         login("+8613800000002")
@@ -141,7 +141,7 @@ class AccountJobsTest {
         assertEquals("+8613800000002", AccountManager.getUserPhone())
     }
 
-    /** J7: QQ's answer logs in through the QQ call (type 5); a QQ account without a phone is asked to bind one. */
+    /** QQ's answer logs in through the QQ call (type 5); a QQ account without a phone is asked to bind one. */
     @Test
     fun qqLoginAsksToBindPhone() {
         install("com.tencent.mobileqq")
@@ -155,7 +155,7 @@ class AccountJobsTest {
         assertTrue(next(again) is BindPhoneActivity)
     }
 
-    /** J6: the WeChat button asks WeChat to sign in; its answer for a bound account logs in and opens the main screen. */
+    /** The WeChat button asks WeChat to sign in; its answer for a bound account logs in and opens the main screen. */
     @Test
     fun wechatLoginReachesMain() {
         install("com.tencent.mm")
@@ -167,7 +167,7 @@ class AccountJobsTest {
         assertEquals(1002L, AccountManager.userId)
     }
 
-    /** J6 and J8: an unknown WeChat account is asked to bind a phone (a wrong code first, then a resend); the bound number logs in and keeps WeChat. */
+    /** An unknown WeChat account is asked to bind a phone (a wrong code first, then a resend); the bound number logs in and keeps WeChat. */
     @Test
     fun wechatNewAccountBindsPhone() {
         val verify = bindPhone("13800000003") as BindPhoneVerifyActivity
@@ -184,7 +184,7 @@ class AccountJobsTest {
         assertEquals(1003L, await(AccountManager.loginByAccount("wechat-new")).userId)
     }
 
-    /** J8: a number whose account has another WeChat is refused with the server's message, and the code screen closes. */
+    /** A number whose account has another WeChat is refused with the server's message, and the code screen closes. */
     @Test
     fun wechatBindRefusedForOtherWechat() {
         val verify = bindPhone("13800000002")
@@ -196,7 +196,7 @@ class AccountJobsTest {
         assertEquals(0L, AccountManager.userId)
     }
 
-    /** J8: leaving the bind screen asks first; a number without an account goes on to register, carrying the WeChat ticket. */
+    /** Leaving the bind screen asks first; a number without an account goes on to register, carrying the WeChat ticket. */
     @Test
     fun wechatNewNumberGoesToRegister() {
         val verify = bindPhone("13900000009") { bind ->
@@ -211,7 +211,7 @@ class AccountJobsTest {
         assertNotNull(RegisterGenderActivity.getRegisterDataFromIntent(gender.intent)!!.thirdPartBindToken)
     }
 
-    /** J9: the server asks a known WeChat account to verify again; the code sent to its phone logs in (a wrong code first). */
+    /** The server asks a known WeChat account to verify again; the code sent to its phone logs in (a wrong code first). */
     @Test
     fun wechatSecondVerification() {
         BackendServer.setReverify(1002, true)
@@ -263,7 +263,7 @@ class AccountJobsTest {
         applicationInfo = ApplicationInfo().apply { packageName = name }
     })
 
-    /** J13: an expired access token is refreshed and the call retried; a banned account is told so; an expired session ends at login. */
+    /** An expired access token is refreshed and the call retried; a banned account is told so; an expired session ends at login. */
     @Test
     fun sessionRefreshBanAndExpiry() {
         login("+8613800000001")
@@ -295,7 +295,7 @@ class AccountJobsTest {
         }
     }
 
-    /** J12: logging out calls the server and clears the saved session. */
+    /** Logging out calls the server and clears the saved session. */
     @Test
     fun logoutClearsSession() {
         login("+8613800000001")

@@ -50,7 +50,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J3 register, J4 country code, J5 city, J11 the agreement pages. */
+/** Registering, the country code, the city and the agreement pages. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterJobsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -61,7 +61,7 @@ class RegisterJobsTest {
     @After
     fun tearDown() = SmsCountdown.INSTANCE.reset()
 
-    /** J3 and J5's list: a new number goes through gender, name, avatar (album, crop), birthday and city; the server's profile holds them. */
+    /** Registering with the city list: a new number goes through gender, name, avatar (album, crop), birthday and city; the server's profile holds them. */
     @Test
     fun newNumberRegistersWithItsProfile() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -122,7 +122,7 @@ class RegisterJobsTest {
         assertTrue(me.avatar!!.isNotEmpty())
     }
 
-    /** J3's name rule: symbols or only spaces cannot go on, and a name stops at 20 characters. */
+    /** The register name rule: symbols or only spaces cannot go on, and a name stops at 20 characters. */
     @Test
     fun nameStepRules() {
         val name = Robolectric.buildActivity(RegisterNameActivity::class.java, RegisterNameActivity.createIntent(app, RegisterData())).setup().get()
@@ -138,7 +138,7 @@ class RegisterJobsTest {
         assertTrue(ok.isEnabled)
     }
 
-    /** J4: the country picked from the asset lists is shown, and the number is checked against it. */
+    /** The country picked from the asset lists is shown, and the number is checked against it. */
     @Test
     fun countryCodeChecksTheNumber() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -156,7 +156,7 @@ class RegisterJobsTest {
         assertFalse(ok.isEnabled)
     }
 
-    /** J5: when the location SDK fails, the user is told to pick the city, and the list opens. */
+    /** When the location SDK fails, the user is told to pick the city, and the list opens. */
     @Test
     fun failedLocationLeadsToTheCityList() {
         val intent = RegisterOtherInfoActivity.createIntent(app, RegisterData())
@@ -168,7 +168,7 @@ class RegisterJobsTest {
         other.opened(ProfileCityActivity::class.java).tap("北京")
     }
 
-    /** J11: the login screen opens the agreement and privacy pages from the app's assets, and the help page. */
+    /** The login screen opens the agreement and privacy pages from the app's assets, and the help page. */
     @Test
     fun loginScreenOpensAgreementPrivacyAndHelp() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

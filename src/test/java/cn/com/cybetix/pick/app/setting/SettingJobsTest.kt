@@ -246,7 +246,7 @@ class SettingJobsTest {
         assertTrue(clip.contains(crash.message!!))
     }
 
-    /** Issue 21: a login and a log out on the screens (back to the login screen) leave their events at the stand-in's collector, with the user's pickUserID once logged in. */
+    /** A login and a log out on the screens (back to the login screen) leave their events at the stand-in's collector, with the user's pickUserID once logged in. */
     @Test
     fun loginAndLogoutEventsReachTheCollector() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
