@@ -76,7 +76,7 @@ class ProfileJobsTest {
     private fun button(list: RecyclerView, id: Int) = header(list)!!.itemView.findViewById<View>(id)
 
     @Test
-    fun j28_viewsAUsersProfileAndPicks() {
+    fun viewsAUsersProfileAndPicks() {
         login("+8613800000001")
         val (_, list) = openProfile(1003)
         assertEquals("阿杰", header(list)!!.itemView.findViewById<TextView>(R.id.tv_user_name).text.toString())
@@ -87,7 +87,7 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun j29_appliesForAndAcceptsFriendship() {
+    fun appliesForAndAcceptsFriendship() {
         login("+8613800000001")
         val (_, stranger) = openProfile(1003)
         waitUntil("offered to apply") { (button(stranger, R.id.tv_action_button) as TextView).text.toString() == "申请加为好友" }
@@ -106,7 +106,7 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun j30_messagesAFriendFromTheProfile() {
+    fun messagesAFriendFromTheProfile() {
         login("+8613800000001")
         val (activity, friend) = openProfile(1002)
         button(friend, R.id.ll_message_small).performClick()
@@ -116,7 +116,7 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun j30_blockedUserShowsToastInsteadOfActing() {
+    fun blockedUserShowsToastInsteadOfActing() {
         login("+8613800000001")
         // Adds 1003 to my blacklist (the repository's scrambled name for blacklist add + reload).
         await(UserRelationRepository.loadProfileWithRelation(1003))
@@ -162,7 +162,7 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun j31_editsTheNicknameFromMyProfile() {
+    fun editsTheNicknameFromMyProfile() {
         login("+8613800000001")
         val (edit, me) = openEditor()
         write(edit, "小明", "小明明")
@@ -173,7 +173,7 @@ class ProfileJobsTest {
 
     @Test
     @Config(qualifiers = "h1200dp") // every row of the editor on screen
-    fun j31_editsGenderBirthdayCityAndSignature() {
+    fun editsGenderBirthdayCityAndSignature() {
         login("+8613800000001")
         val (edit, me) = openEditor()
         edit.tap("性别")
@@ -225,7 +225,7 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun j31_changesTheAvatarAndAddsAPhotoToTheWall() {
+    fun changesTheAvatarAndAddsAPhotoToTheWall() {
         login("+8613800000001")
         grantAll()
         val (edit, _) = openEditor()
@@ -243,7 +243,7 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun j31_theStoredValueLeavesNothingToSaveAndBackAsksBeforeDroppingAChange() {
+    fun theStoredValueLeavesNothingToSaveAndBackAsksBeforeDroppingAChange() {
         login("+8613800000001")
         val (edit, _) = openEditor()
         val save = edit.findViewById<View>(R.id.fl_fun)
@@ -263,7 +263,7 @@ class ProfileJobsTest {
 
     @Test
     @Config(qualifiers = "h1200dp") // every row of the editor on screen
-    fun j31_theServerRefusesALongSignature() {
+    fun theServerRefusesALongSignature() {
         login("+8613800000001")
         val (edit, _) = openEditor()
         write(edit, "个人简介", "山".repeat(61))
@@ -274,7 +274,7 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun j31_nicknameRules() {
+    fun nicknameRules() {
         login("+8613800000001")
         val screen = Robolectric.buildActivity(ProfileEditNameActivity::class.java,
             ProfileEditNameActivity.createIntent(host, "小明")).setup().get()
@@ -294,7 +294,7 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun j32_searchesAUserById() {
+    fun searchesAUserById() {
         login("+8613800000001")
         val search = Robolectric.buildActivity(SearchFriendActivity::class.java).setup().get()
         enter(search, "1003")
@@ -307,7 +307,7 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun j32_unknownIdFindsNoOne() {
+    fun unknownIdFindsNoOne() {
         login("+8613800000001")
         val search = Robolectric.buildActivity(SearchFriendActivity::class.java).setup().get()
         enter(search, "99999")
@@ -320,7 +320,7 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun j33_aboutMePage() {
+    fun aboutMePage() {
         login("+8613800000001")
         val page = Robolectric.buildActivity(ProfileSummaryActivity::class.java, Intent(host, ProfileSummaryActivity::class.java)
             .putExtra("extra_data", summary(1001, "小明", 1))).setup().get()

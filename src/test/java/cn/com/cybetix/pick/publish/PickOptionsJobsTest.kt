@@ -67,7 +67,7 @@ class PickOptionsJobsTest {
     private fun row(rows: List<TextView>, text: Int) = rows.firstOrNull { it.text.toString() == rows[0].context.getString(text) }
 
     @Test
-    fun j26_deletesMyOwnPick() {
+    fun deletesMyOwnPick() {
         login("+8613800000001")
         val before = picksOf(1001).map { it.pickInfo!!.pickId }
         val (profileList, detail) = openFirstPick(1001)
@@ -87,7 +87,7 @@ class PickOptionsJobsTest {
     }
 
     @Test
-    fun j27_reportsSomeoneElsesPick() {
+    fun reportsSomeoneElsesPick() {
         login("+8613800000001")
         val (_, detail) = openFirstPick(1003)
         val rows = options(detail)

@@ -72,7 +72,7 @@ class PublishAudioJobTest {
     }
 
     @Test
-    fun j25_publishesAnAudioPick() {
+    fun publishesAnAudioPick() {
         login("+8613800000001")
         val screen = recorder()
         record(screen, 3_300)
@@ -87,7 +87,7 @@ class PublishAudioJobTest {
     }
 
     @Test
-    fun j25_aRecordingUnderThreeSecondsIsDropped() {
+    fun aRecordingUnderThreeSecondsIsDropped() {
         login("+8613800000001")
         val screen = recorder()
         record(screen, 500)

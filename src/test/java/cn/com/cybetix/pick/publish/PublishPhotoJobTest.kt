@@ -94,7 +94,7 @@ class PublishPhotoJobTest {
     }
 
     @Test
-    fun j24_publishesAPhotoPickIntoATopic() {
+    fun publishesAPhotoPickIntoATopic() {
         login("+8613800000001")
         val publish = publishScreen(editorFor(1))
         publish.onFunClickListener(publish.findViewById(R.id.fl_fun) ?: publish.window.decorView)
@@ -107,7 +107,7 @@ class PublishPhotoJobTest {
     }
 
     @Test
-    fun j24_anEmptyPickIsNotPosted() {
+    fun anEmptyPickIsNotPosted() {
         login("+8613800000001")
         val publish = Robolectric.buildActivity(PublishActivity::class.java, PublishActivity.newIntent(host, "")).setup().get()
         publish.onFunClickListener(publish.window.decorView)
@@ -118,7 +118,7 @@ class PublishPhotoJobTest {
 
     /** The camera screen's album button: the photo comes from the device's media store, the album's own loaders list it. */
     @Test
-    fun j24_choosesThePhotoFromTheAlbum() {
+    fun choosesThePhotoFromTheAlbum() {
         login("+8613800000001")
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         val photo = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/cat.png").apply { parentFile!!.mkdirs() }
@@ -145,7 +145,7 @@ class PublishPhotoJobTest {
     }
 
     @Test
-    fun j24_anUploadWithoutNetworkLeavesThePickUnposted() {
+    fun anUploadWithoutNetworkLeavesThePickUnposted() {
         login("+8613800000001")
         val publish = publishScreen(editorFor(1))
         BackendServer.stop()
@@ -158,7 +158,7 @@ class PublishPhotoJobTest {
     /** My own pick, just published into a topic where it is the only one, offers sharing instead of a vote. */
     @Test
     @Config(qualifiers = "h12000dp")
-    fun j15_tappingMyJustPublishedPickOffersSharing() {
+    fun tappingMyJustPublishedPickOffersSharing() {
         for ((mobile, pick) in listOf("+8613800000002" to 10007L, "+8613800000004" to 10008L)) {
             login(mobile)
             await(PickRepository.deletePick(pick))
