@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import cn.com.cybetix.pick.R;
+
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -44,11 +46,11 @@ public class MessageDialog extends Dialog {
      * listener throws.
      */
     public final void bindViews() {
-        iconView = findViewById(2131296744);
+        iconView = findViewById(R.id.iv_icon);
 
-        titleView = findViewById(2131297175);
-        cancelView = findViewById(2131297160);
-        confirmView = findViewById(2131297168);
+        titleView = findViewById(R.id.tv_title);
+        cancelView = findViewById(R.id.tv_cancel);
+        confirmView = findViewById(R.id.tv_confirm);
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -131,7 +133,7 @@ public class MessageDialog extends Dialog {
 
         public MessageDialog create() {
             MessageDialog dialog = new MessageDialog(context);
-            dialog.setContentView(androidx.media.R.layout.notification_media_cancel_action);
+            dialog.setContentView(R.layout.dialog_message);
             dialog.bindViews();
 
             // Texts are set only after bindViews, so these view fields are non-null.
@@ -142,7 +144,7 @@ public class MessageDialog extends Dialog {
             dialog.applyType(type);
 
 
-            ViewGroup group = dialog.findViewById(2131296534);
+            ViewGroup group = dialog.findViewById(R.id.ll_message_dialog);
             // The cast requires the group's layout params to be FrameLayout params, otherwise it
             // throws ClassCastException.
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) group.getLayoutParams();

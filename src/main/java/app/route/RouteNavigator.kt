@@ -98,7 +98,7 @@ object RouteNavigator {
                         val intent = PickDetailActivity.createIntent(
                             holder.context(), payload.id
                         )
-                        startIntent(holder.context(), intent)
+                        startIntent(holder.context(), intent, requestCode)
                     }
                     return
                 }
@@ -114,7 +114,7 @@ object RouteNavigator {
                     val pathId = pageId.takeIf { it > 0L }?.toString() ?: return
 
                     val intent = PickListActivity.newIntent(context, pathId, payload.title);
-                    startIntent(context, intent);
+                    startIntent(context, intent, requestCode);
                     return
                 }
 
@@ -137,11 +137,11 @@ object RouteNavigator {
                                 //跳转
                                 val target = Chatter.fromUserInfo(userInfo)
                                 val intent = ChatMessageP2PActivity.createIntent(it, target)
-                                startIntent(it, intent)
+                                startIntent(it, intent, requestCode)
                             }
                         } else {
                             val intent = RouteLoadingActivity.createIntent(it, bean)
-                            startIntent(it, intent)
+                            startIntent(it, intent, requestCode)
                         }
                     }
                     return
@@ -184,7 +184,7 @@ object RouteNavigator {
             // Starts without a transition animation by passing slide_none for both enter and exit.
             holder.context()?.let {
                 val intent = RouteLoadingActivity.createIntent(it, bean)
-                startIntent(it, intent)
+                startIntent(it, intent, requestCode)
                 (it as? Activity)?.overridePendingTransition(
                     R.anim.slide_none, R.anim.slide_none
                 )

@@ -205,8 +205,8 @@ public final class ImageCompressor {
         int sampleSize = 1;
         int factor = oldWidth;
         int factor2 = oldHeight;
-        // For 4000x3000 the first pass gives 2000 and 1500. 1500 < 14400, so the loop stops and
-        // sampleSize stays 1.
+        // Halves while both sides stay at least TARGET_SIZE: 4000x3000 gives 2000x1500, then 1000
+        // and 750 stops, so sampleSize is 2.
         while (true) {
             factor >>= 1;
             if (factor < TARGET_SIZE) {
@@ -214,7 +214,7 @@ public final class ImageCompressor {
             }
             factor2 >>= 1;
 
-            if (factor2 < MAX_SIZE) {
+            if (factor2 < TARGET_SIZE) {
                 break;
             }
 
@@ -241,11 +241,11 @@ public final class ImageCompressor {
         //2, resize
         Matrix matrix;
         boolean scale;
-        // The scale is measured against the original size in pixels.
+        // The scale is measured against the decoded (sampled) bitmap.
         if (oldWidth != targetWidth || oldHeight != targetHeight) {
             matrix = new Matrix();
-            final float scaleWidth = (float) targetWidth / oldWidth;
-            final float scaleHeight = (float) targetHeight / oldHeight;
+            final float scaleWidth = (float) targetWidth / bitmap.getWidth();
+            final float scaleHeight = (float) targetHeight / bitmap.getHeight();
             // 缩放图片动作
             matrix.setScale(scaleWidth, scaleHeight);
             scale = true;
@@ -266,10 +266,10 @@ public final class ImageCompressor {
                 }
                 applyExifOrientation(exifVal, matrix);
 
-                // Maps the original bounds through scale plus rotation, then shifts them back to
+                // Maps the decoded bounds through scale plus rotation, then shifts them back to
                 // the origin so nothing is drawn at negative coordinates. For example, 4000x3000
-                // scaled by 0.32 and rotated 90° gives 960x1280.
-                RectF rect = new RectF(0, 0, oldWidth, oldHeight);
+                // decoded at 2000x1500, scaled by 0.64 and rotated 90° gives 960x1280.
+                RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 matrix.mapRect(rect);
                 matrix.postTranslate(-rect.left, -rect.top);
                 //xy->new

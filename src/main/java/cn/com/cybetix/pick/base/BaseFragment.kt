@@ -225,12 +225,12 @@ open class BaseFragment : Fragment(), TitleBarListener, StateView.StateListener,
     }
 
     /**
-     * Tries the FragmentPagerAdapter variant first, then the state variant. Returns false with no
-     * adapter or any other type.
+     * True when this fragment is the primary item of its adapter, the FragmentPagerAdapter variant
+     * tried first, then the state variant. Returns false with no adapter or any other type.
      */
     open fun isVisibleInPager(): Boolean {
-        return (pagerAdapter as? BaseFragmentPagerAdapter)?.isFragmentVisible()
-                ?: (pagerAdapter as? BaseFragmentStatePagerAdapter)?.isPrimaryVisible()
+        return (pagerAdapter as? BaseFragmentPagerAdapter)?.getPrimaryFragment()?.let { it === this }
+                ?: (pagerAdapter as? BaseFragmentStatePagerAdapter)?.primaryFragment?.let { it === this }
                 ?: false
     }
 

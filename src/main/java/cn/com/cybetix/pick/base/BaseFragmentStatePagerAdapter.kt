@@ -8,7 +8,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import cn.com.cybetix.pick.common.TabIconProvider
 
 abstract class BaseFragmentStatePagerAdapter protected constructor(fm: FragmentManager) : FragmentStatePagerAdapter(fm), TabIconProvider {
-    private var primaryFragment: Fragment? = null
+    var primaryFragment: Fragment? = null
+        private set
 
     /**
      * False when no primary item is set or it is not a BaseFragment.

@@ -1,5 +1,8 @@
 package cn.com.cybetix.pick.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.annotation.NonNull;
 
 import com.stx.xhb.androidx.XBanner;
@@ -10,10 +13,10 @@ import java.util.List;
 
 public class MyXBanner extends XBanner {
     /**
-     * Protected, so only subclasses or classes in this package can construct it.
+     * The constructor a layout inflates the banner with.
      */
-    protected MyXBanner() {
-        super(null);
+    public MyXBanner(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

@@ -20,6 +20,9 @@ import cn.com.cybetix.pick.next
 import cn.com.cybetix.pick.waitUntil
 import cn.com.cybetix.pick.app.splash.SplashActivity
 import app.setting.notification.SettingStore
+import app.route.RouteNavigator
+import app.util2.JsonUtils
+import cn.com.cybetix.pick.app.route.entity.RouteActionBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -108,5 +111,17 @@ class RouteJobsTest {
             assertNull(follow(route("pick_sort", """{"id":1}"""), asLink).second)
             assertNull(follow(route("no_such_page", """{"id":1}"""), asLink).second)
         }
+    }
+
+    /** A route asked for with a request code starts its screen for that result. */
+    @Test
+    fun aRouteWithARequestCodeStartsItsScreenForResult() {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val bean = JsonUtils.instance.parseObject(route("aggregation", """{"id":1,"title":"精选话题"}"""), RouteActionBean::class.java)!!
+        settle(1100)
+        RouteNavigator.navigateWithCallback(from, bean, 7, null)
+        val started = shadowOf(from).nextStartedActivityForResult
+        assertEquals(PickListActivity::class.java.name, started.intent.screen())
+        assertEquals(7, started.requestCode)
     }
 }

@@ -13,6 +13,8 @@ import cn.com.cybetix.pick.R
 import cn.com.cybetix.pick.app.main.message.entity.RecentMessage
 import cn.com.cybetix.pick.app.message.ChatMessageP2PActivity
 import cn.com.cybetix.pick.app.message.NotificationActivity
+import cn.com.cybetix.pick.app.message.NotificationAdapter
+import cn.com.cybetix.pick.app.message.entity.Notification
 import cn.com.cybetix.pick.app.message.StrangerHelloActivity
 import cn.com.cybetix.pick.app.pick.pickdetail.PickDetailActivity
 import cn.com.cybetix.pick.app.profile.UserProfileActivity
@@ -95,6 +97,18 @@ class MessagesTabTest {
         assertTrue(texts(items).any { it.contains("小红 PICK了你的作品") })
         tap(items, apply)
         assertEquals(1004L, next(UserProfileActivity::class.java).getLongExtra(cn.com.cybetix.pick.base.BaseActivity.extraData2Key, 0))
+    }
+
+    /** A page whose diff is still running keeps its rows when the notification tip is switched on at once. */
+    @Test
+    fun theTipSwitchedOnDuringAPageUpdateKeepsThatPage() {
+        fun notice(id: Long) = Notification(id, 1, null, null, null, null, false, false, 0, null, null, null)
+        val adapter = NotificationAdapter()
+        adapter.updateNotifications(listOf(notice(1)), null)
+        adapter.updateNotifications(listOf(notice(2)), null)
+        adapter.setFooterVisible(true)
+        waitUntil("the tip") { adapter.isFooterVisible() }
+        assertEquals(listOf(2L, 1L), adapter.differ.currentList.mapNotNull { it.notification?.id })
     }
 
     @Test

@@ -50,6 +50,8 @@ class NotificationAdapter() : GlideRecycleAdapter<RecyclerView.ViewHolder>() {
      */
     val differ: AsyncListDiffer<NotificationItem> by lazy { AsyncListDiffer<NotificationItem>(this, NotificationDiffCallback()) }
     private var lastUpdateTime = 0L
+    /** The list last handed to the differ, whose diff may not be committed yet; changes build on it. */
+    private var submitted: List<NotificationItem> = emptyList()
     private var listener: NotificationListener? = null
     val headIndex = 1 //顶部条目之后的插入位置
 
@@ -114,7 +116,7 @@ class NotificationAdapter() : GlideRecycleAdapter<RecyclerView.ViewHolder>() {
         // time.
         lastUpdateTime = System.currentTimeMillis()
         val list = mutableListOf<NotificationItem>()
-        list.addAll(differ.currentList)
+        list.addAll(submitted)
         val isEmpty = list.isNullOrEmpty()
         // First update on an empty list: [TOP, BOTTOM], so getLastIndex gives 1 and later inserts
         // land before BOTTOM.
@@ -158,10 +160,11 @@ class NotificationAdapter() : GlideRecycleAdapter<RecyclerView.ViewHolder>() {
             list.addAll(lastIndex, updatedNewNotifications.map { NotificationItem(TYPE_ITEM, it, false) })
         }
         differ.submitList(list)
+        submitted = list
     }
 
     fun setFooterVisible(visible: Boolean) {
-        val _list = differ.currentList
+        val _list = submitted
         // Before the first update there is no TOP row to anchor the footer, so nothing is done.
         if (_list.isNullOrEmpty()) return
         val existed = _list.firstOrNull { it.type == TYPE_END }
@@ -172,11 +175,13 @@ class NotificationAdapter() : GlideRecycleAdapter<RecyclerView.ViewHolder>() {
             // on that position.
             newList.add(headIndex, NotificationItem(TYPE_END, null, false))
             differ.submitList(newList)
+            submitted = newList
         } else if (!visible && null != existed) {
             val newList = mutableListOf<NotificationItem>()
             newList.addAll(_list)
             newList.removeAt(headIndex)
             differ.submitList(newList)
+            submitted = newList
         }
     }
 

@@ -1,7 +1,9 @@
 package cn.com.cybetix.pick.app.web
 
 import android.content.Context
+import android.content.Intent
 import android.content.res.Configuration
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
 import android.util.AttributeSet
@@ -80,7 +82,12 @@ open class PickWebView @JvmOverloads constructor(context: Context, attrs: Attrib
       ): Boolean {
         val url = request?.url?.toString()
         if (CommonUtils.instance.isUrl(url)) {
-          view?.loadUrl(url)
+          // Only the page's own site loads under the bridge; another site opens in the browser.
+          if (request?.url?.host == Uri.parse(view?.url ?: "").host) {
+            view?.loadUrl(url)
+          } else {
+            runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, request?.url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+          }
         }
         return true
       }

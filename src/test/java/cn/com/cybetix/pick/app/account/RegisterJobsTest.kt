@@ -4,10 +4,13 @@ import account.api.AccountManager
 import account.api.sms.SmsCountdown
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
@@ -184,6 +187,30 @@ class RegisterJobsTest {
         login.findViewById<View>(R.id.tv_tag).performClick()
         assertEquals("https://h5.help-site.example/app/pick/help",
             shadowOf(login.opened(BaseWebActivity::class.java).webView!!).lastLoadedUrl)
+    }
+
+    /** On the help page a link of its own site loads in place; another site's opens in the browser, away from the page's bridge. */
+    @Test
+    fun helpPageSendsOtherSitesToTheBrowser() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.tv_tag).performClick()
+        val web = login.opened(BaseWebActivity::class.java)
+        val view = web.webView!!
+        fun follow(link: String) = shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(link)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        follow("https://h5.help-site.example/app/pick/faq")
+        assertEquals("https://h5.help-site.example/app/pick/faq", shadowOf(view).lastLoadedUrl)
+        follow("https://other.example/page")
+        assertEquals("https://h5.help-site.example/app/pick/faq", shadowOf(view).lastLoadedUrl)
+        val browser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals("https://other.example/page", browser.dataString)
     }
 
     /** The screen this one starts once the network answers. */

@@ -58,22 +58,11 @@ data class Comment(
             other is Comment && other.id == id && other.text == text
 
     /**
-     * Null fields contribute 0; the running value is multiplied by 31 before each next field is
-     * added.
+     * Built from the same fields as equals, id and text; a null text contributes 0.
      */
     override fun hashCode(): Int {
         var result = id.hashCode()
-        result = 31 * result + feedId.hashCode()
-        result = 31 * result + belongCommentId.hashCode()
-        result = 31 * result + level
-        result = 31 * result + (createdTime?.hashCode() ?: 0)
-        result = 31 * result + (replyToUserInfo?.hashCode() ?: 0)
-        result = 31 * result + (subComment?.hashCode() ?: 0)
         result = 31 * result + (text?.hashCode() ?: 0)
-        result = 31 * result + (pics?.hashCode() ?: 0)
-        result = 31 * result + type
-        result = 31 * result + topicId
-        result = 31 * result + (userInfo?.hashCode() ?: 0)
         return result
     }
 

@@ -162,11 +162,15 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
 
             disposable?.dispose()
 
-            audioRecord?.run {
-                stop()
-                release()
-                recordListener?.onRecordFinish()
-                audioRecord = null
+            // Waits for a read in progress on the IO thread, so the recorder is never released
+            // under it and every buffer read is in the PCM file.
+            synchronized(this) {
+                audioRecord?.run {
+                    stop()
+                    release()
+                    recordListener?.onRecordFinish()
+                    audioRecord = null
+                }
             }
 
             audioRecord = null
@@ -292,7 +296,7 @@ class RecordSoundWrapper(activity: BaseActivity) : LifecycleObserver {
                     FileOutputStream(File(StoragePaths.soundTempPcmPath))
 
                 // 录音状态下持续把 PCM 数据写入临时文件
-                while (state == RecordState.RECORDING) {
+                while (state == RecordState.RECORDING) synchronized(this) {
 
                     val readLength = this.audioRecord?.read(buffer, 0, bufferSize)
                     if (readLength != null && readLength > 0) {
